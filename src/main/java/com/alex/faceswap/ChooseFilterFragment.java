@@ -1,0 +1,109 @@
+package com.alex.faceswap;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import beautycam.image.photo.editor.R;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal strip of filter covers with one highlighted cell. A tap highlights the cell, centres
+ * it and then notifies the listener.
+ */
+public final class ChooseFilterFragment extends Fragment
+{
+  /**
+   * Starts at 0, so the first cell is highlighted until something is tapped.
+   */
+  int selectedIndex;
+
+  ChooseFilterItemClickListener listener;
+  ChooseCenterRecyclerview recyclerView;
+  private static ArrayList items = new ArrayList<>();
+  com.b.a.a.a_2<Bean> adapter;
+
+  public static ChooseFilterFragment newInstance(ArrayList items)
+  {
+    // Stored statically, so the last call sets the list for every instance.
+    ChooseFilterFragment.items = items;
+    return new ChooseFilterFragment();
+  }
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    View decorView = inflater.inflate(R.layout.fragment_tab, container, false);
+    recyclerView = ((ChooseCenterRecyclerview)decorView.findViewById(R.id.rv));
+
+    getActivity();
+    LinearLayoutManager layoutManager = new LinearLayoutManager();
+    layoutManager.a(0);
+    recyclerView.setLayoutManager(layoutManager);
+
+    adapter = new com.b.a.a.a_2<Bean>(getActivity(), R.layout.result_item, items) {
+      @Override
+      public final void a(com.b.a.a.a.c convert, Bean cbd, int position) {
+        // An OutOfMemoryError while binding is caught and ignored, leaving the cell partly bound.
+        try {
+          ImageView iv = (ImageView)convert.c(R.id.iv_effectmore_cover);
+          RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)iv.getLayoutParams();
+          layoutParams.width = com.blankj.utilcode.util.b_2.a(120.0F);
+          layoutParams.height = (com.blankj.utilcode.util.i.b() - com.blankj.utilcode.util.b_2.a(48.0F)) / 3;
+          iv.setLayoutParams(layoutParams);
+          iv.setImageResource(cbd.getCover());
+          RelativeLayout background = (RelativeLayout)convert.c(R.id.rl_background);
+          if (selectedIndex == position) {
+            background.setBackgroundResource(R.drawable.round_stroke_shape); } else {
+            // #00000000 is fully transparent. It clears a highlight a recycled cell may still
+            // carry.
+            background.setBackgroundColor(Color.parseColor("#00000000"));
+          }
+        } catch (OutOfMemoryError e) {
+        }
+      }
+    };
+    recyclerView.setAdapter(adapter);
+
+    adapter.a(new com.b.a.a.b_2.a_2() {
+      @Override
+      public final void a(int position) {
+        try {
+          // Binding reads selectedIndex, so it is updated before the cells are refreshed.
+          selectedIndex = position;
+          adapter.e_3.a();
+          recyclerView.centerOnPosition(position);
+
+          // The listener is called last. If it is null, the exception is swallowed after the
+          // highlight and centring have already happened.
+          listener.onItemClick(position);
+        } catch (Exception e) {
+        }
+      }
+    });
+
+    recyclerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+      @Override
+      public final void onFocusChange(View view, boolean hasFocus) {
+        // On gaining focus, focus is handed to the first visible child. An empty list is skipped.
+        if ((hasFocus) && (recyclerView.getChildCount() > 0)) {
+          layoutManager.j();
+          recyclerView.getChildAt(0).requestFocus();
+        }
+      }
+    });
+    return decorView;
+  }
+
+  public static abstract interface ChooseFilterItemClickListener
+  {
+    public abstract void onItemClick(int position);
+  }
+}

@@ -1,0 +1,226 @@
+package com.alex.faceswap;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Log;
+
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.android.StaticHelper;
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Holds one face detector, built at construction, and hands the swap itself to native code.
+ */
+public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
+  static {
+    // loadLibrary runs only on the else branch. When it is skipped, any later call to
+    // portraitSwapNative fails with UnsatisfiedLinkError.
+    if (!StaticHelper.a()) {
+      // Handle initialization error
+      Log.e("FaceSwap", "static initializer: 1");
+    } else {
+      Log.e("FaceSwap", "static initializer: 2");
+      System.loadLibrary("nativefaceswap");
+    }
+  }
+  /**
+   * Set by swapFaces. After an INSUFFICIENT_LANDMARKS result it holds an unmodified mutable copy
+   * of image2, and a FACE_NOT_FOUND result leaves its earlier value in place.
+   */
+  Bitmap outputBitmap;
+  private List<FirebaseVisionFace> faces = new ArrayList<>();
+  public FirebaseVisionFaceDetector detector;
+  Context context;
+
+  private FaceSource source;
+  private Paint paint;
+
+
+  public interface FaceSource {
+
+  }
+
+  public enum fsStatus {
+    FACE_SWAP_OK,
+    FACE_SWAP_NOK,
+    FACE_SWAP_INSUFFICIENT_LANDMARKS_IMAGE1,
+    FACE_SWAP_INSUFFICIENT_LANDMARKS_IMAGE2,
+    FACE_NOT_FOUND_IMAGE1,
+    FACE_NOT_FOUND_IMAGE2,
+    FACE_SWAP_TOO_FEW_FACES,
+  }
+
+  /**
+   * The detector is created here once and shared by every call. stop() closes it, and it must not
+   * be used after that.
+   */
+  public FaceSwap(FaceSource source, Context context) {
+    super();
+    this.source = source;
+    this.context = context;
+    paint = new Paint();
+    paint.setStyle(Paint.Style.FILL_AND_STROKE);
+    paint.setColor(Color.YELLOW);
+    FirebaseVisionFaceDetectorOptions.Builder optionsBuilder = new FirebaseVisionFaceDetectorOptions.Builder();
+    optionsBuilder.c = 2;
+    optionsBuilder.a = 2;
+    optionsBuilder.e = true;
+    FirebaseVisionFaceDetectorOptions faceDetectorOption = optionsBuilder.build();
+    detector = FirebaseVision.getInstance().getVisionFaceDetector(faceDetectorOption);
+  }
+
+
+  /**
+   * The addresses are Mat.nativeObj values. The x and y arrays are parallel, so index i in each
+   * describes the same landmark, and the two images' arrays are paired by index.
+   */
+  public  native void
+  portraitSwapNative(
+          long inputImageAddr, long retouchAddr,
+          int[] img1_x, int[] img1_y, int[] img2_x, int[] img2_y,
+          long outimageAddr);
+
+  @Override
+  public final void stop() {
+    try {
+      detector.close();
+    } catch (IOException e) {
+      Log.e("FaceSwap", "Exception thrown while trying to close Face Detector: " + e);
+    }
+  }
+
+  /**
+   * Checks run in a fixed order: an empty list for image1, then for image2, then too few landmarks
+   * for each. An empty list therefore always reports FACE_NOT_FOUND rather than insufficient
+   * landmarks. Only FACE_SWAP_OK leaves the swapped result in outputBitmap.
+   */
+  public final fsStatus swapFaces(Bitmap image1, Bitmap image2,  ArrayList<Landmark> landmarks1, ArrayList<Landmark> landmarks2){
+    new StringBuilder("mlkiFaceSwap: landmarks1,").append(landmarks1.size());
+    new StringBuilder("mlkiFaceSwap: landmarks2,").append(landmarks2.size());
+    if (landmarks1.size() == 0){
+      return fsStatus.FACE_NOT_FOUND_IMAGE1;
+    }
+    if (landmarks2.size() == 0){
+      return fsStatus.FACE_NOT_FOUND_IMAGE2;
+    }
+
+    // Copied as mutable with image2's config, so the caller's bitmap is never modified.
+    outputBitmap = image2.copy(image2.getConfig(),true);
+
+    if (landmarks1.size() < 12)
+    {
+      return  fsStatus.FACE_SWAP_INSUFFICIENT_LANDMARKS_IMAGE1;
+    }
+    if (landmarks2.size() < 12)
+    {
+      return  fsStatus.FACE_SWAP_INSUFFICIENT_LANDMARKS_IMAGE2;
+    }
+
+
+    ArrayList<Landmark> landmarks1Points = new ArrayList<>();
+    ArrayList<Landmark> landmarks2Points = new ArrayList<>();
+
+    // Pick eight fixed landmarks plus five mouth and chin points from each face
+    landmarks1Points.add(landmarks1.get(41));
+    landmarks1Points.add(landmarks1.get(45));
+    landmarks1Points.add(landmarks1.get(126));
+    landmarks1Points.add(landmarks1.get(55));
+    landmarks1Points.add(landmarks1.get(51));
+    landmarks1Points.add(landmarks1.get(128));
+    landmarks1Points.add(landmarks1.get(129));
+    landmarks1Points.add(landmarks1.get(130));
+    Landmark LeftMouth = new Landmark(landmarks1.get(88).x,landmarks1.get(88).y);
+    Landmark TopMouth = new Landmark(landmarks1.get(120).x,landmarks1.get(120).y);
+    Landmark RightMouth = new Landmark(landmarks1.get(121).x,landmarks1.get(121).y);
+    Landmark BottomMouth = new Landmark(landmarks1.get(122).x,landmarks1.get(122).y);
+    Landmark ChinBottom = new Landmark(landmarks1.get(98).x,landmarks1.get(98).y);
+    landmarks1Points.add(LeftMouth);
+    landmarks1Points.add(TopMouth);
+    landmarks1Points.add(RightMouth);
+    landmarks1Points.add(BottomMouth);
+    landmarks1Points.add(ChinBottom);
+
+    // Must use the same indices in the same order as for image1. The native swap pairs points by
+    // position, 13 per face.
+    landmarks2Points.add(landmarks2.get(41));
+    landmarks2Points.add(landmarks2.get(45));
+    landmarks2Points.add(landmarks2.get(126));
+    landmarks2Points.add(landmarks2.get(55));
+    landmarks2Points.add(landmarks2.get(51));
+    landmarks2Points.add(landmarks2.get(128));
+    landmarks2Points.add(landmarks2.get(129));
+    landmarks2Points.add(landmarks2.get(130));
+
+
+    LeftMouth = new Landmark(landmarks2.get(88).x,landmarks2.get(88).y);
+    TopMouth = new Landmark(landmarks2.get(120).x,landmarks2.get(120).y);
+    RightMouth = new Landmark(landmarks2.get(121).x,landmarks2.get(121).y);
+    BottomMouth = new Landmark(landmarks2.get(122).x,landmarks2.get(122).y);
+    ChinBottom = new Landmark(landmarks2.get(98).x,landmarks2.get(98).y);
+    landmarks2Points.add(LeftMouth);
+    landmarks2Points.add(TopMouth);
+    landmarks2Points.add(RightMouth);
+    landmarks2Points.add(BottomMouth);
+    landmarks2Points.add(ChinBottom);
+    outputBitmap = buildSwappedBitmap(image1, outputBitmap, landmarks1Points, landmarks2Points);
+
+    return fsStatus.FACE_SWAP_OK;
+  }
+
+
+  /**
+   * landmarks2 needs at least as many entries as landmarks1, because the loop indexes both by
+   * landmarks1's size. Returns a new bitmap the size of image1.
+   */
+  final Bitmap buildSwappedBitmap(Bitmap image1, Bitmap outputImage, ArrayList<Landmark> landmarks1, ArrayList<Landmark> landmarks2){
+
+      int[] img1xLandmarks = new int[landmarks1.size()];
+      int[] img1yLandmarks = new int[landmarks1.size()];
+      int[] img2xLandmarks = new int[landmarks2.size()];
+      int[] img2yLandmarks = new int[landmarks2.size()];
+
+      for(int i =0 ; i < landmarks1.size();  ++i){
+        // The cast truncates toward zero, e.g. 12.7 becomes 12 and -0.4 becomes 0.
+        int ax = (int)landmarks1.get(i).x;
+        int ay = (int)landmarks1.get(i).y;
+        img1xLandmarks[i] = ax;
+        img1yLandmarks[i] = ay;
+        int bx = (int)landmarks2.get(i).x;
+        int by = (int)landmarks2.get(i).y;
+        img2xLandmarks[i] = bx;
+        img2yLandmarks[i] = by;
+      }
+
+    Mat img1Mat = new Mat();
+      Utils.bitmapToMat(image1, img1Mat);
+
+    Mat outputImgMat = new Mat();
+      Utils.bitmapToMat(outputImage, outputImgMat);
+
+      Imgproc.b(img1Mat, img1Mat);
+      Imgproc.b(outputImgMat, outputImgMat);
+
+    Mat outImageMat = new Mat();
+
+      // Utils.matToBitmap requires the bitmap to match the Mat's size, so outImageMat must come
+      // back with image1's width and height.
+      Bitmap bmpout =
+              Bitmap.createBitmap(image1.getWidth(), image1.getHeight(), Bitmap.Config.ARGB_8888);
+      portraitSwapNative(img1Mat.nativeObj, outputImgMat.nativeObj, img1xLandmarks, img1yLandmarks, img2xLandmarks,
+              img2yLandmarks, outImageMat.nativeObj);
+      Utils.matToBitmap(outImageMat, bmpout);
+      return bmpout;
+  }
+}

@@ -1,0 +1,108 @@
+package com.alex.faceswap;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import beautycam.image.photo.editor.R;
+
+import com.ss.camera.CameraApplication;
+
+import java.util.ArrayList;
+
+/**
+ * Two-column grid of covers. Position 0 opens FaceSwapCustomModelActivity, every other position
+ * opens SimpleCameraActivity with tab 1.
+ */
+public final class FaceSwapGridFragment extends Fragment
+{
+  GridItemClickListener listener;
+  private RecyclerView recyclerView;
+  private static ArrayList items = new ArrayList<>();
+  private com.b.a.a.a_2<com.alex.faceswap.Bean> adapter;
+
+  /**
+   * The list goes into a static field shared by every instance, so the most recent call decides
+   * what all of these grids show.
+   */
+  public static FaceSwapGridFragment newInstance(ArrayList items)
+  {
+    FaceSwapGridFragment.items = items;
+    return new FaceSwapGridFragment();
+  }
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View decorView = inflater.inflate(R.layout.fragment_tab, container, false);
+    recyclerView = ((RecyclerView)decorView.findViewById(R.id.rv));
+
+    getActivity();
+    recyclerView.setLayoutManager(new GridLayoutManager(2));
+
+    adapter = new com.b.a.a.a_2<Bean>(getActivity(), R.layout.item, items) {
+      @Override
+      public final void a(com.b.a.a.a.c viewHolder, com.alex.faceswap.Bean bean, int position) {
+        ImageView iv = (ImageView)viewHolder.c(R.id.iv_effectmore_cover);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)iv.getLayoutParams();
+        layoutParams.width = ((com.blankj.utilcode.util.i.a() - com.blankj.utilcode.util.b_2.a(45.0F)) / 2);
+        layoutParams.height = com.blankj.utilcode.util.b_2.a(280.0F);
+        iv.setLayoutParams(layoutParams);
+        iv.setImageResource(bean.getCover());
+      }
+    };
+    recyclerView.setAdapter(adapter);
+
+    adapter.a(new com.b.a.a.b_2.a_2() {
+      @Override
+      public final void a(int position) {
+        try {
+          // The listener runs first. If it is null or throws, the catch opens SimpleCameraActivity
+          // instead, even for position 0.
+          listener.onItemClick(position);
+          Intent intent;
+          if (position == 0) {
+            intent = new Intent(getActivity(), FaceSwapCustomModelActivity.class);
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+            intent.setFlags(268435456);
+            startActivity(intent); } else {
+            intent = new Intent(getActivity(), SimpleCameraActivity.class);
+            intent.setFlags(268435456);
+            // The camera screen receives the tapped position and tab 1. The preset grid sends 2
+            // and the style grid sends 3.
+            intent.putExtra("choosed_type", position);
+            intent.putExtra("tabfragment", 1);
+            startActivity(intent);
+          }
+          // activity_in animates the entering screen, and 0 means the leaving screen has no
+          // animation.
+          getActivity().overridePendingTransition(R.anim.activity_in, 0);
+          CameraApplication.getInstance();
+          String label = position + "1";
+        }
+        catch (Exception e) {
+          Intent intent = new Intent(getActivity(), SimpleCameraActivity.class);
+          intent.setFlags(268435456);
+          intent.putExtra("choosed_type", position);
+          intent.putExtra("tabfragment", 1);
+          startActivity(intent);
+          getActivity().overridePendingTransition(R.anim.activity_in, 0);
+          CameraApplication.getInstance();
+          String label = position + "1";
+        }
+      }
+    });
+    return decorView;
+  }
+
+  public static abstract interface GridItemClickListener
+  {
+    public abstract void onItemClick(int position);
+  }
+}

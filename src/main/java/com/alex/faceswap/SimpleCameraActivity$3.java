@@ -1,0 +1,30 @@
+package com.alex.faceswap;
+
+import android.animation.ValueAnimator;
+import android.widget.RelativeLayout;
+
+/**
+ * Square-mode animation step. Both covers take the animated height. The top cover sits below a
+ * fixed top margin, and the bottom cover's top is moved up so it always ends at screenHeight -
+ * coverHeight.
+ */
+final class SimpleCameraActivity$3 implements ValueAnimator.AnimatorUpdateListener
+{
+    final SimpleCameraActivity this$0;
+
+    public final void onAnimationUpdate(ValueAnimator animator)
+    {
+        int interval = Integer.parseInt(animator.getAnimatedValue().toString());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+        params.setMargins(0, com.blankj.utilcode.util.b_2.a(44), 0, 0);
+        this$0.topCover.setLayoutParams(params);
+        params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+        params.setMargins(0, (this$0.screenHeight - this$0.coverHeight) - interval, 0, 0);
+        this$0.bottomCover.setLayoutParams(params);
+    }
+
+    SimpleCameraActivity$3(SimpleCameraActivity activity)
+    {
+        this.this$0 = activity;
+    }
+}

@@ -1,0 +1,102 @@
+package com.ss.camera;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import beautycam.image.photo.editor.R;
+
+/**
+ *进入主页之前的闪屏
+ */
+public class SplashActivity extends AppCompatActivity {
+
+
+    /**
+     * Screen height divided by width. For example, 1080x2220 gives about 2.06, which is above 1.9
+     * and picks the tall layout. 1080x1920 gives about 1.78, which picks the normal layout.
+     */
+    public float aspectRatio;
+    private RelativeLayout primeLayout;
+    private FrameLayout noPrimeLayout;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // Any exception during setup kills the whole process instead of leaving a half-built
+        // splash on screen.
+        try{
+
+            super.onCreate(savedInstanceState);
+
+
+            float mScreenWidth = getResources().getDisplayMetrics().widthPixels * 1.0f;
+
+            aspectRatio = getResources().getDisplayMetrics().heightPixels * 1.0f / mScreenWidth;
+
+
+            if(aspectRatio > 1.9)
+                this.setContentView(R.layout.activity_splash_s8);
+            else
+                this.setContentView(R.layout.activity_splash);
+
+            primeLayout = (RelativeLayout) this.findViewById(R.id.prime_layout);
+            noPrimeLayout = (FrameLayout) this.findViewById(R.id.no_prime_layout);
+
+
+            PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false);
+
+            // MainActivity starts at once and the splash finishes, so back never returns to it.
+            Intent intent = new Intent(SplashActivity.this,MainActivity.class);
+            startActivity(intent);
+            finish();
+
+            getWindow().setBackgroundDrawable(null);
+        }catch (Exception e){
+
+                android.os.Process.killProcess(android.os.Process.myPid());
+
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+
+    }
+
+    /**
+     * The back key is consumed and does nothing while the splash is up.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                return true;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+}
