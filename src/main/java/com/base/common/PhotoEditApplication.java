@@ -3,6 +3,7 @@ package com.base.common;
 import android.app.Application;
 
 import com.base.common.utils.AppConfig;
+import com.ss.camera.DisplayUtil;
 
 public class PhotoEditApplication extends Application {
     private static PhotoEditApplication instance;
@@ -19,5 +20,6 @@ public class PhotoEditApplication extends Application {
         instance = this;
         AppConfig.application = this;
         AppConfig.packageName = this.getPackageName();
+        DisplayUtil.initDisplayMetrics(this);
     }
 }

@@ -80,4 +80,9 @@ public final class DisplayUtil {
         result = fallback;
         return result;
     }
+
+    /** The straight-line distance between two points, in pixels. */
+    public static Float getDistanceBetween2Points(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
 }

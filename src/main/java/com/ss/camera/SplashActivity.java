@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 
 import beautycam.image.photo.editor.R;
 
+import com.ss.camera.privacy.PrivacyActivity;
+
 /**
  *进入主页之前的闪屏
  */
@@ -46,12 +48,15 @@ public class SplashActivity extends AppCompatActivity {
 
             primeLayout = (RelativeLayout) this.findViewById(R.id.prime_layout);
             noPrimeLayout = (FrameLayout) this.findViewById(R.id.no_prime_layout);
+            noPrimeLayout.setOnClickListener(new SplashActivity$1(this));
+            primeLayout.setOnClickListener(new SplashActivity$2(this));
 
 
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false);
 
-            // MainActivity starts at once and the splash finishes, so back never returns to it.
-            Intent intent = new Intent(SplashActivity.this,MainActivity.class);
+            // The agreement (first start only; it forwards at once after that) and then MainActivity
+            // start at once and the splash finishes, so back never returns to it.
+            Intent intent = new Intent(SplashActivity.this, PrivacyActivity.class);
             startActivity(intent);
             finish();
 

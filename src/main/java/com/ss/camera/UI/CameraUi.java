@@ -24,10 +24,10 @@ import android.widget.SeekBar;
 
 import beautycam.image.photo.editor.R;
 
+import com.base.common.PhotoEditApplication;
 import com.base.common.helper.SpeedGridLayoutManager;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.seu.magicfilter.filter.helper.MagicFilterType;
-import com.ss.camera.CameraApplication;
 import com.ss.camera.CameraPrefs;
 import com.ss.camera.ColorPalette;
 import com.ss.camera.EventTracker;
@@ -632,8 +632,8 @@ public class CameraUi {
 
             // The target is clamped to 0..count-1, so scrolling at either end of the list never
             // asks for an index outside the adapter.
-            if (needScrollLeft && !noPreviousAnyway) recyclerView.d(firstPosition - 1 < 0 ? 0 : firstPosition - 1);
-            else if (needScrollRight && !noForwardAnyway) recyclerView.d(lastPosition + 1 > count - 1 ? count - 1 : lastPosition + 1);
+            if (needScrollLeft && !noPreviousAnyway) recyclerView.smoothScrollToPosition(firstPosition - 1 < 0 ? 0 : firstPosition - 1);
+            else if (needScrollRight && !noForwardAnyway) recyclerView.smoothScrollToPosition(lastPosition + 1 > count - 1 ? count - 1 : lastPosition + 1);
         } else {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
@@ -647,8 +647,8 @@ public class CameraUi {
             boolean needScrollRight = (lastPosition == pos) || ((lastPosition - 1) == pos);
             boolean noForwardAnyway = lastCompletePosition == count - 1;
 
-            if (needScrollLeft && !noPreviousAnyway) recyclerView.d(firstPosition - 1 < 0 ? 0 : firstPosition - 1);
-            else if (needScrollRight && !noForwardAnyway) recyclerView.d(lastPosition + 1 > count - 1 ? count - 1 : lastPosition + 1);
+            if (needScrollLeft && !noPreviousAnyway) recyclerView.smoothScrollToPosition(firstPosition - 1 < 0 ? 0 : firstPosition - 1);
+            else if (needScrollRight && !noForwardAnyway) recyclerView.smoothScrollToPosition(lastPosition + 1 > count - 1 ? count - 1 : lastPosition + 1);
         }
     }
 
@@ -807,7 +807,7 @@ public class CameraUi {
                 content_description = activity.preview.isVideoRecording() ? R.string.stop_video : R.string.start_video;
                 switch_to_description = R.string.switch_to_photo;
             } else {
-                boolean isPrime = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("is_prime_month", false);
+                boolean isPrime = PreferenceManager.getDefaultSharedPreferences(PhotoEditApplication.getInstance()).getBoolean("is_prime_month", false);
                 resource = R.drawable.take_photo_selector;
                 content_description = R.string.take_photo;
                 switch_to_description = R.string.switch_to_video;
@@ -1092,9 +1092,9 @@ public class CameraUi {
 
     public final void scrollToFilter(String filePath) {
         if (filterAdapter != null) {
-            int position = filterAdapter.getPosition(filePath);
+            int position = filterAdapter.getLutOffset(filePath);
             final RecyclerView recyclerView = activity.findViewById(R.id.rv_filter);
-            recyclerView.b(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -1148,7 +1148,7 @@ public class CameraUi {
 
     public final void clickStickerTypeAt(int position) {
         if (stickerTypeLayoutManager != null) {
-            View view = stickerTypeLayoutManager.f(position);
+            View view = stickerTypeLayoutManager.findViewByPosition(position);
             view.performClick();
         }
     }

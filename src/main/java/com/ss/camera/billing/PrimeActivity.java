@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import beautycam.image.photo.editor.R;
 
@@ -31,9 +31,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.base.common.UI.MarqueeTextView;
-import com.base.common.utils.ToastUtils;
-import com.blankj.utilcode.util.i;
+import com.base.common.toast.ToastUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.calvofen.splash.colorsplash.view.MyTextView;
 import com.ss.camera.MainActivity;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 	private ViewPager pager;
 	private RelativeLayout monthlyLayout, yearLayout;
 	private ImageView monthlyCheck, yearCheck;
-	private MarqueeTextView oneTimeText, yearlyText;
+	private MyTextView oneTimeText, yearlyText;
 	private TextView disclaimerText;
 
 	//Animator
@@ -131,20 +131,20 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 		secondPoint.setImageResource(R.drawable.ic_prime_point_unselect);
 		bannerIcon.setImageResource(R.drawable.ic_prime_filter_store);
 		bannerText.setText("More filters");
-		pager.setOnPageChangeListener(new ViewPager.d() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 
 			}
 
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				if (i == 0) {
 					firstPoint.setImageResource(R.drawable.ic_prime_point_select);
 					secondPoint.setImageResource(R.drawable.ic_prime_point_unselect);
@@ -166,8 +166,8 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 		yearCheck = (ImageView) findViewById(R.id.check_year);
 		hintText = (TextView) findViewById(R.id.prime_text2);
 		shimmerView = (ImageView) findViewById(R.id.prime_shinner);
-		oneTimeText = (MarqueeTextView) findViewById(R.id.text1);
-		yearlyText = (MarqueeTextView) findViewById(R.id.text3);
+		oneTimeText = (MyTextView) findViewById(R.id.text1);
+		yearlyText = (MyTextView) findViewById(R.id.text3);
 		disclaimerText = (TextView) findViewById(R.id.text4);
 
 		//One time pay text
@@ -225,7 +225,7 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 			@Override
 			public void run() {
 				shimmerView.setVisibility(View.VISIBLE);
-				shimmerAnimator = ObjectAnimator.ofFloat(shimmerView, "translationX", new float[]{-shimmerView.getWidth(), i.a()});
+				shimmerAnimator = ObjectAnimator.ofFloat(shimmerView, "translationX", new float[]{-shimmerView.getWidth(), ScreenUtils.getScreenWidth()});
 				shimmerAnimator.setDuration(3500);
 				shimmerAnimator.setRepeatCount(-1);
 				shimmerAnimator.setRepeatMode(1);
@@ -313,7 +313,7 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void queryProducts() {
+	public final void onBillingReady() {
 		if (billing != null) {
 			ArrayList<String> inAppList = new ArrayList<String>();
 			inAppList.add(INAPP_KEY);
@@ -377,38 +377,38 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onPurchased(List<Purchase> purchases) {
+	public final void onPurchasesUpdated(List<Purchase> purchases) {
 		PreferenceManager.getDefaultSharedPreferences(PrimeActivity.this).edit().putBoolean(PREF_IS_PRIME, true).apply();
 
 		PreferenceManager.getDefaultSharedPreferences(PrimeActivity.this).edit().putBoolean(TAKE_FILTER_PHOTO_PRIME, false).apply();
-		LocalBroadcastManager.getInstance(this).a(new Intent("update_takephoto_btn_state"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update_takephoto_btn_state"));
 
 		String payFilePath = getFilesDir().getAbsolutePath() + File.separator + "pay.txt";
 		String prime = "one_time_pay";
 		com.blankj.utilcode.util.c.a(payFilePath, prime);
 	}
 
-	class BannerPagerAdapter extends o {
+	class BannerPagerAdapter extends PagerAdapter {
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return bannerImages.size();
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View view = bannerImages.get(position);
 			container.addView(view);
 			return view;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(bannerImages.get(position));
 		}
 	}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.util.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.ss.camera.MainActivity;
 import com.ss.camera.UI.BaseDialogFragment;
 
@@ -63,7 +63,7 @@ public final class SaveSettingsFragment extends PreferenceFragment implements Sh
             @Override
             public final boolean onPreferenceClick(Preference preference) {
                 MainActivity activity = (MainActivity) getActivity();
-                if (activity.appInterface.storageHelper.isSafActive()) {
+                if (activity.appInterface.storageHelper.isUsingSaf()) {
                     activity.requestSafTree(true);
                     return true;
                 }

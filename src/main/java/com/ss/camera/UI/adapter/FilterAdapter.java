@@ -45,7 +45,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
      * Kept parallel to lutNames. Entries for the "none" item and the built-in filters are empty
      * strings.
      */
-    private ArrayList<String> lutPaths;
+    public ArrayList<String> lutPaths;
     public ArrayList<String> lutNames;
     Context context;
     /**

@@ -628,7 +628,7 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
             notifyDataSetChanged();
             UiManager uiManager = activity.uiManager;
             if (uiManager != null) {
-                uiManager.clearPanels();
+                uiManager.enableProMode();
             }
             if (activity.actionBar != null && activity.actionBar.isShowing()) {
                 activity.actionBar.dismiss();

@@ -1,0 +1,10 @@
+package com.ss.camera;
+
+/** Orientation helper of the camera screen, made once by MainActivity.getSettingsMenu(); holds the screen only. */
+public class OrientationHandler {
+    final MainActivity activity;
+
+    public OrientationHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+}

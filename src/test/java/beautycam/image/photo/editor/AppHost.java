@@ -1,0 +1,229 @@
+package beautycam.image.photo.editor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The system's part under Robolectric: runs the app's activities as a task, brings a started
+ * activity to the front, hands a finished one's result to its starter and answers permission
+ * requests as a user who allows (or denies) them.
+ */
+public class AppHost {
+    /** One activity of the task, with how it was started. */
+    static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final Deque<Entry> task = new ArrayDeque<>();
+    /** Intents the app sent to other apps (a chooser, a viewer): the system would leave the app. */
+    public final List<Intent> outside = new ArrayList<>();
+    public boolean allowPermissions = true;
+
+    public Activity launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
+        intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        push(intent, -1);
+        return settle();
+    }
+
+    public Activity top() {
+        return task.isEmpty() ? null : task.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+        if (!task.isEmpty()) {
+            task.peek().controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        task.push(new Entry(controller, requestCode));
+        controller.setup();
+    }
+
+    /** Lets the app run until it waits for the user; returns the activity in front. */
+    public Activity settle() {
+        for (int guard = 0; guard < 100 && !task.isEmpty(); guard++) {
+            ShadowLooper.idleMainLooper();
+            Activity activity = top();
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null) {
+                answer(activity, request);
+                continue;
+            }
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null) {
+                Intent intent = started.intent;
+                if (intent.getComponent() != null && intent.getComponent().getPackageName()
+                        .equals(activity.getPackageName())) {
+                    push(intent, started.requestCode);
+                } else {
+                    outside.add(intent);
+                }
+                continue;
+            }
+            if (activity.isFinishing()) {
+                Entry done = task.pop();
+                done.controller.pause().stop().destroy();
+                if (!task.isEmpty()) {
+                    Entry starter = task.peek();
+                    if (done.requestCode >= 0) {
+                        shadowOf(starter.controller.get()).callOnActivityResult(done.requestCode,
+                                shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    starter.controller.restart().resume();
+                }
+                continue;
+            }
+            break;
+        }
+        ShadowLooper.idleMainLooper();
+        return top();
+    }
+
+    private void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (allowPermissions) {
+                shadowOf(RuntimeEnvironment.getApplication())
+                        .grantPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED
+                    : PackageManager.PERMISSION_DENIED;
+        }
+        // the request is answered once: Robolectric keeps the last one until another comes
+        ReflectionHelpers.setField(shadowOf(activity), "lastRequestedPermission", null);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                results);
+    }
+
+    public View find(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity);
+        }
+        return view;
+    }
+
+    public Activity tap(String idName) {
+        find(idName).performClick();
+        return settle();
+    }
+
+    /** Taps the link with the given text inside a text view. */
+    public Activity link(String idName, String text) {
+        TextView view = (TextView) find(idName);
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            String linked = spanned.subSequence(spanned.getSpanStart(span),
+                    spanned.getSpanEnd(span)).toString();
+            if (linked.equals(text)) {
+                span.onClick(view);
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("no link " + text + " in " + idName);
+    }
+
+    public Activity type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        return settle();
+    }
+
+    /** Presses the back key. */
+    public Activity back() {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return settle();
+    }
+
+    /** The activity in front and its visible texts, each with its view's id name. */
+    public String describe() {
+        Activity activity = top();
+        if (activity == null) {
+            return "(the app is closed)\n";
+        }
+        StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() > 0 ? idName(view) : null;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(name == null ? "-" : name).append(": ")
+                    .append(((TextView) view).getText()).append('\n');
+        } else if (name != null && view.isClickable()) {
+            out.append("  ").append(name).append(" [").append(view.getClass().getSimpleName())
+                    .append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Writes a PNG of the screen in front. */
+    public void screenshot(String path) throws Exception {
+        View root = top().getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

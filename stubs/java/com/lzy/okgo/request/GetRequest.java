@@ -1,0 +1,63 @@
+// Stand-in for OkGo's com.lzy.okgo.request.GetRequest, which no registry serves.
+package com.lzy.okgo.request;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.model.a_2;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** A GET request: execute runs it on a worker thread and hands the result to the callback on the main thread. */
+public class GetRequest {
+    private final String url;
+    private Object tag;
+
+    public GetRequest(String url) {
+        this.url = url;
+    }
+
+    public GetRequest tag(Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public <T> void execute(final com.lzy.okgo.b.a<T> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final a_2<T> response = new a_2<>();
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(30000);
+                    int code = connection.getResponseCode();
+                    if (code >= 200 && code < 300) {
+                        InputStream in = connection.getInputStream();
+                        try {
+                            response.a = callback.convertResponse(in);
+                        } finally {
+                            in.close();
+                        }
+                        response.success = true;
+                    }
+                } catch (Throwable t) {
+                    response.exception = t;
+                } finally {
+                    if (connection != null) connection.disconnect();
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (com.lzy.okgo.a_2.a().isCancelled(tag)) return;
+                        if (response.c()) callback.a(response);
+                        else callback.b(response);
+                    }
+                });
+            }
+        }).start();
+    }
+}
