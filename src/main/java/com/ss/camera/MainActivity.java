@@ -122,6 +122,7 @@ import com.ss.camera.UI.MySeekBar;
 import com.ss.camera.UI.UiManager;
 import com.ss.camera.UI.adapter.FilterAdapter;
 import com.ss.camera.billing.BillingManager;
+import com.ss.camera.billing.PrimeActivity;
 import com.ss.camera.config.UiConfig;
 import com.ss.camera.daemon.AliveJobService;
 import com.ss.camera.settings.SettingsFragment;
@@ -671,6 +672,19 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             inf.addAction("sticker_buy_1");
             inf.addAction("sticker_buy_2");
             inf.addAction("enter_feedback");
+            actionReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String action = intent.getAction();
+                    if ("update_takephoto_btn_state".equals(action)) {
+                        uiManager.updateCaptureButton();
+                    } else if ("back_to_camera_view".equals(action)) {
+                        uiManager.setCurrentPage(1);
+                    } else if ("show_prime_view".equals(action)) {
+                        startActivity(new Intent(MainActivity.this, PrimeActivity.class));
+                    }
+                }
+            };
             // Only the actions listed here reach actionReceiver.
             LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, inf);
             new StringBuilder("onCreate: time after registerReceiver: " + (System.currentTimeMillis() - time_s)).toString();
@@ -2968,7 +2982,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         ImageButton torchButton = (ImageButton) findViewById(R.id.torch);
         ImageButton ratioButton = (ImageButton) findViewById(R.id.ratio);
         switchVideoButton.setEnabled(false);
-        preview.setVideoMode(false);
+        preview.setVideoMode(!preview.isVideo);
         switchVideoButton.setEnabled(true);
         RelativeLayout rl_function = findViewById(R.id.rl_function);
         uiManager.clearSelection();

@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import beautycam.image.photo.editor.R;
+
+import com.ss.camera.MainActivity;
 import com.seu.magicfilter.filter.helper.MagicFilterType;
 import com.ss.camera.CameraController.CameraController;
 import com.ss.camera.CameraController.CameraControllerManager;
@@ -206,7 +209,7 @@ public class CameraPreview {
             }
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (!permissionRequested) {
                 permissionRequested = true;
@@ -300,6 +303,7 @@ public class CameraPreview {
             controller.camera.startPreview();
             previewRunning = true;
             previewPaused = false;
+            showReviewButtons(false);
         } catch (RuntimeException e) {
             Log.e(TAG, "failed to start preview", e);
         }
@@ -349,11 +353,21 @@ public class CameraPreview {
     /** Lets the preview run again after a shot waited for review. */
     public void resumePreview() {
         previewPaused = false;
+        showReviewButtons(false);
         MyApplicationInterface app = interfaceRef;
         if (app != null) {
             app.photoState.pending = false;
         }
         startPreview();
+    }
+
+    /** Share and trash act on the shot under review: they show while the preview waits. */
+    private void showReviewButtons(boolean show) {
+        MainActivity activity = interfaceRef != null ? interfaceRef.mainActivity : null;
+        if (activity != null) {
+            activity.findViewById(R.id.share).setVisibility(show ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.trash).setVisibility(show ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** The screen turned: the picture keeps upright. */
@@ -630,8 +644,9 @@ public class CameraPreview {
     }
 
     /**
-     * The camera delivered the JPEG: it is handed to the saver, and the preview runs again, or
-     * stays frozen for review when "preference_pause_preview" is on.
+     * The camera delivered the JPEG: it is handed to the saver, and the preview stays frozen on
+     * the shot for review (share, trash, or the shutter again), or runs again when nothing was
+     * saved.
      */
     private void onPhotoTaken(CameraController controller, byte[] data) {
         takingPhoto = false;
@@ -647,10 +662,10 @@ public class CameraPreview {
         }
         // the camera stops its preview for the shot
         previewRunning = false;
-        if (saving && contextRef != null
-                && PreferenceManager.getDefaultSharedPreferences(contextRef).getBoolean("preference_pause_preview", false)) {
+        if (saving) {
             previewPaused = true;
             app.photoState.pending = true;
+            showReviewButtons(true);
         } else {
             startPreview();
         }

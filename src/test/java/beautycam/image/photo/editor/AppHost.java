@@ -21,6 +21,9 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import beautycam.host.CameraDevice;
+import beautycam.host.MediaProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,8 +52,18 @@ public class AppHost {
     /** Intents the app sent to other apps (a chooser, a viewer): the system would leave the app. */
     public final List<Intent> outside = new ArrayList<>();
     public boolean allowPermissions = true;
+    private boolean mediaInstalled;
+
+    /** The picture in front of the device's cameras (-Dcamera.image, else the test input). */
+    public static final String CAMERA_IMAGE =
+            System.getProperty("camera.image", "src/test/resources/camera-input.png");
 
     public Activity launch(Class<? extends Activity> launcher) {
+        if (!mediaInstalled) {
+            CameraDevice.install(CAMERA_IMAGE);
+            Robolectric.setupContentProvider(MediaProvider.class, "media");
+            mediaInstalled = true;
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
         intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         push(intent, -1);
@@ -80,7 +93,7 @@ public class AppHost {
     /** Lets the app run until it waits for the user; returns the activity in front. */
     public Activity settle() {
         for (int guard = 0; guard < 100 && !task.isEmpty(); guard++) {
-            ShadowLooper.idleMainLooper();
+            idle();
             Activity activity = top();
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -114,8 +127,33 @@ public class AppHost {
             }
             break;
         }
-        ShadowLooper.idleMainLooper();
+        idle();
         return top();
+    }
+
+    /**
+     * Runs the main thread until the app's background work (a photo being saved) is done too,
+     * then lets a second pass, as a user waits before the next action.
+     */
+    private static void idle() {
+        boolean waited = false;
+        for (int quiet = 0, round = 0; round < 200; round++) {
+            if (quiet == 4) {
+                if (waited) {
+                    break;
+                }
+                waited = true;
+                quiet = 0;
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            quiet = shadowOf(android.os.Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
     }
 
     private void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
@@ -124,6 +162,11 @@ public class AppHost {
             if (allowPermissions) {
                 shadowOf(RuntimeEnvironment.getApplication())
                         .grantPermissions(request.requestedPermissions[i]);
+                // storage is one permission group: allowing writes allows reads
+                if (request.requestedPermissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    shadowOf(RuntimeEnvironment.getApplication())
+                            .grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+                }
             }
             results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED
                     : PackageManager.PERMISSION_DENIED;

@@ -11,7 +11,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The start example: launches the app's launcher activity in its host and runs the user actions
  * of -Dscript (";" between them): "tap ID", "link ID TEXT", "type ID TEXT", "back", "deny" (the
  * next permission requests are refused). It prints each screen it lands on and writes a PNG of
- * the last one to target/start-example.png. Not run by the plain test command.
+ * the last one to target/start-example.png, and lists the photos saved on the device. The
+ * cameras see -Dcamera.image (else src/test/resources/camera-input.png). Not run by the plain
+ * test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,9 +49,30 @@ public class StartExample {
             System.out.println("> " + action.trim());
             System.out.print(host.describe());
         }
+        printPhotos(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM));
         if (host.top() != null) {
             host.screenshot("target/start-example.png");
             System.out.println("screenshot: target/start-example.png");
+        }
+    }
+
+    /** The photos the app saved on the device, with their sizes. */
+    private static void printPhotos(java.io.File folder) {
+        java.io.File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        java.util.Arrays.sort(files);
+        for (java.io.File file : files) {
+            if (file.isDirectory()) {
+                printPhotos(file);
+                continue;
+            }
+            android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(file.getPath(), size);
+            System.out.println("saved: " + file.getPath() + " " + size.outWidth + "x" + size.outHeight);
         }
     }
 }
