@@ -1,18 +1,25 @@
 // Stand-in for Android's media provider (the "media" authority of MediaStore), which Robolectric
-// lacks: it answers from the image and video files under the device's public folders.
+// lacks: it answers from the image and video files under the device's public folders. Its
+// Images.Media.getBitmap shadow decodes the item as the framework does.
 package beautycam.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,13 +28,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 /**
  * Every query walks the external storage: each image or video file is a row, with a stable _id,
  * _data, _display_name, mime_type, date_added and date_modified (the file's time, in seconds),
  * _size, width and height (images) and duration (0: it reads no video streams). A selection is
  * "col=?", "col = ?" or "col=value" terms joined by AND; a sort order is one column, ASC or DESC.
  * Insert registers the _data file (creating it empty when it is missing); delete removes the
- * matching files.
+ * matching files; opening an item opens its file.
  */
 public class MediaProvider extends ContentProvider {
     private static final String[] IMAGES = {"jpg", "jpeg", "png", "webp", "gif", "bmp"};
@@ -36,6 +46,17 @@ public class MediaProvider extends ContentProvider {
             "date_added", "date_modified", "_size", "width", "height", "duration"};
 
     private final Map<String, Long> ids = new HashMap<>();
+
+    /** MediaStore.Images.Media.getBitmap (named in robolectric.properties): the item's picture. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ImagesMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri url) throws IOException {
+            try (InputStream in = resolver.openInputStream(url)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
 
     @Override
     public boolean onCreate() {
@@ -92,6 +113,16 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<Object[]> rows = rows(uri, null, null);
+        if (rows.isEmpty()) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File((String) rows.get(0)[1]),
+                ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

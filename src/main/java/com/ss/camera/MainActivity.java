@@ -125,6 +125,7 @@ import com.ss.camera.billing.BillingManager;
 import com.ss.camera.billing.PrimeActivity;
 import com.ss.camera.config.UiConfig;
 import com.ss.camera.daemon.AliveJobService;
+import com.ss.camera.feedback.CameraFeedBackMoreActivity;
 import com.ss.camera.settings.SettingsFragment;
 import com.ss.camera.state.CameraFlags;
 import com.ss.camera.state.CameraState;
@@ -682,6 +683,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         uiManager.setCurrentPage(1);
                     } else if ("show_prime_view".equals(action)) {
                         startActivity(new Intent(MainActivity.this, PrimeActivity.class));
+                    } else if ("enter_feedback".equals(action)) {
+                        startActivity(new Intent(MainActivity.this, CameraFeedBackMoreActivity.class));
                     }
                 }
             };

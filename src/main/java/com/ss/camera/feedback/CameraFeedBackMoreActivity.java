@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.util.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -412,7 +412,7 @@ public class CameraFeedBackMoreActivity extends AppCompatActivity implements OnC
 	}
 
 	public static boolean upload(String jsonParams) throws IOException {
-		URL url = new URL("http://203.0.113.10:8000/web_feedback_wallpaper/feedback/insertdb_back.php");
+		URL url = new URL("http://" + System.getProperty("feedback.host", "203.0.113.10:8000") + "/web_feedback_wallpaper/feedback/insertdb_back.php");
 		HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 		httpUrlConnection.setConnectTimeout(5000);
 		httpUrlConnection.setDoInput(true);

@@ -3,10 +3,15 @@ package beautycam.image.photo.editor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -15,7 +20,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -52,6 +61,7 @@ public class AppHost {
     /** Intents the app sent to other apps (a chooser, a viewer): the system would leave the app. */
     public final List<Intent> outside = new ArrayList<>();
     public boolean allowPermissions = true;
+    private int outsideRequest = -1;
     private boolean mediaInstalled;
 
     /** The picture in front of the device's cameras (-Dcamera.image, else the test input). */
@@ -63,6 +73,8 @@ public class AppHost {
             CameraDevice.install(CAMERA_IMAGE);
             Robolectric.setupContentProvider(MediaProvider.class, "media");
             mediaInstalled = true;
+            // the app's bound services run as the system runs them (created, bound, destroyed)
+            System.setProperty("robolectric.bindRealServices", "true");
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
         intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -109,6 +121,7 @@ public class AppHost {
                     push(intent, started.requestCode);
                 } else {
                     outside.add(intent);
+                    outsideRequest = started.requestCode;
                 }
                 continue;
             }
@@ -209,6 +222,33 @@ public class AppHost {
 
     public Activity type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
+        return settle();
+    }
+
+    /**
+     * The user picks this picture in the gallery the app opened: it is copied into the device's
+     * Pictures folder and handed back as its media item.
+     */
+    public Activity pick(String path) throws IOException {
+        File picture = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), new File(path).getName());
+        picture.getParentFile().mkdirs();
+        Files.copy(new File(path).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        long id;
+        try (android.database.Cursor cursor = top().getContentResolver().query(images,
+                new String[]{"_id"}, "_data=?", new String[]{picture.getPath()}, null)) {
+            cursor.moveToFirst();
+            id = cursor.getLong(0);
+        }
+        shadowOf(top()).callOnActivityResult(outsideRequest, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(images, id)));
+        return settle();
+    }
+
+    /** Another part of the app sends this local broadcast (the rating dialog's "enter_feedback"). */
+    public Activity broadcast(String action) {
+        LocalBroadcastManager.getInstance(top()).sendBroadcast(new Intent(action));
         return settle();
     }
 

@@ -1,5 +1,7 @@
 package beautycam.image.photo.editor;
 
+import beautycam.host.FeedbackServer;
+
 import com.ss.camera.SplashActivity;
 
 import org.junit.Test;
@@ -10,16 +12,22 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start example: launches the app's launcher activity in its host and runs the user actions
  * of -Dscript (";" between them): "tap ID", "link ID TEXT", "type ID TEXT", "back", "deny" (the
- * next permission requests are refused). It prints each screen it lands on and writes a PNG of
- * the last one to target/start-example.png, and lists the photos saved on the device. The
- * cameras see -Dcamera.image (else src/test/resources/camera-input.png). Not run by the plain
- * test command.
+ * next permission requests are refused), "pick FILE" (the picture chosen in the gallery the app
+ * opened), "broadcast ACTION" (a local broadcast from another part of the app). It prints each
+ * screen it lands on and writes a PNG of the last one to target/start-example.png, and lists the
+ * photos saved on the device and what the feedback server (a stand-in on loopback, holding the
+ * reply -Dfeedback.reply if given) received. The cameras see -Dcamera.image (else
+ * src/test/resources/camera-input.png). Not run by the plain test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
     @Test
     public void run() throws Exception {
+        FeedbackServer feedback = FeedbackServer.start();
+        if (System.getProperty("feedback.reply") != null) {
+            feedback.reply(System.getProperty("feedback.reply"));
+        }
         AppHost host = new AppHost();
         host.launch(SplashActivity.class);
         System.out.print(host.describe());
@@ -37,6 +45,12 @@ public class StartExample {
                 case "type":
                     host.type(words[1], words.length > 2 ? words[2] : "");
                     break;
+                case "pick":
+                    host.pick(words[1]);
+                    break;
+                case "broadcast":
+                    host.broadcast(words[1]);
+                    break;
                 case "back":
                     host.back();
                     break;
@@ -51,6 +65,14 @@ public class StartExample {
         }
         printPhotos(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM));
+        for (String post : feedback.posts) {
+            org.json.JSONObject fields = new org.json.JSONObject(post);
+            if (fields.has("image")) {
+                fields.put("image", fields.getString("image").length() + " Base64 characters");
+            }
+            System.out.println("feedback server received: " + fields);
+        }
+        feedback.stop();
         if (host.top() != null) {
             host.screenshot("target/start-example.png");
             System.out.println("screenshot: target/start-example.png");

@@ -1,0 +1,167 @@
+package beautycam.image.photo.editor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.preference.PreferenceScreen;
+import android.util.Base64;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import beautycam.host.FeedbackServer;
+
+import com.ss.camera.MainActivity;
+import com.ss.camera.SplashActivity;
+import com.ss.camera.feedback.CameraFeedBackMoreActivity;
+import com.ss.camera.settings.AboutSettingsFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The feedback screen: write, attach a picture, send, keep the history, read the replies. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackTest {
+    private final AppHost host = new AppHost();
+    private FeedbackServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = FeedbackServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("feedback.host");
+    }
+
+    /** From the start to the camera, then the rating dialog's feedback choice. */
+    private static Activity open(AppHost host) {
+        host.launch(SplashActivity.class);
+        if (!(host.top() instanceof MainActivity)) {
+            host.tap("privacy_start");
+        }
+        return host.broadcast("enter_feedback");
+    }
+
+    private static TextView message(AppHost host, int position) {
+        ListView list = (ListView) host.find("feedback_lv_message");
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.tv_item_message);
+    }
+
+    private static List<String> shown(AppHost host) {
+        List<String> texts = new ArrayList<>();
+        int count = ((ListView) host.find("feedback_lv_message")).getAdapter().getCount();
+        for (int i = 0; i < count; i++) {
+            texts.add(message(host, i).getText().toString());
+        }
+        return texts;
+    }
+
+    private static SharedPreferences cache(Activity screen) {
+        return screen.getSharedPreferences("cache", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void aMessageWithAPictureReachesTheServerAndStaysInTheHistory() throws Exception {
+        assertTrue(open(host) instanceof CameraFeedBackMoreActivity);
+        assertFalse(host.find("feedback_btn_submit").isClickable());
+        host.type("feedback_et_message", "The flash stays on");
+        assertTrue(host.find("feedback_btn_submit").isClickable());
+        host.type("feedback_et_address", "me@example.com");
+        host.tap("feedback_rl_addimage");
+        assertEquals(Intent.ACTION_PICK, host.outside.get(host.outside.size() - 1).getAction());
+        host.pick(AppHost.CAMERA_IMAGE);
+        assertEquals("camera-input.png", ((TextView) host.find("feedback_tv_image_name")).getText().toString());
+        host.tap("feedback_btn_submit");
+
+        JSONObject posted = new JSONObject(server.posts.get(0));
+        assertEquals("The flash stays on", posted.getString("content"));
+        assertEquals("me@example.com", posted.getString("email"));
+        assertEquals("camera-input.png", posted.getString("screenshot"));
+        assertEquals(Build.MODEL, posted.getString("phone_model"));
+        byte[] jpeg = Base64.decode(posted.getString("image"), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        Bitmap input = BitmapFactory.decodeFile(AppHost.CAMERA_IMAGE);
+        assertArrayEquals(new int[]{input.getWidth(), input.getHeight()}, new int[]{sent.getWidth(), sent.getHeight()});
+        assertEquals(Collections.singletonList("The flash stays on"), shown(host));
+        assertEquals("", ((TextView) host.find("feedback_et_message")).getText().toString());
+
+        host.back();
+        AppHost again = new AppHost();
+        open(again);
+        assertEquals(Collections.singletonList("The flash stays on"), shown(again));
+    }
+
+    @Test
+    public void aFailedSendOrNoNetworkKeepsTheDraft() {
+        Activity screen = open(host);
+        host.type("feedback_et_message", "Crash on start");
+        server.stop();
+        host.tap("feedback_btn_submit");
+        assertEquals(screen.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("Crash on start", cache(screen).getString("content_cache", null));
+
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.type("feedback_et_message", "Crash on start, again");
+        host.tap("feedback_btn_submit");
+        assertEquals(screen.getString(R.string.feedback_fail_by_without_network), ShadowToast.getTextOfLatestToast());
+        assertEquals("Crash on start, again", cache(screen).getString("content_cache", null));
+        assertEquals(Collections.emptyList(), shown(host));
+    }
+
+    @Test
+    public void aReplyShowsAsNewOnceThenAsRead() throws Exception {
+        server.reply("Fixed in the next version");
+        Activity screen = open(host);
+        assertEquals(Collections.singletonList("Fixed in the next version"), shown(host));
+        int fresh = screen.getResources().getColor(R.color.feedback_server_new_message);
+        assertEquals(fresh, message(host, 0).getCurrentTextColor());
+
+        host.back();
+        host.broadcast("enter_feedback");
+        assertEquals(Collections.singletonList("Fixed in the next version"), shown(host));
+        int read = screen.getResources().getColor(R.color.feedback_server_message);
+        assertEquals(read, message(host, 0).getCurrentTextColor());
+    }
+
+    @Test
+    public void theAboutScreenOpensFeedback() {
+        host.launch(SplashActivity.class);
+        MainActivity camera = (MainActivity) host.tap("privacy_start");
+        AboutSettingsFragment about = new AboutSettingsFragment();
+        camera.getFragmentManager().beginTransaction().add(R.id.prefs_container, about).commit();
+        host.settle();
+        PreferenceScreen screen = about.getPreferenceScreen();
+        ListView list = about.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == about.findPreference("preference_about_feedback")) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        assertTrue(host.settle() instanceof CameraFeedBackMoreActivity);
+    }
+}
