@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * Every query walks the external storage: each image or video file is a row, with a stable _id,
  * _data, _display_name, mime_type, date_added and date_modified (the file's time, in seconds),
- * _size, width and height (images) and duration (0: it reads no video streams). A selection is
+ * _size, width and height (images), duration (0: it reads no video streams) and datetaken (the
+ * file's time in milliseconds). A selection is
  * "col=?", "col = ?" or "col=value" terms joined by AND; a sort order is one column, ASC or DESC.
  * Insert registers the _data file (creating it empty when it is missing); delete removes the
  * matching files.
@@ -33,7 +34,7 @@ public class MediaProvider extends ContentProvider {
     private static final String[] IMAGES = {"jpg", "jpeg", "png", "webp", "gif", "bmp"};
     private static final String[] VIDEOS = {"mp4", "3gp", "webm", "mkv"};
     private static final String[] COLUMNS = {"_id", "_data", "_display_name", "mime_type",
-            "date_added", "date_modified", "_size", "width", "height", "duration"};
+            "date_added", "date_modified", "_size", "width", "height", "duration", "datetaken"};
 
     private final Map<String, Long> ids = new HashMap<>();
 
@@ -170,7 +171,7 @@ public class MediaProvider extends ContentProvider {
         long seconds = file.lastModified() / 1000;
         return new Object[]{id(file), file.getPath(), name,
                 (image ? "image/" : "video/") + ("jpg".equals(extension) ? "jpeg" : extension),
-                seconds, seconds, file.length(), width, height, 0L};
+                seconds, seconds, file.length(), width, height, 0L, file.lastModified()};
     }
 
     private long id(File file) {

@@ -26,7 +26,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,12 +40,12 @@ import android.widget.TextView;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.config.AppConfig;
+import com.base.common.utils.AppConfig;
 import com.base.common.helper.ActivityUtil;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanbetec.editimagesingleselector.adapter.ImageAdapter;
 import com.lanbetec.editimagesingleselector.adapter.PickerView;
-import com.lanbetec.editimagesingleselector.entry.Image;
+import com.image.singleselector.entry.Image;
 import com.lanbetec.editimagesingleselector.entry.ImageEntry;
 import com.lanbetec.editimagesingleselector.loader.FolderLoader;
 import com.lanbetec.editimagesingleselector.utils.DateUtils;
@@ -233,15 +233,15 @@ public class EditImageSelectActivity extends AppCompatActivity {
         });
 
 
-        imageList.a(new RecyclerView.OnScrollListener() {
+        imageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = gridLayoutManager.l();
+                int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
                 if (firstVisibleItem >= 0) {
                     // The cast to long applies before the multiply by 1000, so seconds become
                     // milliseconds in long arithmetic without int overflow.
-                    String time = DateUtils.getImageTime(EditImageSelectActivity.this, (long) imageAdapter.images.get(firstVisibleItem).time * 1000);
+                    String time = DateUtils.getImageTime(EditImageSelectActivity.this, (long) imageAdapter.images.get(firstVisibleItem).dateAdded * 1000);
                     timeView.setText(time);
                     if (!timeViewShown) {
                         ObjectAnimator.ofFloat(timeView, "alpha", 0, 1).setDuration(300).start();
@@ -257,9 +257,9 @@ public class EditImageSelectActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int firstVisibleItem = gridLayoutManager.l();
+                int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
                 if (firstVisibleItem >= 0) {
-                    String time = DateUtils.getImageTime(EditImageSelectActivity.this, (long) imageAdapter.images.get(firstVisibleItem).time * 1000);
+                    String time = DateUtils.getImageTime(EditImageSelectActivity.this, (long) imageAdapter.images.get(firstVisibleItem).dateAdded * 1000);
                     timeView.setText(time);
                     if (!timeViewShown) {
                         ObjectAnimator.ofFloat(timeView, "alpha", 0, 1).setDuration(300).start();
@@ -292,9 +292,10 @@ public class EditImageSelectActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // A maxSelectCount of 0 means no limit. Otherwise the update is skipped once the
-                // limit is reached.
+                // limit is reached. The previewed image then goes to the face swap.
                 if (maxSelectCount == 0 || imageAdapter.selectedImages.size() < maxSelectCount) {
                     imageAdapter.selectionUpdater.update();
+                    confirm();
                 }
             }
         });
@@ -313,12 +314,12 @@ public class EditImageSelectActivity extends AppCompatActivity {
                         imageHeight = String.valueOf(previewBitmap.getHeight());
                     }
 
-                    // Name, date, size and path are read from the newest entry of the media store
+                    // Name, date, size and path are read from the previewed image's media store entry
                     String[] columns = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DISPLAY_NAME,
                             MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns.DATE_TAKEN};
 
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            columns, null, null,
+                            columns, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{imagePath},
                             MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
                     if (cursor != null) {
 
@@ -405,14 +406,14 @@ public class EditImageSelectActivity extends AppCompatActivity {
         // The column count is fixed when the activity is created: 3 in portrait, 5 otherwise.
         // onConfigurationChanged does not rebuild the grid.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            gridLayoutManager = new GridLayoutManager(3);
+            gridLayoutManager = new GridLayoutManager(this, 3);
         } else {
-            gridLayoutManager = new GridLayoutManager(5);
+            gridLayoutManager = new GridLayoutManager(this, 5);
         }
         imageList.setLayoutManager(gridLayoutManager);
         imageAdapter = new ImageAdapter(EditImageSelectActivity.this, maxSelectCount, isSingle);
         imageList.setAdapter(imageAdapter);
-        ((aq) imageList.getItemAnimator()).m = false;
+        ((SimpleItemAnimator) imageList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         if (folders != null && !folders.isEmpty()) {
             selectFolder(folders.get(0));
@@ -428,9 +429,10 @@ public class EditImageSelectActivity extends AppCompatActivity {
             @Override
             public void onImageClick(Image image) {
                 String surl = image.path;
+                imagePath = surl;
                 try {
                     // A failed Glide load is ignored, so the overlay still opens.
-                    com.bumptech.glide.i.a(EditImageSelectActivity.this).a(surl).h().a(DiskCacheStrategy.NONE).b().a(showImage);
+                    com.bumptech.glide.Glide.with(EditImageSelectActivity.this).load(surl).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(showImage);
                 } catch (Exception e) {
                 }
                 // The full file is decoded separately from the Glide preview. This bitmap only
@@ -476,7 +478,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
         if (imageEntry != null && imageAdapter != null && !imageEntry.equals(selectedFolder)) {
             selectedFolder = imageEntry;
             folderNameView.setText(selectedFolder.name);
-            imageList.b(0);
+            imageList.scrollToPosition(0);
             imageAdapter.refresh(selectedFolder.images);
         }
     }
@@ -632,7 +634,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.a(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadFolders();
             }
         } else {
@@ -655,7 +657,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
                         if (folders != null && !folders.isEmpty()) {
                             if (folders != null && !folders.isEmpty()) {
                                 foldersLoaded = true;
-                                folderList.setLayoutManager(new LinearLayoutManager());
+                                folderList.setLayoutManager(new LinearLayoutManager(EditImageSelectActivity.this));
                                 PickerView picker = new PickerView(EditImageSelectActivity.this, folders);
                                 picker.onEntrySelectedListener = new PickerView.OnEntrySelectedListener() {
                                     @Override

@@ -1,6 +1,6 @@
 package com.lanbetec.editimagesingleselector;
 
-import com.lanbetec.editimagesingleselector.view.PickerView;
+import com.lanbetec.editimagesingleselector.adapter.PickerView;
 import com.lanbetec.editimagesingleselector.entry.ImageEntry;
 
 /**
@@ -18,7 +18,7 @@ final class ImageSingleSelectorActivity$4 implements PickerView.OnEntrySelectedL
 	@Override
 	public final void onEntrySelected(ImageEntry imageentry) {
 		// Hand the chosen entry to the activity, then refresh its views
-		ImageSingleSelectorActivity.access$7600(activity, imageentry);
+		activity.selectFolder(imageentry);
 		activity.updateViews();
 	}
 }

@@ -15,7 +15,7 @@ final class ImageSingleSelectorActivity$8 implements android.content.DialogInter
 		// Cancelling also fires any cancel listener before the two activity calls run, always in
 		// this order.
 		dialoginterface.cancel();
-		ImageSingleSelectorActivity.access$10600(activity);
-		ImageSingleSelectorActivity.access$10100(activity);
+		activity.hideFolderList();
+		activity.exit();
 	}
 }

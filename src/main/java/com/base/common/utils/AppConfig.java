@@ -10,4 +10,6 @@ public class AppConfig {
     public static String packageName;
     /** Set when the camera screen is started the normal way (not for a capture intent). */
     public static boolean normalLaunch;
+    /** Set when the face-swap picker hands on an image and opens the result. */
+    public static boolean imageSelected, resultOpened;
 }

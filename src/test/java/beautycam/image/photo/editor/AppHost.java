@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,7 @@ public class AppHost {
         if (!mediaInstalled) {
             CameraDevice.install(CAMERA_IMAGE);
             Robolectric.setupContentProvider(MediaProvider.class, "media");
+            ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             mediaInstalled = true;
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
