@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +73,7 @@ public class AppHost {
         if (!mediaInstalled) {
             CameraDevice.install(CAMERA_IMAGE);
             Robolectric.setupContentProvider(MediaProvider.class, "media");
+            ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             mediaInstalled = true;
             // the app's bound services run as the system runs them (created, bound, destroyed)
             System.setProperty("robolectric.bindRealServices", "true");
