@@ -3294,6 +3294,13 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * reopen the camera.
      */
     public final void resetControls(){
+        // the "more" menu's grid, HDR, timer, touch and burst items follow their preferences
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        leftItemKeys.set(1, sp.getString("preference_grid", "preference_grid_none").substring(16));
+        leftItemKeys.set(3, sp.getString("preference_photo_mode", "preference_photo_mode_std").substring(22));
+        leftItemKeys.set(4, sp.getString("preference_timer", "0") + "s");
+        leftItemKeys.set(5, "touch_" + sp.getString("preference_touch_capture", "none"));
+        leftItemKeys.set(6, sp.getString("preference_burst_mode", "1") + "x");
         resetLed();
         resetTorch();
         applyPreferences();
@@ -3374,7 +3381,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         if(fragment != null){
             // With one back-stack entry left, the settings screen is closing, so the window
             // settings and camera controls are reapplied. Deeper entries only refresh the title
-            // bar.
+            // bar. Either way the top entry is popped and the app stays open.
             if (getFragmentManager().getBackStackEntryCount() == 1) {
                 findViewById(R.id.title_bar).setVisibility(View.GONE);
                 applyWindowSettings();
@@ -3383,6 +3390,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 fragment.setupTitleBar();
                 backPending = true;
             }
+            getFragmentManager().popBackStack();
+            return;
         } else if(uiManager.menuOpen) {
             return;
         }
@@ -5521,6 +5530,23 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     }
 
     public void clickedSettings(View view) {
+        // the "more" menu is built again after the settings, so it shows the values set there
+        actionBar = null;
+        Bundle bundle = new Bundle();
+        bundle.putInt("cameraId", preview.getCameraId());
+        List<String> qualities = preview.videoQualityHandler.supportedQualities;
+        List<String> descriptions = new ArrayList<>();
+        for (String quality : qualities) {
+            descriptions.add(preview.getResolutionDescription(quality));
+        }
+        putStringList(bundle, "video_quality", qualities);
+        putStringList(bundle, "video_quality_string", descriptions);
+        bundle.putBoolean("supports_force_video_4k", isFlashOn);
+        bundle.putBoolean("supports_video_stabilization", preview.cameraController != null
+                && preview.cameraController.camera.getParameters().isVideoStabilizationSupported());
+        SettingsFragment fragment = new SettingsFragment();
+        fragment.setArguments(bundle);
+        getFragmentManager().beginTransaction().add(R.id.prefs_container, fragment, "PREFERENCE_FRAGMENT").addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void clickedPopupSettings(View view) {
