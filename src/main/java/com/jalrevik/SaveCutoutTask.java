@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import com.base.common.ShareActivity;
 import com.base.common.save.SaveDialog;
-import com.base.common.save.SaveDialogListener;
+import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveOption;
-import com.base.common.save.SizeOption;
+import com.base.common.save.SaveSize;
 import com.base.common.toast.ToastUtils;
-import com.base.common.util.AppConfig;
-import com.base.common.util.MediaUtils;
-import com.base.common.util.SaveUtils;
+import com.base.common.utils.AppConfig;
+import com.base.common.media.MediaFileUtils;
+import com.base.common.utils.SaveSizeUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.progress.loading.LoadingDialog;
 
@@ -124,11 +124,11 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                     showSaveDialog();
                     return;
                 }
-                ArrayList<SizeOption> dataHighLevel = SaveUtils.getSizeOptions(activityRef.get().getResources(), this.bitmap.getWidth(), this.bitmap.getHeight());
+                ArrayList<SaveSize> dataHighLevel = SaveSizeUtils.getSaveSizes(activityRef.get().getResources(), this.bitmap.getWidth(), this.bitmap.getHeight());
                 // Builds the dialog preset with the stored quality and format instead of
                 // "Original" and ".png".
                 SaveDialog saveDialog = new SaveDialog(activityRef.get(), quality, format, savePath, dataHighLevel,
-                        new SaveDialogListener() {
+                        new SaveCallback() {
                             @Override
                             public final void onError() {
                                 ToastUtils.makeText(activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                                 // above.
                                 if (!showDialog) {
                                     PreferenceManager.getDefaultSharedPreferences(activityRef.get().getApplicationContext()).edit().putBoolean("cutout_save_dialog_need_show", false).apply();
-                                    String quality = SaveUtils.getQuality(item);
+                                    String quality = SaveSizeUtils.getQualityName(item);
                                     PreferenceManager.getDefaultSharedPreferences(activityRef.get().getApplicationContext()).edit()
                                             .putString("cutout_save_quality_without_show_save_dialog", quality)
                                             .putString("cutout_save_format_without_show_save_dialog", item.format).apply();
@@ -163,8 +163,8 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                         });
                 // When the dialog exposes a save button, it is clicked in code instead of showing
                 // the dialog, so the stored choice is applied without user input.
-                if (saveDialog.saveButton != null) {
-                    saveDialog.saveButton.performClick();
+                if (saveDialog.confirmButton != null) {
+                    saveDialog.confirmButton.performClick();
                 } else {
                     saveDialog.showDialog();
                 }
@@ -180,8 +180,8 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
      * Always shows the dialog, preset to "Original" quality and ".png".
      */
     private void showSaveDialog() {
-        ArrayList<SizeOption> dataHighLevel = SaveUtils.getSizeOptions(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
-        SaveDialog saveDialog = new SaveDialog(activityRef.get(), "Original", ".png", savePath, dataHighLevel, new SaveDialogListener() {
+        ArrayList<SaveSize> dataHighLevel = SaveSizeUtils.getSaveSizes(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
+        SaveDialog saveDialog = new SaveDialog(activityRef.get(), "Original", ".png", savePath, dataHighLevel, new SaveCallback() {
             @Override
             public final void onError() {
                 ToastUtils.makeText(activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
             public final void onSave(SaveOption item, boolean showDialog) {
                 if (!showDialog) {
                     PreferenceManager.getDefaultSharedPreferences(activityRef.get().getApplicationContext()).edit().putBoolean("cutout_save_dialog_need_show", false).apply();
-                    String quality = SaveUtils.getQuality(item);
+                    String quality = SaveSizeUtils.getQualityName(item);
                     PreferenceManager.getDefaultSharedPreferences(activityRef.get().getApplicationContext()).edit()
                             .putString("cutout_save_quality_without_show_save_dialog", quality)
                             .putString("cutout_save_format_without_show_save_dialog", item.format).apply();
@@ -221,7 +221,7 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
         if (selection == null) {
             return false;
         }
-        SizeOption dataHighLevel = selection.size;
+        SaveSize dataHighLevel = selection.size;
         if (dataHighLevel != null) {
             int destWidth = dataHighLevel.width;
             try {
@@ -337,7 +337,7 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                                         activityRef.get().startActivity(shareIntent);
                                         activityRef.get().overridePendingTransition(R.anim.activity_in, 0);
                                         // Scans the new file so the media store picks it up.
-                                        MediaUtils.scanFile(activityRef.get().getApplicationContext(), savePath);
+                                        new MediaFileUtils.MediaScanner(activityRef.get().getApplicationContext(), savePath);
                                     } else {
                                         ToastUtils.makeText(activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
                                     }

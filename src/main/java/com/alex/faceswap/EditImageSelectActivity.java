@@ -40,7 +40,7 @@ import android.widget.TextView;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.config.AppConfig;
+import com.base.common.utils.AppConfig;
 import com.base.common.helper.ActivityUtil;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanbetec.editimagesingleselector.adapter.ImageAdapter;

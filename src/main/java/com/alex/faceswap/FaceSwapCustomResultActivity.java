@@ -32,13 +32,13 @@ import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.dialog.SaveCallback;
-import com.base.common.dialog.SaveConfig;
-import com.base.common.dialog.SaveDialog;
-import com.base.common.dialog.SaveQuality;
-import com.base.common.util.AppConfig;
-import com.base.common.util.QualityUtils;
-import com.base.common.widget.ToastUtils;
+import com.base.common.save.SaveCallback;
+import com.base.common.save.SaveOption;
+import com.base.common.save.SaveDialog;
+import com.base.common.save.SaveSize;
+import com.base.common.utils.AppConfig;
+import com.base.common.utils.SaveSizeUtils;
+import com.base.common.toast.ToastUtils;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -100,7 +100,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
     ArrayList<Landmark> modelLandmarks;
     ArrayList<Landmark> customLandmarks;
 
-	SaveConfig saveSettings;
+	SaveOption saveSettings;
     SaveTask saveTask;
 
     private SmoothTask smoothTask ;
@@ -326,7 +326,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 	public void save(View v) {
         try {
             if (this.resultBitmap != null) {
-                if (AppConfig.saveToCameraFolder()) {
+                if (AppConfig.isCameraFolderEnabled()) {
                     // File name is IMG_ plus the current time as yyyyMMdd_HHmmss with a .jpg
                     // extension, under a DCIM subfolder chosen by AppConfig.
                     this.savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + this.dateFormat.format(new Date()) + ".jpg").getPath();
@@ -342,10 +342,10 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                         showSaveDialog();
                         return;
                     }
-                    ArrayList<SaveQuality> qualities = QualityUtils.getQualities(getResources(), this.resultBitmap.getWidth(), this.resultBitmap.getHeight());
+                    ArrayList<SaveSize> qualities = SaveSizeUtils.getSaveSizes(getResources(), this.resultBitmap.getWidth(), this.resultBitmap.getHeight());
                     SaveDialog pd = new SaveDialog(this, quality, filetype, this.savePath, qualities, new SaveCallback() {
                         @Override
-                        public final void onSave(SaveConfig config, boolean isNotShowAgain) {
+                        public final void onSave(SaveOption config, boolean isNotShowAgain) {
                             FaceSwapCustomResultActivity.this.saveSettings = config;
                             if (FaceSwapCustomResultActivity.this.scaleResultBitmap()) {
                                 if (FaceSwapCustomResultActivity.this.saveTask != null) {
@@ -365,8 +365,8 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                     });
                     // Clicking the save button runs the save callback directly without showing the
                     // dialog; the dialog only appears if that button does not exist.
-                    if (pd.saveButton != null) {
-                        pd.saveButton.performClick();
+                    if (pd.confirmButton != null) {
+                        pd.confirmButton.performClick();
                     } else {
                         pd.showDialog();
                     }
@@ -380,14 +380,14 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 
     private void showSaveDialog() {
         // The dialog opens with "Original" quality and ".jpg" format preselected.
-        SaveDialog pd = new SaveDialog(this, "Original", ".jpg", this.savePath, QualityUtils.getQualities(getResources(), this.resultBitmap.getWidth(), this.resultBitmap.getHeight()), new SaveCallback() {
+        SaveDialog pd = new SaveDialog(this, "Original", ".jpg", this.savePath, SaveSizeUtils.getSaveSizes(getResources(), this.resultBitmap.getWidth(), this.resultBitmap.getHeight()), new SaveCallback() {
             @Override
-            public final void onSave(SaveConfig config, boolean isNotShowAgain) {
+            public final void onSave(SaveOption config, boolean isNotShowAgain) {
                 // When the flag is false the chosen quality and format are stored and the dialog
                 // flag is cleared, so later saves skip the dialog.
                 if (!isNotShowAgain) {
                     PreferenceManager.getDefaultSharedPreferences(FaceSwapCustomResultActivity.this.getApplicationContext()).edit().putBoolean("faceswap_save_dialog_need_show", false).apply();
-                    String quality = QualityUtils.getQualityName(config);
+                    String quality = SaveSizeUtils.getQualityName(config);
                     PreferenceManager.getDefaultSharedPreferences(FaceSwapCustomResultActivity.this.getApplicationContext()).edit().putString("faceswap_save_quality_without_show_save_dialog", quality).putString("faceswap_save_format_without_show_save_dialog", config.format).apply();
                 }
                 FaceSwapCustomResultActivity.this.saveSettings = config;
@@ -418,7 +418,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
         if (this.saveSettings == null) {
             return false;
         }
-        SaveQuality size = this.saveSettings.quality;
+        SaveSize size = this.saveSettings.size;
         if (size != null) {
             int targetWidth = size.width;
             try {

@@ -36,12 +36,12 @@ import android.widget.Toast;
 import beautycam.image.photo.editor.R;
 
 import com.base.common.save.SaveDialog;
-import com.base.common.save.SaveDialogListener;
-import com.base.common.save.SaveOptions;
-import com.base.common.save.SaveSizeOption;
-import com.base.common.ui.ToastUtils;
-import com.base.common.util.AppConfig;
-import com.base.common.util.SaveOptionUtils;
+import com.base.common.save.SaveCallback;
+import com.base.common.save.SaveOption;
+import com.base.common.save.SaveSize;
+import com.base.common.toast.ToastUtils;
+import com.base.common.utils.AppConfig;
+import com.base.common.utils.SaveSizeUtils;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -71,7 +71,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
     HandlerThread handlerThread;
     Handler workerHandler;
     Handler mainHandler;
-    SaveOptions saveOptions;
+    SaveOption saveOptions;
     String savePath;
     FaceSwapResultActivity.SaveTask saveTask;
     private Bean stageBean;
@@ -502,7 +502,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
         }
 
         try {
-            if (AppConfig.useCameraFolder()) {
+            if (AppConfig.isCameraFolderEnabled()) {
                 File resultImage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg");
                 savePath = resultImage.getPath();
             }
@@ -519,11 +519,11 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                 String defaultQuality = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(KEY_FACESWAP_SAVE_QUALITY_WITHOUT_SHOW_SAVE_DIALOG, null);
                 String defaultFormat = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(KEY_FACESWAP_SAVE_FORMAT_WITHOUT_SHOW_SAVE_DIALOG, null);
                 if (defaultQuality != null && defaultFormat != null) {
-                    ArrayList<SaveSizeOption> saveOptions = SaveOptionUtils.buildSizeOptions(getResources(), resultBitmap.getWidth(), resultBitmap.getHeight());
+                    ArrayList<SaveSize> saveOptions = SaveSizeUtils.getSaveSizes(getResources(), resultBitmap.getWidth(), resultBitmap.getHeight());
                     SaveDialog saveDialog = new SaveDialog(FaceSwapResultActivity.this, defaultQuality, defaultFormat, savePath, saveOptions, callback);
                     // save directly with the remembered choice when the dialog offers it
-                    if (saveDialog.saveButton != null) {
-                        saveDialog.saveButton.performClick();
+                    if (saveDialog.confirmButton != null) {
+                        saveDialog.confirmButton.performClick();
                     }
                     else {
                         saveDialog.showDialog();
@@ -545,20 +545,20 @@ public class FaceSwapResultActivity extends AppCompatActivity {
     private void startSave() {
         String defaultQuality = "Original";
         String defaultFormat = ".jpg";
-        ArrayList<SaveSizeOption> saveOptions = SaveOptionUtils.buildSizeOptions(getResources(), resultBitmap.getWidth(), resultBitmap.getHeight());
+        ArrayList<SaveSize> saveOptions = SaveSizeUtils.getSaveSizes(getResources(), resultBitmap.getWidth(), resultBitmap.getHeight());
         SaveDialog saveDialog = new SaveDialog(FaceSwapResultActivity.this, defaultQuality, defaultFormat, savePath, saveOptions, callback);
         saveDialog.showDialog();
     }
 
-    private SaveDialogListener callback = new SaveDialogListener() {
+    private SaveCallback callback = new SaveCallback() {
         // Without extended control the choice is stored, so later saves skip the dialog.
         @Override
-        public void onConfirm(SaveOptions options, boolean needExtendControl) {
+        public void onSave(SaveOption options, boolean needExtendControl) {
 
             if (!needExtendControl)	{
                 // remember the choice so the dialog is skipped next time
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(KEY_FACESWAP_SAVE_DIALOG_NEED_SHOW, false).apply();
-                String quality = SaveOptionUtils.getQualityName(options);
+                String quality = SaveSizeUtils.getQualityName(options);
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                         .putString(KEY_FACESWAP_SAVE_QUALITY_WITHOUT_SHOW_SAVE_DIALOG, quality)
                         .putString(KEY_FACESWAP_SAVE_FORMAT_WITHOUT_SHOW_SAVE_DIALOG, options.format).apply();
@@ -600,9 +600,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
         if (saveOptions == null) {
             return false;
         }
-        SaveSizeOption option = saveOptions.sizeOption;
+        SaveSize option = saveOptions.size;
         if (option != null) {
-            int maxSize = option.size;
+            int maxSize = option.width;
             try {
                 int width = resultBitmap.getWidth();
                 int height = resultBitmap.getHeight();

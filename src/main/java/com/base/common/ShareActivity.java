@@ -28,7 +28,8 @@ import com.base.common.utils.LaunchCounter;
 import com.base.common.utils.PackageChecks;
 import com.base.common.utils.ShareIntentHelper;
 import com.base.common.imageanim.PicViewActivity;
-import com.bumptech.glide.i;
+import com.calvofen.splash.colorsplash.utils.AppListCache;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -100,14 +101,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // neither exists, the preview stays empty. Load failures are swallowed.
         if (this.outputPath != null) {
             try {
-                i.a(this).a(this.outputPath).h().a(DiskCacheStrategy.NONE).b().a(this.profileImage);
+                Glide.with(this).load(this.outputPath).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(this.profileImage);
             } catch (Exception ex2) {
             }
         } else {
             this.outputPath = PreferenceManager.getDefaultSharedPreferences(this).getString("edit_extra_output", null);
             if (this.outputPath != null) {
                 try {
-                    i.a(this).a(this.outputPath).h().a(DiskCacheStrategy.NONE).b().a(this.profileImage);
+                    Glide.with(this).load(this.outputPath).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(this.profileImage);
                 } catch (Exception ex3) {
                 }
             }
@@ -136,7 +137,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         AppConfig.installedApps.clear();
                     }
                     synchronized (ShareActivity.class) {
-                        AppConfig.installedApps = AppConfig.queryInstalledApps(shareActivity.getApplicationContext());
+                        AppConfig.installedApps = AppListCache.loadInstalledApps(shareActivity.getApplicationContext());
                         if (AppConfig.installedApps.size() > 0) {
                             for (final InstalledApp installedApp : AppConfig.installedApps) {
                                 // Matching uses contains, so any package whose name includes one
@@ -194,7 +195,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } else if (view == this.homeButton) {
             if (System.currentTimeMillis() - this.lastClickTime > 500L) {
                 // The receiver_finish broadcast is sent before this activity finishes.
-                LocalBroadcastManager.getInstance(this).a(new Intent("receiver_finish"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("receiver_finish"));
                 this.finish();
                 this.overridePendingTransition(0, AppResources.anim.activity_out);
                 this.lastClickTime = System.currentTimeMillis();
@@ -403,7 +404,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Editor packages also broadcast finish_editor_item_activity when this screen is
         // destroyed.
         if (PackageChecks.isEditorPackage(this.getPackageName()) || PackageChecks.isEditorHuaweiPackage(this.getPackageName())) {
-            LocalBroadcastManager.getInstance(this).a(new Intent("finish_editor_item_activity"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("finish_editor_item_activity"));
         }
         this.hasFacebook = false;
         this.hasInstagram = false;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.util.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.mibenex.blurphoto.activity.BlurMainActivity;
 import com.mibenex.blurphoto.activity.BlurStartActivity;
 import com.bumptech.glide.Glide;

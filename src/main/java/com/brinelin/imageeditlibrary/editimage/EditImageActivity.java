@@ -45,13 +45,13 @@ import com.base.common.ShareActivity;
 import com.base.common.helper.ExitHelper;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.save.SaveCallback;
-import com.base.common.save.SaveResult;
-import com.base.common.save.SaveSettingsDialog;
-import com.base.common.save.SizeInfo;
+import com.base.common.save.SaveOption;
+import com.base.common.save.SaveDialog;
+import com.base.common.save.SaveSize;
 import com.base.common.toast.ToastUtils;
 import com.base.common.utils.AppConfig;
-import com.base.common.utils.GalleryUtils;
-import com.base.common.utils.OutputFiles;
+import com.base.common.media.MediaFileUtils;
+import com.base.common.util.FileUtils;
 import com.base.common.utils.PackageChecks;
 import com.base.common.utils.SaveSizeUtils;
 import com.base.common.utils.ScreenUtils;
@@ -228,7 +228,7 @@ public class EditImageActivity extends BaseCommonActivity {
     private int originalHeight;
     private SaveTask saveTask;
 
-    SaveResult saveResult;
+    SaveOption saveResult;
 
     private FrameLayout adView;
 
@@ -404,7 +404,7 @@ public class EditImageActivity extends BaseCommonActivity {
             } else {
                 setContentView(R.layout.activity_image_edit);
             }
-            ScreenUtils.apply(this);
+            ScreenUtils.markStart(this);
 
             context = this;
 
@@ -689,18 +689,18 @@ public class EditImageActivity extends BaseCommonActivity {
                             }
                             // Only these packages get an output path here. SaveClickListener
                             // assigns a fresh one on every save anyway.
-                            if (PackageChecks.isPrimaryPackage(getPackageName())
-                                    || PackageChecks.isSecondaryPackage(getPackageName())) {
-                                outputPath = OutputFiles.newOutputFile().getAbsolutePath();
+                            if (PackageChecks.isEditorPackage(getPackageName())
+                                    || PackageChecks.isEditorHuaweiPackage(getPackageName())) {
+                                outputPath = FileUtils.createOutputFile().getAbsolutePath();
                             }
 
                             // Shared images always count as a single image.
                             AppConfig.isSingleImage = true;
                             loadImage(filePath);
                         } else {
-                            if (PackageChecks.isPrimaryPackage(getPackageName())
-                                    || PackageChecks.isSecondaryPackage(getPackageName())) {
-                                outputPath = OutputFiles.newOutputFile().getAbsolutePath();
+                            if (PackageChecks.isEditorPackage(getPackageName())
+                                    || PackageChecks.isEditorHuaweiPackage(getPackageName())) {
+                                outputPath = FileUtils.createOutputFile().getAbsolutePath();
                             }
 
                             AppConfig.isSingleImage = true;
@@ -837,7 +837,7 @@ public class EditImageActivity extends BaseCommonActivity {
             default:
                 //已经保存过则直接退出
                 if (AppConfig.isSaved) {
-                    if (PackageChecks.isPrimaryPackage(getPackageName())) {
+                    if (PackageChecks.isEditorPackage(getPackageName())) {
                         ExitHelper.exit(this);
                     } else {
                         ExitHelper.exit(this);
@@ -868,7 +868,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            PackageChecks.isPrimaryPackage(getPackageName());
+                            PackageChecks.isEditorPackage(getPackageName());
                             ExitHelper.exit(EditImageActivity.this);
                         }
                     });
@@ -957,7 +957,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     currentBitmap = result;
                     // The displayed bitmap is turned by the EXIF degree of filePath. The sampled
                     // decode itself does not apply it.
-                    int degree = AppConfig.getExifDegree(filePath);
+                    int degree = AppConfig.readPictureDegree(filePath);
                     try {
                         currentBitmap = AppConfig.rotateBitmap(degree, currentBitmap);
                         failLoad = false;
@@ -1017,7 +1017,7 @@ public class EditImageActivity extends BaseCommonActivity {
             //原图decode,记录旋转后的原始尺寸
             try {
                 final Bitmap originBitmap = BitmapFactory.decodeFile(params[0]);
-                final Bitmap correctBitmap = AppConfig.rotateBitmap(AppConfig.getExifDegree(params[0]), originBitmap);
+                final Bitmap correctBitmap = AppConfig.rotateBitmap(AppConfig.readPictureDegree(params[0]), originBitmap);
 
                 originalWidth = correctBitmap.getWidth();
                 originalHeight = correctBitmap.getHeight();
@@ -1054,7 +1054,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         @Override
         public void onClick(View v) {
-            outputPath = OutputFiles.newOutputFile().getAbsolutePath();
+            outputPath = FileUtils.createOutputFile().getAbsolutePath();
             if (PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("new_user_statistics", true)) {
             }
             if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("edit_save_dialog_need_show", true)) {
@@ -1089,7 +1089,7 @@ public class EditImageActivity extends BaseCommonActivity {
             return;
         }
 
-        ArrayList<SizeInfo> sizeInfoList = null;
+        ArrayList<SaveSize> sizeInfoList = null;
         try {
             int bitmapWidth = currentBitmap.getWidth();
             int bitmapHeight = currentBitmap.getHeight();
@@ -1114,18 +1114,18 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             if (isRatioSameToOrigin) {
-                sizeInfoList = SaveSizeUtils.getSizeList(EditImageActivity.this.getResources(), filePath);
+                sizeInfoList = SaveSizeUtils.getSaveSizes(EditImageActivity.this.getResources(), filePath);
             } else {
-                sizeInfoList = SaveSizeUtils.getSizeList(EditImageActivity.this.getResources(), currentBitmap.getWidth(), currentBitmap.getHeight());
+                sizeInfoList = SaveSizeUtils.getSaveSizes(EditImageActivity.this.getResources(), currentBitmap.getWidth(), currentBitmap.getHeight());
             }
         } catch (Exception e) {
-            sizeInfoList = SaveSizeUtils.getSizeList(EditImageActivity.this.getResources(), filePath);
+            sizeInfoList = SaveSizeUtils.getSaveSizes(EditImageActivity.this.getResources(), filePath);
         }
 
-        SaveSettingsDialog sd = new SaveSettingsDialog(EditImageActivity.this, quality, format, outputPath,
+        SaveDialog sd = new SaveDialog(EditImageActivity.this, quality, format, outputPath,
             sizeInfoList, new SaveCallback() {
             @Override
-            public void onSaveConfirmed(SaveResult saveResult, boolean showDialogNextTime) {
+            public void onSave(SaveOption saveResult, boolean showDialogNextTime) {
                 if (!showDialogNextTime) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("edit_save_dialog_need_show", false).apply();
                     String quality = SaveSizeUtils.getQualityName(saveResult);
@@ -1138,7 +1138,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             @Override
-            public void onSaveFailed() {
+            public void onError() {
                 try {
                     ToastUtils.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -1152,11 +1152,11 @@ public class EditImageActivity extends BaseCommonActivity {
             sd.confirmButton.performClick();
             return;
         }
-        sd.show();
+        sd.showDialog();
     }
 
     private void showSaveDialog() {
-        ArrayList<SizeInfo> sizeInfoList = null;
+        ArrayList<SaveSize> sizeInfoList = null;
         try {
             int bitmapWidth = currentBitmap.getWidth();
             int bitmapHeight = currentBitmap.getHeight();
@@ -1176,19 +1176,19 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             if (isRatioSameToOrigin) {
-                sizeInfoList = SaveSizeUtils.getSizeList(EditImageActivity.this.getResources(), filePath);
+                sizeInfoList = SaveSizeUtils.getSaveSizes(EditImageActivity.this.getResources(), filePath);
             } else {
-                sizeInfoList = SaveSizeUtils.getSizeList(EditImageActivity.this.getResources(), currentBitmap.getWidth(), currentBitmap.getHeight());
+                sizeInfoList = SaveSizeUtils.getSaveSizes(EditImageActivity.this.getResources(), currentBitmap.getWidth(), currentBitmap.getHeight());
             }
         } catch (Exception e) {
-            sizeInfoList = SaveSizeUtils.getSizeList(EditImageActivity.this.getResources(), filePath);
+            sizeInfoList = SaveSizeUtils.getSaveSizes(EditImageActivity.this.getResources(), filePath);
         }
 
         // The dialog opens preset to "Original" quality and ".jpg".
-        new SaveSettingsDialog(EditImageActivity.this, "Original", ".jpg", outputPath,
+        new SaveDialog(EditImageActivity.this, "Original", ".jpg", outputPath,
             sizeInfoList, new SaveCallback() {
             @Override
-            public void onSaveConfirmed(SaveResult saveResult, boolean showDialogNextTime) {
+            public void onSave(SaveOption saveResult, boolean showDialogNextTime) {
                 // Unticking the option stores this choice, and the next save skips the dialog
                 // through saveWithLastSettings.
                 if (!showDialogNextTime) {
@@ -1203,13 +1203,13 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             @Override
-            public void onSaveFailed() {
+            public void onError() {
                 try {
                     ToastUtils.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
-        }).show();
+        }).showDialog();
     }
 
     /**
@@ -1342,7 +1342,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         Intent intent = new Intent(EditImageActivity.this, ShareActivity.class);
                         intent.putExtra("enter_from_camera", isFromExternalApp);
                         intent.putExtra("extra_output", outputPath);
-                        GalleryUtils.insert(getApplicationContext(), outputPath);
+                        new MediaFileUtils.MediaScanner(getApplicationContext(), outputPath);
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                         try {
@@ -1393,7 +1393,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         /**
          * Returns false without writing when there is no output path, no save settings, no size,
-         * or no bitmap. The output width is always sizeInfo.width, and the height keeps the bitmap
+         * or no bitmap. The output width is always size.width, and the height keeps the bitmap
          * ratio. Example: a 1080x1440 bitmap (ratio 0.75) with width 3000 becomes 3000x4000. All
          * three branches give the same result for their ratios.
          */
@@ -1406,7 +1406,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 return false;
             }
 
-            if (saveResult.sizeInfo == null) {
+            if (saveResult.size == null) {
                 return false;
             }
 
@@ -1414,7 +1414,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 return false;
             }
 
-            int size = saveResult.sizeInfo.width;
+            int size = saveResult.size.width;
             float bitmapRatio = params[0].getWidth() * 1.0f / params[0].getHeight() * 1.0f;
 
             try {

@@ -30,15 +30,15 @@ import android.widget.TextView;
 import com.base.common.ShareActivity;
 import com.base.common.helper.ExitHelper;
 import com.base.common.save.SaveDialog;
-import com.base.common.save.SaveDialogCallback;
+import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveOption;
 import com.base.common.save.SaveSize;
 import com.base.common.toast.ToastUtils;
-import com.base.common.util.AppConfig;
-import com.base.common.util.MediaScanUtils;
-import com.base.common.util.MotionSensorListener;
-import com.base.common.util.SaveSizeUtils;
-import com.base.common.util.ScreenUtils;
+import com.base.common.utils.AppConfig;
+import com.base.common.media.MediaFileUtils;
+import com.base.common.util.FileUtils;
+import com.base.common.utils.SaveSizeUtils;
+import com.base.common.utils.ScreenUtils;
 import com.mibenex.blurphoto.R;
 import com.mibenex.blurphoto.popup.MorePopup;
 import com.mibenex.blurphoto.view.PaintBlurView;
@@ -252,7 +252,7 @@ public class BlurMainActivity extends BaseActivity {
             }
             loadTask = new LoadTask();
             loadTask.execute(imagePath);
-            outputPath = MotionSensorListener.getOutputFile().getAbsolutePath();
+            outputPath = FileUtils.createOutputFile().getAbsolutePath();
             AppConfig.isSaved = true;
             ScreenUtils.markEnd();
         } catch (Exception e) {
@@ -420,7 +420,7 @@ public class BlurMainActivity extends BaseActivity {
                 PreferenceManager.getDefaultSharedPreferences(BlurMainActivity.this).getBoolean("is_prime_month", false);
                 // A new output path is taken on every save. A PNG save rewrites this field, and
                 // the share screen reads it afterwards.
-                outputPath = MotionSensorListener.getOutputFile().getAbsolutePath();
+                outputPath = FileUtils.createOutputFile().getAbsolutePath();
                 final boolean needDialog = PreferenceManager.getDefaultSharedPreferences(BlurMainActivity.this.getApplicationContext()).getBoolean("blur_paint_save_dialog_need_show", true);
                 // The save dialog is skipped only when the user turned it off earlier. If either
                 // stored quality or format is missing, the full dialog is shown instead.
@@ -433,15 +433,15 @@ public class BlurMainActivity extends BaseActivity {
                             saveImage();
                         } else {
                             ArrayList<SaveSize> sizes = SaveSizeUtils.getSaveSizes(BlurMainActivity.this.getResources(), imagePath);
-                            final SaveDialog dialog = new SaveDialog(BlurMainActivity.this, savedQuality, savedFormat, outputPath, sizes, new SaveDialogCallback() {
+                            final SaveDialog dialog = new SaveDialog(BlurMainActivity.this, savedQuality, savedFormat, outputPath, sizes, new SaveCallback() {
                                 @Override
-                                public void onOptionSelected(SaveOption option, boolean showAgain) {
+                                public void onSave(SaveOption option, boolean showAgain) {
                                     saveOption = option;
                                     startSaving();
                                 }
 
                                 @Override
-                                public void onFailed() {
+                                public void onError() {
                                     ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
                                 }
                             });
@@ -634,14 +634,14 @@ public class BlurMainActivity extends BaseActivity {
      */
     private void saveImage() {
         ArrayList<SaveSize> sizes = SaveSizeUtils.getSaveSizes(getResources(), imagePath);
-        new SaveDialog(BlurMainActivity.this, "Original", ".jpg", outputPath, sizes, new SaveDialogCallback() {
+        new SaveDialog(BlurMainActivity.this, "Original", ".jpg", outputPath, sizes, new SaveCallback() {
             @Override
-            public void onOptionSelected(SaveOption option, boolean showAgain) {
+            public void onSave(SaveOption option, boolean showAgain) {
                 // When the user asks not to see the dialog again, the quality and format are
                 // stored. The save button then reads them back instead of showing the dialog.
                 if (!showAgain) {
                     PreferenceManager.getDefaultSharedPreferences(BlurMainActivity.this.getApplicationContext()).edit().putBoolean("blur_paint_save_dialog_need_show", false).apply();
-                    String quality = SaveSizeUtils.getQuality(option);
+                    String quality = SaveSizeUtils.getQualityName(option);
                     PreferenceManager.getDefaultSharedPreferences(BlurMainActivity.this.getApplicationContext()).edit().putString("blur_paint_save_quality_without_show_save_dialog", quality).putString("blur_paint_save_format_without_show_save_dialog", option.format).apply();
                 }
                 saveOption = option;
@@ -649,7 +649,7 @@ public class BlurMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed() {
+            public void onError() {
                 ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
             }
         }).showDialog();
@@ -782,7 +782,7 @@ public class BlurMainActivity extends BaseActivity {
                 	Bitmap bitmap = BitmapDecoder.decode(BlurMainActivity.this, paths[0]);
                 	// The decoded bitmap is rotated by the degree read for the same path before it
                 	// is shown.
-                	int degree = AppConfig.getRotationDegree(paths[0]);
+                	int degree = AppConfig.readPictureDegree(paths[0]);
                     return AppConfig.rotateBitmap(degree, bitmap);
 
                 } catch (Exception e) {
@@ -837,7 +837,7 @@ public class BlurMainActivity extends BaseActivity {
                 Intent intent = new Intent(BlurMainActivity.this, ShareActivity.class);
     			intent.putExtra("extra_output", outputPath);
                 // The media scan makes the new file visible to other apps.
-                MediaScanUtils.scanFile(getApplicationContext(), outputPath);
+                new MediaFileUtils.MediaScanner(getApplicationContext(), outputPath);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
     			BlurMainActivity.this.startActivity(intent);
                 PaintBlurView view = paintBlurView;

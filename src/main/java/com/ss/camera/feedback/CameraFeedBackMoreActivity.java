@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.util.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 

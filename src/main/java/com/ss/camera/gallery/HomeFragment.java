@@ -36,11 +36,11 @@ import android.widget.TextView;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.UI.MarqueeTextView;
+import com.calvofen.splash.colorsplash.view.MyTextView;
 import com.base.common.toast.ToastUtils;
-import com.base.common.util.AppConfig;
+import com.base.common.utils.AppConfig;
 import com.base.common.util.FileUtils;
-import com.base.common.util.LogUtils;
+import com.base.common.util.DebugLog;
 import com.blankj.utilcode.util.i;
 import com.mibenex.blurphoto.activity.BlurMainActivity;
 import com.mibenex.blurphoto.activity.BlurStartActivity;
@@ -368,15 +368,15 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     }
                     return;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 // True only after an earlier denial; that case goes through requestPermission
                 // instead of the plain system request below.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(HomeFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    LogUtils.log();
+                    DebugLog.log();
                     HomeFragment.this.requestPermission(4);
                     return;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 // Requested through the activity, so the platform delivers the grant result to the
                 // activity's onRequestPermissionsResult. This fragment's handler only sees it if
                 // the activity passes it on.
@@ -393,13 +393,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     }
                     return;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(HomeFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    LogUtils.log();
+                    DebugLog.log();
                     HomeFragment.this.requestPermission(4);
                     return;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 ActivityCompat.requestPermissions(HomeFragment.this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
             }
         });
@@ -413,13 +413,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     }
                     return;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(HomeFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    LogUtils.log();
+                    DebugLog.log();
                     HomeFragment.this.requestPermission(4);
                     return;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 ActivityCompat.requestPermissions(HomeFragment.this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
             }
         });
@@ -1004,13 +1004,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     }
                     break;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    LogUtils.log();
+                    DebugLog.log();
                     requestPermission(4);
                     break;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
                 break;
             case R.id.download_emoji_img:
@@ -1030,13 +1030,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     }
                     break;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    LogUtils.log();
+                    DebugLog.log();
                     requestPermission(4);
                     break;
                 }
-                LogUtils.log();
+                DebugLog.log();
                 ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
                 break;
             default:
@@ -1063,13 +1063,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 case 5:
                 case 7:
                     if (!hasStoragePermission()) {
-                        LogUtils.log();
+                        DebugLog.log();
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                            LogUtils.log();
+                            DebugLog.log();
                             requestPermission(4);
                             return;
                         }
-                        LogUtils.log();
+                        DebugLog.log();
                         ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
                         return;
                     }
@@ -1084,13 +1084,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         i = 1;
                     }
                     if (i == 0) {
-                        LogUtils.log();
+                        DebugLog.log();
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.CAMERA")) {
-                            LogUtils.log();
+                            DebugLog.log();
                             requestPermission(5);
                             return;
                         }
-                        LogUtils.log();
+                        DebugLog.log();
                         ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, 5);
                         return;
                     }
@@ -1098,7 +1098,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 default:
                     break;
             }
-            LogUtils.log();
+            DebugLog.log();
             // Set for every item that passed the permission check. This happens before the
             // debounce and before any launch has succeeded.
             CameraFlags.fromHomeFeature = true;
@@ -1225,19 +1225,19 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * that asked for it; the user has to tap again.
      */
     public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        LogUtils.log();
+        DebugLog.log();
         if (i == 4) {
             if (iArr.length <= 0 || iArr[0] != 0) {
                 showPermissionDialog("需要读写权限才能存储照片");
                 return;
             }
-            LogUtils.log();
+            DebugLog.log();
         } else if (i == 5) {
             if (iArr.length <= 0 || iArr[0] != 0) {
                 showPermissionDialog("需要相机权限才能拍摄照片");
                 return;
             }
-            LogUtils.log();
+            DebugLog.log();
         }
     }
 
@@ -1671,7 +1671,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             View contentView = View.inflate(getActivity(), R.layout.dialog_download_main, null);
             ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
             FrameLayout closeLayout = (FrameLayout) contentView.findViewById(R.id.close);
-            MarqueeTextView contentText = (MarqueeTextView) contentView.findViewById(R.id.content);
+            MyTextView contentText = (MyTextView) contentView.findViewById(R.id.content);
             final NumberProgressBar progressBar = (NumberProgressBar) contentView.findViewById(R.id.number_bar);
             this.progressDialog.setContentView(contentView);
             this.progressDialog.setCancelable(false);
@@ -1747,13 +1747,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
         // resume after a grant. index must be valid for stickerIcons, stickerNames and
         // StickerResources.zipNames; the callers pass 3 to 8.
         if (!hasStoragePermission()) {
-            LogUtils.log();
+            DebugLog.log();
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                LogUtils.log();
+                DebugLog.log();
                 requestPermission(4);
                 return;
             }
-            LogUtils.log();
+            DebugLog.log();
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
             return;
         }
@@ -1768,7 +1768,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             View contentView = View.inflate(getActivity(), R.layout.dialog_download_main, null);
             ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
             FrameLayout closeLayout = (FrameLayout) contentView.findViewById(R.id.close);
-            MarqueeTextView contentText = (MarqueeTextView) contentView.findViewById(R.id.content);
+            MyTextView contentText = (MyTextView) contentView.findViewById(R.id.content);
             final NumberProgressBar progressBar = (NumberProgressBar) contentView.findViewById(R.id.number_bar);
             this.progressDialog.setContentView(contentView);
             this.progressDialog.setCancelable(false);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import beautycam.image.photo.editor.R;
 
 import com.base.common.toast.ToastUtils;
-import com.base.common.utils.MediaScanHelper;
+import com.base.common.media.MediaFileUtils;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.utils.DimenUtils;
 import com.image.singleselector.utils.FavoriteStore;
@@ -101,7 +101,7 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                                             }
                                             c.close();
                                         }
-                                        new MediaScanHelper.Scanner(fragment.getActivity().getApplicationContext(), fragment.currentFile.getPath());
+                                        new MediaFileUtils.MediaScanner(fragment.getActivity().getApplicationContext(), fragment.currentFile.getPath());
                                         fragment.currentFile.delete();
                                         // With more than one path left, deleting the last page
                                         // also moves the snap position back one (5 items, delete
@@ -150,7 +150,7 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                                             c.close();
                                         }
 
-                                        new MediaScanHelper.Scanner(fragment.getActivity().getApplicationContext(), fragment.currentFile.getPath());
+                                        new MediaFileUtils.MediaScanner(fragment.getActivity().getApplicationContext(), fragment.currentFile.getPath());
                                         fragment.currentFile.delete();
 
                                         // The address is stored under the full image path. The

@@ -33,6 +33,7 @@ import beautycam.image.photo.editor.R;
 
 import com.base.common.InstalledApp;
 import com.base.common.utils.AppConfig;
+import com.calvofen.splash.colorsplash.utils.AppListCache;
 import com.image.singleselector.VideoActivity;
 import com.image.singleselector.adapter.ImageAdapter;
 import com.image.singleselector.entry.Image;
@@ -358,7 +359,7 @@ public class ImageShowFragment extends Fragment {
                     synchronized (ImageShowFragment.class) {
                         // If the fragment has been detached by now, getActivity() is null. The
                         // exception is swallowed and every flag keeps its old value.
-                        AppConfig.installedApps = AppConfig.loadInstalledApps(getActivity().getApplicationContext());
+                        AppConfig.installedApps = AppListCache.loadInstalledApps(getActivity().getApplicationContext());
                         if (AppConfig.installedApps.size() > 0) {
                             for (InstalledApp info : AppConfig.installedApps) {
                                 // These are substring matches, so any package whose name contains

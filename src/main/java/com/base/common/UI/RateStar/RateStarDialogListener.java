@@ -3,14 +3,16 @@ package com.base.common.UI.RateStar;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.base.common.AppResources;
-import com.base.common.util.PackageChecks;
-import com.base.common.util.ShareIntentHelper;
+import com.base.common.utils.PackageChecks;
+import com.base.common.utils.ShareIntentHelper;
 
 /**
  * Handles the star result. 5 stars opens the store page and closes the dialog. Fewer stars swaps
@@ -18,10 +20,10 @@ import com.base.common.util.ShareIntentHelper;
  */
 final class RateStarDialogListener implements RateStarView.RateStarListener {
     final Context context;
-    final android.support.v7.app.a_2 dialog;
+    final AlertDialog dialog;
     final View view;
 
-    RateStarDialogListener(Context context, android.support.v7.app.a_2 dialog, View view) {
+    RateStarDialogListener(Context context, AlertDialog dialog, View view) {
         this.context = context;
         this.dialog = dialog;
         this.view = view;
@@ -29,12 +31,14 @@ final class RateStarDialogListener implements RateStarView.RateStarListener {
 
     @Override
     public void onRateUs() {
-        if(PackageChecks.check(this.context.getPackageName())) {
+        if(PackageChecks.isEditorPackage(this.context.getPackageName())) {
             ShareIntentHelper.openMarket(this.context, this.context.getPackageName());
         }
         else {
             ShareIntentHelper.openMarketFallback(this.context, this.context.getPackageName());
         }
+        // Rated: RateStarChecker no longer prompts.
+        PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("key_dont_show", true).apply();
 
         this.dialog.dismiss();
         RateStarDialog.dontAskAgain = false;
@@ -67,7 +71,7 @@ final class RateStarDialogListener implements RateStarView.RateStarListener {
             public void onClick(View v) {
                 // Sends a local "enter_feedback" broadcast for whatever receiver is registered for
                 // that action, then closes the dialog.
-                LocalBroadcastManager.getInstance(context).a(new Intent("enter_feedback"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("enter_feedback"));
                 dialog.dismiss();
                 RateStarDialog.dontAskAgain = false;
                 Context context2 = context;

@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.base.common.UI.MarqueeTextView;
+import com.calvofen.splash.colorsplash.view.MyTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
-import com.base.common.util.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.bumptech.glide.i;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
@@ -50,7 +50,7 @@ public final class DownloadDialogHelper {
     View dialogView = View.inflate(activity, R.layout.dialog_base_download, null);
     final ImageView logo = dialogView.findViewById(R.id.logo);
     ImageView close = dialogView.findViewById(R.id.close);
-    final MarqueeTextView content = dialogView.findViewById(R.id.content);
+    final MyTextView content = dialogView.findViewById(R.id.content);
     final NumberProgressBar downloadNumberBar = dialogView.findViewById(R.id.download_number_bar);
     // A tag with no match keeps whatever logo the layout defines. Only the shape_frame preview
     // gets a black background; the others are transparent.
@@ -230,7 +230,7 @@ public final class DownloadDialogHelper {
     View dialogView = View.inflate(activity, R.layout.dialog_base_download, null);
     final ImageView logo = dialogView.findViewById(R.id.logo);
     ImageView close = dialogView.findViewById(R.id.close);
-    final MarqueeTextView content = dialogView.findViewById(R.id.content);
+    final MyTextView content = dialogView.findViewById(R.id.content);
     final NumberProgressBar downloadNumberBar = dialogView.findViewById(R.id.download_number_bar);
     if (tag.equals("agentletouch.ttf")) {
       logo.setImageResource(R.drawable.typeface_agentletouch);

@@ -36,12 +36,12 @@ import com.base.common.ShareActivity;
 import com.base.common.helper.ExitHelper;
 import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveDialog;
-import com.base.common.save.SaveInfo;
+import com.base.common.save.SaveOption;
 import com.base.common.save.SaveSize;
-import com.base.common.ui.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.base.common.utils.AppConfig;
-import com.base.common.utils.MediaScanUtils;
-import com.base.common.utils.MotionSensorListener;
+import com.base.common.media.MediaFileUtils;
+import com.base.common.util.FileUtils;
 import com.base.common.utils.SaveSizeUtils;
 import com.base.common.utils.ScreenUtils;
 import com.calvofen.splash.colorsplash.R;
@@ -96,7 +96,7 @@ public class SplashMainActivity extends BaseActivity {
      * Set by the save dialog callbacks and cleared after every SaveTask, so a null value means no
      * save is pending.
      */
-    SaveInfo saveInfo;
+    SaveOption saveInfo;
 
     private RotateLoading loadingView;
     Bitmap resultBitmap;
@@ -173,7 +173,7 @@ public class SplashMainActivity extends BaseActivity {
             // whether to unregister and then nulls it, so unregistering happens at most once.
             LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, filter);
 
-            ScreenUtils.init(this);
+            ScreenUtils.markStart(this);
 
             loadingView = (RotateLoading) findViewById(R.id.loading_image);
             undoRedoLoading = (ProgressBar) findViewById(R.id.undo_redo_loading);
@@ -353,7 +353,7 @@ public class SplashMainActivity extends BaseActivity {
             });
 
             // 截取路径
-            savePath = MotionSensorListener.getOutputFile().getAbsolutePath();
+            savePath = FileUtils.createOutputFile().getAbsolutePath();
 
             // A failure to start the service is ignored so it cannot abort setup.
             try {
@@ -365,7 +365,7 @@ public class SplashMainActivity extends BaseActivity {
             // While isSaved is true, back exits at once without the confirm dialog.
             AppConfig.isSaved = true;
 
-            ScreenUtils.release();
+            ScreenUtils.markEnd();
 
         } catch (Exception e) {
             finish();
@@ -596,7 +596,7 @@ public class SplashMainActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(SplashMainActivity.this, ShareActivity.class);
                 intent.putExtra("extra_output", savePath);
-                MediaScanUtils.scanFile(getApplicationContext(), savePath);
+                new MediaFileUtils.MediaScanner(getApplicationContext(), savePath);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                 if (contentView.savedRect != null) {
@@ -645,7 +645,7 @@ public class SplashMainActivity extends BaseActivity {
                         getBoolean("is_prime_month", false);
                 // A fresh path on every save, so the ".jpg" to ".png" swap in SaveTask never acts
                 // on an already swapped path.
-                savePath = MotionSensorListener.getOutputFile().getAbsolutePath();
+                savePath = FileUtils.createOutputFile().getAbsolutePath();
                 boolean needShow = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).
                         getBoolean("splash_paint_save_dialog_need_show", true);
                 // With the dialog turned off, the stored quality and format are used. If either is
@@ -662,7 +662,7 @@ public class SplashMainActivity extends BaseActivity {
                             SaveDialog saveDialog = new SaveDialog(SplashMainActivity.this,
                                     quality, format, savePath, sizeinfos, new SaveCallback() {
                                 @Override
-                                public void onSave(SaveInfo info, boolean showAgain) {
+                                public void onSave(SaveOption info, boolean showAgain) {
                                     // The circle is turned off before createResultBitmap because
                                     // that call draws the view at once; otherwise the brush
                                     // outline would end up in the saved image. It comes back only
@@ -884,7 +884,7 @@ public class SplashMainActivity extends BaseActivity {
                 "Original", ".jpg", savePath, infos, new SaveCallback() {
 
             @Override
-            public void onSave(SaveInfo info, boolean showAgain) {
+            public void onSave(SaveOption info, boolean showAgain) {
                 // 选择了不需要显示本弹框
                 if (!showAgain) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.base.common.InstalledApp;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class AppListCache {
-    public static ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+    public static ArrayList<InstalledApp> apps = new ArrayList<InstalledApp>();
     public static int loadedCount = 0;
 
     /**
@@ -16,8 +18,8 @@ public class AppListCache {
      * version are skipped. Never returns null: on an exception, whatever was collected so far is
      * returned.
      */
-    public static ArrayList<AppInfo> loadInstalledApps(Context context) {
-        ArrayList<AppInfo> installedApps = new ArrayList<AppInfo>();
+    public static ArrayList<InstalledApp> loadInstalledApps(Context context) {
+        ArrayList<InstalledApp> installedApps = new ArrayList<InstalledApp>();
         try {
             synchronized (AppListCache.class) {
                 PackageManager pm = context.getPackageManager();
@@ -31,7 +33,7 @@ public class AppListCache {
                             && (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0;// 系统应用
                     if (!b) {
                         // 用户应用程序或已更新的系统应用
-                        AppInfo appInfo = new AppInfo();
+                        InstalledApp appInfo = new InstalledApp();
                         appInfo.icon = ai.loadIcon(pm);
                         // Loading every icon and label is slow, and it runs under the class lock,
                         // so concurrent callers wait for each other.
