@@ -59,13 +59,18 @@ public class AppHost {
             System.getProperty("camera.image", "src/test/resources/camera-input.png");
 
     public Activity launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
+        intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return launch(intent);
+    }
+
+    /** Starts the screen the intent names, with its extras, as the app's own screens start it. */
+    public Activity launch(Intent intent) {
         if (!mediaInstalled) {
             CameraDevice.install(CAMERA_IMAGE);
             Robolectric.setupContentProvider(MediaProvider.class, "media");
             mediaInstalled = true;
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
-        intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         push(intent, -1);
         return settle();
     }
