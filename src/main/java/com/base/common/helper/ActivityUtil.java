@@ -5,11 +5,12 @@ import android.content.Intent;
 
 import com.ss.camera.MainActivity;
 
-public class ActivityUtil {
-
-    /** Brings the camera screen back to the front, closing the screens above it. */
+/** Goes to the app's screens. */
+public final class ActivityUtil {
+    /** Back to the camera screen, closing the screens above it. */
     public static void goMainActivity(Activity activity) {
-        activity.startActivity(new Intent(activity, MainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
     }
 }

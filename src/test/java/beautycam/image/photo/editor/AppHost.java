@@ -70,6 +70,13 @@ public class AppHost {
             System.getProperty("camera.image", "src/test/resources/camera-input.png");
 
     public Activity launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
+        intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return launch(intent);
+    }
+
+    /** Starts the screen the intent names, with its extras, as the app's own screens start it. */
+    public Activity launch(Intent intent) {
         if (!mediaInstalled) {
             CameraDevice.install(CAMERA_IMAGE);
             Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -78,8 +85,6 @@ public class AppHost {
             // the app's bound services run as the system runs them (created, bound, destroyed)
             System.setProperty("robolectric.bindRealServices", "true");
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
-        intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         push(intent, -1);
         return settle();
     }
