@@ -59,6 +59,8 @@ public class ImageSaver {
         final StorageHelper storage = appInterface.storageHelper;
         final boolean saf = storage.isUsingSaf() && storage.getSaveLocationSaf().length() > 0;
         final String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        // the filter, beauty level and stickers shown as the photo was taken
+        final PhotoEffects effects = PhotoEffects.of(mainActivity);
         queued.incrementAndGet();
         worker.execute(new Runnable() {
             @Override
@@ -66,11 +68,12 @@ public class ImageSaver {
                 File file = null;
                 Uri uri = null;
                 try {
+                    byte[] photo = effects != null ? effects.apply(jpeg) : jpeg;
                     if (saf) {
-                        uri = writeToTree(mainActivity.getContentResolver(), Uri.parse(storage.getSaveLocationSaf()), name, jpeg);
+                        uri = writeToTree(mainActivity.getContentResolver(), Uri.parse(storage.getSaveLocationSaf()), name, photo);
                         file = storage.getFileFromDocumentUri(uri, false);
                     } else {
-                        file = writeToFolder(storage.getImageFolder(), name, jpeg);
+                        file = writeToFolder(storage.getImageFolder(), name, photo);
                         uri = Uri.fromFile(file);
                     }
                 } catch (IOException | RuntimeException e) {

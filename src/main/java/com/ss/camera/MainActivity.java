@@ -1802,40 +1802,40 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             applyToCamera = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("emoji_apply_to_camera", false);
             if (applyToCamera) {
                 // Sticker sets are read from Scamera/Sticker/<set> under the app's files
-                // directory. The type index passed next (1 to 6) follows the order of these
-                // checks.
+                // directory. The type index passed next is the set's place in the sticker type
+                // list (CameraUi.stickerTypes).
                 showSticker(getFilesDir().getAbsolutePath() + File.separator + "Scamera" + File.separator + "Sticker" + File.separator + "emojis");
-                uiManager.selectStickerType(1);
+                uiManager.selectStickerType(3);
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("emoji_apply_to_camera", false).apply();
             } else {
                 applyToCamera = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("face_apply_to_camera", false);
                 if (applyToCamera) {
                     showSticker(getFilesDir().getAbsolutePath() + File.separator + "Scamera" + File.separator + "Sticker" + File.separator + "face");
-                    uiManager.selectStickerType(2);
+                    uiManager.selectStickerType(4);
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("face_apply_to_camera", false).apply();
                 } else {
                     applyToCamera = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("glass_apply_to_camera", false);
                     if (applyToCamera) {
                         showSticker(getFilesDir().getAbsolutePath() + File.separator + "Scamera" + File.separator + "Sticker" + File.separator + "glass");
-                        uiManager.selectStickerType(3);
+                        uiManager.selectStickerType(5);
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("glass_apply_to_camera", false).apply();
                     } else {
                         applyToCamera = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("love_apply_to_camera", false);
                         if (applyToCamera) {
                             showSticker(getFilesDir().getAbsolutePath() + File.separator + "Scamera" + File.separator + "Sticker" + File.separator + "heart");
-                            uiManager.selectStickerType(4);
+                            uiManager.selectStickerType(6);
                             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("love_apply_to_camera", false).apply();
                         } else {
                             applyToCamera = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("flicker_apply_to_camera", false);
                             if (applyToCamera) {
                                 showSticker(getFilesDir().getAbsolutePath() + File.separator + "Scamera" + File.separator + "Sticker" + File.separator + "shines");
-                                uiManager.selectStickerType(5);
+                                uiManager.selectStickerType(7);
                                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("flicker_apply_to_camera", false).apply();
                             } else {
                                 applyToCamera = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("star_apply_to_camera", false);
                                 if (applyToCamera) {
                                     showSticker(getFilesDir().getAbsolutePath() + File.separator + "Scamera" + File.separator + "Sticker" + File.separator + "stars");
-                                    uiManager.selectStickerType(6);
+                                    uiManager.selectStickerType(8);
                                     PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("star_apply_to_camera", false).apply();
                                 } else {
                                     applyToCamera = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("retro_apply_to_camera", false);
@@ -1970,7 +1970,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     SoundPool soundPool;
 
-    MagicFilterType currentFilter;
+    public MagicFilterType currentFilter;
 
     /**
      * Clears filter state, hides the bottom bars, shows the comparison view, installs the click
@@ -2067,9 +2067,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
             @Override
             public final void onLutFilterClick(MagicFilterType filterType, String path, int position) {
-                // LUT clicks use the same toggle rule as onFilterClick but leave the
-                // take_filter_photo_to_prime flag alone.
-                if (currentFilter != null && currentFilter == filterType)
+                // LUT clicks use the same toggle rule as onFilterClick (a pack's LUTs share one
+                // type, so the same file too) but leave the take_filter_photo_to_prime flag alone.
+                if (currentFilter != null && currentFilter == filterType && path.equals(prefs.getString("preference_lut_filter_local_path", "")))
                     filterType = uiManager.filterTypes[1];
 
                 currentFilter = filterType;
@@ -2668,9 +2668,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
             @Override
             public void onLutFilterClick(MagicFilterType type, String localPath, int position) {
-                // Same rule as onFilterClick: a repeat tap falls back to filterTypes[1], but
-                // here the prime flag is left alone.
-                if (currentFilter != null && currentFilter == type) {
+                // Same rule as onFilterClick: a repeat tap (same type and, as a pack's LUTs share
+                // one type, same file) falls back to filterTypes[1], but here the prime flag is
+                // left alone.
+                if (currentFilter != null && currentFilter == type && localPath.equals(sharedPreferences.getString("preference_lut_filter_local_path", ""))) {
                     // Reset to default if clicking same filter
                     type = uiManager.filterTypes[1];
                 }
@@ -3852,7 +3853,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     private ArrayList<String> cachedImageList;
 
-    Handler uiHandler;
+    Handler uiHandler = new Handler();
 
     private boolean isLandscape;
     private ArrayList<String> galleryImages;
@@ -4000,15 +4001,15 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             }
             this.uiManager.handleActivityResult(requestCode);
         }
-        // resultCode 1 is RESULT_FIRST_USER. Request 3 returns the chosen filter name under
-        // "apply_filter". The sticker is shown 100 ms later, after the filter has been applied.
+        // resultCode 1 is RESULT_FIRST_USER. Request 3 returns the chosen filter pack under
+        // "apply_filter". The filter is selected 100 ms later, after the list has been rebuilt.
         if (1 == resultCode && 3 == requestCode) {
             final String cameraFilter = resultData.getStringExtra("apply_filter");
             this.uiManager.applyFilter(cameraFilter);
             this.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showSticker(cameraFilter);
+                    selectFilter(MainActivity.this, cameraFilter);
                 }
             }, 100L);
         }

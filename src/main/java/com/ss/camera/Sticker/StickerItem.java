@@ -57,4 +57,39 @@ public class StickerItem {
         rotation = (rotation + degrees) % 360;
         matrix.postRotate(degrees, dstRect.centerX(), dstRect.centerY());
     }
+
+    /** Moves the sticker with its frame and buttons. */
+    public void move(float dx, float dy) {
+        matrix.postTranslate(dx, dy);
+        dstRect.offset(dx, dy);
+        placeButtons();
+    }
+
+    /** Scales the sticker and turns it by degrees, both about its centre, with its frame and buttons. */
+    public void scaleAndRotate(float scale, float degrees) {
+        float x = dstRect.centerX();
+        float y = dstRect.centerY();
+        matrix.postScale(scale, scale, x, y);
+        matrix.postRotate(degrees, x, y);
+        rotation = (rotation + degrees) % 360;
+        float halfWidth = dstRect.width() * scale / 2;
+        float halfHeight = dstRect.height() * scale / 2;
+        dstRect.set(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight);
+        placeButtons();
+    }
+
+    /**
+     * The frame around dstRect and the buttons on its corners: delete at the top right, turn and
+     * scale at the bottom left; the other two corners turn and scale too.
+     */
+    private void placeButtons() {
+        updateBounds();
+        float r = topButtonRect.width() / 2;
+        topButtonRect.set(frameRect.right - r, frameRect.top - r, frameRect.right + r, frameRect.top + r);
+        bottomButtonRect.set(frameRect.left - r, frameRect.bottom - r, frameRect.left + r, frameRect.bottom + r);
+        topDetectRect.set(topButtonRect);
+        bottomDetectRect.set(bottomButtonRect);
+        upperDetectRect.set(frameRect.left - r, frameRect.top - r, frameRect.left + r, frameRect.top + r);
+        rightDetectRect.set(frameRect.right - r, frameRect.bottom - r, frameRect.right + r, frameRect.bottom + r);
+    }
 }

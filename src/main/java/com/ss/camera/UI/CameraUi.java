@@ -240,12 +240,16 @@ public class CameraUi {
             @Override
             public void onTypeClick(int position) {
                 EventTracker.trackEvent(activity, "main_click_stickers_para", stickerTypes[position]);
+                // the sticker button opens the last tab again: 0 the built-ins
+                CameraFlags.stickerTab = 0;
                 showDefaultStickers();
             }
 
             @Override
             public void onFolderTypeClick(int position, String folderName) {
                 EventTracker.trackEvent(activity, "main_click_stickers_para", stickerTypes[position]);
+                CameraFlags.stickerTab = 1;
+                CameraFlags.stickerCategory = position;
                 // Failures while listing a folder, for example a path that is not a directory, are
                 // swallowed here.
                 try {

@@ -1,5 +1,6 @@
 package com.ss.camera.UI;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -12,7 +13,10 @@ import android.widget.RelativeLayout;
 
 import beautycam.image.photo.editor.R;
 
+import com.seu.magicfilter.filter.helper.MagicFilterType;
+import com.ss.camera.FilterHelper;
 import com.ss.camera.MainActivity;
+import com.ss.camera.Preview.filter.FilterPreview;
 import com.ss.camera.studio.EditorHome;
 import com.ss.camera.studio.EditorPanel;
 import com.ss.camera.Sticker.StickerView;
@@ -197,12 +201,29 @@ public class UiManager extends CameraUi {
         closePopups();
     }
 
-    /** Swipe left: the next filter (filters: a later job). */
+    /** Swipe left: the next filter. */
     public void animePRFilters() {
+        stepFilter(1);
     }
 
-    /** Swipe right: the previous filter (filters: a later job). */
+    /** Swipe right: the previous filter. */
     public void animPLFilters() {
+        stepFilter(-1);
+    }
+
+    /** Puts on the built-in filter step places from the one in use (from the ends after a LUT filter). */
+    private void stepFilter(int step) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        int index = Arrays.asList(filterTypes).indexOf(FilterHelper.getFilterType(prefs.getString("preference_filter", "Original")));
+        MagicFilterType type = filterTypes[(index + step + filterTypes.length) % filterTypes.length];
+        activity.currentFilter = type;
+        View view = activity.preview.getPreviewView();
+        if (view instanceof FilterPreview) ((FilterPreview) view).setFilter(type);
+        String name = activity.getString(FilterHelper.getNameRes(type));
+        prefs.edit().putString("preference_filter", name).apply();
+        setFilterActive(type != MagicFilterType.NONE);
+        activity.showTipMessage(name, 25);
+        refreshFilterAdapter();
     }
 
     // ---- control states ----
@@ -325,8 +346,12 @@ public class UiManager extends CameraUi {
     public void handleActivityResult(int requestCode) {
     }
 
-    /** A filter chosen in the filter shop (filters: a later job). */
+    /** A filter pack applied in the filter shop: the filter list is built again with it and shows it. */
     public void applyFilter(String filterName) {
+        ensureFilterList();
+        filterAdapter.refreshFilters();
+        refreshFilterAdapter();
+        scrollToFilter(filterName);
     }
 
     /** Permission results go on to the home page, which asked for them. */

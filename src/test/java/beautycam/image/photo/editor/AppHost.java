@@ -24,6 +24,8 @@ import java.util.List;
 import beautycam.host.CameraDevice;
 import beautycam.host.MediaProvider;
 
+import com.ss.camera.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -128,6 +130,10 @@ public class AppHost {
             break;
         }
         idle();
+        // a photo still being written (and its effects drawn) is the app at work too
+        for (int i = 0; i < 100 && top() instanceof MainActivity && ((MainActivity) top()).appInterface.isSaving(); i++) {
+            idle();
+        }
         return top();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for MagicFilter's (MagicCamera) com.seu.magicfilter.filter.helper.MagicFilterType, which no registry serves.
 package com.seu.magicfilter.filter.helper;
 
-/** The GPU filters the camera and the editors can apply, by name. */
+/** The GPU filters the camera and the editors can apply, by name, and the LUT packs' filters. */
 public enum MagicFilterType {
     NONE,
     BLACKCAT,
@@ -42,5 +42,18 @@ public enum MagicFilterType {
     WHITECAT,
     VALENCIA,
     XPROII,
-    SWEETS
+    SWEETS,
+    // the LUT filters of the downloadable packs, one per pack: the chosen LUT file is in the
+    // preferences (preference_lut_filter_local_path)
+    OUTSIDE_R,
+    BLACKWHITE,
+    LIFE,
+    PORTRAIT_B,
+    PORTRAIT_M,
+    SEASIDE_A,
+    FOODIE_A,
+    STILLLIFE_C,
+    ARCHITECTURE_M,
+    OUTSIDE_V,
+    SEASON
 }

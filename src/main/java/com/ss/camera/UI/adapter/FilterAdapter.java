@@ -67,7 +67,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     public interface FilterListener {
         void onFilterClick(MagicFilterType filter, int index);
         void onPrimeClick();
-        void onLutFilterClick(MagicFilterType filter, String lutName, int index);
+        void onLutFilterClick(MagicFilterType filter, String lutPath, int index);
     }
 
     public FilterListener listener;
@@ -336,11 +336,16 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the index in filters where the given pack begins. Any other id, including
-     * "outside_r", "blackwhite" and "life", returns 0.
+     * Returns the index in filters where the given pack begins. Any other id returns 0.
      */
     public final int getLutOffset(String baseId) {
-        if ("portrait_b".equals(baseId)) {
+        if ("outside_r".equals(baseId)) {
+            return outsideRStart;
+        } else if ("blackwhite".equals(baseId)) {
+            return blackwhiteStart;
+        } else if ("life".equals(baseId)) {
+            return lifeStart;
+        } else if ("portrait_b".equals(baseId)) {
             return portraitBStart;
         } else if ("portrait_m".equals(baseId)) {
             return portraitMStart;
@@ -425,13 +430,12 @@ public final class FilterAdapter extends RecyclerView.Adapter {
 
                     ((FilterViewHolder) holder).thumbnail.setImageResource(R.drawable.ic_filter_store_prime);
                     if (listener != null) {
-                        // Built but never attached, so the store item does not react to clicks
-                        new View.OnClickListener() {
+                        holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 listener.onPrimeClick();
                             }
-                        };
+                        });
                     }
                     ((FilterViewHolder) holder).primeBadge.setVisibility(View.GONE);
                     return;
@@ -498,9 +502,9 @@ public final class FilterAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             EventTracker.trackEvent(context, "main_click_filter_para", ((FilterViewHolder) holder).nameText.getText().toString());
-                            // The LUT name is read by adapter position, which relies on lutNames
+                            // The LUT file is read by adapter position, which relies on lutPaths
                             // staying aligned with filters.
-                            listener.onLutFilterClick(filter, lutNames.get(position), position);
+                            listener.onLutFilterClick(filter, lutPaths.get(position), position);
                         }
                     });
                 }
