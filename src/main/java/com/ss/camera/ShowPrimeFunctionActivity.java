@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
-import com.base.common.util.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.mibenex.blurphoto.activity.BlurMainActivity;
 import com.mibenex.blurphoto.activity.BlurStartActivity;
 import com.bumptech.glide.Glide;
@@ -27,7 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.collage.photolib.collage.PuzzleActivity;
 import com.calvofen.splash.colorsplash.activity.SplashMainActivity;
 import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
-import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.picture.squarephoto.SquarePhotoActivity;
@@ -99,7 +99,7 @@ public class ShowPrimeFunctionActivity extends AppCompatActivity {
         // Glide keeps the drawable's source data in its disk cache.
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.ic_prime_filter))
-                .j()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(filterImage);
 
@@ -184,7 +184,7 @@ public class ShowPrimeFunctionActivity extends AppCompatActivity {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ShowPrimeFunctionActivity.this,FilterEffectShopActivity.class);
+                Intent intent = new Intent(ShowPrimeFunctionActivity.this,FilterShopActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in,0);
                 // Both flags are written only after the shop is launched, each as its own
