@@ -62,6 +62,23 @@ public class CameraDevice extends ShadowCamera {
             current.set("flash-mode", "off");
             current.set("focus-mode-values", back ? "auto,continuous-picture" : "fixed");
             current.set("focus-mode", back ? "auto" : "fixed");
+            current.set("max-num-focus-areas", back ? "1" : "0");
+            current.set("scene-mode-values", back ? "auto,night,portrait,landscape" : "auto");
+            current.set("scene-mode", "auto");
+            current.set("whitebalance-values", "auto,daylight,cloudy-daylight,incandescent,fluorescent");
+            current.set("whitebalance", "auto");
+            current.set("iso-values", "auto,100,200,400,800");
+            current.set("iso", "auto");
+            current.set("min-exposure-compensation", "-4");
+            current.set("max-exposure-compensation", "4");
+            current.set("exposure-compensation-step", "0.5");
+            current.set("exposure-compensation", "0");
+            current.set("auto-exposure-lock-supported", "true");
+            current.set("zoom-supported", back ? "true" : "false");
+            current.set("max-zoom", "10");
+            current.set("zoom-ratios", "100,120,140,160,180,200,220,240,260,280,300");
+            current.set("zoom", "0");
+            current.set("max-num-detected-faces-hw", back ? "5" : "0");
             current.setPictureSize(back ? 1600 : 1280, back ? 1200 : 960);
             current.setPreviewSize(1280, 960);
             current.setJpegQuality(90);
@@ -77,6 +94,8 @@ public class CameraDevice extends ShadowCamera {
                                final Camera.PictureCallback jpeg) {
         final byte[] data = shoot(getParameters());
         picturesTaken++;
+        // the camera stops its preview, and with it the face detection, for the shot
+        faceDetection = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -88,6 +107,27 @@ public class CameraDevice extends ShadowCamera {
                 }
             }
         });
+    }
+
+    /** True while the camera looks for faces. */
+    public boolean faceDetection;
+
+    @Implementation
+    protected void startFaceDetection() {
+        faceDetection = true;
+    }
+
+    @Implementation
+    protected void stopFaceDetection() {
+        faceDetection = false;
+    }
+
+    /** Stopping the preview stops the face detection too. */
+    @Implementation
+    @Override
+    protected void stopPreview() {
+        super.stopPreview();
+        faceDetection = false;
     }
 
     @Implementation

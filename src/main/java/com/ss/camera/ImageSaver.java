@@ -1,8 +1,10 @@
 package com.ss.camera;
 
 import android.content.ContentResolver;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
@@ -18,7 +20,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Writes the camera's JPEG photos to the save folder on a background thread and announces each one. */
+/**
+ * Writes the camera's JPEG photos to the save folder on a background thread, through the HDR
+ * processor in the HDR photo mode, and announces each one.
+ */
 public class ImageSaver {
     private static final String TAG = "ImageSaver";
 
@@ -47,14 +52,17 @@ public class ImageSaver {
     }
 
     /**
-     * Queues a photo taken by the camera for saving as IMG_yyyyMMdd_HHmmss.jpg. Returns false, and
+     * Queues a photo taken by the camera for saving as IMG_yyyyMMdd_HHmmss.jpg (tone-mapped in the
+     * HDR photo mode). Returns false, and
      * saves nothing, when there are no JPEG bytes.
      */
-    public boolean saveImage(final byte[] jpeg) {
+    public boolean saveImage(final byte[] captured) {
         final MainActivity mainActivity = activity;
-        if (jpeg == null || jpeg.length == 0 || mainActivity == null || mainActivity.appInterface == null) {
+        if (captured == null || captured.length == 0 || mainActivity == null || mainActivity.appInterface == null) {
             return false;
         }
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+        final boolean hdr = "preference_photo_mode_hdr".equals(prefs.getString("preference_photo_mode", "preference_photo_mode_std"));
         final MyApplicationInterface appInterface = mainActivity.appInterface;
         final StorageHelper storage = appInterface.storageHelper;
         final boolean saf = storage.isUsingSaf() && storage.getSaveLocationSaf().length() > 0;
@@ -66,6 +74,8 @@ public class ImageSaver {
                 File file = null;
                 Uri uri = null;
                 try {
+                    byte[] jpeg = hdr && hdrProcessor != null
+                            ? hdrProcessor.processSingleImage(captured, Integer.parseInt(prefs.getString("preference_quality", "90"))) : captured;
                     if (saf) {
                         uri = writeToTree(mainActivity.getContentResolver(), Uri.parse(storage.getSaveLocationSaf()), name, jpeg);
                         file = storage.getFileFromDocumentUri(uri, false);

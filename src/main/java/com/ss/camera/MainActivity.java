@@ -29,6 +29,7 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioAttributes;
@@ -42,6 +43,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
@@ -187,7 +189,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     private boolean isRotationLocked;
     private int lastScreenHeight;
     public BroadcastReceiver actionReceiver;
-    private BroadcastReceiver pipPrimeReceiver;
+    private BroadcastReceiver pipPrimeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startActivity(new Intent(MainActivity.this, PrimeActivity.class));
+        }
+    };
 
     public List<String> leftItemKeys;
 
@@ -372,6 +379,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 notFocusView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        // two fingers pinch the zoom, and their touch is no swipe or tap
+                        if (preview.onPinch(event)) {
+                            v.setTag(null);
+                            return true;
+                        }
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // The down position is stored in the view tag so the up event can
                             // measure the swipe. Returning true on ACTION_DOWN is required, or the
@@ -411,6 +423,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                                         uiManager.anime2Settings();
                                     }
                                 }
+                            } else {
+                                // a tap focuses there, or shoots with touch to shoot on
+                                preview.onTap(v, event.getX(), event.getY());
                             }
                         }
                         // Returning false on the other events leaves them to the view's own
@@ -705,7 +720,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             IntentFilter pipFilter = new IntentFilter();
             pipFilter.addAction("pip_prime");
             // This receiver is registered on the activity context, not with LocalBroadcastManager.
-            registerReceiver(pipPrimeReceiver, pipFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                // from Android 13 a receiver says whether other apps may send to it
+                registerReceiver(pipPrimeReceiver, pipFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(pipPrimeReceiver, pipFilter);
+            }
         } catch (Exception e) {
             // Any failure during setup finishes the activity. The return skips onMainLaunch, so
             // that call is made only after setup completes.
@@ -830,7 +850,15 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     public CameraSettings settings;
     public boolean bottomBarAnchored;
     private boolean beautyPanelOpen;
-    Handler handler;
+    /** Message 2: the close button has slid away, and the panels it closes go with it. */
+    Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 2) {
+                uiManager.closePopups();
+            }
+        }
+    };
 
     /**
      * Slides the view off the right edge by the screen width over 400 ms. When the slide ends,
@@ -1386,10 +1414,20 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     public boolean galleryVisibleOnStart;
     private int noiseSensitivity = -1;
     public boolean firstLaunchShowGuide;
-    private int lastAudioLevel;
-    private long noise_start_time;
-    private long lastAudioTriggerTime;
-    private SensorEventListener accelListener;
+    private int lastAudioLevel = -1;
+    private long noise_start_time = -1L;
+    private long lastAudioTriggerTime = -1L;
+    /** The accelerometer's readings turn the preview's level line. */
+    private SensorEventListener accelListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            preview.onAccelerometerSensorChanged(event);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
     private SensorEventListener magnetListener;
 
     @Override
@@ -2203,6 +2241,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         editor.putBoolean("preference_camera2_not_pro_mode_explock", !defaultSharedPreferences.getBoolean("preference_camera2_not_pro_mode_explock", false));
 
         editor.apply();
+        preview.setExposureLock(defaultSharedPreferences.getBoolean("preference_camera2_not_pro_mode_explock", false));
         View exposure_seekbar = findViewById(R.id.exposure_seekbar);
 
         // apply() updates the in-memory map at once, so this read already returns the toggled
@@ -3323,7 +3362,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             }
         }
         uiManager.refreshLayout();
-        PreferenceManager.getDefaultSharedPreferences(this).getString("preference_audio_control","none").equals("none");
+        uiManager.setAudioVisible(!PreferenceManager.getDefaultSharedPreferences(this).getString("preference_audio_control","none").equals("none"));
         updateVoiceRecognition();
         checkLocationPermission();
         if(reOpenCamera||preview.cameraController == null){
@@ -3852,7 +3891,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     private ArrayList<String> cachedImageList;
 
-    Handler uiHandler;
+    Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private boolean isLandscape;
     private ArrayList<String> galleryImages;

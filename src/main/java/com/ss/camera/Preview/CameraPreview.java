@@ -3,9 +3,15 @@ package com.ss.camera.Preview;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.SensorEvent;
 import android.location.Location;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -14,10 +20,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import beautycam.image.photo.editor.R;
 
@@ -29,16 +39,25 @@ import com.ss.camera.CameraPrefs;
 import com.ss.camera.LayoutUtils;
 import com.ss.camera.MyApplicationInterface;
 import com.ss.camera.Preview.filter.FilterPreview;
+import com.ss.camera.state.CameraFlags;
 
+import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The camera screen's live picture: opens the camera, shows it in a FilterPreview, applies the settings and takes photos. */
+/**
+ * The camera screen's live picture: opens the camera, shows it in a FilterPreview with the grid and
+ * the level line over it, applies the settings, takes photos (after the self-timer, in bursts),
+ * films videos, and zooms and focuses at the user's touch.
+ */
 public class CameraPreview {
     private static final String TAG = "CameraPreview";
     /** How long a shot waits for auto-focus before it is taken anyway, in ms. */
@@ -68,7 +87,8 @@ public class CameraPreview {
     public boolean manualIsoSupported;
     /** Exposure bracketing needs the Camera2 API, which this preview does not drive. */
     public boolean supportsExpoBracketing;
-    public boolean supportsCamera2;
+    /** The Camera2 API, which the HDR photo mode goes with, exists from Android 5. */
+    public boolean supportsCamera2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /** When the front "LED" (a brighter exposure) was last switched on, in ms. */
     public long lastLedOnTime;
 
@@ -87,9 +107,22 @@ public class CameraPreview {
     public boolean isVideoPaused;
     public long videoStartTime;
     public long videoAccumulatedTime;
+    private File videoFile;
 
     private final ViewGroup container;
     private final FilterPreview previewView;
+    /** Draws the grid and the level line over the picture. */
+    private final Overlay overlay;
+    /** Redraws the overlay when its settings change; held here as the preferences keep it weakly. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener overlaySettingsListener;
+    private final ScaleGestureDetector scaleGestureDetector;
+    /** The device's tilt from upright, in degrees, from the accelerometer. */
+    private double levelAngle;
+    /** The shots of the burst under way still to take after the current one. */
+    private int burstRemaining;
+    /** True while the self-timer counts down to a shot. */
+    private boolean timerRunning;
+    private boolean updatingSeekBars;
     private int cameraId;
     private SurfaceTexture previewTexture;
     private Camera.Size previewSize;
@@ -125,8 +158,25 @@ public class CameraPreview {
         this.previewHolder = new PreviewHolder(this);
         this.previewView = new FilterPreview(contextRef);
         this.previewView.textureListener = previewHolder;
+        this.overlay = new Overlay(contextRef);
+        this.overlaySettingsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                overlay.invalidate();
+            }
+        };
+        PreferenceManager.getDefaultSharedPreferences(contextRef).registerOnSharedPreferenceChangeListener(overlaySettingsListener);
+        this.scaleGestureDetector = new ScaleGestureDetector(contextRef, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                pinchZoom(detector.getScaleFactor());
+                return true;
+            }
+        });
+        setupSeekBars();
         if (parent != null) {
             parent.addView(previewView, 0, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            parent.addView(overlay, 1, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             parent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -274,6 +324,14 @@ public class CameraPreview {
         if (controller == null) {
             return;
         }
+        if (isVideoRecording()) {
+            stopVideoRecording();
+        }
+        if (controllerRef != null) {
+            controllerRef.removeCallbacks(timerShot);
+        }
+        timerRunning = false;
+        burstRemaining = 0;
         MyApplicationInterface app = interfaceRef;
         if (app != null) {
             app.zoomFactor = controller.getZoom();
@@ -304,6 +362,11 @@ public class CameraPreview {
             previewRunning = true;
             previewPaused = false;
             showReviewButtons(false);
+            if (contextRef != null && PreferenceManager.getDefaultSharedPreferences(contextRef).getBoolean("preference_face_detection", false)
+                    && controller.camera.getParameters().getMaxNumDetectedFaces() > 0) {
+                // the camera stops looking for faces whenever its preview stops
+                controller.camera.startFaceDetection();
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "failed to start preview", e);
         }
@@ -524,17 +587,55 @@ public class CameraPreview {
     // ---- taking a photo ----
 
     /**
-     * Takes a photo with the current settings; the JPEG goes to the application interface's image
-     * saver. Opens the camera first if needed. A shot waiting for review is kept.
+     * Takes a photo with the current settings, after the "preference_timer" seconds and as many as
+     * "preference_burst_mode" asks; the JPEGs go to the application interface's image saver. Opens
+     * the camera first if needed. A shot waiting for review is kept. In video mode it starts or
+     * stops filming instead.
      */
     public void takePicture() {
         MyApplicationInterface app = interfaceRef;
-        if (app == null || takingPhoto) {
+        if (app == null || takingPhoto || timerRunning) {
             return;
         }
         if (isVideo) {
-            // filming is a later job: the shutter takes no photo in video mode
-            app.logger.log("video recording is not available");
+            if (isVideoRecording()) {
+                stopVideoRecording();
+            } else {
+                startVideoRecording();
+            }
+            return;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef);
+        long delay = 1000L * parseInt(prefs.getString("preference_timer", "0"), 0);
+        burstRemaining = Math.max(1, parseInt(prefs.getString("preference_burst_mode", "1"), 1)) - 1;
+        if (delay > 0 && controllerRef != null) {
+            timerRunning = true;
+            controllerRef.postDelayed(timerShot, delay);
+        } else {
+            takePictureNow();
+        }
+    }
+
+    /** The self-timer's shot. */
+    private final Runnable timerShot = new Runnable() {
+        @Override
+        public void run() {
+            timerRunning = false;
+            takePictureNow();
+        }
+    };
+
+    private static int parseInt(String value, int otherwise) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private void takePictureNow() {
+        MyApplicationInterface app = interfaceRef;
+        if (app == null) {
             return;
         }
         if (cameraController == null) {
@@ -613,6 +714,8 @@ public class CameraPreview {
                 parameters.removeGpsData();
             }
             controller.camera.setParameters(parameters);
+            controller.camera.enableShutterSound(contextRef != null
+                    && PreferenceManager.getDefaultSharedPreferences(contextRef).getBoolean("preference_shutter_sound", false));
         } catch (RuntimeException e) {
             Log.e(TAG, "failed to set photo rotation", e);
         }
@@ -662,7 +765,13 @@ public class CameraPreview {
         }
         // the camera stops its preview for the shot
         previewRunning = false;
-        if (saving) {
+        if (saving && burstRemaining > 0) {
+            burstRemaining--;
+            startPreview();
+            takingPhoto = true;
+            isBusy = true;
+            capture();
+        } else if (saving) {
             previewPaused = true;
             app.photoState.pending = true;
             showReviewButtons(true);
@@ -671,7 +780,352 @@ public class CameraPreview {
         }
     }
 
-    // ---- video (a later job) ----
+    // ---- zoom, exposure, touch ----
+
+    /**
+     * The zoom bar zooms the camera and the exposure bar sets its exposure compensation (progress
+     * 0 is exposureMin); pinches, keys and the LED move the bars.
+     */
+    private void setupSeekBars() {
+        MainActivity activity = interfaceRef.mainActivity;
+        if (activity == null) {
+            return;
+        }
+        ((SeekBar) activity.findViewById(R.id.zoom_seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!updatingSeekBars) {
+                    setCameraParameter("zoom", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        ((SeekBar) activity.findViewById(R.id.exposure_seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!updatingSeekBars) {
+                    setCameraParameter("exposure-compensation", exposureMin + progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+
+    /** Sets the open camera's zoom step or exposure compensation, kept within its range. */
+    private void setCameraParameter(String key, int value) {
+        CameraController controller = cameraController;
+        if (controller == null) {
+            return;
+        }
+        try {
+            Camera.Parameters parameters = controller.camera.getParameters();
+            if ("zoom".equals(key)) {
+                if (!parameters.isZoomSupported()) {
+                    return;
+                }
+                parameters.setZoom(Math.max(0, Math.min(value, parameters.getMaxZoom())));
+                interfaceRef.zoomFactor = parameters.getZoom();
+            } else {
+                parameters.setExposureCompensation(Math.max(exposureMin, Math.min(value, exposureMax)));
+            }
+            controller.camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "failed to set " + key, e);
+        }
+    }
+
+    /** The bars take the open camera's ranges and values. */
+    private void updateSeekBars(Camera.Parameters parameters) {
+        MainActivity activity = interfaceRef.mainActivity;
+        if (activity == null) {
+            return;
+        }
+        // the bars only show the camera's values here
+        updatingSeekBars = true;
+        SeekBar zoomBar = activity.findViewById(R.id.zoom_seekbar);
+        zoomBar.setMax(parameters.isZoomSupported() ? parameters.getMaxZoom() : 0);
+        zoomBar.setProgress(parameters.isZoomSupported() ? parameters.getZoom() : 0);
+        SeekBar exposureBar = activity.findViewById(R.id.exposure_seekbar);
+        exposureBar.setMax(exposureMax - exposureMin);
+        exposureBar.setProgress(parameters.getExposureCompensation() - exposureMin);
+        updatingSeekBars = false;
+    }
+
+    /** Locks or frees the camera's automatic exposure. */
+    public void setExposureLock(boolean locked) {
+        CameraController controller = cameraController;
+        if (controller == null) {
+            return;
+        }
+        try {
+            Camera.Parameters parameters = controller.camera.getParameters();
+            if (parameters.isAutoExposureLockSupported()) {
+                parameters.setAutoExposureLock(locked);
+                controller.camera.setParameters(parameters);
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "failed to lock the exposure", e);
+        }
+    }
+
+    /**
+     * Feeds a touch on the picture to the pinch zoom; true while two fingers are down, so the
+     * touch is no swipe or tap.
+     */
+    public boolean onPinch(MotionEvent event) {
+        scaleGestureDetector.onTouchEvent(event);
+        return event.getPointerCount() > 1;
+    }
+
+    /** Moves the zoom bar to the zoom step whose ratio is nearest the current one times scale. */
+    private void pinchZoom(float scale) {
+        CameraController controller = cameraController;
+        MainActivity activity = interfaceRef.mainActivity;
+        if (controller == null || activity == null) {
+            return;
+        }
+        Camera.Parameters parameters = controller.camera.getParameters();
+        if (!parameters.isZoomSupported()) {
+            return;
+        }
+        List<Integer> ratios = parameters.getZoomRatios();
+        float wanted = ratios.get(parameters.getZoom()) * scale;
+        int best = 0;
+        for (int i = 1; i < ratios.size(); i++) {
+            if (Math.abs(ratios.get(i) - wanted) < Math.abs(ratios.get(best) - wanted)) {
+                best = i;
+            }
+        }
+        ((SeekBar) activity.findViewById(R.id.zoom_seekbar)).setProgress(best);
+    }
+
+    /**
+     * A tap at (x, y) in the view's coordinates: takes a photo with touch to shoot on
+     * ("preference_touch_capture" "single"); otherwise focuses and meters there and shows the
+     * exposure bar and its lock.
+     */
+    public void onTap(View view, float x, float y) {
+        MainActivity activity = interfaceRef.mainActivity;
+        CameraController controller = cameraController;
+        if (activity == null || controller == null || takingPhoto) {
+            return;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef);
+        if ("single".equals(prefs.getString("preference_touch_capture", "none"))) {
+            activity.resumeCamera();
+            return;
+        }
+        int[] tapped = new int[2];
+        int[] picture = new int[2];
+        view.getLocationInWindow(tapped);
+        previewView.getLocationInWindow(picture);
+        // from the picture's pixels to the camera's -1000..1000 square: the inverse of turning the
+        // camera's square by the display orientation (mirrored in front) and scaling it to the view
+        Matrix toCamera = new Matrix();
+        toCamera.setScale(isFrontCamera ? -1 : 1, 1);
+        toCamera.postRotate(getDisplayOrientation());
+        toCamera.postScale(previewView.getWidth() / 2000f, previewView.getHeight() / 2000f);
+        toCamera.postTranslate(previewView.getWidth() / 2f, previewView.getHeight() / 2f);
+        toCamera.invert(toCamera);
+        float[] point = {x + tapped[0] - picture[0], y + tapped[1] - picture[1]};
+        toCamera.mapPoints(point);
+        int cx = Math.max(-900, Math.min(900, (int) point[0]));
+        int cy = Math.max(-900, Math.min(900, (int) point[1]));
+        List<Camera.Area> areas = Collections.singletonList(new Camera.Area(new Rect(cx - 100, cy - 100, cx + 100, cy + 100), 1000));
+        try {
+            Camera.Parameters parameters = controller.camera.getParameters();
+            if (parameters.getMaxNumFocusAreas() > 0) {
+                parameters.setFocusAreas(areas);
+            }
+            if (parameters.getMaxNumMeteringAreas() > 0) {
+                parameters.setMeteringAreas(areas);
+            }
+            controller.camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "failed to set the focus area", e);
+        }
+        requestAutoFocus();
+        if (!prefs.getBoolean("preference_camera2_not_pro_mode_explock", false)) {
+            activity.findViewById(R.id.exposure_seekbar).setVisibility(View.VISIBLE);
+            CameraFlags.exposureSeekbarShown = true;
+        }
+        if (!prefs.getBoolean("preference_show_camera2_pro_mode", false)) {
+            activity.findViewById(R.id.ib_exp_lock).setVisibility(View.VISIBLE);
+            CameraFlags.exposureLockShown = true;
+        }
+    }
+
+    /** The accelerometer's reading: the level line turns against the device's tilt. */
+    public void onAccelerometerSensorChanged(SensorEvent event) {
+        levelAngle = Math.toDegrees(Math.atan2(-event.values[0], event.values[1]));
+        overlay.invalidate();
+    }
+
+    /** Over the picture: the "preference_grid" lines and, with "preference_show_angle_line", the level line. */
+    private final class Overlay extends View {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        Overlay(Context context) {
+            super(context);
+            paint.setColor(0xffffffff);
+            paint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+            float width = previewView.getWidth();
+            float height = previewView.getHeight();
+            String grid = prefs.getString("preference_grid", "preference_grid_none");
+            int cells = "preference_grid_2x2".equals(grid) ? 2 : "preference_grid_3x3".equals(grid) ? 3 : 1;
+            for (int i = 1; i < cells; i++) {
+                canvas.drawLine(width * i / cells, 0, width * i / cells, height, paint);
+                canvas.drawLine(0, height * i / cells, width, height * i / cells, paint);
+            }
+            if (prefs.getBoolean("preference_show_angle_line", false)) {
+                canvas.save();
+                canvas.rotate((float) -levelAngle, width / 2, height / 2);
+                canvas.drawLine(width / 4, height / 2, width * 3 / 4, height / 2, paint);
+                canvas.restore();
+            }
+        }
+    }
+
+    // ---- video ----
+
+    /**
+     * Films into VID_yyyyMMdd_HHmmss.mp4 in the save folder, at the video quality saved for this
+     * camera (else the largest), with sound when the microphone may be used.
+     */
+    private void startVideoRecording() {
+        CameraController controller = cameraController;
+        MyApplicationInterface app = interfaceRef;
+        if (controller == null || app == null) {
+            return;
+        }
+        File folder = app.storageHelper.getImageFolder();
+        folder.mkdirs();
+        File file = new File(folder, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
+        List<String> qualities = videoQualityHandler.supportedQualities;
+        String quality = PreferenceManager.getDefaultSharedPreferences(contextRef).getString(CameraPrefs.getVideoQualityPreferenceKey(cameraId), "");
+        if (!qualities.contains(quality) && !qualities.isEmpty()) {
+            quality = qualities.get(0);
+        }
+        Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(quality);
+        size.find();
+        boolean audio = ContextCompat.checkSelfPermission(contextRef, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
+        MediaRecorder recorder = new MediaRecorder();
+        try {
+            controller.camera.unlock();
+            recorder.setCamera(controller.camera);
+            if (audio) {
+                recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            }
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            if (audio) {
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            }
+            int width = Integer.parseInt(size.group(1));
+            int height = Integer.parseInt(size.group(2));
+            recorder.setVideoSize(width, height);
+            recorder.setVideoFrameRate(30);
+            recorder.setVideoEncodingBitRate(width * height * 4);
+            recorder.setOrientationHint(getJpegRotation());
+            recorder.setOutputFile(file.getPath());
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            Log.e(TAG, "failed to start filming", e);
+            app.logger.log("failed to start filming: " + e);
+            recorder.release();
+            controller.camera.lock();
+            return;
+        }
+        videoRecorder = recorder;
+        videoFile = file;
+        isVideoPaused = false;
+        videoAccumulatedTime = 0;
+        videoStartTime = System.currentTimeMillis();
+        showVideoControls();
+    }
+
+    /** Ends the film; the file is announced to the gallery, or deleted when nothing was filmed. */
+    private void stopVideoRecording() {
+        MediaRecorder recorder = videoRecorder;
+        videoRecorder = null;
+        boolean filmed = true;
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when no frame was recorded
+            Log.e(TAG, "nothing was filmed", e);
+            filmed = false;
+        }
+        recorder.release();
+        if (cameraController != null) {
+            cameraController.camera.lock();
+        }
+        showVideoControls();
+        MyApplicationInterface app = interfaceRef;
+        if (!filmed) {
+            videoFile.delete();
+        } else if (app != null) {
+            app.logger.log("saved video " + videoFile.getAbsolutePath());
+            app.storageHelper.broadcastFile(videoFile, false, true, true);
+            if (app.mainActivity != null) {
+                app.mainActivity.updateGalleryIcon();
+            }
+        }
+    }
+
+    /**
+     * While filming: the pause button, the running time (updated every second) and the stop icon
+     * on the shutter show.
+     */
+    private void showVideoControls() {
+        MainActivity activity = interfaceRef != null ? interfaceRef.mainActivity : null;
+        if (activity == null) {
+            return;
+        }
+        boolean recording = isVideoRecording();
+        activity.findViewById(R.id.pause_video).setVisibility(recording ? View.VISIBLE : View.INVISIBLE);
+        TextView time = activity.findViewById(R.id.video_time);
+        time.setVisibility(recording ? View.VISIBLE : View.GONE);
+        controllerRef.removeCallbacks(videoTimeUpdater);
+        if (recording) {
+            videoTimeUpdater.run();
+        }
+        activity.uiManager.updateCaptureButton();
+    }
+
+    private final Runnable videoTimeUpdater = new Runnable() {
+        @Override
+        public void run() {
+            MainActivity activity = interfaceRef != null ? interfaceRef.mainActivity : null;
+            if (activity == null || !isVideoRecording()) {
+                return;
+            }
+            long seconds = (videoAccumulatedTime + (isVideoPaused ? 0 : System.currentTimeMillis() - videoStartTime)) / 1000;
+            ((TextView) activity.findViewById(R.id.video_time)).setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+            controllerRef.postDelayed(this, 1000);
+        }
+    };
 
     public boolean isVideoRecording() {
         return videoRecorder != null;
@@ -681,11 +1135,13 @@ public class CameraPreview {
         return isVideoRecording() && isVideoPaused;
     }
 
-    /** Called after the recording was paused or resumed. */
+    /** Called after the recording was paused or resumed: the running time shows it at once. */
     public void onVideoPauseChanged() {
         if (interfaceRef != null) {
             interfaceRef.logger.log((isVideoPaused ? "video paused after " : "video resumed after ") + videoAccumulatedTime + " ms");
         }
+        controllerRef.removeCallbacks(videoTimeUpdater);
+        videoTimeUpdater.run();
     }
 
     /** Switches between photos and filming and sets the camera up for it. */
@@ -795,12 +1251,16 @@ public class CameraPreview {
         if (parameters.isZoomSupported()) {
             parameters.setZoom(Math.max(0, Math.min(app.zoomFactor, parameters.getMaxZoom())));
         }
+        if (parameters.isAutoExposureLockSupported()) {
+            parameters.setAutoExposureLock(prefs.getBoolean("preference_camera2_not_pro_mode_explock", false));
+        }
         try {
             controller.camera.setParameters(parameters);
         } catch (RuntimeException e) {
             Log.e(TAG, "the camera refused its settings", e);
             app.logger.log("the camera refused its settings: " + e);
         }
+        updateSeekBars(parameters);
         setDisplayOrientation();
     }
 
@@ -1022,16 +1482,20 @@ public class CameraPreview {
         }
     }
 
+    /** The angle the camera's picture is turned by on the screen. */
+    private int getDisplayOrientation() {
+        int degrees = getDisplayRotation();
+        int sensor = getSensorOrientation();
+        return isFrontCamera ? (360 - (sensor + degrees) % 360) % 360 : (sensor - degrees + 360) % 360;
+    }
+
     private void setDisplayOrientation() {
         CameraController controller = cameraController;
         if (controller == null) {
             return;
         }
-        int degrees = getDisplayRotation();
-        int sensor = getSensorOrientation();
-        int result = isFrontCamera ? (360 - (sensor + degrees) % 360) % 360 : (sensor - degrees + 360) % 360;
         try {
-            controller.camera.setDisplayOrientation(result);
+            controller.camera.setDisplayOrientation(getDisplayOrientation());
         } catch (RuntimeException e) {
             Log.e(TAG, "failed to turn the preview", e);
         }

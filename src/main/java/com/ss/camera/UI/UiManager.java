@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import beautycam.image.photo.editor.R;
 
 import com.ss.camera.MainActivity;
+import com.ss.camera.Preview.CameraPreview;
 import com.ss.camera.studio.EditorHome;
 import com.ss.camera.studio.EditorPanel;
 import com.ss.camera.Sticker.StickerView;
@@ -176,7 +177,10 @@ public class UiManager extends CameraUi {
         }
     }
 
-    /** Pro mode shows its own strip in place of the panels: they are closed and the strip gets its adapter. */
+    /**
+     * Pro mode shows its own strip in place of the panels: they are closed, and the strip and the
+     * scene, ISO and white balance lists get their adapters.
+     */
     public void enableProMode() {
         closePopups();
         if (proModeAdapter == null) {
@@ -184,7 +188,45 @@ public class UiManager extends CameraUi {
             proModeAdapter = new ProModeAdapter(activity, Arrays.asList("Scene", "ISO", "WB"));
             proList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             proList.setAdapter(proModeAdapter);
+            initSceneList();
+            initIsoList();
+            initWhiteBalanceList();
         }
+    }
+
+    /** Pro mode item 0, 1 or 2: its list (scene, ISO, white balance) shows what the open camera offers. */
+    public void showProList(int position) {
+        CameraPreview preview = activity.preview;
+        if (position == 0) {
+            sceneNames.clear();
+            if (preview.sceneModes != null) sceneNames.addAll(preview.sceneModes);
+            refreshSceneAdapter();
+            activity.showPanel(R.id.rv_scene);
+        } else if (position == 1) {
+            filterAvailableIsos(preview.isoModes);
+            activity.showPanel(R.id.rv_iso);
+        } else {
+            whiteBalanceNames.clear();
+            if (preview.whiteBalanceModes != null) whiteBalanceNames.addAll(preview.whiteBalanceModes);
+            refreshWhiteBalanceAdapter();
+            activity.showPanel(R.id.rv_white_balance);
+        }
+    }
+
+    /**
+     * A pro mode choice: the setting under key ("preference_scene_mode", "preference_iso" or
+     * "preference_white_balance") takes the value and pro mode remembers it; the "more" menu's key
+     * shows whether it is other than auto, and the camera applies it.
+     */
+    public void chooseProValue(String key, String value) {
+        String name = key.equals("preference_scene_mode") ? "scene" : key.equals("preference_iso") ? "iso" : "white_balance";
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(key, value)
+                .putString("preference_camera2_" + name + "_record_value", value).apply();
+        activity.leftItemKeys.set(name.equals("scene") ? 2 : name.equals("iso") ? 7 : 8, "auto".equals(value) ? name : name + "_selected");
+        refreshSceneAdapter();
+        refreshIsoAdapter();
+        refreshWhiteBalanceAdapter();
+        activity.resetControls();
     }
 
     /** Swipe up on the preview opens the filter panel. */

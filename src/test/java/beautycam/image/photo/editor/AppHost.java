@@ -23,6 +23,7 @@ import java.util.List;
 
 import beautycam.host.CameraDevice;
 import beautycam.host.MediaProvider;
+import beautycam.host.Microphone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,7 @@ public class AppHost {
     public Activity launch(Class<? extends Activity> launcher) {
         if (!mediaInstalled) {
             CameraDevice.install(CAMERA_IMAGE);
+            Microphone.install();
             Robolectric.setupContentProvider(MediaProvider.class, "media");
             mediaInstalled = true;
         }

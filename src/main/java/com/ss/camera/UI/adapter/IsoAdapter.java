@@ -2,6 +2,7 @@ package com.ss.camera.UI.adapter;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The ISO values strip of pro mode: the names are turned by rotation, the value in "preference_iso" highlighted. */
+/** The ISO values strip of pro mode: the names are turned by rotation, the value in "preference_iso" highlighted; a tap chooses it. */
 public final class IsoAdapter extends RecyclerView.Adapter<IsoAdapter.NameHolder> {
     private final MainActivity activity;
     private final List<String> names;
@@ -35,7 +36,13 @@ public final class IsoAdapter extends RecyclerView.Adapter<IsoAdapter.NameHolder
 
     @Override
     public void onBindViewHolder(NameHolder holder, int position) {
-        String name = names.get(position);
+        final String name = names.get(position);
+        holder.label.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.uiManager.chooseProValue("preference_iso", name);
+            }
+        });
         holder.label.setText(isoMap.containsKey(name) ? isoMap.get(name) : name);
         holder.label.setRotation(rotation);
         ItemViews.setSelected(holder.label, name.equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_iso", "auto")));

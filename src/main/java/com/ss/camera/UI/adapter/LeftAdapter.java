@@ -489,7 +489,8 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
                 activity.showMessage("Audio Control On");
             }
         }
-        // Rebinds position 5, whose icon follows audioOn. This method does not change audioOn.
+        // Rebinds position 5, whose icon follows audioOn.
+        audioOn = activity.cameraController != null;
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.ss.camera.UI.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import com.ss.camera.MainActivity;
 
 import java.util.List;
 
-/** The pro mode strip (rv_camera2_pro): one item per manual setting, the one at index selectedValue highlighted. */
+/** The pro mode strip (rv_camera2_pro): one item per manual setting, the one at index selectedValue highlighted; a tap shows that setting's list. */
 public final class ProModeAdapter extends RecyclerView.Adapter<ProModeAdapter.NameHolder> {
     private final MainActivity activity;
     private final List<String> names;
@@ -26,8 +27,16 @@ public final class ProModeAdapter extends RecyclerView.Adapter<ProModeAdapter.Na
     }
 
     @Override
-    public void onBindViewHolder(NameHolder holder, int position) {
+    public void onBindViewHolder(NameHolder holder, final int position) {
         holder.label.setText(names.get(position));
+        holder.label.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedValue = String.valueOf(position);
+                notifyDataSetChanged();
+                activity.uiManager.showProList(position);
+            }
+        });
         ItemViews.setSelected(holder.label, String.valueOf(position).equals(selectedValue));
     }
 

@@ -2,6 +2,7 @@ package com.ss.camera.UI.adapter;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ import com.ss.camera.MainActivity;
 
 import java.util.List;
 
-/** The white balance modes strip of pro mode: the names are turned by rotation, the value in "preference_white_balance" highlighted. */
+/** The white balance modes strip of pro mode: the names are turned by rotation, the value in "preference_white_balance" highlighted; a tap chooses it. */
 public final class WhiteBalanceAdapter extends RecyclerView.Adapter<WhiteBalanceAdapter.NameHolder> {
     private final MainActivity activity;
     private final List<String> names;
@@ -28,7 +29,13 @@ public final class WhiteBalanceAdapter extends RecyclerView.Adapter<WhiteBalance
 
     @Override
     public void onBindViewHolder(NameHolder holder, int position) {
-        String name = names.get(position);
+        final String name = names.get(position);
+        holder.label.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.uiManager.chooseProValue("preference_white_balance", name);
+            }
+        });
         holder.label.setText(name);
         holder.label.setRotation(rotation);
         ItemViews.setSelected(holder.label, name.equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_white_balance", "auto")));
