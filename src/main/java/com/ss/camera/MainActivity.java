@@ -3156,7 +3156,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor");
         ratioButton.setImageResource(R.drawable.ratio_none);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (preview.isFrontCamera) {
+        // video sizes go under the video quality key, photo sizes under the resolution key
+        if (preview.isVideo) {
             SharedPreferences mySharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             String ratio_str = mySharedPrefs.getString("preference_ratio", "preference_ratio_fs");
             SharedPreferences.Editor edit = mySharedPrefs.edit();
@@ -4754,6 +4755,16 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             showPermissionRationale(1);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        }
+    }
+
+    public final void requestRecordAudioPermission() {
+        if (Build.VERSION.SDK_INT < 23) {
+            Log.e("MainActivity", "shouldn't be requesting permissions for pre-Android M!");
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
+            showPermissionRationale(2);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
         }
     }
 

@@ -325,6 +325,13 @@ public class MyApplicationInterface {
         }
     }
 
+    /** Asks the user for the microphone, which films need for their sound. */
+    public void requestRecordAudioPermission() {
+        if (mainActivity != null) {
+            mainActivity.requestRecordAudioPermission();
+        }
+    }
+
     /** Asks the user for the storage permission photos need (Android 6 to 9). */
     public void requestStoragePermission() {
         if (mainActivity != null) {

@@ -1009,7 +1009,7 @@ public class CameraPreview {
 
     /**
      * Films into VID_yyyyMMdd_HHmmss.mp4 in the save folder, at the video quality saved for this
-     * camera (else the largest), with sound when the microphone may be used.
+     * camera (else the largest), with sound when the microphone may be used (else asking for it).
      */
     private void startVideoRecording() {
         CameraController controller = cameraController;
@@ -1028,6 +1028,10 @@ public class CameraPreview {
         Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(quality);
         size.find();
         boolean audio = ContextCompat.checkSelfPermission(contextRef, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
+        if (!audio) {
+            // this film is silent; the next one has sound once the user allows the microphone
+            app.requestRecordAudioPermission();
+        }
         MediaRecorder recorder = new MediaRecorder();
         try {
             controller.camera.unlock();

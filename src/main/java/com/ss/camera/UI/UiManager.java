@@ -313,9 +313,10 @@ public class UiManager extends CameraUi {
         updateCaptureButton();
     }
 
-    /** On resume: the ratio icon and the photo/video buttons follow the preferences. */
+    /** On resume: the ratio icon, the photo/video buttons and the audio control button follow the preferences. */
     public void refresh() {
         updateRatioButton();
+        setAudioVisible(!"none".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_audio_control", "none")));
         if (activity.appInterface != null) updateVideoModeButtons();
     }
 

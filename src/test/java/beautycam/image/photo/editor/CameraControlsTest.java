@@ -30,10 +30,11 @@ import com.ss.camera.SplashActivity;
 import com.ss.camera.billing.PrimeActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.model.Picture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -194,7 +195,7 @@ public class CameraControlsTest {
     }
 
     @Test
-    public void aPhotoInHdrModeIsToneMapped() {
+    public void aPhotoInHdrModeIsToneMapped() throws Exception {
         // a device with a large heap offers HDR
         ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
         start();
@@ -204,6 +205,11 @@ public class CameraControlsTest {
         assertEquals(camera.getString(R.string.camera2_hdr_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.VISIBLE, host.find("rl_camera2_hdr_mode").getVisibility());
         host.tap("take_photo");
+        // tone-mapping takes the saver a while
+        for (int i = 0; i < 200 && camera.appInterface.isSaving(); i++) {
+            Thread.sleep(50);
+        }
+        host.settle();
         File[] photos = saved(".jpg");
         assertEquals(2, photos.length);
         Bitmap normal = BitmapFactory.decodeFile(photos[0].getPath());
@@ -301,6 +307,7 @@ public class CameraControlsTest {
     public void cheeseSaidToTheVoiceControlTakesAPhoto() {
         setPreference("preference_audio_control", "voice");
         start();
+        assertTrue(host.find("audio_control").isShown());
         host.tap("audio_control");
         Microphone.say("hello");
         host.settle();
@@ -335,11 +342,9 @@ public class CameraControlsTest {
         assertFalse(camera.preview.isVideoRecording());
         File[] videos = saved(".mp4");
         assertEquals(1, videos.length);
-        byte[] head = new byte[8];
-        try (FileInputStream in = new FileInputStream(videos[0])) {
-            assertEquals(8, in.read(head));
-        }
-        assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+        // a real film, in the full screen ratio the video mode starts in
+        Picture frame = FrameGrab.getFrameFromFile(videos[0], 0);
+        assertEquals(16 * frame.getHeight(), 9 * frame.getWidth());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(videos[0].getPath()));
         host.tap("switch_video");
         host.tap("take_photo");
