@@ -32,6 +32,7 @@ import java.util.List;
 
 import beautycam.host.CameraDevice;
 import beautycam.host.MediaProvider;
+import beautycam.host.Microphone;
 
 import com.ss.camera.MainActivity;
 
@@ -81,6 +82,7 @@ public class AppHost {
     public Activity launch(Intent intent) {
         if (!mediaInstalled) {
             CameraDevice.install(CAMERA_IMAGE);
+            Microphone.install();
             Robolectric.setupContentProvider(MediaProvider.class, "media");
             ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             mediaInstalled = true;
