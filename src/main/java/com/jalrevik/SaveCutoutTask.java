@@ -65,12 +65,13 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
         super.onPreExecute();
         // The file name follows the pattern IMG_yyyyMMdd_HHmmss.png and always starts with a .png
         // extension, which saveFile swaps to .jpg if JPEG is chosen. The folder is DCIM/Camera or
-        // DCIM/BeditorCam, depending on the app setting.
+        // DCIM/BeditorCam, depending on the app setting; the folder is made if it is missing.
         if (AppConfig.isCameraFolderEnabled()) {
             savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
         } else {
             savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "BeditorCam" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
         }
+        new File(savePath).getParentFile().mkdirs();
     }
 
     /**
