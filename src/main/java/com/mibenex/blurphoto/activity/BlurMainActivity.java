@@ -42,13 +42,13 @@ import com.base.common.utils.ScreenUtils;
 import com.mibenex.blurphoto.R;
 import com.mibenex.blurphoto.popup.MorePopup;
 import com.mibenex.blurphoto.view.PaintBlurView;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.progress.loading.LoadingDialog;
 import com.progress.loading.rotate.RotateLoading;
 
-import decoder.BitmapDecoder;
+import loader.BitmapLoader;
 
 import java.util.ArrayList;
 
@@ -115,13 +115,12 @@ public class BlurMainActivity extends BaseActivity {
             paintBlurView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Only ACTION_UP is passed on to the gesture layout. Returning true keeps
-                    // every event for this view, so the gesture layout sees no down or move from
-                    // here.
+                    // Only ACTION_UP is passed on to the gesture layout's controller (the layout
+                    // itself would hand it back here). Returning false lets the view paint.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        gestureFrameLayout.dispatchTouchEvent(event);
+                        gestureFrameLayout.getController().onTouch(gestureFrameLayout, event);
                     }
-                    return true;
+                    return false;
                 }
             });
             blurBottomLayout = (LinearLayout)findViewById(R.id.ll_blur_bottom);
@@ -223,7 +222,8 @@ public class BlurMainActivity extends BaseActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Blur power is (progress + 1) * 4, so it is never zero. Progress 0 gives 4
                     // and the start value 27 gives 112.
-                    paintBlurView.setBlurPower((progress + 1) * 4);
+                    paintBlurView.setBlurRadius((progress + 1) * 4);
+                    paintBlurView.setEffect(PaintBlurView.Effect.BLUR);
                 }
 
                 @Override
@@ -535,11 +535,11 @@ public class BlurMainActivity extends BaseActivity {
                 // dismiss listener below maps erasing == true back to the blur tab highlight, so
                 // both places must change together.
                 paintBlurView.setErase(false);
-                paintBlurView.paint.setColor(0xFF00FF00);
-                paintBlurView.paint.setAlpha(127);
+                paintBlurView.linePaint.setColor(0xFF00FF00);
+                paintBlurView.linePaint.setAlpha(127);
                 centerLayout.setVisibility(View.VISIBLE);
-                undoRedoLayout.setVisibility(View.INVISIBLE);
-                undoLayout.setVisibility(View.INVISIBLE);
+                undoRedoLayout.setVisibility(View.VISIBLE);
+                undoLayout.setVisibility(View.VISIBLE);
                 eraserLayout.setVisibility(View.VISIBLE);
                 blurLayout.setVisibility(View.GONE);
                 eraseButton.setImageResource(R.drawable.ic_eraser_select_blur);
@@ -553,11 +553,11 @@ public class BlurMainActivity extends BaseActivity {
                 // setAlpha replaces the alpha byte, so this colour is drawn as 0x7F2298F2 even
                 // though the literal has no alpha. The same applies to 0xFF00FF00 in the eraser
                 // branch.
-                paintBlurView.paint.setColor(0x2298F2);
-                paintBlurView.paint.setAlpha(127);
+                paintBlurView.linePaint.setColor(0x2298F2);
+                paintBlurView.linePaint.setAlpha(127);
                 centerLayout.setVisibility(View.VISIBLE);
-                undoRedoLayout.setVisibility(View.INVISIBLE);
-                undoLayout.setVisibility(View.INVISIBLE);
+                undoRedoLayout.setVisibility(View.VISIBLE);
+                undoLayout.setVisibility(View.VISIBLE);
                 blurLayout.setVisibility(View.VISIBLE);
                 eraserLayout.setVisibility(View.GONE);
                 eraseButton.setImageResource(R.drawable.ic_eraser);
@@ -570,31 +570,31 @@ public class BlurMainActivity extends BaseActivity {
                 // undo keeps at most 10 steps for redo
                 if (paintBlurView.mode == PaintBlurView.Mode.PATH) {
                     PaintBlurView view = paintBlurView;
-                    if (view.paths.size() > 0) {
-                        if (view.undonePaths == null) {
-                            view.undonePaths = new ArrayList<>();
+                    if (view.strokes.size() > 0) {
+                        if (view.pathList == null) {
+                            view.pathList = new ArrayList<>();
                         }
                         // Undo stops once the count reaches 10. Each redo lowers the count and
                         // makes room for one more undo.
-                        if (view.pathUndoCount < 10) {
-                            view.pathUndoCount++;
-                            view.undonePaths.add(view.paths.get(view.paths.size() - 1));
-                            view.paths.remove(view.paths.get(view.paths.size() - 1));
-                            view.refreshPaths();
+                        if (view.strokeCount < 10) {
+                            view.strokeCount++;
+                            view.pathList.add(view.strokes.get(view.strokes.size() - 1));
+                            view.strokes.remove(view.strokes.get(view.strokes.size() - 1));
+                            view.updatePathMosaic();
                             view.invalidate();
                         }
                     }
                 } else if (paintBlurView.mode == PaintBlurView.Mode.GRID) {
                     PaintBlurView view = paintBlurView;
-                    if (view.grids.size() > 0) {
-                        if (view.undoneGrids == null) {
-                            view.undoneGrids = new ArrayList<>();
+                    if (view.gridCells.size() > 0) {
+                        if (view.eraseCells == null) {
+                            view.eraseCells = new ArrayList<>();
                         }
-                        if (view.gridUndoCount < 10) {
-                            view.gridUndoCount++;
-                            view.undoneGrids.add(view.grids.get(view.grids.size() - 1));
-                            view.grids.remove(view.grids.get(view.grids.size() - 1));
-                            view.refreshGrids();
+                        if (view.pathSize < 10) {
+                            view.pathSize++;
+                            view.eraseCells.add(view.gridCells.get(view.gridCells.size() - 1));
+                            view.gridCells.remove(view.gridCells.get(view.gridCells.size() - 1));
+                            view.updateGridMosaic();
                             view.invalidate();
                         }
                     }
@@ -602,22 +602,22 @@ public class BlurMainActivity extends BaseActivity {
             } else if (v.equals(redoLayout)) {
             	if (paintBlurView.mode == PaintBlurView.Mode.PATH) {
                     PaintBlurView view = paintBlurView;
-                    if (view.undonePaths != null && view.undonePaths.size() > 0) {
+                    if (view.pathList != null && view.pathList.size() > 0) {
                         // Redo takes the most recently undone item first, the reverse of the undo
                         // order.
-                        view.pathUndoCount--;
-                        view.paths.add(view.undonePaths.get(view.undonePaths.size() - 1));
-                        view.undonePaths.remove(view.undonePaths.size() - 1);
-                        view.refreshPaths();
+                        view.strokeCount--;
+                        view.strokes.add(view.pathList.get(view.pathList.size() - 1));
+                        view.pathList.remove(view.pathList.size() - 1);
+                        view.updatePathMosaic();
                         view.invalidate();
                     }
                 } else if (paintBlurView.mode == PaintBlurView.Mode.GRID) {
                     PaintBlurView view = paintBlurView;
-                    if (view.undoneGrids != null && view.undoneGrids.size() > 0) {
-                        view.gridUndoCount--;
-                        view.grids.add(view.undoneGrids.get(view.undoneGrids.size() - 1));
-                        view.undoneGrids.remove(view.undoneGrids.size() - 1);
-                        view.refreshGrids();
+                    if (view.eraseCells != null && view.eraseCells.size() > 0) {
+                        view.pathSize--;
+                        view.gridCells.add(view.eraseCells.get(view.eraseCells.size() - 1));
+                        view.eraseCells.remove(view.eraseCells.size() - 1);
+                        view.updateGridMosaic();
                         view.invalidate();
                     }
                 }
@@ -661,13 +661,14 @@ public class BlurMainActivity extends BaseActivity {
             // The brush circle is hidden before captureBitmap draws the view, so it does not end
             // up in the saved image. It is turned back on after SaveTask has been started.
             paintBlurView.setNeedDrawCircle(false);
-            // This dialog is dismissed in SaveTask.onPostExecute.
+            // This dialog is dismissed in SaveTask.onPostExecute, or below if the capture fails.
             progressDialog.show();
             if (captureBitmap() && resultBitmap != null) {
                 Bitmap bitmap = resultBitmap;
                 new SaveTask().execute(new Bitmap[]{bitmap});
                 paintBlurView.setNeedDrawCircle(true);
             } else {
+                progressDialog.dismiss();
                 ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
             }
         }
@@ -718,18 +719,18 @@ public class BlurMainActivity extends BaseActivity {
     private Bitmap drawViewToBitmap(View v) {
         // draw the whole image: keep the current rect and restore it after saving
         PaintBlurView view = paintBlurView;
-        // The on-screen rect is copied into savedRect before imageRect is widened to the full
+        // The on-screen rect is copied into savedRect before bounds is widened to the full
         // bitmap, so the drawing covers the whole image rather than the zoomed view.
         // SaveTask.onPostExecute puts savedRect back after a successful save.
-        view.savedRect = new Rect(view.imageRect);
-        view.imageRect.set(0, 0, view.bitmapWidth, view.bitmapHeight);
+        view.savedRect = new Rect(view.bounds);
+        view.bounds.set(0, 0, view.bitmapWidth, view.bitmapHeight);
         final Bitmap bitmap;
         try {
-            // Both sizes come from imageRect, which now spans the full bitmap, so a 4000x3000
-            // image gives a 4000x3000 ARGB_8888 bitmap of 4000*3000*4 = 48,000,000 bytes. drawSize
+            // Both sizes come from bounds, which now spans the full bitmap, so a 4000x3000
+            // image gives a 4000x3000 ARGB_8888 bitmap of 4000*3000*4 = 48,000,000 bytes. unusedX
             // is assigned twice and ends up holding the height.
-            int width = paintBlurView.drawSize = Math.abs(paintBlurView.imageRect.right - paintBlurView.imageRect.left);
-            bitmap = Bitmap.createBitmap(width, paintBlurView.drawSize = Math.abs(paintBlurView.imageRect.bottom - paintBlurView.imageRect.top), Bitmap.Config.ARGB_8888);
+            int width = paintBlurView.unusedX = Math.abs(paintBlurView.bounds.right - paintBlurView.bounds.left);
+            bitmap = Bitmap.createBitmap(width, paintBlurView.unusedX = Math.abs(paintBlurView.bounds.bottom - paintBlurView.bounds.top), Bitmap.Config.ARGB_8888);
             v.draw(new Canvas(bitmap));
         } catch (Exception e) {
             System.gc();
@@ -779,7 +780,7 @@ public class BlurMainActivity extends BaseActivity {
             // onPostExecute turns that into an error toast.
             if (paths[0] != null) {
                 try {
-                	Bitmap bitmap = BitmapDecoder.decode(BlurMainActivity.this, paths[0]);
+                	Bitmap bitmap = BitmapLoader.loadBitmap(BlurMainActivity.this, paths[0]);
                 	// The decoded bitmap is rotated by the degree read for the same path before it
                 	// is shown.
                 	int degree = AppConfig.readPictureDegree(paths[0]);
@@ -842,7 +843,7 @@ public class BlurMainActivity extends BaseActivity {
     			BlurMainActivity.this.startActivity(intent);
                 PaintBlurView view = paintBlurView;
                 if (view.savedRect != null) {
-                    view.imageRect.set(view.savedRect);
+                    view.bounds.set(view.savedRect);
                     view.invalidate();
                     view.savedRect = null;
                 }

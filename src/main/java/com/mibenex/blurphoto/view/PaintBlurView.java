@@ -28,8 +28,8 @@ import android.widget.PopupWindow;
 import com.mibenex.blurphoto.R;
 import com.mibenex.blurphoto.activity.BlurMainActivity;
 import com.mibenex.blurphoto.util.BlurUtil;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +52,8 @@ public class PaintBlurView extends View {
     private CornerPathEffect cornerPathEffect;
     private PorterDuffXfermode dstInXfermode, clearXfermode;
     public Rect bounds;
+    /** The on-screen bounds, kept while the picture is drawn at full size for saving. */
+    public Rect savedRect;
     public List<PathStroke> strokes;
     public List<GridCell> gridCells;
     private Path strokePath;
@@ -345,10 +347,10 @@ public class PaintBlurView extends View {
 
             case MotionEvent.ACTION_DOWN:
                 touchState = modeDraw;
-                Settings mSettings=gestureLayout.getController().m;
-                mSettings.o = false;
-                mSettings.q = false;
-                mSettings.s = false;
+                Settings mSettings=gestureLayout.getController().getSettings();
+                mSettings.setPanEnabled(false);
+                mSettings.setZoomEnabled(false);
+                mSettings.setRotationEnabled(false);
                 downX = event.getX();
                 downY = event.getY();
                 touching=true;
@@ -506,12 +508,12 @@ public class PaintBlurView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // second finger down: the gesture layout takes over
                 touchState = modeErase;
-                Settings multiSettings = gestureLayout.getController().m.a();
-                multiSettings.g = -1.0F;
-                multiSettings.o = true;
-                multiSettings.q = true;
-                multiSettings.s = false;
-                multiSettings.b().h = 2.0F;
+                Settings multiSettings = gestureLayout.getController().getSettings();
+                multiSettings.setDoubleTapZoom(-1.0F);
+                multiSettings.setPanEnabled(true);
+                multiSettings.setZoomEnabled(true);
+                multiSettings.setRotationEnabled(false);
+                multiSettings.setOverzoomFactor(2.0F);
 
                 try {
                     if (magnifierWindow != null && magnifierWindow.isShowing()) {
@@ -710,6 +712,36 @@ public class PaintBlurView extends View {
         linePaint.setStrokeWidth(this.linePaintWidth);
     }
 
+    /**
+     * The brush width for the next strokes and for the preview line.
+     */
+    public void setStrokeWidth(int width) {
+        strokeWidth = width;
+        setLinePaintWidth(width);
+    }
+
+    /**
+     * Takes all blur and mosaic off the picture: every stroke and cell, and their undo history.
+     */
+    public void clean() {
+        strokes.clear();
+        gridCells.clear();
+        if (pathList != null) {
+            pathList.clear();
+        }
+        if (eraseCells != null) {
+            eraseCells.clear();
+        }
+        strokeCount = 0;
+        pathSize = 0;
+        if (mode == Mode.GRID) {
+            updateGridMosaic();
+        } else {
+            updatePathMosaic();
+        }
+        invalidate();
+    }
+
     private void updateMagnifier(int eventX, int eventY) {
         try {
 
@@ -788,7 +820,7 @@ public class PaintBlurView extends View {
     /**
      * One recorded stroke in bitmap coordinates. kind 1 paints the mask and kind 2 clears it.
      */
-    final class PathStroke {
+    public final class PathStroke {
         public Path path;
         public Paint paint;
         public int kind;
@@ -815,7 +847,7 @@ public class PaintBlurView extends View {
     /**
      * One selected rectangle in view coordinates. type 1 paints the mask and type 2 clears it.
      */
-    final class GridCell {
+    public final class GridCell {
         public Rect rect;
         public int type;
 

@@ -49,10 +49,11 @@ import com.calvofen.splash.colorsplash.colorpicker.ColorPickerDialog;
 import com.calvofen.splash.colorsplash.utils.FilterAppService;
 import com.calvofen.splash.colorsplash.view.BrushPreviewView;
 import com.calvofen.splash.colorsplash.view.ColorSplashView;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.progress.loading.LoadingDialog;
 import com.progress.loading.rotate.RotateLoading;
 
 import java.util.ArrayList;
@@ -184,13 +185,13 @@ public class SplashMainActivity extends BaseActivity {
             contentView = (ColorSplashView) findViewById(R.id.iv_content);
 
             contentView.setColorSplashGesture(gestureView);
-            // Events reach contentView.onTouchEvent from here only while the magnifier is on.
-            // Returning false leaves the event to the view's normal handling as well.
+            // Events reach contentView.onTouchEvent from here only while the magnifier is on, and
+            // are then consumed; otherwise false leaves them to the view's normal handling.
             contentView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (contentView.magnifierEnabled) {
-                        contentView.onTouchEvent(event);
+                        return contentView.onTouchEvent(event);
                     }
                     return false;
                 }
@@ -261,7 +262,7 @@ public class SplashMainActivity extends BaseActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    contentView.setEdge(progress);
+                    contentView.setPaintBlurRadius(progress);
                     brushPreview.setEdge(progress);
                     brushPreview.invalidate();
                 }
@@ -285,7 +286,7 @@ public class SplashMainActivity extends BaseActivity {
                                               boolean fromUser) {
                     // In integer math 255 * progress / 255 always equals progress, e.g. 102 gives
                     // 26010 / 255 = 102, so the bar value is passed through unchanged.
-                    contentView.setOpacity(255 * progress / 255);
+                    contentView.setPaintAlpha(255 * progress / 255);
                     brushPreview.setOpacity(255 * progress / 255);
                     brushPreview.invalidate();
                 }
@@ -309,8 +310,8 @@ public class SplashMainActivity extends BaseActivity {
                                               boolean fromUser) {
                     // The size is offset by contentView.min, so progress 0 still gives a brush of
                     // min. The circle height gets the same value so the outline matches the brush.
-                    contentView.setSize(contentView.min + progress);
-                    contentView.setCircleHeight(contentView.min + progress);
+                    contentView.brushSize = contentView.min + progress;
+                    contentView.setRadius(contentView.min + progress);
                     brushPreview.setSize(contentView.min + progress);
                     brushPreview.invalidate();
                 }
@@ -348,7 +349,7 @@ public class SplashMainActivity extends BaseActivity {
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((com.progress.loading.b_2) loadingDialog).a(contentView);
+                    ((LoadingDialog) loadingDialog).attachTo(contentView);
                 }
             });
 
@@ -465,12 +466,12 @@ public class SplashMainActivity extends BaseActivity {
             int tempWidth = saveSize.width;
             int tempHeight = saveSize.height;
             View view = contentView;
-            contentView.savedRect = new Rect(contentView.drawRect);
-            contentView.drawRect.set(0, 0, contentView.bitmapWidth, contentView.bitmapHeight);
+            contentView.savedRect = new Rect(contentView.imageRect);
+            contentView.imageRect.set(0, 0, contentView.bitmapWidth, contentView.bitmapHeight);
             // ARGB_8888 takes 4 bytes per pixel, so a 4000 x 3000 image needs 4000 * 3000 * 4 =
             // 48,000,000 bytes before any scaling.
-            Bitmap bitmap = Bitmap.createBitmap(Math.abs(contentView.drawRect.right - contentView.drawRect.left),
-                    Math.abs(contentView.drawRect.bottom - contentView.drawRect.top), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(Math.abs(contentView.imageRect.right - contentView.imageRect.left),
+                    Math.abs(contentView.imageRect.bottom - contentView.imageRect.top), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
             // Scaling happens only when the width differs, e.g. 4000 x 3000 down to 2000 x 1500. A
             // matching width returns the unscaled bitmap even if the height differs. After
@@ -600,7 +601,7 @@ public class SplashMainActivity extends BaseActivity {
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                 if (contentView.savedRect != null) {
-                    contentView.drawRect.set(contentView.savedRect);
+                    contentView.imageRect.set(contentView.savedRect);
                     contentView.invalidate();
                     contentView.savedRect = null;
                 }
@@ -722,17 +723,17 @@ public class SplashMainActivity extends BaseActivity {
                 if (undoRedoLoading != null) {
                     undoRedoLoading.setVisibility(View.VISIBLE);
                 }
-                // Consecutive undos are capped at 10 by undoCount. Each undo moves the newest path
-                // onto undonePaths and redraws the remaining paths.
-                if (contentView.paths.size() > 0) {
-                    if (contentView.undonePaths == null) {
-                        contentView.undonePaths = new ArrayList<>();
+                // Consecutive undos are capped at 10 by historyIndex. Each undo moves the newest
+                // path onto history and redraws the remaining layers.
+                if (contentView.layers.size() > 0) {
+                    if (contentView.history == null) {
+                        contentView.history = new ArrayList<>();
                     }
-                    if (contentView.undoCount < 10) {
-                        contentView.undoCount++;
-                        contentView.undonePaths.add(contentView.paths.get(contentView.paths.size() - 1));
-                        contentView.paths.remove(contentView.paths.get(contentView.paths.size() - 1));
-                        contentView.redrawPaths();
+                    if (contentView.historyIndex < 10) {
+                        contentView.historyIndex++;
+                        contentView.history.add(contentView.layers.get(contentView.layers.size() - 1));
+                        contentView.layers.remove(contentView.layers.get(contentView.layers.size() - 1));
+                        contentView.redrawLayers();
                         contentView.invalidate();
                     }
                 }
@@ -743,13 +744,13 @@ public class SplashMainActivity extends BaseActivity {
                 if (undoRedoLoading != null) {
                     undoRedoLoading.setVisibility(View.VISIBLE);
                 }
-                // Redo pops the most recently undone path back onto paths (last in, first out) and
-                // lowers undoCount. This frees one more undo within the cap.
-                if (contentView.undonePaths != null && contentView.undonePaths.size() > 0) {
-                    contentView.undoCount--;
-                    contentView.paths.add(contentView.undonePaths.get(contentView.undonePaths.size() - 1));
-                    contentView.undonePaths.remove(contentView.undonePaths.size() - 1);
-                    contentView.redrawPaths();
+                // Redo pops the most recently undone path back onto layers (last in, first out) and
+                // lowers historyIndex. This frees one more undo within the cap.
+                if (contentView.history != null && contentView.history.size() > 0) {
+                    contentView.historyIndex--;
+                    contentView.layers.add(contentView.history.get(contentView.history.size() - 1));
+                    contentView.history.remove(contentView.history.size() - 1);
+                    contentView.redrawLayers();
                     contentView.invalidate();
                 }
                 if (undoRedoLoading != null) {

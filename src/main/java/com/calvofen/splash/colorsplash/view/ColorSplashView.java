@@ -29,8 +29,8 @@ import android.widget.PopupWindow;
 
 import com.calvofen.splash.colorsplash.R;
 import com.calvofen.splash.colorsplash.activity.SplashMainActivity;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +47,8 @@ public class ColorSplashView extends View {
 	private float downRawX;
 	private float downRawY;
 	public float brushSize = 50;
+	/** The smallest brush size; the size bar adds its progress to it. */
+	public int min = 10;
 	private Context context;
 	private int paintColor = 0xff3fa6f5;
 	private boolean showCircle;
@@ -316,6 +318,8 @@ public class ColorSplashView extends View {
     public int bitmapWidth;
     public int bitmapHeight;
     public Rect imageRect;
+    /** The on-screen imageRect, kept while the picture is drawn at full size for saving. */
+    public Rect savedRect;
     public Mode drawMode;
     private Effect effect;
     private Paint outlinePaint;
@@ -349,10 +353,10 @@ public class ColorSplashView extends View {
 			    touchState = TOUCH_DRAG;
                 // Requires setColorSplashGesture to have been called, or gestureLayout is null
                 // here.
-                Settings settings = gestureLayout.getController().m;
-                settings.o = false;
-                settings.q = false;
-                settings.s = false;
+                Settings settings = gestureLayout.getController().getSettings();
+                settings.setPanEnabled(false);
+                settings.setZoomEnabled(false);
+                settings.setRotationEnabled(false);
 
                 downRawX = event.getX();
                 downRawY = event.getY();
@@ -650,14 +654,14 @@ public class ColorSplashView extends View {
 	  * Runs on a second pointer, and on DOWN while zooming, in place of drawing.
 	  */
 	 private void lockGestures() {
-         Settings settings = gestureLayout.getController().m.a();
+         Settings settings = gestureLayout.getController().getSettings();
 
-         settings.g = -1;
-         settings.o = true;
-         settings.q = true;
-         settings.s = false;
+         settings.setDoubleTapZoom(-1);
+         settings.setPanEnabled(true);
+         settings.setZoomEnabled(true);
+         settings.setRotationEnabled(false);
 
-         settings.b().h = 2;
+         settings.setOverzoomFactor(2);
      }
 	
 	private void dismissMagnifier() {
@@ -759,7 +763,7 @@ public class ColorSplashView extends View {
         canvas.drawPath(currentStroke.path, currentStroke.paint);
     }
 	
-    final class PaintedPath {
+    public final class PaintedPath {
         public Path path;
         public Paint paint;
         public int kind; // startMode or endMode
