@@ -34,7 +34,6 @@ import com.picture.squarephoto.SquarePhotoActivity;
 import com.pip.opencvglestest.PIPActivity;
 import com.ss.camera.billing.PrimeActivity;
 
-import image.beauty.com.colordemo.BlurPhotoActivity;
 
 /**
  * Lists the prime features and opens the chosen one.
@@ -263,7 +262,7 @@ public class ShowPrimeFunctionActivity extends AppCompatActivity {
                 // result arrives here.
                 switch (requestCode){
                     case 1:
-                        BlurPhotoActivity.start(ShowPrimeFunctionActivity.this, data.getStringArrayListExtra("select_result").get(0));
+                        BlurMainActivity.start(ShowPrimeFunctionActivity.this, data.getStringArrayListExtra("select_result").get(0));
                         overridePendingTransition(R.anim.activity_in,0);
                         break;
                     case 2:
@@ -271,7 +270,7 @@ public class ShowPrimeFunctionActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.activity_in,0);
                         break;
                     case 3:
-                        image.beauty.com.colordemo.SplashActivity.start(ShowPrimeFunctionActivity.this, data.getStringArrayListExtra("select_result").get(0));
+                        SplashMainActivity.start(ShowPrimeFunctionActivity.this, data.getStringArrayListExtra("select_result").get(0));
                         overridePendingTransition(R.anim.activity_in,0);
                         break;
                     case 4:
