@@ -36,6 +36,9 @@ public class GetRequest {
                     connection.setReadTimeout(30000);
                     int code = connection.getResponseCode();
                     if (code >= 200 && code < 300) {
+                        if (callback instanceof com.lzy.okgo.b.c) {
+                            ((com.lzy.okgo.b.c) callback).contentLength = connection.getContentLengthLong();
+                        }
                         InputStream in = connection.getInputStream();
                         try {
                             response.a = callback.convertResponse(in);

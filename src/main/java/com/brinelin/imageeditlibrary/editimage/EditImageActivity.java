@@ -55,7 +55,7 @@ import com.base.common.util.FileUtils;
 import com.base.common.utils.PackageChecks;
 import com.base.common.utils.SaveSizeUtils;
 import com.base.common.utils.ScreenUtils;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.AdjustFragment;
@@ -313,6 +313,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         // reading getBitmapRect. That way the crop rectangle starts on the image
                         // as it is drawn. Reading the rect first would take the bounds of the old
                         // zoom state.
+                        bottomBtnLayout.setVisibility(View.VISIBLE);
                         currentEditName.setText(btnname);
                         mainImage.setImageBitmap(currentBitmap);
                         mainImage.invalidate();
@@ -359,7 +360,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     finish();
                 }
                 // The tag panel only opens from the main menu (mode 0) and while the
-                // FilterFragment is not visible. It is opened through the declared method "c" of
+                // FilterFragment is not visible. It is opened through the declared method "openTagTool" of
                 // MainFragment by reflection. If the lookup or call fails, nothing happens and the
                 // bottom bar is left as it was.
                 if (action.equals("receiver_show_addtagfragment")) {
@@ -367,7 +368,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         return;
                     }
                     try {
-                        Method method = MainFragment.class.getDeclaredMethod("c");
+                        Method method = MainFragment.class.getDeclaredMethod("openTagTool");
                         method.setAccessible(true);
                         try {
                             method.invoke(mainFragment);
@@ -1837,7 +1838,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * Page position equals the mode number in currentMode. A position outside 0 to 13 gets a new
      * MainFragment that is not linked to this activity.
      */
-    final class EditPagerAdapter extends android.support.v4.app.k {
+    final class EditPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public EditPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -1845,7 +1846,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return mainFragment;
@@ -1896,7 +1897,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fourteen pages, positions 0 to 13.
             return 14;
         }

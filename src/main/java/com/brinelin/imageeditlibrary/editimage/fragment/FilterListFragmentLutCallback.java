@@ -14,14 +14,14 @@ final class FilterListFragmentLutCallback implements DownloadCallback
     }
 
     @Override
-    public final void onDownloadStart()
+    public final void onStart()
     {
         fragment.lutDownloadProgress.startLoading();
         fragment.lutDownloadButton.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onDownloadSuccess()
+    public final void onSuccess()
     {
         // Progress stops before the visibility check, so it ends even when the fragment is hidden.
         // A hidden fragment gets no LUT filters built, and the button stays hidden.
@@ -34,7 +34,7 @@ final class FilterListFragmentLutCallback implements DownloadCallback
     }
 
     @Override
-    public final void onDownloadFailed()
+    public final void onFailed()
     {
         fragment.lutDownloadProgress.stopLoading();
         // Brings back the button that onDownloadStart hid.

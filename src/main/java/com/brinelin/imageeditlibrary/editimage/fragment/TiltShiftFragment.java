@@ -1,0 +1,50 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.view.FrameView;
+
+/** The shape (frame) tool: the picture in the frame chosen on framePanel. */
+public class TiltShiftFragment extends Fragment {
+    public EditImageActivity activity;
+    public ApplyTask applyTask;
+    public FrameView framePanel;
+
+    public static TiltShiftFragment newInstance() {
+        return new TiltShiftFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        framePanel = activity.frameView;
+        return inflater.inflate(R.layout.fragment_edit_tool, container, false);
+    }
+
+    public void backToMain() {
+        MainFragment.backToMain(activity);
+    }
+
+    /** Closes the tool; the picture stays as it is. */
+    public final class ApplyTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        public Matrix matrix;
+
+        @Override
+        protected Bitmap doInBackground(Bitmap... params) {
+            return params[0];
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            backToMain();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.brinelin.imageeditlibrary.editimage.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** A panel of the editor's second set of tools (placed over the picture in the work space). */
+public class StickerView extends View {
+    public StickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for OkGo's FileCallback (obfuscated as com.lzy.okgo.b.c), which no registry serves.
+package com.lzy.okgo.b;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.model.Progress;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Writes the response body to destFileDir/destFileName, telling the progress (a) on the main thread. */
+public abstract class c extends a<File> {
+    private final String destFileDir;
+    private final String destFileName;
+    /** The body's length, when the server gives one; the request sets it. */
+    public long contentLength = -1;
+
+    public c(String destFileDir, String destFileName) {
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
+    }
+
+    /** downloadProgress. */
+    public void a(Progress progress) {
+    }
+
+    @Override
+    public File convertResponse(InputStream body) throws Exception {
+        File dir = new File(destFileDir);
+        dir.mkdirs();
+        File file = new File(dir, destFileName);
+        Handler main = new Handler(Looper.getMainLooper());
+        long done = 0;
+        try (OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = body.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                done += n;
+                final Progress progress = new Progress();
+                progress.currentSize = done;
+                progress.totalSize = contentLength;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        a(progress);
+                    }
+                });
+            }
+        }
+        return file;
+    }
+}
