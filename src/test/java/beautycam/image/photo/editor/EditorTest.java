@@ -111,10 +111,15 @@ public class EditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Saves through the save dialog as JPEG (or PNG) and returns the file the share screen shows. */
+    /** Saves through the save dialog at Original as JPEG (or at Low as PNG) and returns the file the share screen shows. */
     private File save(boolean png, boolean dontAskAgain) {
         host.tap("save_btn");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (png) {
+            // the smallest size, Low
+            android.widget.RadioGroup sizes = (android.widget.RadioGroup) dialog.findViewById(R.id.save_sizes);
+            sizes.getChildAt(sizes.getChildCount() - 1).performClick();
+        }
         if (png) {
             dialog.findViewById(R.id.save_png).performClick();
         }
@@ -156,6 +161,25 @@ public class EditorTest {
         assertColor(Color.RED, editor.currentBitmap.getPixel(50, 20));
         assertColor(Color.BLUE, editor.currentBitmap.getPixel(50, 180));
         assertTrue(editor.mainImage.getDrawable() != null);
+    }
+
+    @Test
+    public void aPhotoSharedToTheAppOpens() throws Exception {
+        File picture = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "shared.jpg");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File(photo(200, 100, Color.RED, Color.BLUE)).toPath(), picture.toPath());
+        host.launch(new Intent(app, com.ss.camera.SplashActivity.class));
+        android.net.Uri uri;
+        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{picture.getPath()}, null)) {
+            assertTrue(row.moveToFirst());
+            uri = android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        }
+        EditImageActivity editor = (EditImageActivity) host.launch(new Intent(Intent.ACTION_SEND)
+                .setClass(app, EditImageActivity.class).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri));
+        assertEquals(picture.getPath(), editor.filePath);
+        assertEquals(200, editor.currentBitmap.getWidth());
     }
 
     @Test
@@ -300,8 +324,8 @@ public class EditorTest {
         File png = save(true, true);
         assertTrue(png.getName().endsWith(".png"));
         Bitmap bitmap = BitmapFactory.decodeFile(png.getPath());
-        assertEquals(200, bitmap.getWidth());
-        assertEquals(100, bitmap.getHeight());
+        assertEquals(50, bitmap.getWidth());
+        assertEquals(25, bitmap.getHeight());
         try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, "_data=?", new String[]{png.getPath()}, null)) {
             assertTrue(row.moveToFirst());
