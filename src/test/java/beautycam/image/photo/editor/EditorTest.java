@@ -111,11 +111,40 @@ public class EditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Saves through the save dialog at Original as JPEG (or at Low as PNG) and returns the file the share screen shows. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(view, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
+        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Where the picture shows in the editor: its point at fractions x, y of its size. */
+    private android.graphics.PointF onPicture(float x, float y) {
+        android.graphics.RectF rect = editor().mainImage.getBitmapRect();
+        return new android.graphics.PointF(rect.left + x * rect.width(), rect.top + y * rect.height());
+    }
+
+    /** How many of the picture's pixels in the fractions' box are near the colour. */
+    private static int count(File file, int color, float left, float top, float right, float bottom) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        int found = 0;
+        for (int x = Math.round(left * bitmap.getWidth()); x < right * bitmap.getWidth(); x++) {
+            for (int y = Math.round(top * bitmap.getHeight()); y < bottom * bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) < 90) {
+                    found++;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Saves through the save dialog as JPEG or PNG, at Original (or at Low, not to be asked again), and returns the file the share screen shows. */
     private File save(boolean png, boolean dontAskAgain) {
         host.tap("save_btn");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (png) {
+        if (dontAskAgain) {
             // the smallest size, Low
             android.widget.RadioGroup sizes = (android.widget.RadioGroup) dialog.findViewById(R.id.save_sizes);
             sizes.getChildAt(sizes.getChildCount() - 1).performClick();
@@ -352,5 +381,156 @@ public class EditorTest {
         host.back();
         ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
         assertEquals(null, host.settle());
+    }
+
+    @Test
+    public void aStickerIsDeletedOrMovedAndScaledIntoThePhoto() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_stickers");
+        tapText("Basic");
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) host.find("stickers_list");
+        list.getChildAt(0).performClick();
+        com.brinelin.imageeditlibrary.editimage.view.StickerView stickers = editor().stickerView;
+        // the red sticker (64 x 64) shows in the middle; its top-left handle deletes it
+        float cx = stickers.getWidth() / 2f, cy = stickers.getHeight() / 2f;
+        touch(stickers, MotionEvent.ACTION_DOWN, cx - 32, cy - 32);
+        assertEquals(0, stickers.getStickerCount());
+        list.getChildAt(0).performClick();
+        // its bottom-right handle pulled out to twice the size, then the sticker dragged to the top left quarter
+        drag(stickers, cx + 32, cy + 32, cx + 64, cy + 64);
+        android.graphics.PointF target = onPicture(0.25f, 0.25f);
+        drag(stickers, cx, cy, target.x, target.y);
+        float scaled = 0.25f + 48 / editor().mainImage.getBitmapRect().width();
+        host.tap("btn_commit");
+        File file = save(false, false);
+        int red = Color.parseColor("#E53935");
+        assertColor(red, pixel(file, 0.25f, 0.25f));
+        assertColor(red, pixel(file, scaled, 0.25f));
+        assertColor(Color.WHITE, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aTypedTextInTheChosenColourGoesWhereItIsDragged() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_text");
+        host.type("edit_input", "HI");
+        tapText("Red");
+        tapText("Serif");
+        View text = host.find("text_sticker_panel");
+        android.graphics.PointF target = onPicture(0.25f, 0.25f);
+        drag(text, text.getWidth() / 2f, text.getHeight() / 2f, target.x, target.y);
+        host.tap("btn_commit");
+        // PNG keeps the thin red lines red
+        File file = save(true, false);
+        assertTrue(count(file, Color.RED, 0, 0, 0.5f, 0.5f) > 20);
+        assertEquals(0, count(file, Color.RED, 0, 0.5f, 1, 1));
+    }
+
+    @Test
+    public void aTagIsAddedAndPlaced() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_tag");
+        host.type("edit_input", "Hello");
+        tapText("Add");
+        View tag = editor().tagStickerView.getChildAt(0);
+        android.graphics.PointF target = onPicture(0.05f, 0.05f);
+        drag(tag, tag.getX(), tag.getY(), target.x, target.y);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        int tagColour = Color.parseColor("#D81B60");
+        assertTrue(count(file, tagColour, 0, 0, 0.5f, 0.3f) > 50);
+        assertEquals(0, count(file, tagColour, 0, 0.5f, 1, 1));
+    }
+
+    @Test
+    public void aDoodleIsDrawnUndoneAndErased() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_doodle");
+        tapText("Blue");
+        View canvas = host.find("custom_paint_view");
+        android.graphics.PointF left = onPicture(0.1f, 0.25f), right = onPicture(0.9f, 0.25f);
+        drag(canvas, left.x, left.y, right.x, right.y);
+        android.graphics.PointF low = onPicture(0.1f, 0.75f), lowRight = onPicture(0.9f, 0.75f);
+        drag(canvas, low.x, low.y, lowRight.x, lowRight.y);
+        tapText("Undo");
+        tapText("Eraser");
+        slide("paint_stokewidth_seekbar", 40);
+        android.graphics.PointF middle = onPicture(0.5f, 0.25f);
+        drag(canvas, left.x, left.y, middle.x, middle.y);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertTrue(count(file, Color.BLUE, 0.6f, 0.2f, 0.9f, 0.3f) > 20);
+        assertEquals(0, count(file, Color.BLUE, 0.1f, 0.2f, 0.4f, 0.3f));
+        assertEquals(0, count(file, Color.BLUE, 0, 0.5f, 1, 1));
+    }
+
+    @Test
+    public void aFrameLiesOverThePhotoAndBackLeavesThePhoto() throws Exception {
+        open(photo(200, 200, Color.BLACK, Color.BLACK));
+        Bitmap before = editor().currentBitmap;
+        host.tap("btn_shape");
+        host.back();
+        assertEquals(before, editor().currentBitmap);
+        host.tap("btn_shape");
+        tapText("Wide");
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertColor(Color.parseColor("#FFB300"), pixel(file, 0.01f, 0.5f));
+        assertColor(Color.BLACK, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aBorderOfTheChosenColourGoesRoundThePhoto() throws Exception {
+        open(photo(200, 200, Color.BLACK, Color.BLACK));
+        host.tap("btn_border");
+        ((android.support.v7.widget.RecyclerView) host.find("border_bg_list")).getChildAt(2).performClick();
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertColor(Color.RED, pixel(file, 0.04f, 0.5f));
+        assertColor(Color.BLACK, pixel(file, 0.12f, 0.5f));
+    }
+
+    @Test
+    public void theBackgroundOfTheChosenColourShowsRoundTheShrunkPhoto() throws Exception {
+        open(photo(200, 200, Color.BLACK, Color.BLACK));
+        host.tap("btn_background");
+        tapText("Blue");
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertColor(Color.BLUE, pixel(file, 0.05f, 0.5f));
+        assertColor(Color.BLACK, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void tiltShiftBlursAllButTheMiddleBand() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                stripes.setPixel(x, y, x / 4 % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File photo = new File(app.getCacheDir(), "stripes.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open(photo.getPath());
+        host.tap("btn_tilt_shift");
+        slide("tilt_shift_blur_seekbar", 20);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        // the stripes stay sharp in the middle and blur to grey at the top
+        assertEquals(0, count(file, Color.WHITE, 0, 0, 1, 0.05f) + count(file, Color.BLACK, 0, 0, 1, 0.05f));
+        assertTrue(count(file, Color.WHITE, 0, 0.45f, 1, 0.55f) > 500);
+    }
+
+    @Test
+    public void theVignetteDarkensTheCorners() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_vignette");
+        slide("vignette_seekbar", 100);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertTrue(Color.red(pixel(file, 0, 0)) < 60);
+        assertColor(Color.WHITE, pixel(file, 0.5f, 0.5f));
     }
 }

@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.utils.BitmapUtils;
 
-/** The background tool (its picture on a background). */
+/** The background tool: the picture shrunk onto a background of the chosen colour. */
 public class BackgroundFragment extends Fragment {
     public EditImageActivity activity;
     public ApplyTask applyTask;
@@ -23,14 +24,31 @@ public class BackgroundFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_edit_tool, container, false);
+        View view = inflater.inflate(R.layout.fragment_edit_options, container, false);
+        String[] names = getResources().getStringArray(R.array.edit_color_names);
+        for (int i = 0; i < names.length; i++) {
+            final int color = MainFragment.COLORS[i];
+            MainFragment.addOption((ViewGroup) view.findViewById(R.id.options), names[i], new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.backgroundView.setBackgroundColour(color);
+                }
+            });
+        }
+        return view;
+    }
+
+    public void onShow() {
+        activity.backgroundView.setPicture(activity.currentBitmap, activity.mainImage.getBitmapRect(), MainFragment.COLORS[0]);
+        activity.backgroundView.setVisibility(View.VISIBLE);
     }
 
     public void backToMain() {
+        activity.backgroundView.setVisibility(View.GONE);
         MainFragment.backToMain(activity);
     }
 
-    /** Closes the tool; the picture stays as it is. */
+    /** Draws the background panel into the picture through the picture's display matrix. */
     public final class ApplyTask extends AsyncTask<Bitmap, Void, Bitmap> {
         public Matrix matrix;
 
@@ -40,7 +58,8 @@ public class BackgroundFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(Bitmap picture) {
+            activity.changeMainBitmap(BitmapUtils.drawOver(picture, matrix, activity.backgroundView));
             backToMain();
         }
     }

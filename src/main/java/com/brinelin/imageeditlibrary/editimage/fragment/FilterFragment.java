@@ -1,18 +1,16 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 
-/** The tag tool: its tag panel (panelView) over the picture. */
+/** The tag tool: a label typed and added onto the tag panel (panelView), dragged into place. */
 public class FilterFragment extends Fragment {
     public EditImageActivity activity;
     public View panelView;
@@ -25,14 +23,27 @@ public class FilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (EditImageActivity) getActivity();
         panelView = activity.tagStickerView;
-        return inflater.inflate(R.layout.fragment_edit_tool, container, false);
-    }
-
-    public void backToMain() {
-        MainFragment.backToMain(activity);
+        View view = inflater.inflate(R.layout.fragment_edit_input, container, false);
+        final EditText input = (EditText) view.findViewById(R.id.edit_input);
+        MainFragment.addOption((ViewGroup) view.findViewById(R.id.options), getString(R.string.edit_add), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (input.getText().length() > 0) {
+                    activity.tagStickerView.addTag(input.getText().toString(), R.drawable.edit_tag_bg);
+                    input.setText("");
+                }
+            }
+        });
+        return view;
     }
 
     /** A zoomed picture leaves the tag panel as it is. */
     public void onImageZoomed() {
+    }
+
+    /** Tags added but not confirmed are dropped. */
+    public void backToMain() {
+        activity.tagStickerView.dropUnconfirmed();
+        MainFragment.backToMain(activity);
     }
 }

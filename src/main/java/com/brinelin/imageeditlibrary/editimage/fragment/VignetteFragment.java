@@ -1,18 +1,18 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 
-/** The vignette tool. */
+/** The vignette tool: the corners darkened by the strength on the vignette slider. */
 public class VignetteFragment extends Fragment {
     public EditImageActivity activity;
 
@@ -22,24 +22,48 @@ public class VignetteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_edit_tool, container, false);
+        activity.vignetteSeekbar.setMax(100);
+        activity.vignetteSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                activity.vignetteView.setStrength(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        return inflater.inflate(R.layout.fragment_edit_options, container, false);
+    }
+
+    public void onShow() {
+        activity.vignetteView.setPicture(activity.currentBitmap);
+        activity.vignetteSeekbar.setProgress(50);
+        activity.vignetteView.setVisibility(View.VISIBLE);
+        activity.mainImage.setVisibility(View.INVISIBLE);
+        activity.vignetteSeekbarLayout.setVisibility(View.VISIBLE);
     }
 
     public void backToMain() {
+        activity.vignetteView.setVisibility(View.GONE);
+        activity.vignetteSeekbarLayout.setVisibility(View.GONE);
         MainFragment.backToMain(activity);
     }
 
-    /** Closes the tool; the picture stays as it is. */
+    /** Makes the picture with the vignette the picture and closes the tool. */
     public final class ApplyTask extends AsyncTask<Bitmap, Void, Bitmap> {
-        public Matrix matrix;
-
         @Override
         protected Bitmap doInBackground(Bitmap... params) {
             return params[0];
         }
 
         @Override
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(Bitmap picture) {
+            activity.changeMainBitmap(activity.vignetteView.getVignetteBitmap());
             backToMain();
         }
     }

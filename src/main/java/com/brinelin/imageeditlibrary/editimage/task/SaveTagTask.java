@@ -1,11 +1,11 @@
 package com.brinelin.imageeditlibrary.editimage.task;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.utils.BitmapUtils;
 
 /**
  * Draws the tags placed on the picture into it (through the inverse of the picture's display
@@ -22,16 +22,12 @@ public class SaveTagTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Bitmap... params) {
-        return params[0].copy(Bitmap.Config.ARGB_8888, true);
+        return params[0];
     }
 
     @Override
-    protected void onPostExecute(Bitmap result) {
-        Canvas canvas = new Canvas(result);
-        Matrix inverse = new Matrix();
-        matrix.invert(inverse);
-        canvas.concat(inverse);
-        activity.tagStickerView.draw(canvas);
+    protected void onPostExecute(Bitmap picture) {
+        Bitmap result = BitmapUtils.drawOver(picture, matrix, activity.tagStickerView);
         activity.tagStickerView.removeAllViews();
         activity.changeMainBitmap(result);
         activity.startSaveTask();

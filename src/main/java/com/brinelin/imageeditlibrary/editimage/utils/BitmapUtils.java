@@ -34,6 +34,38 @@ public final class BitmapUtils {
         return result;
     }
 
+    /**
+     * A copy of the picture with the view drawn over it: the view draws where the picture shows
+     * on screen, matrix (the picture's display matrix) takes that back to the picture's pixels.
+     */
+    public static Bitmap drawOver(Bitmap picture, Matrix matrix, android.view.View view) {
+        Bitmap result = picture.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        canvas.concat(inverse);
+        view.draw(canvas);
+        return result;
+    }
+
+    /** Where the picture shows fitted and centred in a width x height view. */
+    public static android.graphics.RectF fitRect(Bitmap picture, int width, int height) {
+        android.graphics.RectF rect = new android.graphics.RectF(0, 0, picture.getWidth(), picture.getHeight());
+        Matrix fit = new Matrix();
+        fit.setRectToRect(new android.graphics.RectF(rect), new android.graphics.RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
+        fit.mapRect(rect);
+        return rect;
+    }
+
+    /** The picture blurred: halved (each pixel the mean of four) until shrunk by factor, then stretched back. */
+    public static Bitmap blur(Bitmap picture, int factor) {
+        Bitmap small = picture;
+        for (int shrunk = 1; shrunk * 2 <= factor && small.getWidth() > 1 && small.getHeight() > 1; shrunk *= 2) {
+            small = Bitmap.createScaledBitmap(small, small.getWidth() / 2, small.getHeight() / 2, true);
+        }
+        return Bitmap.createScaledBitmap(small, picture.getWidth(), picture.getHeight(), true);
+    }
+
     public static boolean saveJpg(Bitmap bitmap, String path) {
         return save(bitmap, path, Bitmap.CompressFormat.JPEG);
     }
