@@ -312,6 +312,14 @@ public class EditorTest {
         assertEquals(Color.red(grey), Color.blue(grey), 8);
     }
 
+    /** Lets the app run until the download server's answer has arrived. */
+    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+    }
+
     /** A LUT that turns each colour into its opposite. */
     private static byte[] invertLut() {
         Bitmap lut = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
@@ -335,10 +343,7 @@ public class EditorTest {
         open(photo(100, 100, Color.RED, Color.RED));
         host.tap("btn_filter");
         host.tap("filter_tab_lut");
-        for (int i = 0; i < 50 && withText(host.top().getWindow().getDecorView(), "invert") == null; i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
+        await(() -> withText(host.top().getWindow().getDecorView(), "invert") != null);
         assertFalse(host.find("filter_lut_download").isShown());
         assertTrue(new File(app.getFilesDir(), "filter_art/invert.png").isFile());
         assertFalse(new File(app.getFilesDir(), "filter_art/filter_art.zip").exists());
@@ -532,5 +537,39 @@ public class EditorTest {
         File file = save(false, false);
         assertTrue(Color.red(pixel(file, 0, 0)) < 60);
         assertColor(Color.WHITE, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void theShopDownloadsAPackMarksItForTheCameraAndHandsItBack() throws Exception {
+        server = DownloadServer.start();
+        server.serve("/filter/outside_r.zip", DownloadServer.zip(Collections.singletonMap("sunny.png", invertLut())));
+        Activity shop = host.launch(new Intent(app, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity.class));
+        tapText("Outside");
+        File lut = new File(app.getFilesDir(), "outside_r/sunny.png");
+        await(lut::isFile);
+        assertTrue(lut.isFile());
+        assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("outside_r", 0));
+        tapText("Outside");
+        assertEquals(1, org.robolectric.Shadows.shadowOf(shop).getResultCode());
+        assertEquals("sunny", org.robolectric.Shadows.shadowOf(shop).getResultIntent().getStringExtra("apply_filter"));
+    }
+
+    @Test
+    public void theEffectShopUnlocksAStickerSetForTheEditor() throws Exception {
+        server = DownloadServer.start();
+        Bitmap smile = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        smile.eraseColor(Color.YELLOW);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        smile.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.serve("/sticker/emojis.zip", DownloadServer.zip(Collections.singletonMap("smile.png", png.toByteArray())));
+        host.launch(new Intent(app, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity.class));
+        tapText("Emojis");
+        File sticker = new File(app.getFilesDir(), "Scamera/Sticker/emojis/smile.png");
+        await(sticker::isFile);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("edit_emoji", false));
+        open(photo(100, 100, Color.WHITE, Color.WHITE));
+        host.tap("btn_stickers");
+        tapText("emojis");
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) host.find("stickers_list")).getAdapter().getItemCount());
     }
 }
