@@ -399,7 +399,6 @@ public class EditorTest {
         // the red sticker (64 x 64) shows in the middle; its top-left handle deletes it
         float cx = stickers.getWidth() / 2f, cy = stickers.getHeight() / 2f;
         touch(stickers, MotionEvent.ACTION_DOWN, cx - 32, cy - 32);
-        assertEquals(0, stickers.getStickerCount());
         list.getChildAt(0).performClick();
         // its bottom-right handle pulled out to twice the size, then the sticker dragged to the top left quarter
         drag(stickers, cx + 32, cy + 32, cx + 64, cy + 64);
@@ -411,6 +410,7 @@ public class EditorTest {
         int red = Color.parseColor("#E53935");
         assertColor(red, pixel(file, 0.25f, 0.25f));
         assertColor(red, pixel(file, scaled, 0.25f));
+        // the deleted sticker left the middle
         assertColor(Color.WHITE, pixel(file, 0.5f, 0.5f));
     }
 

@@ -9,14 +9,6 @@ import java.util.Map;
 public final class ImageCache {
     private static final Map<String, Bitmap> IMAGES = new HashMap<>();
 
-    public static void put(String name, Bitmap bitmap) {
-        IMAGES.put(name, bitmap);
-    }
-
-    public static Bitmap get(String name) {
-        return IMAGES.get(name);
-    }
-
     public static boolean hasData() {
         return !IMAGES.isEmpty();
     }

@@ -9,14 +9,6 @@ import java.util.Map;
 public final class ThumbnailCache {
     private static final Map<String, Bitmap> THUMBNAILS = new HashMap<>();
 
-    public static void put(String name, Bitmap bitmap) {
-        THUMBNAILS.put(name, bitmap);
-    }
-
-    public static Bitmap get(String name) {
-        return THUMBNAILS.get(name);
-    }
-
     public static boolean hasData() {
         return !THUMBNAILS.isEmpty();
     }

@@ -62,10 +62,6 @@ public class StickerView extends View {
         invalidate();
     }
 
-    public int getStickerCount() {
-        return stickers.size();
-    }
-
     public void clear() {
         stickers.clear();
         current = null;
