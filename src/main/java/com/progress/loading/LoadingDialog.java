@@ -6,32 +6,28 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.progress.loading.rotate.RotateLoading;
 
-/**
- * A spinner in a dialog of its own, shown while a picture is worked on; attached to a view it
- * shows over that view's middle.
- */
+/** A spinning wheel in a dialog of its own, shown over the view it is anchored to. */
 public class LoadingDialog extends Dialog {
     private final RotateLoading loading;
-    private final int size;
     private View anchor;
 
     public LoadingDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         loading = new RotateLoading(context);
-        size = Math.round(48 * context.getResources().getDisplayMetrics().density);
-        setContentView(loading, new ViewGroup.LayoutParams(size, size));
+        setContentView(loading);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCancelable(false);
     }
 
-    public void attachTo(View anchor) {
-        this.anchor = anchor;
+    /** The dialog shows at the centre of this view. */
+    public void setAnchorView(View view) {
+        anchor = view;
     }
 
     @Override
@@ -40,9 +36,9 @@ public class LoadingDialog extends Dialog {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.gravity = Gravity.TOP | Gravity.LEFT;
-            params.x = location[0] + (anchor.getWidth() - size) / 2;
-            params.y = location[1] + (anchor.getHeight() - size) / 2;
+            params.gravity = Gravity.TOP | Gravity.START;
+            params.x = location[0] + anchor.getWidth() / 2 - loading.getSuggestedSize() / 2;
+            params.y = location[1] + anchor.getHeight() / 2 - loading.getSuggestedSize() / 2;
             getWindow().setAttributes(params);
         }
         super.show();

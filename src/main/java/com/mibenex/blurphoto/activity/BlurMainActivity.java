@@ -237,12 +237,12 @@ public class BlurMainActivity extends BaseActivity {
                 }
             });
             progressDialog = BaseActivity.createLoadingDialog(this);
-            // attachTo is posted so it runs from the view's message queue after onCreate has
+            // setAnchorView is posted so it runs from the view's message queue after onCreate has
             // finished, not during layout inflation.
             paintBlurView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((LoadingDialog) progressDialog).attachTo(paintBlurView);
+                    ((LoadingDialog) progressDialog).setAnchorView(paintBlurView);
                 }
             });
             imagePath = getIntent().getStringExtra(paintBlurPath);

@@ -8,14 +8,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * A spinning arc that shows work in progress between start() and stop().
- */
+/** An arc that shows work in progress between start() and stop(). */
 public class RotateLoading extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arc = new RectF();
-    private boolean running;
-    private int angle;
+    private boolean started;
 
     public RotateLoading(Context context) {
         this(context, null);
@@ -23,31 +20,37 @@ public class RotateLoading extends View {
 
     public RotateLoading(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(6 * context.getResources().getDisplayMetrics().density);
+        paint.setColor(Color.WHITE);
+        paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
+    }
+
+    public int getSuggestedSize() {
+        return Math.round(48 * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedSize(), widthMeasureSpec), resolveSize(getSuggestedSize(), heightMeasureSpec));
     }
 
     public void start() {
-        running = true;
+        started = true;
         invalidate();
     }
 
     public void stop() {
-        running = false;
+        started = false;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!running) {
+        if (!started) {
             return;
         }
         float inset = paint.getStrokeWidth();
         arc.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawArc(arc, angle, 270, false, paint);
-        angle = (angle + 10) % 360;
-        postInvalidateOnAnimation();
+        canvas.drawArc(arc, 0, 270, false, paint);
     }
 }

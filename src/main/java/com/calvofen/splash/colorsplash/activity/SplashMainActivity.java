@@ -349,7 +349,7 @@ public class SplashMainActivity extends BaseActivity {
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((LoadingDialog) loadingDialog).attachTo(contentView);
+                    ((LoadingDialog) loadingDialog).setAnchorView(contentView);
                 }
             });
 

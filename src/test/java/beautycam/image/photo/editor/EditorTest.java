@@ -1,0 +1,575 @@
+package beautycam.image.photo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.base.common.ShareActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+
+import beautycam.host.DownloadServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The photo editor: open, the tool bar, crop, rotate, adjust, filters, compare and save. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+    private final AppHost host = new AppHost();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private DownloadServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A width x height JPEG, its left half one colour and its right half another. */
+    private String photo(int width, int height, int left, int right) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        for (int x = width / 2; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, right);
+            }
+        }
+        File file = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private EditImageActivity open(String path) {
+        // the rate dialog after a save is covered in RateDialogTest
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_first_save", false).apply();
+        return (EditImageActivity) host.launch(new Intent(app, EditImageActivity.class).setAction("null")
+                .putExtra("file_path", path));
+    }
+
+    private EditImageActivity editor() {
+        return (EditImageActivity) host.top();
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tapText(String text) {
+        withText(host.top().getWindow().getDecorView(), text).performClick();
+        host.settle();
+    }
+
+    private void slide(String id, int progress) {
+        ((SeekBar) host.find(id)).setProgress(progress);
+        host.settle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(view, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
+        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Where the picture shows in the editor: its point at fractions x, y of its size. */
+    private android.graphics.PointF onPicture(float x, float y) {
+        android.graphics.RectF rect = editor().mainImage.getBitmapRect();
+        return new android.graphics.PointF(rect.left + x * rect.width(), rect.top + y * rect.height());
+    }
+
+    /** How many of the picture's pixels in the fractions' box are near the colour. */
+    private static int count(File file, int color, float left, float top, float right, float bottom) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        int found = 0;
+        for (int x = Math.round(left * bitmap.getWidth()); x < right * bitmap.getWidth(); x++) {
+            for (int y = Math.round(top * bitmap.getHeight()); y < bottom * bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) < 90) {
+                    found++;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Saves through the save dialog as JPEG or PNG, at Original (or at Low, not to be asked again), and returns the file the share screen shows. */
+    private File save(boolean png, boolean dontAskAgain) {
+        host.tap("save_btn");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dontAskAgain) {
+            // the smallest size, Low
+            android.widget.RadioGroup sizes = (android.widget.RadioGroup) dialog.findViewById(R.id.save_sizes);
+            sizes.getChildAt(sizes.getChildCount() - 1).performClick();
+        }
+        if (png) {
+            dialog.findViewById(R.id.save_png).performClick();
+        }
+        if (dontAskAgain) {
+            dialog.findViewById(R.id.save_dont_ask).performClick();
+        }
+        dialog.findViewById(R.id.save_confirm).performClick();
+        return saved();
+    }
+
+    private File saved() {
+        Activity share = host.settle();
+        assertTrue(share instanceof ShareActivity);
+        return new File(share.getIntent().getStringExtra("extra_output"));
+    }
+
+    private static int pixel(File file, float x, float y) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        return bitmap.getPixel(Math.round(x * (bitmap.getWidth() - 1)), Math.round(y * (bitmap.getHeight() - 1)));
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected %08x, was %08x", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+    }
+
+    @Test
+    public void thePhotoOpensTurnedByItsExif() throws Exception {
+        String path = photo(200, 100, Color.RED, Color.BLUE);
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        EditImageActivity editor = open(path);
+        // turned a quarter clockwise: the red left half is on top
+        assertEquals(100, editor.currentBitmap.getWidth());
+        assertEquals(200, editor.currentBitmap.getHeight());
+        assertColor(Color.RED, editor.currentBitmap.getPixel(50, 20));
+        assertColor(Color.BLUE, editor.currentBitmap.getPixel(50, 180));
+        assertTrue(editor.mainImage.getDrawable() != null);
+    }
+
+    @Test
+    public void aPhotoSharedToTheAppOpens() throws Exception {
+        File picture = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "shared.jpg");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File(photo(200, 100, Color.RED, Color.BLUE)).toPath(), picture.toPath());
+        host.launch(new Intent(app, com.ss.camera.SplashActivity.class));
+        android.net.Uri uri;
+        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{picture.getPath()}, null)) {
+            assertTrue(row.moveToFirst());
+            uri = android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        }
+        EditImageActivity editor = (EditImageActivity) host.launch(new Intent(Intent.ACTION_SEND)
+                .setClass(app, EditImageActivity.class).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri));
+        assertEquals(picture.getPath(), editor.filePath);
+        assertEquals(200, editor.currentBitmap.getWidth());
+    }
+
+    @Test
+    public void aMissingOrBrokenFileShowsTheErrorToast() throws Exception {
+        open(new File(app.getCacheDir(), "none.jpg").getPath());
+        assertEquals("Error, please try again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        open(broken.getPath());
+        assertEquals("Error, please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachToolOpensWithItsPanelAndBackReturnsToTheBar() throws Exception {
+        open(photo(200, 100, Color.RED, Color.BLUE));
+        String[][] tools = {{"btn_crop", "Crop", "crop_panel"}, {"btn_rotate", "Rotate", "rotate_panel"},
+                {"btn_adjust", "Adjust", "color_matrix_panel"}, {"btn_filter", "Filter", "filter_list"}};
+        for (String[] tool : tools) {
+            host.tap(tool[0]);
+            assertTrue(host.find("bottom_btn_layout").isShown());
+            assertEquals(tool[1], ((TextView) host.find("current_edit_name")).getText().toString());
+            assertTrue(tool[2], host.find(tool[2]).isShown());
+            host.back();
+            assertEquals(0, editor().currentMode);
+            assertFalse(host.find("bottom_btn_layout").isShown());
+            assertTrue(host.find("main_image").isShown());
+        }
+        host.broadcast("receiver_show_addtagfragment");
+        assertEquals(7, editor().currentMode);
+        assertEquals("Tag", ((TextView) host.find("current_edit_name")).getText().toString());
+    }
+
+    @Test
+    public void theCropFrameCutsThePhoto() throws Exception {
+        open(photo(200, 100, Color.RED, Color.BLUE));
+        host.tap("btn_crop");
+        View crop = host.find("crop_panel");
+        android.graphics.RectF frame = editor().textFragment.cropRect;
+        // the right edge of the frame dragged to the middle of the photo: the red half is kept
+        touch(crop, MotionEvent.ACTION_DOWN, frame.right, frame.bottom);
+        touch(crop, MotionEvent.ACTION_MOVE, frame.centerX(), frame.bottom);
+        touch(crop, MotionEvent.ACTION_UP, frame.centerX(), frame.bottom);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(bitmap.getWidth(), bitmap.getHeight(), 2);
+        assertColor(Color.RED, pixel(file, 0.05f, 0.5f));
+        assertColor(Color.RED, pixel(file, 0.95f, 0.5f));
+    }
+
+    @Test
+    public void aQuarterTurnAndTheAngleSliderTurnThePhoto() throws Exception {
+        open(photo(200, 100, Color.RED, Color.BLUE));
+        host.tap("btn_crop");
+        host.tap("crop_rotate_right");
+        host.tap("btn_commit");
+        // clockwise: the red left half is on top
+        assertTrue(editor().currentBitmap.getHeight() > editor().currentBitmap.getWidth());
+        host.tap("btn_rotate");
+        slide("rotate_seekbar", 90);
+        assertEquals("45°", ((TextView) host.find("rotate_degree_text")).getText().toString());
+        host.tap("btn_commit");
+        File file = save(false, false);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        // turned by 45 degrees the upright photo stands in a square with empty corners
+        assertEquals(bitmap.getWidth(), bitmap.getHeight(), 2);
+        assertColor(Color.BLACK, pixel(file, 0.02f, 0.02f));
+        assertColor(Color.RED, pixel(file, 0.55f, 0.3f));
+        assertColor(Color.BLUE, pixel(file, 0.45f, 0.7f));
+    }
+
+    @Test
+    public void adjustingTheSaturationToTheLeftEndMakesThePhotoGrey() throws Exception {
+        open(photo(100, 100, Color.RED, Color.RED));
+        host.tap("btn_adjust");
+        host.tap("adjust_saturation");
+        slide("adjust_seekbar", 0);
+        assertEquals("-100", ((TextView) host.find("adjust_progress_text")).getText().toString());
+        host.tap("btn_commit");
+        int grey = pixel(save(false, false), 0.5f, 0.5f);
+        assertEquals(Color.red(grey), Color.green(grey), 8);
+        assertEquals(Color.red(grey), Color.blue(grey), 8);
+    }
+
+    @Test
+    public void aBuiltInFilterColoursThePhotoAndCompareShowsTheOriginal() throws Exception {
+        open(photo(100, 100, Color.RED, Color.RED));
+        host.tap("btn_filter");
+        tapText("Inkwell");
+        View compare = host.find("compare_btn");
+        touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
+        assertTrue(host.find("compare_image").isShown());
+        touch(compare, MotionEvent.ACTION_UP, 1, 1);
+        assertFalse(host.find("compare_image").isShown());
+        host.tap("btn_commit");
+        int grey = pixel(save(false, false), 0.5f, 0.5f);
+        assertEquals(Color.red(grey), Color.green(grey), 8);
+        assertEquals(Color.red(grey), Color.blue(grey), 8);
+    }
+
+    /** Lets the app run until the download server's answer has arrived. */
+    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+    }
+
+    /** A LUT that turns each colour into its opposite. */
+    private static byte[] invertLut() {
+        Bitmap lut = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        for (int b = 0; b < 64; b++) {
+            for (int g = 0; g < 64; g++) {
+                for (int r = 0; r < 64; r++) {
+                    lut.setPixel(b % 8 * 64 + r, b / 8 * 64 + g,
+                            Color.rgb(255 - r * 255 / 63, 255 - g * 255 / 63, 255 - b * 255 / 63));
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        lut.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    @Test
+    public void theArtPackDownloadsAndItsFilterColoursThePhoto() throws Exception {
+        server = DownloadServer.start();
+        server.serve("/filter/filter_art.zip", DownloadServer.zip(Collections.singletonMap("invert.png", invertLut())));
+        open(photo(100, 100, Color.RED, Color.RED));
+        host.tap("btn_filter");
+        host.tap("filter_tab_lut");
+        await(() -> withText(host.top().getWindow().getDecorView(), "invert") != null);
+        assertFalse(host.find("filter_lut_download").isShown());
+        assertTrue(new File(app.getFilesDir(), "filter_art/invert.png").isFile());
+        assertFalse(new File(app.getFilesDir(), "filter_art/filter_art.zip").exists());
+        tapText("invert");
+        host.tap("btn_commit");
+        assertColor(Color.CYAN, pixel(save(false, false), 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aSaveWritesTheChosenFormatTellsTheMediaStoreAndIsRememberedWhenAsked() throws Exception {
+        open(photo(200, 100, Color.RED, Color.BLUE));
+        File png = save(true, true);
+        assertTrue(png.getName().endsWith(".png"));
+        Bitmap bitmap = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(50, bitmap.getWidth());
+        assertEquals(25, bitmap.getHeight());
+        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{png.getPath()}, null)) {
+            assertTrue(row.moveToFirst());
+        }
+        // the next save asks nothing and writes the remembered format
+        host.back();
+        host.tap("save_btn");
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.save_confirm));
+        assertTrue(saved().getName().endsWith(".png"));
+    }
+
+    @Test
+    public void backWithUnsavedChangesAsksFirst() throws Exception {
+        open(photo(100, 100, Color.RED, Color.RED));
+        host.tap("btn_filter");
+        tapText("Inkwell");
+        host.tap("btn_commit");
+        host.back();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Leave without saving your changes?", ((TextView) dialog.findViewById(R.id.exit_msg)).getText().toString());
+        dialog.findViewById(R.id.cancel).performClick();
+        host.settle();
+        assertTrue(editor() != null && !editor().isFinishing());
+        host.back();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+        assertEquals(null, host.settle());
+    }
+
+    @Test
+    public void aStickerIsDeletedOrMovedAndScaledIntoThePhoto() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_stickers");
+        tapText("Basic");
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) host.find("stickers_list");
+        list.getChildAt(0).performClick();
+        com.brinelin.imageeditlibrary.editimage.view.StickerView stickers = editor().stickerView;
+        // the red sticker (64 x 64) shows in the middle; its top-left handle deletes it
+        float cx = stickers.getWidth() / 2f, cy = stickers.getHeight() / 2f;
+        touch(stickers, MotionEvent.ACTION_DOWN, cx - 32, cy - 32);
+        list.getChildAt(0).performClick();
+        // its bottom-right handle pulled out to twice the size, then the sticker dragged to the top left quarter
+        drag(stickers, cx + 32, cy + 32, cx + 64, cy + 64);
+        android.graphics.PointF target = onPicture(0.25f, 0.25f);
+        drag(stickers, cx, cy, target.x, target.y);
+        float scaled = 0.25f + 48 / editor().mainImage.getBitmapRect().width();
+        host.tap("btn_commit");
+        File file = save(false, false);
+        int red = Color.parseColor("#E53935");
+        assertColor(red, pixel(file, 0.25f, 0.25f));
+        assertColor(red, pixel(file, scaled, 0.25f));
+        // the deleted sticker left the middle
+        assertColor(Color.WHITE, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aTypedTextInTheChosenColourGoesWhereItIsDragged() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_text");
+        host.type("edit_input", "HI");
+        tapText("Red");
+        tapText("Serif");
+        View text = host.find("text_sticker_panel");
+        android.graphics.PointF target = onPicture(0.25f, 0.25f);
+        drag(text, text.getWidth() / 2f, text.getHeight() / 2f, target.x, target.y);
+        host.tap("btn_commit");
+        // PNG keeps the thin red lines red
+        File file = save(true, false);
+        assertTrue(count(file, Color.RED, 0, 0, 0.5f, 0.5f) > 20);
+        assertEquals(0, count(file, Color.RED, 0, 0.5f, 1, 1));
+    }
+
+    @Test
+    public void aTagIsAddedAndPlaced() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_tag");
+        host.type("edit_input", "Hello");
+        tapText("Add");
+        View tag = editor().tagStickerView.getChildAt(0);
+        android.graphics.PointF target = onPicture(0.05f, 0.05f);
+        drag(tag, tag.getX(), tag.getY(), target.x, target.y);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        int tagColour = Color.parseColor("#D81B60");
+        assertTrue(count(file, tagColour, 0, 0, 0.5f, 0.3f) > 50);
+        assertEquals(0, count(file, tagColour, 0, 0.5f, 1, 1));
+    }
+
+    @Test
+    public void aDoodleIsDrawnUndoneAndErased() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_doodle");
+        tapText("Blue");
+        View canvas = host.find("custom_paint_view");
+        android.graphics.PointF left = onPicture(0.1f, 0.25f), right = onPicture(0.9f, 0.25f);
+        drag(canvas, left.x, left.y, right.x, right.y);
+        android.graphics.PointF low = onPicture(0.1f, 0.75f), lowRight = onPicture(0.9f, 0.75f);
+        drag(canvas, low.x, low.y, lowRight.x, lowRight.y);
+        tapText("Undo");
+        tapText("Eraser");
+        slide("paint_stokewidth_seekbar", 40);
+        android.graphics.PointF middle = onPicture(0.5f, 0.25f);
+        drag(canvas, left.x, left.y, middle.x, middle.y);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertTrue(count(file, Color.BLUE, 0.6f, 0.2f, 0.9f, 0.3f) > 20);
+        assertEquals(0, count(file, Color.BLUE, 0.1f, 0.2f, 0.4f, 0.3f));
+        assertEquals(0, count(file, Color.BLUE, 0, 0.5f, 1, 1));
+    }
+
+    @Test
+    public void aFrameLiesOverThePhotoAndBackLeavesThePhoto() throws Exception {
+        open(photo(200, 200, Color.BLACK, Color.BLACK));
+        Bitmap before = editor().currentBitmap;
+        host.tap("btn_shape");
+        host.back();
+        assertEquals(before, editor().currentBitmap);
+        host.tap("btn_shape");
+        tapText("Wide");
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertColor(Color.parseColor("#FFB300"), pixel(file, 0.01f, 0.5f));
+        assertColor(Color.BLACK, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aBorderOfTheChosenColourGoesRoundThePhoto() throws Exception {
+        open(photo(200, 200, Color.BLACK, Color.BLACK));
+        host.tap("btn_border");
+        ((android.support.v7.widget.RecyclerView) host.find("border_bg_list")).getChildAt(2).performClick();
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertColor(Color.RED, pixel(file, 0.04f, 0.5f));
+        assertColor(Color.BLACK, pixel(file, 0.12f, 0.5f));
+    }
+
+    @Test
+    public void theBackgroundOfTheChosenColourShowsRoundTheShrunkPhoto() throws Exception {
+        open(photo(200, 200, Color.BLACK, Color.BLACK));
+        host.tap("btn_background");
+        tapText("Blue");
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertColor(Color.BLUE, pixel(file, 0.05f, 0.5f));
+        assertColor(Color.BLACK, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void tiltShiftBlursAllButTheMiddleBand() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                stripes.setPixel(x, y, x / 4 % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File photo = new File(app.getCacheDir(), "stripes.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open(photo.getPath());
+        host.tap("btn_tilt_shift");
+        slide("tilt_shift_blur_seekbar", 20);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        // the stripes stay sharp in the middle and blur to grey at the top
+        assertEquals(0, count(file, Color.WHITE, 0, 0, 1, 0.05f) + count(file, Color.BLACK, 0, 0, 1, 0.05f));
+        assertTrue(count(file, Color.WHITE, 0, 0.45f, 1, 0.55f) > 500);
+    }
+
+    @Test
+    public void theVignetteDarkensTheCorners() throws Exception {
+        open(photo(200, 200, Color.WHITE, Color.WHITE));
+        host.tap("btn_vignette");
+        slide("vignette_seekbar", 100);
+        host.tap("btn_commit");
+        File file = save(false, false);
+        assertTrue(Color.red(pixel(file, 0, 0)) < 60);
+        assertColor(Color.WHITE, pixel(file, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void theShopDownloadsAPackMarksItForTheCameraAndHandsItBack() throws Exception {
+        server = DownloadServer.start();
+        server.serve("/filter/outside_r.zip", DownloadServer.zip(Collections.singletonMap("sunny.png", invertLut())));
+        Activity shop = host.launch(new Intent(app, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity.class));
+        tapText("Outside");
+        File lut = new File(app.getFilesDir(), "outside_r/sunny.png");
+        await(lut::isFile);
+        assertTrue(lut.isFile());
+        assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("outside_r", 0));
+        tapText("Outside");
+        assertEquals(1, org.robolectric.Shadows.shadowOf(shop).getResultCode());
+        assertEquals("sunny", org.robolectric.Shadows.shadowOf(shop).getResultIntent().getStringExtra("apply_filter"));
+    }
+
+    @Test
+    public void theEffectShopUnlocksAStickerSetForTheEditor() throws Exception {
+        server = DownloadServer.start();
+        Bitmap smile = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        smile.eraseColor(Color.YELLOW);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        smile.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.serve("/sticker/emojis.zip", DownloadServer.zip(Collections.singletonMap("smile.png", png.toByteArray())));
+        host.launch(new Intent(app, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity.class));
+        tapText("Emojis");
+        File sticker = new File(app.getFilesDir(), "Scamera/Sticker/emojis/smile.png");
+        await(sticker::isFile);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("edit_emoji", false));
+        open(photo(100, 100, Color.WHITE, Color.WHITE));
+        host.tap("btn_stickers");
+        tapText("emojis");
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) host.find("stickers_list")).getAdapter().getItemCount());
+    }
+}
