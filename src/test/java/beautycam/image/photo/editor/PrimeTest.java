@@ -21,11 +21,9 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
-import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
 import com.collage.photolib.collage.PuzzleActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
-import com.mibenex.blurphoto.activity.BlurStartActivity;
 import com.picture.squarephoto.SquarePhotoActivity;
 import com.pip.opencvglestest.PIPActivity;
 import com.ss.camera.MainActivity;
@@ -68,10 +66,11 @@ public class PrimeTest {
     @Test
     public void eachFeatureButtonOpensItsTool() {
         host.launch(ShowPrimeFunctionActivity.class);
-        assertTrue(host.tap("prime_blur_btn") instanceof BlurStartActivity);
+        // blur and colour splash start by picking the photo
+        assertTrue(host.tap("prime_blur_btn") instanceof ImageSingleSelectorActivity);
         assertTrue(host.back() instanceof ShowPrimeFunctionActivity);
-        assertTrue(host.tap("prime_splash_btn") instanceof SplashStartActivity);
-        host.back();
+        assertTrue(host.tap("prime_splash_btn") instanceof ImageSingleSelectorActivity);
+        assertTrue(host.back() instanceof ShowPrimeFunctionActivity);
         assertTrue(host.tap("prime_pip_btn") instanceof PIPActivity);
         host.back();
         assertTrue(host.tap("prime_filter_btn") instanceof FilterShopActivity);
