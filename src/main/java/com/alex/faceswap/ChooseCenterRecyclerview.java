@@ -43,10 +43,10 @@ public class ChooseCenterRecyclerview extends RecyclerView{
         int width = getWidth();
         int childCount = getChildCount();
 
-        int firstPosition = ((LinearLayoutManager) getLayoutManager()).l();
-        int LastPostion = ((LinearLayoutManager) getLayoutManager()).n();
+        int firstPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+        int LastPostion = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
 
-        centerPosition = Math.max(0, Math.min(((LinearLayoutManager) getLayoutManager()).y() - 1, position));
+        centerPosition = Math.max(0, Math.min(((LinearLayoutManager) getLayoutManager()).getItemCount() - 1, position));
 
         View centerView = getChildAt(centerPosition - firstPosition);
 

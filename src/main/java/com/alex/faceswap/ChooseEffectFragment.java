@@ -1,5 +1,6 @@
 package com.alex.faceswap;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import beautycam.image.photo.editor.R;
+
+import com.blankj.utilcode.util.ScreenUtils;
+import com.syrerix.adapter.LayoutAdapter;
+import com.syrerix.adapter.MultiItemAdapter;
+import com.syrerix.adapter.holder.CommonViewHolder;
 
 import java.util.ArrayList;
 
@@ -25,10 +31,10 @@ public final class ChooseEffectFragment extends Fragment
    */
   int selectedIndex;
 
-  ChooseEffectItemClickListener listener;
+  OnChooseListener listener;
   ChooseCenterRecyclerview recyclerView;
   private static ArrayList items = new ArrayList<>();
-  com.b.a.a.a_2<Bean> adapter;
+  LayoutAdapter<Bean> adapter;
 
   public static ChooseEffectFragment newInstance(ArrayList items)
   {
@@ -45,23 +51,23 @@ public final class ChooseEffectFragment extends Fragment
     recyclerView = ((ChooseCenterRecyclerview)decorView.findViewById(R.id.rv));
 
     getActivity();
-    LinearLayoutManager layoutManager = new LinearLayoutManager();
-    layoutManager.a(0);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+    layoutManager.setOrientation(0);
     recyclerView.setLayoutManager(layoutManager);
 
     ArrayList itemList = items;
-    adapter = new com.b.a.a.a_2<Bean>(getActivity(), R.layout.result_item, itemList) {
+    adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.result_item, itemList) {
       @Override
-      public final void a(com.b.a.a.a.c convert, Bean cbd, int position) {
+      public final void convert(CommonViewHolder convert, Bean cbd, int position) {
         // An OutOfMemoryError while binding is caught and ignored, leaving the cell partly bound.
         try {
-          ImageView iv = (ImageView)convert.c(R.id.iv_effectmore_cover);
+          ImageView iv = (ImageView)convert.findView(R.id.iv_effectmore_cover);
           RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)iv.getLayoutParams();
           layoutParams.width = com.blankj.utilcode.util.b_2.a(120.0F);
-          layoutParams.height = (com.blankj.utilcode.util.i.b() - com.blankj.utilcode.util.b_2.a(48.0F)) / 3;
+          layoutParams.height = (ScreenUtils.getScreenHeight() - com.blankj.utilcode.util.b_2.a(48.0F)) / 3;
           iv.setLayoutParams(layoutParams);
           iv.setImageResource(cbd.getCover());
-          RelativeLayout background = (RelativeLayout)convert.c(R.id.rl_background);
+          RelativeLayout background = (RelativeLayout)convert.findView(R.id.rl_background);
           if (selectedIndex == position) {
             background.setBackgroundResource(R.drawable.round_stroke_shape); } else {
             // #00000000 is fully transparent. It clears a highlight a recycled cell may still
@@ -73,18 +79,18 @@ public final class ChooseEffectFragment extends Fragment
       }
     };
     recyclerView.setAdapter(adapter);
-    adapter.a(new com.b.a.a.b_2.a_2() {
+    adapter.setOnItemClickListener(new MultiItemAdapter.OnItemClickListener() {
       @Override
-      public final void a(int position) {
+      public final void onItemClick(int position) {
         try {
           // Binding reads selectedIndex, so it is updated before the cells are refreshed.
           selectedIndex = position;
-          adapter.e_3.a();
+          adapter.notifyDataSetChanged();
           recyclerView.centerOnPosition(position);
 
-          // The listener is called last. If it is null, the exception is swallowed after the
-          // highlight and centring have already happened.
-          listener.onItemClick(position);
+          // The listener is called last, with the tapped cover. If it is null, the exception is
+          // swallowed after the highlight and centring have already happened.
+          listener.onClick(BitmapFactory.decodeResource(getResources(), ((Bean) items.get(position)).getCover()), position);
         }
         catch (Exception e) {
         }
@@ -96,7 +102,7 @@ public final class ChooseEffectFragment extends Fragment
       public final void onFocusChange(View view, boolean hasFocus) {
         // On gaining focus, focus is handed to the first visible child. An empty list is skipped.
         if ((hasFocus) && (recyclerView.getChildCount() > 0)) {
-          layoutManager.j();
+          layoutManager.findFirstVisibleItemPosition();
           recyclerView.getChildAt(0).requestFocus();
         }
       }

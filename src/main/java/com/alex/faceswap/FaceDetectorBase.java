@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Base class that exposes two public lookup maps to subclasses.
  */
 public abstract class FaceDetectorBase<T> {
-    public HashMap<Bitmap, com.google.firebase.ml.vision.common.a_2> bitmapLookup = new HashMap<>();
-    public HashMap<com.google.firebase.ml.vision.common.a_2, com.google.firebase.ml.vision.face.a_2> faceLookup = new HashMap<>();
+    public HashMap<Bitmap, com.google.firebase.ml.vision.common.FirebaseVisionImage> bitmapLookup = new HashMap<>();
+    public HashMap<com.google.firebase.ml.vision.common.FirebaseVisionImage, com.google.firebase.ml.vision.face.FirebaseVisionFace> faceLookup = new HashMap<>();
     private final AtomicBoolean released = new AtomicBoolean(false);
 
     /**
@@ -18,4 +18,7 @@ public abstract class FaceDetectorBase<T> {
      */
     public void release() {
     }
+
+    /** Closes the detector; it must not be used after that. */
+    public abstract void stop();
 }

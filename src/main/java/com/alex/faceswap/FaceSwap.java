@@ -17,22 +17,31 @@ import java.util.List;
 
 import org.opencv.android.StaticHelper;
 import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfFloat6;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.imgproc.Subdiv2D;
 
 /**
- * Holds one face detector, built at construction, and hands the swap itself to native code.
+ * Holds one face detector, built at construction, and does the swap itself with OpenCV.
  */
 public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
   static {
-    // loadLibrary runs only on the else branch. When it is skipped, any later call to
-    // portraitSwapNative fails with UnsatisfiedLinkError.
+    // Loads OpenCV's native library, which the swap runs on.
     if (!StaticHelper.a()) {
       // Handle initialization error
       Log.e("FaceSwap", "static initializer: 1");
     } else {
       Log.e("FaceSwap", "static initializer: 2");
-      System.loadLibrary("nativefaceswap");
     }
   }
   /**
@@ -83,14 +92,94 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
 
 
   /**
-   * The addresses are Mat.nativeObj values. The x and y arrays are parallel, so index i in each
-   * describes the same landmark, and the two images' arrays are paired by index.
+   * The swap: the face inside img1's points in inputImage (RGB) is warped, triangle by triangle of
+   * the Delaunay triangulation of img2's points, onto those points in retouch (RGB) and blended in
+   * over a feathered seam; outImage gets the result. The x and y arrays are parallel, so index i in
+   * each describes the same landmark, and the two images' arrays are paired by index.
    */
-  public  native void
+  public void
   portraitSwapNative(
-          long inputImageAddr, long retouchAddr,
+          Mat inputImage, Mat retouch,
           int[] img1_x, int[] img1_y, int[] img2_x, int[] img2_y,
-          long outimageAddr);
+          Mat outImage) {
+    Point[] points1 = new Point[img1_x.length];
+    Point[] points2 = new Point[img1_x.length];
+    for (int i = 0; i < points1.length; i++) {
+      points1[i] = new Point(Math.max(0, Math.min(img1_x[i], inputImage.cols() - 1)), Math.max(0, Math.min(img1_y[i], inputImage.rows() - 1)));
+      points2[i] = new Point(Math.max(0, Math.min(img2_x[i], retouch.cols() - 1)), Math.max(0, Math.min(img2_y[i], retouch.rows() - 1)));
+    }
+    Subdiv2D subdiv = new Subdiv2D(new Rect(0, 0, retouch.cols(), retouch.rows()));
+    for (Point point : points2) {
+      subdiv.insert(point);
+    }
+    MatOfFloat6 triangleList = new MatOfFloat6();
+    subdiv.getTriangleList(triangleList);
+    float[] triangles = triangleList.toArray();
+    Mat warped = retouch.clone();
+    for (int t = 0; t < triangles.length; t += 6) {
+      int[] corner = new int[3];
+      for (int v = 0; v < 3; v++) {
+        corner[v] = -1;
+        for (int i = 0; i < points2.length && corner[v] < 0; i++) {
+          if (Math.abs(points2[i].x - triangles[t + 2 * v]) < 1 && Math.abs(points2[i].y - triangles[t + 2 * v + 1]) < 1) {
+            corner[v] = i;
+          }
+        }
+      }
+      // Triangles reaching the triangulation's outer corners have no landmark there.
+      if (corner[0] >= 0 && corner[1] >= 0 && corner[2] >= 0) {
+        warpTriangle(inputImage, warped, new Point[]{points1[corner[0]], points1[corner[1]], points1[corner[2]]},
+                new Point[]{points2[corner[0]], points2[corner[1]], points2[corner[2]]});
+      }
+    }
+    MatOfInt hull = new MatOfInt();
+    Imgproc.convexHull(new MatOfPoint(points2), hull);
+    Point[] outline = new Point[hull.rows()];
+    for (int i = 0; i < outline.length; i++) {
+      outline[i] = points2[(int) hull.get(i, 0)[0]];
+    }
+    Mat mask = Mat.zeros(retouch.size(), CvType.CV_8UC1);
+    Imgproc.fillConvexPoly(mask, new MatOfPoint(outline), new Scalar(255));
+    // The seam fades over a tenth of the face's size, inside its outline.
+    Rect face = Imgproc.boundingRect(new MatOfPoint(outline));
+    int feather = Math.max(1, Math.min(face.width, face.height) / 10) | 1;
+    Imgproc.erode(mask, mask, Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(feather, feather)));
+    Imgproc.GaussianBlur(mask, mask, new Size(feather * 2 + 1, feather * 2 + 1), 0);
+    Imgproc.cvtColor(mask, mask, Imgproc.COLOR_GRAY2RGB);
+    Mat alpha = new Mat();
+    mask.convertTo(alpha, CvType.CV_32FC3, 1 / 255.0);
+    Mat inverse = new Mat();
+    Core.subtract(new Mat(alpha.size(), alpha.type(), new Scalar(1, 1, 1)), alpha, inverse);
+    Mat face1 = new Mat();
+    Mat face2 = new Mat();
+    warped.convertTo(face1, CvType.CV_32FC3);
+    retouch.convertTo(face2, CvType.CV_32FC3);
+    Core.multiply(face1, alpha, face1);
+    Core.multiply(face2, inverse, face2);
+    Core.add(face1, face2, face1);
+    face1.convertTo(outImage, CvType.CV_8UC3);
+  }
+
+  /** Warps the triangle from of source onto the triangle to of target. */
+  private static void warpTriangle(Mat source, Mat target, Point[] from, Point[] to) {
+    Rect fromBox = Imgproc.boundingRect(new MatOfPoint(from));
+    Rect toBox = Imgproc.boundingRect(new MatOfPoint(to));
+    if (fromBox.area() == 0 || toBox.area() == 0) {
+      return;
+    }
+    Point[] fromLocal = new Point[3];
+    Point[] toLocal = new Point[3];
+    for (int i = 0; i < 3; i++) {
+      fromLocal[i] = new Point(from[i].x - fromBox.x, from[i].y - fromBox.y);
+      toLocal[i] = new Point(to[i].x - toBox.x, to[i].y - toBox.y);
+    }
+    Mat patch = new Mat();
+    Imgproc.warpAffine(source.submat(fromBox), patch, Imgproc.getAffineTransform(new MatOfPoint2f(fromLocal), new MatOfPoint2f(toLocal)),
+            toBox.size(), Imgproc.INTER_LINEAR, Core.BORDER_REFLECT_101);
+    Mat inside = Mat.zeros(toBox.size(), CvType.CV_8UC1);
+    Imgproc.fillConvexPoly(inside, new MatOfPoint(toLocal), new Scalar(255));
+    patch.copyTo(target.submat(toBox), inside);
+  }
 
   @Override
   public final void stop() {
@@ -152,7 +241,7 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
     landmarks1Points.add(BottomMouth);
     landmarks1Points.add(ChinBottom);
 
-    // Must use the same indices in the same order as for image1. The native swap pairs points by
+    // Must use the same indices in the same order as for image1. The swap pairs points by
     // position, 13 per face.
     landmarks2Points.add(landmarks2.get(41));
     landmarks2Points.add(landmarks2.get(45));
@@ -209,8 +298,8 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
     Mat outputImgMat = new Mat();
       Utils.bitmapToMat(outputImage, outputImgMat);
 
-      Imgproc.b(img1Mat, img1Mat);
-      Imgproc.b(outputImgMat, outputImgMat);
+      Imgproc.cvtColor(img1Mat, img1Mat, Imgproc.COLOR_RGBA2RGB);
+      Imgproc.cvtColor(outputImgMat, outputImgMat, Imgproc.COLOR_RGBA2RGB);
 
     Mat outImageMat = new Mat();
 
@@ -218,8 +307,8 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
       // back with image1's width and height.
       Bitmap bmpout =
               Bitmap.createBitmap(image1.getWidth(), image1.getHeight(), Bitmap.Config.ARGB_8888);
-      portraitSwapNative(img1Mat.nativeObj, outputImgMat.nativeObj, img1xLandmarks, img1yLandmarks, img2xLandmarks,
-              img2yLandmarks, outImageMat.nativeObj);
+      portraitSwapNative(img1Mat, outputImgMat, img1xLandmarks, img1yLandmarks, img2xLandmarks,
+              img2yLandmarks, outImageMat);
       Utils.matToBitmap(outImageMat, bmpout);
       return bmpout;
   }

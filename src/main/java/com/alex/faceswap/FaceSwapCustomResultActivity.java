@@ -44,7 +44,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.ml.vision.FirebaseVision;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 import com.progress.loading.LoadingDialog;
@@ -155,7 +157,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 			loadingOverlay.setVisibility(View.VISIBLE);
 
 	        // No listener methods are overridden.
-	        FaceSwap.Listener swapListener = new FaceSwap.Listener() {
+	        FaceSwap.FaceSource swapListener = new FaceSwap.FaceSource() {
 	        };
 	        final Context context = this.getApplicationContext();
 	        faceSwap = new FaceSwap(swapListener, context);
@@ -518,6 +520,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                 return Boolean.valueOf(false);
             }
             try {
+                new File(FaceSwapCustomResultActivity.this.savePath).getParentFile().mkdirs();
                 String format = FaceSwapCustomResultActivity.this.saveSettings.format;
                 if (".png".equals(format)) {
                     // The path is built with .jpg, so PNG output swaps the extension here and
@@ -539,7 +542,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 
 	public void mlkit_swap_Face(){
 		if(scaledCustomBitmap!= null && modelBitmap!=null){
-			Bitmap[] orientendBitmaps = BitmapUtils.orientBitmaps(scaledCustomBitmap,modelBitmap);
+			Bitmap[] orientendBitmaps = BitmapUtils.alignPair(scaledCustomBitmap,modelBitmap);
 			// The runnable runs after 500 ms on the looper of whichever thread calls this method,
 			// which is the thread delivering the detection callback.
 			new Handler().postDelayed(new Runnable() {
@@ -555,7 +558,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 					FaceSwap.fsStatus success = FaceSwap.fsStatus.FACE_NOT_FOUND_IMAGE1;
 							while(success != FaceSwap.fsStatus.FACE_SWAP_OK) {
 								try {
-									success = faceSwap.swapFaces(orientendBitmaps[0], orientendBitmaps[1], modelLandmarks, customLandmarks);
+									success = faceSwap.swapFaces(orientendBitmaps[0], orientendBitmaps[1], customLandmarks, modelLandmarks);
 									resultBitmap = faceSwap.outputBitmap;
 								} catch (java.lang.NullPointerException ex) {
 									success = FaceSwap.fsStatus.FACE_SWAP_NOK;
@@ -565,7 +568,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 								switch (success) {
 									case FACE_NOT_FOUND_IMAGE1:
 										orientendBitmaps[0] = BitmapUtils.rotateBitmap(orientendBitmaps[0], 90);
-										Bitmap[] tmp1 = BitmapUtils.orientBitmaps(orientendBitmaps[0], orientendBitmaps[1]);
+										Bitmap[] tmp1 = BitmapUtils.alignPair(orientendBitmaps[0], orientendBitmaps[1]);
 										orientendBitmaps[0] = tmp1[0];
 										orientendBitmaps[1] = tmp1[1];
 										custom_cnt += 90;
@@ -576,7 +579,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 
 									case FACE_NOT_FOUND_IMAGE2:
 										orientendBitmaps[1] = BitmapUtils.rotateBitmap(orientendBitmaps[1], 90);
-										Bitmap[] tmp2 =  BitmapUtils.orientBitmaps(orientendBitmaps[0], orientendBitmaps[1]);
+										Bitmap[] tmp2 =  BitmapUtils.alignPair(orientendBitmaps[0], orientendBitmaps[1]);
 										orientendBitmaps[0] = tmp2[0];
 										orientendBitmaps[1] = tmp2[1];
 										model_cnt += 90;
@@ -730,12 +733,14 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(List<FirebaseVisionFace> faces) {
                     modelLandmarks.clear();
-                    for (FirebaseVisionFace face : faces) {
-                        modelLandmarks.add(new Landmark(face));
+                    if (!faces.isEmpty()) {
+                        for (FirebaseVisionPoint point : faces.get(0).getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints()) {
+                            modelLandmarks.add(new Landmark(point.getX(), point.getY()));
+                        }
                     }
                     // The swap starts from whichever detection finishes second: each callback
-                    // refills only its own list and starts the swap only if the other list already
-                    // holds at least one face.
+                    // refills only its own list (the first face's points) and starts the swap only
+                    // if the other list already holds a face's points.
                     if (!customLandmarks.isEmpty()) {
                         mlkit_swap_Face();
                     }
@@ -767,8 +772,10 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(List<FirebaseVisionFace> faces) {
                     customLandmarks.clear();
-                    for (FirebaseVisionFace face : faces) {
-                        customLandmarks.add(new Landmark(face));
+                    if (!faces.isEmpty()) {
+                        for (FirebaseVisionPoint point : faces.get(0).getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints()) {
+                            customLandmarks.add(new Landmark(point.getX(), point.getY()));
+                        }
                     }
                     // Same rule as the model side; after a new custom image in onResume, the model
                     // landmarks from earlier are reused and only this list is refreshed.
@@ -811,7 +818,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
             this.originalResultBitmap = null;
         }
         if (this.faceSwap != null) {
-            this.faceSwap.close();
+            this.faceSwap.stop();
         }
         super.onDestroy();
         if (this.finishReceiver != null) {

@@ -18,8 +18,8 @@ import beautycam.image.photo.editor.R;
 import java.util.ArrayList;
 
 /**
- * Lists preset templates in three tabs. Tapping one opens FaceSwapResultActivity with that
- * template and closes this screen.
+ * Lists preset templates in three tabs. Tapping one opens the camera for that template (the first
+ * Beauty tile opens the custom two-face screen); this screen stays until the result closes it.
  */
 public class FaceSwapModelActivity extends AppCompatActivity {
 
@@ -39,7 +39,7 @@ public class FaceSwapModelActivity extends AppCompatActivity {
     private String[] tabTitles = new String[]{"Beauty", "Hairstyle", "Child"};
 
     /**
-     * Eight covers per tab, so the "overlay" position sent on click ranges from 0 to 7.
+     * Eight covers per tab, so the position a grid sends on click ranges from 0 to 7.
      */
     public int[] tStageCovers = new int[]{
         R.drawable.face_swap_t_stage_1,
@@ -121,61 +121,37 @@ public class FaceSwapModelActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         FaceSwapGridFragment faceSwapGridFragment = FaceSwapGridFragment.newInstance(beautyBeans);
-        faceSwapGridFragment.listener = new FaceSwapGridFragment.FaceSwapGridFragmentListener() {
+        faceSwapGridFragment.listener = new FaceSwapGridFragment.GridItemClickListener() {
             @Override
-            public void click(View view, int position) {
-                // img_coming_from 0 marks a preset choice that carries no IMG_PATH.
-                // ShowPicActivity sends 1 together with a picked image path.
-                Intent intent = new Intent(FaceSwapModelActivity.this, FaceSwapResultActivity.class);
-                intent.putExtra("overlay", position);
-                intent.putExtra("img_coming_from", 0);
-                intent.putExtra("choosed_type", 0);
-                intent.putExtra("tabfragment", 0);
-                startActivity(intent);
-                overridePendingTransition(R.anim.activity_in, 0);
-                finish();
+            public void onItemClick(int position) {
+                // The grid itself opens the camera with the tapped template (or the custom
+                // two-face screen), so a tap starts one screen.
             }
         };
 
         FaceSwapPresetGridFragment presetGridFragment = FaceSwapPresetGridFragment.newInstance(weddingBeans);
-        presetGridFragment.listener = new FaceSwapPresetGridFragment.FaceSwapGridFragmentListener() {
+        presetGridFragment.listener = new FaceSwapPresetGridFragment.PresetItemClickListener() {
             @Override
-            public void click(View view, int position) {
-                Intent intent = new Intent(FaceSwapModelActivity.this, FaceSwapResultActivity.class);
-                intent.putExtra("overlay", position);
-                intent.putExtra("img_coming_from", 0);
-                intent.putExtra("choosed_type", 0);
-                intent.putExtra("tabfragment", 1);
-                startActivity(intent);
-                overridePendingTransition(R.anim.activity_in, 0);
-                finish();
+            public void onItemClick(int position) {
+                // The grid opens the camera itself.
             }
         };
 
         FaceSwapStyleGridFragment artGridFragment = FaceSwapStyleGridFragment.newInstance(artMirrorBeans);
-        artGridFragment.listener = new FaceSwapStyleGridFragment.FaceSwapGridFragmentListener() {
+        artGridFragment.listener = new FaceSwapStyleGridFragment.StyleItemClickListener() {
             @Override
-            public void click(View view, int position) {
-                Intent intent = new Intent(FaceSwapModelActivity.this, FaceSwapResultActivity.class);
-                intent.putExtra("overlay", position);
-                intent.putExtra("img_coming_from", 0);
-                intent.putExtra("choosed_type", 0);
-                // The third tab sends 4, not its position 2. The receiver keys on these values (0,
-                // 1, 4), so they must stay in step with the grids.
-                intent.putExtra("tabfragment", 4);
-                startActivity(intent);
-                overridePendingTransition(R.anim.activity_in, 0);
-                finish();
+            public void onItemClick(int position) {
+                // The grid opens the camera itself.
             }
         };
 
-        // This order fixes the tab order, and the tabfragment value each grid sends must stay
-        // matched to it.
+        // This order fixes the tab order, and the tabfragment value each grid sends (1, 2, 3) must
+        // stay matched to it.
         fragments.add(faceSwapGridFragment);
         fragments.add(presetGridFragment);
         fragments.add(artGridFragment);
         tabLayout.addTab(tabLayout.newTab());
-        pagerAdapter = new FragmentListPagerAdapter(fragments, b());
+        pagerAdapter = new FragmentListPagerAdapter(fragments, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager, false);
         // Posted so the width adjustment runs after onCreate returns, once the tabs have been
@@ -187,9 +163,9 @@ public class FaceSwapModelActivity extends AppCompatActivity {
         });
         // getTabAt(0..2) returns a tab only because setupWithViewPager made one per fragment.
         // Adding or removing a fragment needs a matching title here.
-        tabLayout.getTabAt(0).a(tabTitles[0]);
-        tabLayout.getTabAt(1).a(tabTitles[1]);
-        tabLayout.getTabAt(2).a(tabTitles[2]);
+        tabLayout.getTabAt(0).setText(tabTitles[0]);
+        tabLayout.getTabAt(1).setText(tabTitles[1]);
+        tabLayout.getTabAt(2).setText(tabTitles[2]);
 
         tabLayout.setTabMode(1);
         IntentFilter intentFilter = new IntentFilter();

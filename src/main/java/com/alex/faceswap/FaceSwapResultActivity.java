@@ -309,7 +309,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     coverBitmap = bitmap;
                     templateBitmap = coverBitmap;
                     artMirrorMode = false;
-                    resultBitmap.recycle();
+                    if (resultBitmap != null) {
+                        resultBitmap.recycle();
+                    }
                     resultBitmap = null;
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
@@ -326,7 +328,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     coverBitmap = bitmap;
                     templateBitmap = coverBitmap;
                     artMirrorMode = false;
-                    resultBitmap.recycle();
+                    if (resultBitmap != null) {
+                        resultBitmap.recycle();
+                    }
                     resultBitmap = null;
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
@@ -345,7 +349,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     coverBitmap = bitmap;
                     templateBitmap = coverBitmap;
                     artMirrorMode = true;
-                    resultBitmap.recycle();
+                    if (resultBitmap != null) {
+                        resultBitmap.recycle();
+                    }
                     resultBitmap = null;
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
@@ -369,18 +375,18 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                 public void run() {
                 }
             });
-            tabLayout.getTabAt(0).a(tabTitles[0]);
-            tabLayout.getTabAt(1).a(tabTitles[1]);
-            tabLayout.getTabAt(2).a(tabTitles[2]);
+            tabLayout.getTabAt(0).setText(tabTitles[0]);
+            tabLayout.getTabAt(1).setText(tabTitles[1]);
+            tabLayout.getTabAt(2).setText(tabTitles[2]);
 
             if (tabFragment == 1) {
-                tabLayout.getTabAt(0).a();
+                tabLayout.getTabAt(0).select();
             }
             else if (tabFragment == 2) {
-                tabLayout.getTabAt(1).a();
+                tabLayout.getTabAt(1).select();
             }
             else if (tabFragment == 3) {
-                tabLayout.getTabAt(2).a();
+                tabLayout.getTabAt(2).select();
             }
 
 
@@ -426,15 +432,11 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                 }
             };
 
-            // The user message is queued first, so user detection starts before template
-            // detection. Only the template callbacks start the swap.
+            // User detection runs first, and its answer queues template detection (message 2).
+            // Only the template callbacks start the swap, so the user landmarks are in by then.
             Message message1 = Message.obtain();
             message1.what = 1;
             workerHandler.sendMessage(message1);
-
-            Message message2 = Message.obtain();
-            message2.what = 2;
-            workerHandler.sendMessage(message2);
 
             getWindow().setBackgroundDrawable(null);
             topView.setVisibility(View.VISIBLE);
@@ -702,7 +704,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     switch (status) {
                         case FACE_NOT_FOUND_IMAGE1:
                             //rotate user image
-                            bitmaps[0] = BitmapUtils.rotate(bitmaps[0], 90);
+                            bitmaps[0] = BitmapUtils.rotateBitmap(bitmaps[0], 90);
                             // A 90 degree turn swaps width and height, so the pair is aligned
                             // again before the next try.
                             Bitmap[] rebitmaps1 = BitmapUtils.alignPair(bitmaps[0], bitmaps[1]);
@@ -716,7 +718,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                             break;
                         case FACE_NOT_FOUND_IMAGE2:
                             //rotate template image
-                            bitmaps[1] = BitmapUtils.rotate(bitmaps[1], 90);
+                            bitmaps[1] = BitmapUtils.rotateBitmap(bitmaps[1], 90);
                             Bitmap[] rebitmaps2 = BitmapUtils.alignPair(bitmaps[0], bitmaps[1]);
                             bitmaps[0] = rebitmaps2[0];
                             bitmaps[1] = rebitmaps2[1];
@@ -758,8 +760,8 @@ public class FaceSwapResultActivity extends AppCompatActivity {
 
                 if (status == FaceSwap.fsStatus.FACE_SWAP_OK) {
                     //rotation back
-                    if (rotate2 == 180) resultBitmap = BitmapUtils.rotate(resultBitmap, 270);
-                    if (rotate2 == 270) resultBitmap = BitmapUtils.rotate(resultBitmap, 180);
+                    if (rotate2 == 180) resultBitmap = BitmapUtils.rotateBitmap(resultBitmap, 270);
+                    if (rotate2 == 270) resultBitmap = BitmapUtils.rotateBitmap(resultBitmap, 180);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -923,7 +925,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
         }
 
         if (faceSwapper != null) {
-            faceSwapper.close();
+            faceSwapper.stop();
         }
 
         super.onDestroy();
@@ -1001,11 +1003,13 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                             faceLandmarks1.add(new Landmark(point.getX(), point.getY()));
                         }
                     }
+                    workerHandler.sendEmptyMessage(2);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     faceLandmarks1.clear();
+                    workerHandler.sendEmptyMessage(2);
                 }
             });
         }
@@ -1086,6 +1090,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                 return false;
             }
             try {
+                new File(savePath).getParentFile().mkdirs();
                 String format = saveOptions.format;
                 // String.replace changes every ".jpg" in the path. The paths built in save carry
                 // it only in the file name.

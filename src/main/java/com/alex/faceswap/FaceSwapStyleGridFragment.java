@@ -13,7 +13,12 @@ import android.widget.ImageView;
 
 import beautycam.image.photo.editor.R;
 
-import com.ss.camera.CameraApplication;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.syrerix.adapter.LayoutAdapter;
+import com.syrerix.adapter.MultiItemAdapter;
+import com.syrerix.adapter.holder.CommonViewHolder;
+
+import com.base.common.PhotoEditApplication;
 
 import java.util.ArrayList;
 
@@ -26,7 +31,7 @@ public final class FaceSwapStyleGridFragment extends Fragment
   StyleItemClickListener listener;
   private RecyclerView recyclerView;
   private static ArrayList items = new ArrayList<>();
-  private com.b.a.a.a_2<com.alex.faceswap.Bean> adapter;
+  private LayoutAdapter<com.alex.faceswap.Bean> adapter;
 
   public static FaceSwapStyleGridFragment newInstance(ArrayList items)
   {
@@ -43,14 +48,14 @@ public final class FaceSwapStyleGridFragment extends Fragment
     recyclerView = ((RecyclerView)decorView.findViewById(R.id.rv));
 
     getActivity();
-    recyclerView.setLayoutManager(new GridLayoutManager(2));
+    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
-    adapter = new com.b.a.a.a_2<Bean>(getActivity(), R.layout.item, items) {
+    adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.item, items) {
       @Override
-      public final void a(com.b.a.a.a.c convert, com.alex.faceswap.Bean cbd, int position) {
-        ImageView iv = (ImageView)convert.c(R.id.iv_effectmore_cover);
+      public final void convert(CommonViewHolder convert, com.alex.faceswap.Bean cbd, int position) {
+        ImageView iv = (ImageView)convert.findView(R.id.iv_effectmore_cover);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)iv.getLayoutParams();
-        layoutParams.width = ((com.blankj.utilcode.util.i.a() - com.blankj.utilcode.util.b_2.a(45.0F)) / 2);
+        layoutParams.width = ((ScreenUtils.getScreenWidth() - com.blankj.utilcode.util.b_2.a(45.0F)) / 2);
         layoutParams.height = com.blankj.utilcode.util.b_2.a(280.0F);
         iv.setLayoutParams(layoutParams);
         iv.setImageResource(cbd.getCover());
@@ -58,9 +63,9 @@ public final class FaceSwapStyleGridFragment extends Fragment
     };
     recyclerView.setAdapter(adapter);
 
-    adapter.a(new com.b.a.a.b_2.a_2() {
+    adapter.setOnItemClickListener(new MultiItemAdapter.OnItemClickListener() {
       @Override
-      public final void a(int position) {
+      public final void onItemClick(int position) {
 
         try {
           // If the listener is null or throws, the catch below still opens the same camera screen.
@@ -77,7 +82,7 @@ public final class FaceSwapStyleGridFragment extends Fragment
           // activity_in animates the entering screen, and 0 means the leaving screen has no
           // animation.
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          CameraApplication.getInstance();
+          PhotoEditApplication.getInstance();
           String label = position + "1";
         }
         catch (Exception e)
@@ -88,7 +93,7 @@ public final class FaceSwapStyleGridFragment extends Fragment
           styleCameraIntent.putExtra("tabfragment", 3);
           startActivity(styleCameraIntent);
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          CameraApplication.getInstance();
+          PhotoEditApplication.getInstance();
           String label = position + "1";
         }
       }

@@ -5,14 +5,14 @@ import android.support.v4.app.Fragment;
 import java.util.List;
 
 /**
- * Adapter over a fixed fragment list. A null list counts as empty, but a(position) on it throws
+ * Adapter over a fixed fragment list. A null list counts as empty, but getItem(position) on it throws
  * NullPointerException.
  */
-public final class FragmentListPagerAdapter extends android.support.v4.app.k
+public final class FragmentListPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
   private List<Fragment> fragments;
 
-  public FragmentListPagerAdapter(List<Fragment> fragments, android.support.v4.app.h fragmentManager)
+  public FragmentListPagerAdapter(List<Fragment> fragments, android.support.v4.app.FragmentManager fragmentManager)
   {
     super(fragmentManager);
     this.fragments = fragments;
@@ -20,7 +20,7 @@ public final class FragmentListPagerAdapter extends android.support.v4.app.k
 
   // Number of fragments in the list, 0 when there is none
   @Override
-  public final int b()
+  public final int getCount()
   {
     if ((fragments != null) && (!fragments.isEmpty())) {
       return fragments.size();
@@ -30,7 +30,7 @@ public final class FragmentListPagerAdapter extends android.support.v4.app.k
 
   // Fragment at the given position
   @Override
-  public final Fragment a(int position)
+  public final Fragment getItem(int position)
   {
     return (Fragment)fragments.get(position);
   }

@@ -32,6 +32,8 @@ import java.util.List;
 
 import beautycam.image.photo.editor.R;
 
+import com.blankj.utilcode.util.ScreenUtils;
+
 /**
  * Camera screen. The preview is sized to a portrait 4:3 area from the screen width. A shot can be
  * delayed by a countdown and is saved twice: once as temp.jpg, which is passed to ShowPicActivity,
@@ -169,8 +171,8 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
         // 预览的间距
         faceView = (ImageView) findViewById(R.id.face_view);
         FrameLayout.LayoutParams coverparams = (FrameLayout.LayoutParams) faceView.getLayoutParams();
-        coverparams.width = com.blankj.utilcode.util.i.a();
-        coverparams.height = com.blankj.utilcode.util.i.a()/3*4;
+        coverparams.width = ScreenUtils.getScreenWidth();
+        coverparams.height = ScreenUtils.getScreenWidth()/3*4;
         faceView.setLayoutParams(coverparams);
 
         // Here the multiply comes first. On a 1080x1920 screen this is 1920 - 1440 = 480 px left
@@ -374,9 +376,9 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
             intent.putExtra("choosed_type", chosenType);
             intent.putExtra("tabfragment", tabFragment);
             // Read once in onCreate, so it can be null if no photo had been taken before this
-            // screen opened.
+            // screen opened; then the template is swapped with itself.
             intent.putExtra("IMG_PATH", lastImagePath);
-            intent.putExtra("img_coming_from", 0);
+            intent.putExtra("img_coming_from", 1);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_in, 0);
 

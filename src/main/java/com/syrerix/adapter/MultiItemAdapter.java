@@ -31,14 +31,14 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
         final CommonViewHolder commonViewHolder = (CommonViewHolder) holder;
         final T item = this.items.get(position);
         final ItemViewDelegateManager delegateManager = this.delegates;
-        final int holderPosition = commonViewHolder.e();
+        final int holderPosition = commonViewHolder.getAdapterPosition();
         // When no delegate is registered, binding throws instead of leaving the holder unbound.
-        if (delegateManager.viewDelegates.c() <= 0) {
+        if (delegateManager.viewDelegates.size() <= 0) {
             throw new IllegalArgumentException("No ItemViewDelegateManager added that matches position=" + holderPosition
                     + " in data source");
         }
         // Binding always goes through the first registered delegate.
-        ((ItemViewDelegate) delegateManager.viewDelegates.c(0)).convert(commonViewHolder, item, holderPosition);
+        ((ItemViewDelegate) delegateManager.viewDelegates.valueAt(0)).convert(commonViewHolder, item, holderPosition);
     }
 
     public MultiItemAdapter(final Context appContext, final List<T> items) {
@@ -51,19 +51,19 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
     @Override
     public final int getItemViewType(final int n) {
         // Without any delegate, the default view type from RecyclerView.Adapter is returned.
-        if (this.delegates.viewDelegates.c() <= 0) {
+        if (this.delegates.viewDelegates.size() <= 0) {
             return super.getItemViewType(n);
         }
         final ItemViewDelegateManager delegateManager = this.delegates;
         this.items.get(n);
         // The view type is the key of the last registered delegate.
-        final int lastIndex = delegateManager.viewDelegates.c() - 1;
+        final int lastIndex = delegateManager.viewDelegates.size() - 1;
         if (lastIndex < 0) {
             throw new IllegalArgumentException("No ItemViewDelegate added that matches position=" + n
                     + " in data source");
         }
-        delegateManager.viewDelegates.c(lastIndex);
-        return delegateManager.viewDelegates.b(lastIndex);
+        delegateManager.viewDelegates.valueAt(lastIndex);
+        return delegateManager.viewDelegates.keyAt(lastIndex);
     }
 
     /**
@@ -71,8 +71,8 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
      */
     public final MultiItemAdapter addItemViewDelegate(final ItemViewDelegate<T> itemViewDelegate) {
         final ItemViewDelegateManager delegateManager = this.delegates;
-        final int count = delegateManager.viewDelegates.c();
-        delegateManager.viewDelegates.b(count, itemViewDelegate);
+        final int count = delegateManager.viewDelegates.size();
+        delegateManager.viewDelegates.put(count, itemViewDelegate);
         return this;
     }
 
@@ -83,7 +83,7 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
         // n is the value that getItemViewType returned for this row.
-        final int itemViewLayoutId = ((ItemViewDelegate) this.delegates.viewDelegates.a(n, null)).getItemViewLayoutId();
+        final int itemViewLayoutId = ((ItemViewDelegate) this.delegates.viewDelegates.get(n, null)).getItemViewLayoutId();
         final CommonViewHolder viewHolder = CommonViewHolder.create(this.appContext, viewGroup, itemViewLayoutId);
         // The listener field is read at click time, so a listener set after the holder was created
         // still receives clicks.
@@ -91,7 +91,7 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
             @Override
             public final void onClick(final View view) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(viewHolder.e());
+                    itemClickListener.onItemClick(viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -99,7 +99,7 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
             @Override
             public final boolean onLongClick(final View view) {
                 if (itemClickListener != null) {
-                    viewHolder.e();
+                    viewHolder.getAdapterPosition();
                     return false;
                 }
                 return false;

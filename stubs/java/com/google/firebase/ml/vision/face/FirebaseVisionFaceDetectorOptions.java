@@ -3,7 +3,7 @@ package com.google.firebase.ml.vision.face;
 
 /** Face detector settings; the Builder keeps the obfuscated field names the code writes. */
 public class FirebaseVisionFaceDetectorOptions {
-    /** Landmark/contour mode as set through Builder.b. */
+    /** Contour mode as set through Builder.b: 2 answers all contours. */
     public final int b;
     /** Performance mode as set through Builder.d. */
     public final int d;
@@ -14,6 +14,10 @@ public class FirebaseVisionFaceDetectorOptions {
     }
 
     public static class Builder {
+        /** Landmark mode, classification mode and tracking (written, no stand-in use). */
+        public int a;
+        public int c;
+        public boolean e;
         public int b;
         public int d;
 
