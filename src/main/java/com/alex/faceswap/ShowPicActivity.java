@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import beautycam.image.photo.editor.R;
+
+import java.io.File;
 
 /**
  * Previews a captured image. confirm either feeds it to the custom two-step picker or opens
@@ -82,6 +85,12 @@ public class ShowPicActivity extends AppCompatActivity {
         // the next preview takes the normal path.
         boolean isFromCustom = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_select_image_from_custom", false);
         if (isFromCustom){
+            // The next shot overwrites temp.jpg, so the custom swap keeps this one in a file of
+            // its own in the app's Pictures folder, where its result screen deletes its shots.
+            File own = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+            if (new File(img_path).renameTo(own)) {
+                img_path = own.getPath();
+            }
             if (FaceSwapCustomModelActivity.isModelSelecting) {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putString("model_image_path", img_path).apply();
             }
