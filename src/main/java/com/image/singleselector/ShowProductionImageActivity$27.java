@@ -3,6 +3,8 @@ package com.image.singleselector;
 import android.database.Cursor;
 import android.view.View;
 
+import beautycam.image.photo.editor.R;
+
 import com.base.common.toast.ToastUtils;
 import com.image.singleselector.data.FavoriteStore;
 import com.image.singleselector.entry.Image;
@@ -77,7 +79,7 @@ final class ShowProductionImageActivity$27
                                 if ( FavoriteStore.favorites.get( i1 ).path.equals( owner.currentPath ) )
                                 {
                                     FavoriteStore.favorites.remove( i1 );
-                                    owner.favoriteButton.setImageResource( AppResources.drawable.ic_favorite_default );
+                                    owner.favoriteButton.setImageResource( R.drawable.ic_favorite_default );
                                     owner.isFavorite = false;
                                     return;
                                 }
@@ -85,7 +87,7 @@ final class ShowProductionImageActivity$27
                             image.dateAdded = l;
                             image.duration = l1;
                             FavoriteStore.favorites.add( image );
-                            owner.favoriteButton.setImageResource( AppResources.drawable.ic_favorite_select );
+                            owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );
                             owner.isFavorite = true;
                             owner.onFavoriteAdded();
                             ToastUtils.makeText( owner, "\u5DF2\u6DFB\u52A0\u5230\u201C\u6211\u7684\u6536\u85CF\u5939\u201D\u6587\u4EF6\u5939", 0 ).show();
@@ -94,7 +96,7 @@ final class ShowProductionImageActivity$27
                             image.dateAdded = l;
                             image.duration = l1;
                             FavoriteStore.favorites.add( image );
-                            owner.favoriteButton.setImageResource( AppResources.drawable.ic_favorite_select );
+                            owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );
                             owner.isFavorite = true;
                             owner.onFavoriteAdded();
                             ToastUtils.makeText( owner, "\u5DF2\u6DFB\u52A0\u5230\u201C\u6211\u7684\u6536\u85CF\u5939\u201D\u6587\u4EF6\u5939", 0 ).show();
@@ -132,7 +134,7 @@ final class ShowProductionImageActivity$27
                                 if ( FavoriteStore.favorites.get( l1 ).path.equals( owner.currentPath ) )
                                 {
                                     FavoriteStore.favorites.remove( l1 );
-                                    owner.favoriteButton.setImageResource( AppResources.drawable.ic_favorite_default );
+                                    owner.favoriteButton.setImageResource( R.drawable.ic_favorite_default );
                                     owner.isFavorite = false;
                                     return;
                                 }
@@ -141,7 +143,7 @@ final class ShowProductionImageActivity$27
                             image.dateAdded = l2;
                             image.duration = 0L;
                             FavoriteStore.favorites.add( image );
-                            owner.favoriteButton.setImageResource( AppResources.drawable.ic_favorite_select );
+                            owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );
                             owner.isFavorite = true;
                             owner.onFavoriteAdded();
                             ToastUtils.makeText( owner, "\u5DF2\u6DFB\u52A0\u5230\u201C\u6211\u7684\u6536\u85CF\u5939\u201D\u6587\u4EF6\u5939", 0 ).show();
@@ -150,7 +152,7 @@ final class ShowProductionImageActivity$27
                             image.dateAdded = l2;
                             image.duration = 0L;
                             FavoriteStore.favorites.add( image );
-                            owner.favoriteButton.setImageResource( AppResources.drawable.ic_favorite_select );
+                            owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );
                             owner.isFavorite = true;
                             owner.onFavoriteAdded();
                             ToastUtils.makeText( owner, "\u5DF2\u6DFB\u52A0\u5230\u201C\u6211\u7684\u6536\u85CF\u5939\u201D\u6587\u4EF6\u5939", 0 ).show();

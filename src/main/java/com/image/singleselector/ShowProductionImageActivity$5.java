@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import beautycam.image.photo.editor.R;
+
 import com.base.common.toast.ToastUtils;
 
 import java.io.File;
@@ -45,9 +47,9 @@ final class ShowProductionImageActivity$5
                                 intent.setType("video/*");
                                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
                             }
-                        owner.getResources().getString(AppResources.string.image_share);
+                        owner.getResources().getString(R.string.image_share);
                         intent.setFlags(0x10000000);
-                        owner.startActivity(Intent.createChooser(intent, owner.getResources().getString(AppResources.string.image_share)));
+                        owner.startActivity(Intent.createChooser(intent, owner.getResources().getString(R.string.image_share)));
                     } else
                     {
                         Intent intent1 = new Intent("android.intent.action.SEND");
@@ -62,16 +64,16 @@ final class ShowProductionImageActivity$5
                                 intent1.setType("image/*");
                                 intent1.putExtra("android.intent.extra.STREAM", Uri.fromFile(file1));
                             }
-                        owner.getResources().getString(AppResources.string.image_share);
+                        owner.getResources().getString(R.string.image_share);
                         intent1.setFlags(0x10000000);
-                        owner.startActivity(Intent.createChooser(intent1, owner.getResources().getString(AppResources.string.image_share)));
+                        owner.startActivity(Intent.createChooser(intent1, owner.getResources().getString(R.string.image_share)));
                     }
                 }
                 catch(Exception exception) { }
             else
                 try
                 {
-                    ToastUtils.makeText(owner, owner.getResources().getString(AppResources.string.error), 0).show();
+                    ToastUtils.makeText(owner, owner.getResources().getString(R.string.error), 0).show();
                 }
                 catch(Exception exception1) { }
             // Updated even when sharing threw, because both catches swallow every exception.

@@ -48,7 +48,7 @@ final class ShowProductionImageActivity$8$2$1$1 extends AsyncTask
                     {
                         this$3.this$2.this$1.owner.imagePaths.remove( this$3.this$2.index );
                         this$3.this$2.this$1.owner.pagerAdapter.paths = this$3.this$2.this$1.owner.imagePaths;
-                        this$3.this$2.this$1.owner.pagerAdapter.changeNotifier.notifyChanged();
+                        this$3.this$2.this$1.owner.pagerAdapter.notifyDataSetChanged();
                         this$3.this$2.this$1.owner.viewPager.setAdapter( this$3.this$2.this$1.owner.pagerAdapter );
                         // The pager stays hidden while it is rebuilt. The runnable posted 100 ms
                         // later restores alpha and the position.
@@ -59,7 +59,7 @@ final class ShowProductionImageActivity$8$2$1$1 extends AsyncTask
                     {
                         this$3.this$2.this$1.owner.imagePaths.remove( this$3.this$2.index );
                         this$3.this$2.this$1.owner.pagerAdapter.paths = this$3.this$2.this$1.owner.imagePaths;
-                        this$3.this$2.this$1.owner.pagerAdapter.changeNotifier.notifyChanged();
+                        this$3.this$2.this$1.owner.pagerAdapter.notifyDataSetChanged();
                     }
                 } else
                 {

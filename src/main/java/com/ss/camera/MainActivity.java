@@ -132,8 +132,8 @@ import com.ss.camera.settings.SettingsFragment;
 import com.ss.camera.state.CameraFlags;
 import com.ss.camera.state.CameraState;
 import com.ss.camera.state.GalleryRepository;
-import com.ss.camera.studio.EditorHome;
-import com.ss.camera.studio.EditorPanel;
+import com.ss.camera.gallery.HomeFragment;
+import com.ss.camera.gallery.ImageShowFragment;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
@@ -1551,14 +1551,14 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     && CameraFlags.editorOpen) {
                 UiManager ui = this.uiManager;
                 if (ui.editorHome != null) {
-                    EditorHome home = ui.editorHome;
+                    HomeFragment home = ui.editorHome;
                     if (home.activity != null) {
-                        if (home.toolType == 4) {
+                        if (home.selectedIndex == 4) {
                             BlurStartActivity.start(home.activity);
-                        } else if (home.toolType == 5) {
+                        } else if (home.selectedIndex == 5) {
                             SplashStartActivity.start(home.activity);
                         } else {
-                            home.openTool(home.toolType);
+                            home.openFeature(home.selectedIndex);
                         }
                     }
                 }
@@ -1567,16 +1567,16 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 CameraFlags.editorRequested = true;
                 return true;
             }
-            // On studio page 2, back first hides a visible sub menu. Only with the sub menu hidden
+            // On studio page 2, back first hides a visible share panel. Only with the share panel hidden
             // does it step back to page 1.
             if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor") && uiManager.getCurrentPage() == 2) {
-                EditorPanel panel = uiManager.editorPanel;
-                if (panel.subMenu != null && panel.subMenu.getVisibility() == View.VISIBLE) {
-                    final EditorPanel editorPanel = uiManager.editorPanel;
-                    if (editorPanel.subMenu != null && editorPanel.subMenu.getVisibility() == View.VISIBLE) {
-                        // slide the sub menu down out of view
-                        ObjectAnimator animator = ObjectAnimator.ofFloat(editorPanel.subMenu, "translationY",
-                                0.0f, editorPanel.subMenu.getHeight());
+                ImageShowFragment panel = uiManager.editorPanel;
+                if (panel.shareLayout != null && panel.shareLayout.getVisibility() == View.VISIBLE) {
+                    final ImageShowFragment editorPanel = uiManager.editorPanel;
+                    if (editorPanel.shareLayout != null && editorPanel.shareLayout.getVisibility() == View.VISIBLE) {
+                        // slide the share panel down out of view
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(editorPanel.shareLayout, "translationY",
+                                0.0f, editorPanel.shareLayout.getHeight());
                         // The slide takes 400 ms. The view goes GONE only when the slide ends, and
                         // translationY stays at the menu height afterwards.
                         animator.setDuration(400L);
@@ -1586,7 +1586,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         animator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                editorPanel.subMenu.setVisibility(View.GONE);
+                                editorPanel.shareLayout.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -4051,7 +4051,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             if (this.uiManager.filterPanel != null) {
                 this.uiManager.filterPanel.onActivityResult(requestCode, resultCode, resultData);
             }
-            this.uiManager.handleActivityResult(requestCode);
+            this.uiManager.handleActivityResult(requestCode, resultCode, resultData);
         }
         // resultCode 1 is RESULT_FIRST_USER. Request 3 returns the chosen filter pack under
         // "apply_filter". The filter is selected 100 ms later, after the list has been rebuilt.
@@ -4826,11 +4826,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         editor.apply();
                     }
                     return;
-                // Code 4 falls through, so the UI manager receives it twice, once here and once
-                // under case 5.
+                // Storage (4) and camera (5) answers go on to the home page, which asked for them.
                 case 4:
-                    uiManager.handlePermissionsResult(requestCode, permissions, grantResults);
-                    // falls through to case 5
                 case 5:
                     uiManager.handlePermissionsResult(requestCode, permissions, grantResults);
                     break;

@@ -11,4 +11,8 @@ public final class ImageListHolder {
     public static void setImageList(List<String> list) {
         imageList = list;
     }
+
+    public static List<String> getImageList() {
+        return imageList;
+    }
 }

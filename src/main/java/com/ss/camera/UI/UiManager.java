@@ -1,8 +1,10 @@
 package com.ss.camera.UI;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,8 +20,9 @@ import com.ss.camera.FilterHelper;
 import com.ss.camera.MainActivity;
 import com.ss.camera.Preview.filter.FilterPreview;
 import com.ss.camera.Preview.CameraPreview;
-import com.ss.camera.studio.EditorHome;
-import com.ss.camera.studio.EditorPanel;
+import com.ss.camera.gallery.HomeFragment;
+import com.ss.camera.gallery.ImageShowFragment;
+import com.ss.camera.gallery.ImageShowFragment$12;
 import com.ss.camera.Sticker.StickerView;
 import com.ss.camera.UI.adapter.LeftAdapter;
 import com.ss.camera.UI.adapter.ProModeAdapter;
@@ -37,9 +40,9 @@ public class UiManager extends CameraUi {
     public static final int PAGE_GALLERY = 2;
 
     /** The home page's fragment, once a page holds it. */
-    public EditorHome editorHome;
+    public HomeFragment editorHome;
     /** The gallery page's fragment, once a page holds it. */
-    public EditorPanel editorPanel;
+    public ImageShowFragment editorPanel;
     /** True while an option panel (filters, stickers) is open over the camera. */
     public boolean menuOpen;
     /** MainActivity.8's name for menuOpen; always equal to it. */
@@ -65,6 +68,10 @@ public class UiManager extends CameraUi {
     public void initViews(int layoutMode) {
         this.layoutMode = layoutMode;
         closePopups();
+        editorHome = HomeFragment.newInstance();
+        editorPanel = ImageShowFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.home_page, editorHome)
+                .add(R.id.gallery_page, editorPanel).commitNow();
         setCurrentPage(PAGE_CAMERA);
     }
 
@@ -78,9 +85,17 @@ public class UiManager extends CameraUi {
         return currentPage;
     }
 
-    /** Shows one page: 0 home, 1 camera, 2 gallery. A page whose fragment is not there yet is not switched to. */
+    /**
+     * Shows one page: 0 home, 1 camera, 2 gallery. A page whose fragment is not there yet is not switched to.
+     * The gallery page shows the media store as it is now: its list is reloaded ($12 loads it, the first time
+     * through "Image_loaded"; "finish_editor_item_activity" turns a shown list newest first again).
+     */
     public void setCurrentPage(int page) {
         if ((page == PAGE_HOME && editorHome == null) || (page == PAGE_GALLERY && editorPanel == null)) return;
+        if (page == PAGE_GALLERY) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_editor_item_activity"));
+            new ImageShowFragment$12(editorPanel).run();
+        }
         currentPage = page;
         setShown(R.id.home_page, page == PAGE_HOME);
         setShown(R.id.root, page == PAGE_CAMERA);
@@ -97,9 +112,13 @@ public class UiManager extends CameraUi {
         setCurrentPage(page);
     }
 
-    /** True while the pages are in use (a normal start with the home page there) and a page other than home shows. */
+    /**
+     * True while the pages are in use (a normal start with the home page there) and a page other than home shows,
+     * not covered by the settings screen.
+     */
     public boolean isStudioShowing() {
-        return editorHome != null && canReturnHome() && currentPage != PAGE_HOME;
+        return editorHome != null && canReturnHome() && currentPage != PAGE_HOME
+                && activity.getFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT") == null;
     }
 
     /** A screen started normally may go back to the home page; one started to take a photo stays on the camera. */
@@ -370,7 +389,7 @@ public class UiManager extends CameraUi {
         return new AlertDialog.Builder(activity).setView(list).create();
     }
 
-    // ---- gallery and pages' results (the gallery page is a later job) ----
+    // ---- gallery and pages' results ----
 
     public void setGalleryEmpty(boolean empty) {
         galleryEmpty = empty;
@@ -385,8 +404,10 @@ public class UiManager extends CameraUi {
     public void hideLayers() {
     }
 
-    /** A result for one of the pages (gallery page: a later job). */
-    public void handleActivityResult(int requestCode) {
+    /** A result for the pages: each page's fragment takes those meant for it. */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (editorHome != null) editorHome.onActivityResult(requestCode, resultCode, data);
+        if (editorPanel != null) editorPanel.onActivityResult(requestCode, resultCode, data);
     }
 
     /** A filter pack applied in the filter shop: the filter list is built again with it and shows it. */

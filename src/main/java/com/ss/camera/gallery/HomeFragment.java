@@ -41,7 +41,8 @@ import com.base.common.toast.ToastUtils;
 import com.base.common.utils.AppConfig;
 import com.base.common.util.FileUtils;
 import com.base.common.util.DebugLog;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.mibenex.blurphoto.activity.BlurMainActivity;
 import com.mibenex.blurphoto.activity.BlurStartActivity;
 import com.dorderix.supads.activity.AboutActivity;
@@ -50,13 +51,13 @@ import com.calvofen.splash.colorsplash.activity.SplashMainActivity;
 import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutLauncher;
-import com.brinelin.editlibrary.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
-import com.image.singleselector.util.DensityUtils;
-import com.image.singleselector.util.FavoriteStore;
+import com.image.singleselector.utils.DimenUtils;
+import com.image.singleselector.data.FavoriteStore;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -325,7 +326,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onResume() {
         super.onResume();
         try {
-            this.translationAnimator = ObjectAnimator.ofFloat(this.bannerForeground, "translationX", new float[]{0.0f, (float) i.a()});
+            this.translationAnimator = ObjectAnimator.ofFloat(this.bannerForeground, "translationX", new float[]{0.0f, (float) ScreenUtils.getScreenWidth()});
             this.translationAnimator.setDuration(800);
             this.fadeInAnimator = ObjectAnimator.ofFloat(this.bannerSecond, "alpha", new float[]{0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f});
             this.fadeInAnimator.setDuration(1600);
@@ -457,7 +458,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      */
     private void refreshDownloadStatus() {
         if (this.homeAdapter != null) {
-            this.homeAdapter.adapterRefresher.refresh();
+            this.homeAdapter.notifyDataSetChanged();
         }
         PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false);
         // Sticker folders sit under filesDir/Scamera/Sticker and use the names from stickerNames,
@@ -702,15 +703,15 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 // from the same ratio.
                 RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_home_btn);
                 this.homeAdapter = new HomeAdapter(this.activity, this.screenRatio);
-                StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager();
+                StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setAdapter(this.homeAdapter);
                 recyclerView.setLayoutManager(staggeredGridLayoutManager);
-                recyclerView.a(new ItemSpacingDecoration((int) this.activity.getResources().getDimension(R.dimen.left_button_margin)));
+                recyclerView.addItemDecoration(new ItemSpacingDecoration((int) this.activity.getResources().getDimension(R.dimen.left_button_margin)));
                 // Feature taps are ignored while page 2 is current, the same page onActivityResult
                 // also ignores.
                 if (this.homeAdapter.listener == null) {
-                    this.homeAdapter.listener = new HomeAdapter.itemClickListener() {
-                        public final void onClick(int i) {
+                    this.homeAdapter.listener = new HomeAdapter.HomeItemListener() {
+                        public final void onItemClick(int i) {
                             if (HomeFragment.this.activity.uiManager != null && HomeFragment.this.activity.uiManager.getCurrentPage() != 2) {
                                 HomeFragment.this.openFeature(i);
                             }
@@ -851,7 +852,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 ImageSingleSelectorActivity.startForResult(HomeFragment.this.activity, 305);
                                 HomeFragment.this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } else {
-                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterEffectShopActivity.class));
+                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterShopActivity.class));
                                 HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                             HomeFragment.this.lastClickTime = System.currentTimeMillis();
@@ -865,7 +866,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 ImageSingleSelectorActivity.startForResult(HomeFragment.this.activity, 306);
                                 HomeFragment.this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } else {
-                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterEffectShopActivity.class));
+                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterShopActivity.class));
                                 HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                             HomeFragment.this.lastClickTime = System.currentTimeMillis();
@@ -879,7 +880,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 ImageSingleSelectorActivity.startForResult(HomeFragment.this.activity, 307);
                                 HomeFragment.this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } else {
-                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterEffectShopActivity.class));
+                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterShopActivity.class));
                                 HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                             HomeFragment.this.lastClickTime = System.currentTimeMillis();
@@ -995,7 +996,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             case R.id.download_vibrant_img:
                 if (hasStoragePermission()) {
                     if (System.currentTimeMillis() - this.lastClickTime >= 500) {
-                        getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
+                        getActivity().startActivity(new Intent(getActivity(), FilterShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
                         getActivity();
@@ -1021,7 +1022,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             case R.id.download_star_img:
                 if (hasStoragePermission()) {
                     if (System.currentTimeMillis() - this.lastClickTime >= 500) {
-                        getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
+                        getActivity().startActivity(new Intent(getActivity(), FilterShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
                         getActivity();
@@ -1190,7 +1191,14 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             }
                             return;
                         case 8:
-                            break;
+                            // The cut-out tile: the single picker, whose result (336) opens the
+                            // cut-out screen.
+                            if (System.currentTimeMillis() - this.lastClickTime >= 500) {
+                                ImageSingleSelectorActivity.startForResult(this.activity, 336);
+                                this.activity.overridePendingTransition(R.anim.activity_in, 0);
+                                this.lastClickTime = System.currentTimeMillis();
+                            }
+                            return;
                         default:
                             break;
                     }
@@ -1328,8 +1336,8 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             cutOutIntent.putExtra("CUTOUT_EXTRA_INTRO", true);
                         }
                         // Started from the host activity rather than from the fragment, so the
-                        // result for request code 368 goes to the activity's onActivityResult and
-                        // never comes back here.
+                        // result for request code 368 goes to the activity's onActivityResult,
+                        // which hands it back here, where no branch takes it.
                         hostActivity.startActivityForResult(cutOutIntent, 368);
                         this.activity.overridePendingTransition(R.anim.activity_in, 0);
                         return;
@@ -1729,7 +1737,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             try {
                 this.progressDialog.show();
                 WindowManager.LayoutParams attributes = this.progressDialog.getWindow().getAttributes();
-                attributes.width = Math.round(DensityUtils.dp2px(getActivity(), 330.0f));
+                attributes.width = Math.round(DimenUtils.dpToPx(getActivity(), 330.0f));
                 attributes.height = -2;
                 attributes.gravity = 17;
                 this.progressDialog.getWindow().setAttributes(attributes);
@@ -1777,9 +1785,10 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             String url = StickerResources.getDownloadUrl(index);
             String stickerName = this.stickerNames[index];
             String zipName = StickerResources.zipNames[index];
-            String stickerDir = StickerResources.getStickerDir(getActivity());
+            final String stickerDir = StickerResources.getStickerDir(getActivity());
             // The archive is saved as zipNames[index] in filesDir/PhotoEditor, and that folder is
-            // created here if it does not exist.
+            // created here if it does not exist. It holds the pack's folder (stickerName), which
+            // is unpacked into stickerDir, where the download status is read.
             String downloadDir = getActivity().getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor";
             File file = new File(downloadDir);
             if (!file.exists()) {
@@ -1798,6 +1807,10 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 public void onSuccess(Response<File> response) {
                     if (HomeFragment.this.progressDialog != null && HomeFragment.this.progressDialog.isShowing()) {
                         HomeFragment.this.progressDialog.dismiss();
+                    }
+                    try {
+                        ZipUtils.unzipFile(response.body(), new File(stickerDir));
+                    } catch (java.io.IOException ignored) {
                     }
                     HomeFragment.this.refreshDownloadStatus();
                 }
@@ -1824,7 +1837,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             try {
                 this.progressDialog.show();
                 WindowManager.LayoutParams attributes = this.progressDialog.getWindow().getAttributes();
-                attributes.width = Math.round(DensityUtils.dp2px(getActivity(), 330.0f));
+                attributes.width = Math.round(DimenUtils.dpToPx(getActivity(), 330.0f));
                 attributes.height = -2;
                 attributes.gravity = 17;
                 this.progressDialog.getWindow().setAttributes(attributes);

@@ -28,7 +28,7 @@ public final class ImageShowFragment$12 implements Runnable   {
                 if (GalleryRepository.loadPaths().size() != 0) {
                     fragment.imagesLoaded = true;
                     Intent intent = new Intent("Image_loaded");
-                    LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                    LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                 }
             }
         } catch (Exception ignored) {

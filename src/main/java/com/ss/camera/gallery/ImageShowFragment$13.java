@@ -20,7 +20,7 @@ import com.base.common.toast.ToastUtils;
 import com.base.common.media.MediaFileUtils;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.utils.DimenUtils;
-import com.image.singleselector.utils.FavoriteStore;
+import com.image.singleselector.data.FavoriteStore;
 import com.ss.camera.MainActivity;
 
 import java.io.File;
@@ -114,16 +114,16 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                                             if (position == fragment.imagePaths.size() - 1) {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.imageAdapter.paths = fragment.imagePaths;
-                                                fragment.imageAdapter.dataObserver.notifyChanged();
+                                                fragment.imageAdapter.notifyDataSetChanged();
                                                 fragment.recyclerView.setAdapter(fragment.imageAdapter);
                                                 fragment.snapHelper.position = position - 1;
-                                                fragment.snapHelper.a(fragment.recyclerView);
+                                                fragment.snapHelper.attachToRecyclerView(fragment.recyclerView);
                                                 fragment.loadingDialog.show();
                                                 fragment.recyclerView.setAlpha(0f);
                                             } else {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.imageAdapter.paths = fragment.imagePaths;
-                                                fragment.imageAdapter.dataObserver.notifyChanged();
+                                                fragment.imageAdapter.notifyDataSetChanged();
                                             }
                                         } else {
                                             FavoriteStore.deleteFolder(fragment.getActivity(), fragment.folderPath);
@@ -166,16 +166,16 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                                             if (position == fragment.imagePaths.size() - 1) {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.imageAdapter.paths = fragment.imagePaths;
-                                                fragment.imageAdapter.dataObserver.notifyChanged();
+                                                fragment.imageAdapter.notifyDataSetChanged();
                                                 fragment.recyclerView.setAdapter(fragment.imageAdapter);
                                                 fragment.snapHelper.position = position - 1;
-                                                fragment.snapHelper.a(fragment.recyclerView);
+                                                fragment.snapHelper.attachToRecyclerView(fragment.recyclerView);
                                                 fragment.loadingDialog.show();
                                                 fragment.recyclerView.setAlpha(0f);
                                             } else {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.imageAdapter.paths = fragment.imagePaths;
-                                                fragment.imageAdapter.dataObserver.notifyChanged();
+                                                fragment.imageAdapter.notifyDataSetChanged();
                                             }
                                         } else {
                                             FavoriteStore.deleteFolder(fragment.getActivity(), fragment.folderPath);
@@ -202,7 +202,7 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                                 // snapHelper.position.
                                 fragment.updateFavoriteIcon();
                                 Intent intent = new Intent("reload_image_from_sdcard");
-                                LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                                LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                             } catch (Exception ignored) {
                             }
                             ((MainActivity) fragment.getActivity()).updateGalleryIcon();

@@ -9,7 +9,7 @@ import android.view.View;
 import beautycam.image.photo.editor.R;
 
 import com.image.singleselector.entry.Image;
-import com.image.singleselector.utils.FavoriteStore;
+import com.image.singleselector.data.FavoriteStore;
 
 import java.io.File;
 
@@ -69,7 +69,7 @@ public final class ImageShowFragment$3 implements View.OnClickListener   {
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                     fragment.isFavorite = false;
                                     Intent intent = new Intent("reload_image_from_sdcard");
-                                    LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                                    LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                                     return;
                                 }
                             }
@@ -80,7 +80,7 @@ public final class ImageShowFragment$3 implements View.OnClickListener   {
                             fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                             fragment.isFavorite = true;
                             Intent intent = new Intent("reload_image_from_sdcard");
-                            LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                            LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                         } else {
                             image.dateAdded = dateAdded;
                             image.duration = duration;
@@ -88,7 +88,7 @@ public final class ImageShowFragment$3 implements View.OnClickListener   {
                             fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                             fragment.isFavorite = true;
                             Intent intent = new Intent("reload_image_from_sdcard");
-                            LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                            LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                         }
                     } else {
                         // Images record only DATE_ADDED, so image.duration keeps its default.
@@ -113,7 +113,7 @@ public final class ImageShowFragment$3 implements View.OnClickListener   {
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                     fragment.isFavorite = false;
                                     Intent intent = new Intent("reload_image_from_sdcard");
-                                    LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                                    LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                                     return;
                                 }
                             }
@@ -122,14 +122,14 @@ public final class ImageShowFragment$3 implements View.OnClickListener   {
                             fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                             fragment.isFavorite = true;
                             Intent intent = new Intent("reload_image_from_sdcard");
-                            LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                            LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                         } else {
                             image.dateAdded = dateAdded;
                             FavoriteStore.favorites.add(image);
                             fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                             fragment.isFavorite = true;
                             Intent intent = new Intent("reload_image_from_sdcard");
-                            LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                            LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
                         }
                     }
                 }

@@ -37,7 +37,7 @@ import com.calvofen.splash.colorsplash.utils.AppListCache;
 import com.image.singleselector.VideoActivity;
 import com.image.singleselector.adapter.ImageAdapter;
 import com.image.singleselector.entry.Image;
-import com.image.singleselector.utils.FavoriteStore;
+import com.image.singleselector.data.FavoriteStore;
 import com.image.singleselector.view.ImageSnapHelper;
 import com.image.singleselector.view.SpeedRecyclerView;
 import com.progress.loading.LoadingDialog;
@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Full-screen pager over the gallery's photos and videos. Every toolbar action works on the page
@@ -205,8 +206,13 @@ public class ImageShowFragment extends Fragment {
                     ((MainActivity) getActivity()).uiManager.setPage(1);
                 }
             } else if (action.equals("finish_editor_item_activity")) {
+                // The repository's list is the one shown: reloaded oldest first in place, then
+                // turned newest first again.
                 ((MainActivity) getActivity()).loadGalleryImages();
                 Collections.reverse(imagePaths);
+                if (imageAdapter != null) {
+                    imageAdapter.notifyDataSetChanged();
+                }
             } else if (action.equals("image_double_tab_enable")) {
                 if (recyclerView != null) {
                     recyclerView.doubleTabEnabled = true;
@@ -240,8 +246,8 @@ public class ImageShowFragment extends Fragment {
                     // the repository's last entry becomes page 0.
                     imagePaths = GalleryRepository.loadPaths();
                     Collections.reverse(imagePaths);
-                    layoutManager = new LinearLayoutManager();
-                    layoutManager.a(LinearLayoutManager.HORIZONTAL);
+                    layoutManager = new LinearLayoutManager(getContext());
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     recyclerView.setLayoutManager(layoutManager);
                     imageAdapter = new ImageAdapter(getContext(), imagePaths);
                     recyclerView.setAdapter(imageAdapter);
@@ -251,14 +257,14 @@ public class ImageShowFragment extends Fragment {
                     snapHelper = new ImageSnapHelper();
                     // Set before attaching, so the first page reported matches initialPosition.
                     snapHelper.position = initialPosition;
-                    snapHelper.a(recyclerView);
+                    snapHelper.attachToRecyclerView(recyclerView);
                     // Starting away from page 0 hides the list (alpha 0). The idle branch of the
                     // scroll listener shows it again and dismisses the dialog.
                     if (initialPosition != 0) {
                         loadingDialog.show();
                         recyclerView.setAlpha(0f);
                     }
-                    recyclerView.a(new RecyclerView.OnScrollListener() {
+                    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView view, int newState) {
                             super.onScrollStateChanged(view, newState);
@@ -272,8 +278,8 @@ public class ImageShowFragment extends Fragment {
                                 // Derives the current page from firstPosition and lastPosition.
                                 // Examples: 0/0 gives 0, 0/1 gives 1, 5/5 gives 5, and 4/6 gives
                                 // 5, the middle of three visible items.
-                                int firstPosition = layoutManager.l();
-                                int lastPosition = layoutManager.n();
+                                int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                                int lastPosition = layoutManager.findLastVisibleItemPosition();
                                 if (firstPosition == 0 && lastPosition == 0) {
                                     snapHelper.position = 0;
                                 } else if (firstPosition == 0 && lastPosition == 1) {
@@ -303,15 +309,7 @@ public class ImageShowFragment extends Fragment {
                     ObjectAnimator animSlideOut = ObjectAnimator.ofFloat(shareLayout, "translationY", 0, shareLayout.getHeight());
                     animSlideOut.setDuration(300);
                     animSlideOut.start();
-                    animSlideOut.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            super.onAnimationEnd(animation);
-                            shareLayout.setVisibility(View.GONE);
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                            boolean isPrimeMonth = prefs.getBoolean("is_prime_month", false);
-                        }
-                    });
+                    animSlideOut.addListener(new ImageShowFragment$21(ImageShowFragment.this));
                 }
             }
         }
@@ -396,6 +394,47 @@ public class ImageShowFragment extends Fragment {
         // fields remain the same objects.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_show_production_image, null);
+            recyclerView = (SpeedRecyclerView) rootView.findViewById(R.id.gallery_list);
+            emptyView = (LinearLayout) rootView.findViewById(R.id.gallery_empty);
+            moreIcon = (ImageView) rootView.findViewById(R.id.gallery_details);
+            favoriteIcon = (ImageView) rootView.findViewById(R.id.gallery_favorite);
+            beautyButton = (ImageView) rootView.findViewById(R.id.gallery_beauty);
+            editButton = (ImageView) rootView.findViewById(R.id.gallery_edit);
+            shareIcon = (ImageView) rootView.findViewById(R.id.gallery_share);
+            shareLayout = (LinearLayout) rootView.findViewById(R.id.share_panel);
+            whatsappLayout = (LinearLayout) rootView.findViewById(R.id.share_whatsapp);
+            facebookLayout = (LinearLayout) rootView.findViewById(R.id.share_facebook);
+            instagramLayout = (LinearLayout) rootView.findViewById(R.id.share_instagram);
+            linkedinLayout = (LinearLayout) rootView.findViewById(R.id.share_linkedin);
+            twitterLayout = (LinearLayout) rootView.findViewById(R.id.share_twitter);
+            shareButtonsLayout = (LinearLayout) rootView.findViewById(R.id.share_more);
+            deleteLayout = (LinearLayout) rootView.findViewById(R.id.gallery_delete);
+            tipLayout = (FrameLayout) rootView.findViewById(R.id.gallery_tip);
+            tipIcon = (ImageView) rootView.findViewById(R.id.gallery_tip_icon);
+            loadingDialog = new LoadingDialog(getActivity());
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            durationFormat = new SimpleDateFormat("mm:ss");
+            durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inJustDecodeBounds = true;
+            FavoriteStore.load(getActivity(), null);
+            rootView.findViewById(R.id.gallery_back).setOnClickListener(new ImageShowFragment$2(this));
+            rootView.findViewById(R.id.gallery_empty_back).setOnClickListener(new ImageShowFragment$28(this));
+            favoriteIcon.setOnClickListener(new ImageShowFragment$3(this));
+            facebookLayout.setOnClickListener(new ImageShowFragment$4(this));
+            instagramLayout.setOnClickListener(new ImageShowFragment$5(this));
+            twitterLayout.setOnClickListener(new ImageShowFragment$6(this));
+            whatsappLayout.setOnClickListener(new ImageShowFragment$7(this));
+            linkedinLayout.setOnClickListener(new ImageShowFragment$8(this));
+            shareButtonsLayout.setOnClickListener(new ImageShowFragment$9(this));
+            rootView.findViewById(R.id.share_close).setOnClickListener(new ImageShowFragment$10(this));
+            shareIcon.setOnClickListener(new ImageShowFragment$11(this));
+            deleteLayout.setOnClickListener(new ImageShowFragment$13(this));
+            beautyButton.setOnClickListener(new ImageShowFragment$14(this));
+            editButton.setOnClickListener(new ImageShowFragment$15(this));
+            moreIcon.setOnClickListener(new ImageShowFragment$16(this));
+            rootView.findViewById(R.id.gallery_rate).setOnClickListener(new ImageShowFragment$17(this));
+            tipLayout.setOnClickListener(new ImageShowFragment$25(this));
         }
         return rootView;
     }
@@ -405,6 +444,13 @@ public class ImageShowFragment extends Fragment {
         super.onResume();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean isPrimeMonth = prefs.getBoolean("is_prime_month", false);
+    }
+
+    /** The favourites are kept across starts. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        FavoriteStore.save(getActivity(), null);
     }
 
     @Override
@@ -534,7 +580,7 @@ public class ImageShowFragment extends Fragment {
                     imagePaths = GalleryRepository.loadPaths();
                     // The adapter's list is swapped before notifying, so it binds the new paths.
                     imageAdapter.paths = imagePaths;
-                    imageAdapter.dataObserver.notifyChanged();
+                    imageAdapter.notifyDataSetChanged();
                     if (imagePaths.size() <= 0) {
                         if (emptyView != null) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -546,7 +592,7 @@ public class ImageShowFragment extends Fragment {
                     }
                 }
                 if (recyclerView != null) {
-                    recyclerView.getLayoutManager().d(position);
+                    recyclerView.getLayoutManager().scrollToPosition(position);
                 }
                 if (snapHelper != null) {
                     snapHelper.position = position;
@@ -601,7 +647,7 @@ public class ImageShowFragment extends Fragment {
                 if (currentFile.exists()) {
                     imagePaths.add(0, pendingPath);
                     imageAdapter.paths = imagePaths;
-                    imageAdapter.dataObserver.notifyChanged();
+                    imageAdapter.notifyDataSetChanged();
                     recyclerView.setAdapter(imageAdapter);
                     loadingDialog.show();
                     recyclerView.setAlpha(0f);
@@ -614,7 +660,7 @@ public class ImageShowFragment extends Fragment {
                             recyclerView.setAlpha(1f);
                             if (recyclerView != null) {
                                 if (layoutManager != null) {
-                                    layoutManager.d(0);
+                                    layoutManager.scrollToPosition(0);
                                 }
                             }
                         }
@@ -627,7 +673,7 @@ public class ImageShowFragment extends Fragment {
                     if (currentFile.exists()) {
                         imagePaths.add(0, pendingPath);
                         imageAdapter.paths = imagePaths;
-                        imageAdapter.dataObserver.notifyChanged();
+                        imageAdapter.notifyDataSetChanged();
                         recyclerView.setAdapter(imageAdapter);
                         loadingDialog.show();
                         recyclerView.setAlpha(0f);
@@ -640,7 +686,7 @@ public class ImageShowFragment extends Fragment {
                                 recyclerView.setAlpha(1f);
                                 if (recyclerView != null) {
                                     if (layoutManager != null) {
-                                        layoutManager.d(0);
+                                        layoutManager.scrollToPosition(0);
                                     }
                                 }
                             }
@@ -651,7 +697,7 @@ public class ImageShowFragment extends Fragment {
                 // "reload_image_from_sdcard" is broadcast whenever pendingPath is set, even if
                 // neither file exists.
                 Intent intent = new Intent("reload_image_from_sdcard");
-                LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         } catch (Exception ignored) {
             // Any exception returns here, before the finish broadcasts below.
@@ -661,9 +707,9 @@ public class ImageShowFragment extends Fragment {
         // "finish_activity".
         if (resultCode != 17) {
             Intent intent = new Intent("finish_production_activity");
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             Intent intent2 = new Intent("finish_activity");
-            LocalBroadcastManager.getInstance(activity).a(intent2);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent2);
         }
     }
 

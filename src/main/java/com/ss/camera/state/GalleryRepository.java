@@ -1,20 +1,20 @@
 package com.ss.camera.state;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The paths of the photos and videos the gallery page shows, newest first, as the camera screen
- * last loaded them.
+ * The paths of the photos and videos the gallery page shows, as the camera screen last loaded
+ * them: the camera screen's own list, oldest first, which the gallery page turns newest first in
+ * place.
  */
 public final class GalleryRepository {
-    private static List<String> paths = new ArrayList<>();
+    private static ArrayList<String> paths = new ArrayList<>();
 
-    public static void setImages(List<String> images) {
-        paths = new ArrayList<>(images);
+    public static void setImages(ArrayList<String> images) {
+        paths = images;
     }
 
-    public static List<String> loadPaths() {
+    public static ArrayList<String> loadPaths() {
         return paths;
     }
 }

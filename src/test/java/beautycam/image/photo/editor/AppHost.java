@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,6 +89,9 @@ public class AppHost {
             mediaInstalled = true;
             // the app's bound services run as the system runs them (created, bound, destroyed)
             System.setProperty("robolectric.bindRealServices", "true");
+            // the display's frames come as time passes, so an endless animation (the home page's
+            // banner) runs as on a device instead of all at once
+            ShadowChoreographer.setPaused(true);
         }
         push(intent, -1);
         return settle();
@@ -172,7 +176,10 @@ public class AppHost {
                 }
                 waited = true;
                 quiet = 0;
-                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                // two seconds pass, frame by frame, so the animations under way end
+                for (int frame = 0; frame < 120; frame++) {
+                    ShadowLooper.idleMainLooper(17, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
             }
             ShadowLooper.idleMainLooper();
             try {

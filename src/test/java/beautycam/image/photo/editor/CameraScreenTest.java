@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 
 import com.ss.camera.MainActivity;
 import com.ss.camera.SplashActivity;
+import com.ss.camera.UI.UiManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -195,8 +196,10 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void backOnTheCameraScreenLeavesTheApp() {
+    public void backOnTheCameraScreenGoesHomeAndBackThereLeavesTheApp() {
         start();
+        host.back();
+        assertEquals(UiManager.PAGE_HOME, camera.uiManager.getCurrentPage());
         host.back();
         assertNull(host.top());
     }
