@@ -300,6 +300,10 @@ public class ImageShowFragment extends Fragment {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    // The icons follow the first page shown, as they follow every page scrolled to.
+                    updateFavoriteIcon();
+                    updateBeautyIcon();
+                    updateEditIcon();
                 }
             } else if (action.equals("dismiss_share_anima")) {
                 // Acts only while the panel is visible, so a repeated broadcast does nothing. The

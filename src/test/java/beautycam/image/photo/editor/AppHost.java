@@ -73,6 +73,11 @@ public class AppHost {
     public static final String CAMERA_IMAGE =
             System.getProperty("camera.image", "src/test/resources/camera-input.png");
 
+    /** A new process: no local broadcast receivers are left from an earlier run's screens. */
+    public AppHost() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
     public Activity launch(Class<? extends Activity> launcher) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
         intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

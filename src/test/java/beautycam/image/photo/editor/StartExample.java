@@ -1,6 +1,7 @@
 package beautycam.image.photo.editor;
 
 import beautycam.host.FeedbackServer;
+import beautycam.host.StickerServer;
 
 import com.ss.camera.SplashActivity;
 
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * opened), "broadcast ACTION" (a local broadcast from another part of the app). It prints each
  * screen it lands on and writes a PNG of the last one to target/start-example.png, and lists the
  * photos saved on the device and what the feedback server (a stand-in on loopback, holding the
- * reply -Dfeedback.reply if given) received. The cameras see -Dcamera.image (else
+ * reply -Dfeedback.reply if given) received; the home page's sticker packs come from the sticker
+ * server's stand-in. The cameras see -Dcamera.image (else
  * src/test/resources/camera-input.png). Not run by the plain test command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,7 @@ public class StartExample {
         if (System.getProperty("feedback.reply") != null) {
             feedback.reply(System.getProperty("feedback.reply"));
         }
+        StickerServer stickers = StickerServer.start();
         AppHost host = new AppHost();
         host.launch(SplashActivity.class);
         System.out.print(host.describe());
@@ -73,6 +76,7 @@ public class StartExample {
             System.out.println("feedback server received: " + fields);
         }
         feedback.stop();
+        stickers.stop();
         if (host.top() != null) {
             host.screenshot("target/start-example.png");
             System.out.println("screenshot: target/start-example.png");

@@ -1,0 +1,246 @@
+package beautycam.image.photo.editor;
+
+import static beautycam.image.photo.editor.PickerTest.photo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
+import com.collage.photolib.collage.PuzzleActivity;
+import com.dorderix.supads.activity.AboutActivity;
+import com.image.singleselector.ShowProductionImageActivity;
+import com.jalrevik.CutOutActivity;
+import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
+import com.lanbetec.imageselector.ImageSelectorActivity;
+import com.mibenex.blurphoto.activity.BlurStartActivity;
+import com.picture.squarephoto.SquarePhotoActivity;
+import com.pip.opencvglestest.PIPActivity;
+import com.ss.camera.MainActivity;
+import com.ss.camera.ShowPrimeFunctionActivity;
+import com.ss.camera.SplashActivity;
+import com.ss.camera.state.CameraFlags;
+
+import image.beauty.com.imagebeauty.BeautyActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import beautycam.host.StickerServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The camera screen's home page (page 0): its tiles, shortcuts, downloads, banners and broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+    private final AppHost host = new AppHost();
+    private MainActivity camera;
+    private StickerServer stickers;
+
+    @After
+    public void stopServer() {
+        if (stickers != null) {
+            stickers.stop();
+        }
+        ImageSelectorActivity.selectedImages.clear();
+    }
+
+    private void start() {
+        host.launch(SplashActivity.class);
+        camera = (MainActivity) host.tap("privacy_start");
+        host.tap("home");
+    }
+
+    private int page() {
+        return camera.uiManager.getCurrentPage();
+    }
+
+    /** The user lets half a second pass: the page's buttons ignore a tap that follows another one sooner. */
+    private static void pause() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private Activity tapTile(int position) {
+        pause();
+        ((RecyclerView) host.find("rv_home_btn")).findViewHolderForAdapterPosition(position).itemView.performClick();
+        return host.settle();
+    }
+
+    /** Picks the newest photo in the picker in front. */
+    private Activity pick() {
+        ((RecyclerView) host.find("rv_image")).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return host.settle();
+    }
+
+    private String path(Activity tool) {
+        return tool.getIntent().getStringExtra("file_path");
+    }
+
+    private void close() {
+        host.top().finish();
+        host.settle();
+    }
+
+    private int icon(String id) {
+        return shadowOf(((ImageView) host.find(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theCameraIconMoreAndBackMoveBetweenThePages() {
+        host.launch(SplashActivity.class);
+        camera = (MainActivity) host.tap("privacy_start");
+        assertEquals(1, page());
+        host.tap("home");
+        assertEquals(0, page());
+        assertEquals(android.view.View.VISIBLE, host.find("home_page").getVisibility());
+        assertEquals(android.view.View.GONE, host.find("root").getVisibility());
+        host.tap("camera_icon");
+        assertEquals(1, page());
+        host.tap("home");
+        host.tap("feature_more");
+        assertEquals(2, page());
+        host.back();
+        assertEquals(1, page());
+        host.back();
+        assertEquals(0, page());
+        host.back();
+        assertNull(host.top());
+    }
+
+    @Test
+    public void eachToolEndsInItsScreenWithThePickedPhoto() throws Exception {
+        String photo = photo("DCIM/Camera", "tile.jpg", 1_600_000_000L);
+        start();
+        Class<?>[] pickedTools = {EditImageActivity.class, BeautyActivity.class, null, SquarePhotoActivity.class};
+        for (int tile = 0; tile < pickedTools.length; tile++) {
+            if (pickedTools[tile] != null) {
+                assertTrue(tapTile(tile) instanceof ImageSingleSelectorActivity);
+                Activity tool = pick();
+                assertEquals(pickedTools[tile], tool.getClass());
+                assertEquals(photo, path(tool));
+                close();
+            }
+        }
+        assertTrue(tapTile(2) instanceof ImageSelectorActivity);
+        pick();
+        Activity collage = host.tap("btn_confirm");
+        assertEquals(PuzzleActivity.class, collage.getClass());
+        assertEquals(Arrays.asList(photo), collage.getIntent().getStringArrayListExtra("select_result"));
+        close();
+
+        pause();
+        host.find("cut_out").performClick();
+        host.settle();
+        Activity cutOut = pick();
+        assertEquals(CutOutActivity.class, cutOut.getClass());
+        assertEquals(Uri.fromFile(new File(photo)), cutOut.getIntent().getParcelableExtra("CUTOUT_EXTRA_SOURCE"));
+        close();
+
+        Class<?>[] directTools = {BlurStartActivity.class, SplashStartActivity.class, PIPActivity.class, ShowProductionImageActivity.class};
+        for (int i = 0; i < directTools.length; i++) {
+            assertEquals(directTools[i], tapTile(4 + i).getClass());
+            close();
+        }
+        assertEquals(0, page());
+    }
+
+    @Test
+    public void aToolAsksForTheStorageAndARefusalLeadsToTheAppSettings() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        host.allowPermissions = false;
+        assertEquals(camera, tapTile(0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent settings = host.outside.get(host.outside.size() - 1);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:beautycam.image.photo.editor", settings.getDataString());
+    }
+
+    @Test
+    public void aMakeupShortcutOpensTheMakeupScreenWithItsItem() throws Exception {
+        String photo = photo("DCIM/Camera", "face.jpg", 1_600_000_000L);
+        start();
+        host.tap("lipstick");
+        Activity makeup = pick();
+        assertEquals(BeautyActivity.class, makeup.getClass());
+        assertEquals(photo, path(makeup));
+        assertTrue(makeup.getIntent().getStringExtra("extra_output").endsWith(".jpg"));
+        // the makeup screen takes the item the shortcut set; asking for another photo reopens a picker
+        assertTrue(host.find("makeup_lipstick").isSelected());
+        assertTrue(host.tap("tool_reselect") instanceof ImageSingleSelectorActivity);
+    }
+
+    @Test
+    public void aStickerPackDownloadsUnpackedAndThenOpensTheEditorWithIt() throws Exception {
+        stickers = StickerServer.start();
+        String photo = photo("DCIM/Camera", "sticker.jpg", 1_600_000_000L);
+        start();
+        assertEquals(beautycam.image.photo.editor.R.drawable.camera2_ic_free, icon("download_emoji"));
+        host.tap("download_emoji");
+        File pack = new File(camera.getFilesDir(), "Scamera/Sticker/emojis");
+        assertTrue(new File(pack, "emojis1.png").isFile());
+        assertEquals(beautycam.image.photo.editor.R.drawable.camera2_ic_apply, icon("download_emoji"));
+
+        pause();
+        host.tap("download_emoji");
+        Activity editor = pick();
+        assertEquals(EditImageActivity.class, editor.getClass());
+        assertEquals(photo, path(editor));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(camera).getBoolean("edit_emoji", false));
+    }
+
+    @Test
+    public void aFilterPackNotYetDownloadedOpensTheFilterShop() {
+        start();
+        assertEquals(beautycam.image.photo.editor.R.drawable.camera2_ic_prime, icon("download_mellow"));
+        assertEquals(FilterShopActivity.class, host.tap("download_mellow").getClass());
+    }
+
+    @Test
+    public void theBannersAndThePrimeIconOpenThePrimeScreenAndSettingsTheAboutScreen() {
+        start();
+        for (String id : new String[]{"banner", "banner2", "go_prime", "prime_icon"}) {
+            pause();
+            assertEquals(id, ShowPrimeFunctionActivity.class, host.tap(id).getClass());
+            close();
+        }
+        assertEquals(AboutActivity.class, host.tap("setting").getClass());
+    }
+
+    @Test
+    public void theBroadcastsMoveToTheCameraRefreshTheDownloadsAndApplyAStorePack() {
+        start();
+        host.broadcast("camera_x_to_camera");
+        assertEquals(1, page());
+        assertTrue(CameraFlags.switchToCamera);
+
+        new File(camera.getFilesDir(), "Scamera/Sticker/face").mkdirs();
+        host.broadcast("update_status");
+        assertEquals(beautycam.image.photo.editor.R.drawable.camera2_ic_apply, icon("download_face"));
+        assertTrue(host.broadcast("apply_store_face") instanceof ImageSingleSelectorActivity);
+    }
+}
