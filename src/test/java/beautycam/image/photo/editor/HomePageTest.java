@@ -18,14 +18,12 @@ import android.widget.ImageView;
 
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
-import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
 import com.collage.photolib.collage.PuzzleActivity;
 import com.dorderix.supads.activity.AboutActivity;
 import com.image.singleselector.ShowProductionImageActivity;
 import com.jalrevik.CutOutActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
-import com.mibenex.blurphoto.activity.BlurStartActivity;
 import com.picture.squarephoto.SquarePhotoActivity;
 import com.pip.opencvglestest.PIPActivity;
 import com.ss.camera.MainActivity;
@@ -157,7 +155,8 @@ public class HomePageTest {
         assertEquals(Uri.fromFile(new File(photo)), cutOut.getIntent().getParcelableExtra("CUTOUT_EXTRA_SOURCE"));
         close();
 
-        Class<?>[] directTools = {BlurStartActivity.class, SplashStartActivity.class, PIPActivity.class, ShowProductionImageActivity.class};
+        // blur and colour splash start by picking the photo
+        Class<?>[] directTools = {ImageSingleSelectorActivity.class, ImageSingleSelectorActivity.class, PIPActivity.class, ShowProductionImageActivity.class};
         for (int i = 0; i < directTools.length; i++) {
             assertEquals(directTools[i], tapTile(4 + i).getClass());
             close();
