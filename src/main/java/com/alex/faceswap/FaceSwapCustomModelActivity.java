@@ -130,7 +130,7 @@ public class FaceSwapCustomModelActivity extends AppCompatActivity {
         isModelSelecting = true;
         modelImageView.setImageResource(R.drawable.face_swap_custom_icon);
         customImageView.setImageResource(R.drawable.face_swap_custom_icon);
-        tipText.setText("1.Select a face template");
+        tipText.setText("1. Select a face template");
     }
 
     @Override

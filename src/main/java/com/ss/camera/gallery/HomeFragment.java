@@ -37,6 +37,7 @@ import android.widget.TextView;
 import beautycam.image.photo.editor.R;
 
 import com.calvofen.splash.colorsplash.view.MyTextView;
+import com.alex.faceswap.FaceSwapModelActivity;
 import com.base.common.toast.ToastUtils;
 import com.base.common.utils.AppConfig;
 import com.base.common.util.FileUtils;
@@ -729,14 +730,14 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 }
                 ((FrameLayout) this.rootView.findViewById(R.id.cut_out)).setOnClickListener(new OnClickListener() {
                     // cut_out and face_swap go through openFeature so they get its permission
-                    // checks; face_swap is item 6, the camera-permission path.
+                    // checks; face_swap is item 9, which takes item 6's camera-permission path.
                     public final void onClick(View view) {
                         HomeFragment.this.openFeature(8);
                     }
                 });
                 ((FrameLayout) this.rootView.findViewById(R.id.face_swap)).setOnClickListener(new OnClickListener() {
                     public final void onClick(View view) {
-                        HomeFragment.this.openFeature(6);
+                        HomeFragment.this.openFeature(9);
                     }
                 });
                 this.primeIcon = (ImageView) this.rootView.findViewById(R.id.prime_icon);
@@ -1047,7 +1048,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
 
     /**
      * Opens the feature at currentItem after checking the permission it needs: storage for items 0
-     * to 5 and 7, camera for item 6. When a permission is missing the request is made and the
+     * to 5 and 7, camera for items 6 and 9. When a permission is missing the request is made and the
      * method returns without opening anything. selectedIndex keeps the last item asked for, even
      * when a permission check stops it. The whole method is a no-op once detached.
      */
@@ -1076,6 +1077,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     }
                     break;
                 case 6:
+                case 9:
                     // i stays 0 only when the camera permission is still missing
                     if (VERSION.SDK_INT >= 23) {
                         if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") == 0) {
@@ -1195,6 +1197,14 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             // cut-out screen.
                             if (System.currentTimeMillis() - this.lastClickTime >= 500) {
                                 ImageSingleSelectorActivity.startForResult(this.activity, 336);
+                                this.activity.overridePendingTransition(R.anim.activity_in, 0);
+                                this.lastClickTime = System.currentTimeMillis();
+                            }
+                            return;
+                        case 9:
+                            // The face-swap tile: its template screen.
+                            if (System.currentTimeMillis() - this.lastClickTime >= 500) {
+                                startActivity(new Intent(this.activity, FaceSwapModelActivity.class));
                                 this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                 this.lastClickTime = System.currentTimeMillis();
                             }

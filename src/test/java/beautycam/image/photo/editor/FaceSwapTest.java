@@ -35,11 +35,13 @@ import com.alex.faceswap.AddingCustomFaceActivity;
 import com.alex.faceswap.FaceSwapCustomModelActivity;
 import com.alex.faceswap.FaceSwapCustomResultActivity;
 import com.alex.faceswap.FaceSwapModelActivity;
+import com.alex.faceswap.FaceSwapPresetGridFragment;
 import com.alex.faceswap.FaceSwapResultActivity;
 import com.alex.faceswap.FaceSwapStyleGridFragment;
 import com.alex.faceswap.ShowPicActivity;
 import com.alex.faceswap.SimpleCameraActivity;
 import com.lanbetec.editimagesingleselector.adapter.ImageAdapter;
+import com.ss.camera.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,6 +217,36 @@ public class FaceSwapTest {
     }
 
     @Test
+    public void fromTheHomeTileATemplateWithACameraShotOrAGalleryPhotoGivesTheSwap() throws Exception {
+        String me = photo("me.png", TAN, 0);
+        host.launch(SplashActivity.class);
+        host.tap("privacy_start");
+        host.tap("home");
+        FragmentActivity model = (FragmentActivity) host.tap("face_swap");
+        assertTrue(model instanceof FaceSwapModelActivity);
+        ((TabLayout) host.find("tablayout")).getTabAt(1).select();
+        host.settle();
+        for (int route = 0; route < 2; route++) {
+            for (Fragment fragment : model.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FaceSwapPresetGridFragment) {
+                    ((RecyclerView) fragment.getView().findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+                }
+            }
+            assertTrue(host.settle() instanceof SimpleCameraActivity);
+            if (route == 0) {
+                shoot(me);
+            } else {
+                pickInCamera(me);
+            }
+            assertTrue(waitFor(FaceSwapResultActivity.class).getIntent().getIntExtra("img_coming_from", 0) == route + 1);
+            assertSwapped(result());
+            while (host.top() != model) {
+                host.back();
+            }
+        }
+    }
+
+    @Test
     public void theTemplatesOpenTheCameraOnceAndTheFirstBeautyTileTheCustomScreen() {
         FragmentActivity model = (FragmentActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), FaceSwapModelActivity.class));
         TabLayout tabs = (TabLayout) host.find("tablayout");
@@ -313,6 +345,7 @@ public class FaceSwapTest {
         int skin = Color.rgb(228, 178, 145);
         FaceSwapCustomModelActivity.isModelSelecting = true; // as the app starts (another test may have left it)
         host.launch(new Intent(RuntimeEnvironment.getApplication(), FaceSwapCustomModelActivity.class));
+        assertEquals("1. Select a face template", ((TextView) host.find("tip_text")).getText().toString());
         host.tap("select_img");
         shoot(photo("model.png", skin, 0));
         assertEquals("2. Select morphing partner", ((TextView) host.find("tip_text")).getText().toString());

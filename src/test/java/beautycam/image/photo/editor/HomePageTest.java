@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.alex.faceswap.FaceSwapModelActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.collage.photolib.collage.PuzzleActivity;
@@ -177,6 +178,19 @@ public class HomePageTest {
         Intent settings = host.outside.get(host.outside.size() - 1);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:beautycam.image.photo.editor", settings.getDataString());
+    }
+
+    @Test
+    public void theFaceSwapTileAsksForTheCameraThenOpensTheTemplates() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.CAMERA");
+        host.allowPermissions = false;
+        assertEquals(camera, host.tap("face_swap"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        pause();
+        assertEquals(FaceSwapModelActivity.class, host.tap("face_swap").getClass());
     }
 
     @Test
