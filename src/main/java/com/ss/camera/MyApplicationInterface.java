@@ -175,7 +175,7 @@ public class MyApplicationInterface {
     /** True when lastImages are storage access framework documents. */
     public boolean lastImagesSAF;
 
-    /** Set while the compare button is held; for applying filters to photos (a later job). */
+    /** Set while the compare button is held; nothing reads it (the preview shows the unfiltered picture itself). */
     private boolean filterCompareEnabled;
     private final Context context;
 

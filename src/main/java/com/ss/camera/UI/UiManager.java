@@ -47,9 +47,12 @@ public class UiManager extends CameraUi {
     public boolean menuOpen;
     /** MainActivity.8's name for menuOpen; always equal to it. */
     public boolean isOpen;
-    /** The beauty panel that MainActivity.onActivityResult hands results on to (pages: a later job). */
+    /**
+     * The beauty panel MainActivity.onActivityResult hands results on to when set. Nothing sets it: the camera's
+     * panels start no screen for a result, and the pages get theirs through handleActivityResult.
+     */
     public Fragment beautyPanel;
-    /** The filter panel that MainActivity.onActivityResult hands results on to (pages: a later job). */
+    /** The filter panel MainActivity.onActivityResult hands results on to when set; nothing sets it, as beautyPanel. */
     public Fragment filterPanel;
     /** The pro mode strip's adapter, made when pro mode is first shown. */
     public ProModeAdapter proModeAdapter;
@@ -400,7 +403,10 @@ public class UiManager extends CameraUi {
         return galleryEmpty;
     }
 
-    /** Hides the gallery's layers over the camera (gallery page: a later job). */
+    /**
+     * Called when the gallery button stops pulsing with no photo under way. Does nothing: the camera screen shows
+     * no layer over the preview that ends then (the gallery is its own page).
+     */
     public void hideLayers() {
     }
 

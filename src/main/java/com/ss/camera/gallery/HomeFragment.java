@@ -73,8 +73,6 @@ import com.ss.camera.UI.adapter.HomeAdapter;
 import com.ss.camera.UI.adapter.ItemSpacingDecoration;
 import com.ss.camera.state.CameraFlags;
 
-import image.beauty.com.colordemo.BlurPhotoActivity;
-import image.beauty.com.colordemo.SplashActivity;
 import image.beauty.com.imagebeauty.BeautyActivity;
 
 import java.io.File;
@@ -1357,7 +1355,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             // Codes 1 to 4 pass the first chosen path straight to the blur and
                             // splash screens, which are started without a request code.
                             path = (String) intent.getStringArrayListExtra("select_result").get(0);
-                            BlurPhotoActivity.start(this.activity, path);
+                            BlurMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 2:
@@ -1367,7 +1365,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             return;
                         case 3:
                             path = (String) intent.getStringArrayListExtra("select_result").get(0);
-                            SplashActivity.start(this.activity, path);
+                            SplashMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 4:

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.alex.faceswap.FaceSwapModelActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.calvofen.splash.colorsplash.activity.SplashMainActivity;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.collage.photolib.collage.PuzzleActivity;
 import com.dorderix.supads.activity.AboutActivity;
@@ -25,6 +26,7 @@ import com.image.singleselector.ShowProductionImageActivity;
 import com.jalrevik.CutOutActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
+import com.mibenex.blurphoto.activity.BlurMainActivity;
 import com.picture.squarephoto.SquarePhotoActivity;
 import com.pip.opencvglestest.PIPActivity;
 import com.ss.camera.MainActivity;
@@ -35,6 +37,7 @@ import com.ss.camera.state.CameraFlags;
 import image.beauty.com.imagebeauty.BeautyActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import beautycam.host.StickerServer;
@@ -157,12 +160,35 @@ public class HomePageTest {
         close();
 
         // blur and colour splash start by picking the photo
-        Class<?>[] directTools = {ImageSingleSelectorActivity.class, ImageSingleSelectorActivity.class, PIPActivity.class, ShowProductionImageActivity.class};
+        Class<?>[] blurAndSplash = {BlurMainActivity.class, SplashMainActivity.class};
+        for (int i = 0; i < blurAndSplash.length; i++) {
+            assertTrue(tapTile(4 + i) instanceof ImageSingleSelectorActivity);
+            Activity tool = pick();
+            assertEquals(blurAndSplash[i], tool.getClass());
+            assertEquals(photo, tool.getIntent().getStringExtra(i == 0 ? "paintBlurPath" : "paintSplashPath"));
+            close();
+        }
+        Class<?>[] directTools = {PIPActivity.class, ShowProductionImageActivity.class};
         for (int i = 0; i < directTools.length; i++) {
-            assertEquals(directTools[i], tapTile(4 + i).getClass());
+            assertEquals(directTools[i], tapTile(6 + i).getClass());
             close();
         }
         assertEquals(0, page());
+    }
+
+    @Test
+    public void aPhotoPickedForResultOneOrThreeOpensTheBlurOrSplashTool() throws Exception {
+        String photo = photo("DCIM/Camera", "tool.jpg", 1_600_000_000L);
+        start();
+        int[] codes = {1, 3};
+        Class<?>[] tools = {BlurMainActivity.class, SplashMainActivity.class};
+        for (int i = 0; i < codes.length; i++) {
+            camera.onActivityResult(codes[i], Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo))));
+            Activity tool = host.settle();
+            assertEquals(tools[i], tool.getClass());
+            assertEquals(photo, tool.getIntent().getStringExtra(i == 0 ? "paintBlurPath" : "paintSplashPath"));
+            close();
+        }
     }
 
     @Test
