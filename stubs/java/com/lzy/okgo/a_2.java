@@ -3,14 +3,9 @@ package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /** Starts GET requests and cancels them by tag. */
 public class a_2 {
     private static final a_2 INSTANCE = new a_2();
-    private final Set<Object> cancelledTags = Collections.synchronizedSet(new HashSet<Object>());
 
     /** OkGo.get(url). */
     public static GetRequest a(String url) {
@@ -22,13 +17,8 @@ public class a_2 {
         return INSTANCE;
     }
 
-    /** cancelTag(tag): a request with this tag that has not yet delivered its result delivers nothing. */
+    /** cancelTag(tag): the requests with this tag still in flight deliver nothing; later ones are not touched. */
     public void a(Object tag) {
-        if (tag != null) cancelledTags.add(tag);
-    }
-
-    /** True when the tag was cancelled; the mark is used up by the request that reads it. */
-    public boolean isCancelled(Object tag) {
-        return tag != null && cancelledTags.remove(tag);
+        GetRequest.cancelTag(tag);
     }
 }

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Writes the response body to destFileDir/destFileName, telling the progress (a) on the main thread. */
+/** Writes the response body to destFileDir/destFileName (made when missing), telling the progress (a) on the main thread. */
 public abstract class c extends a<File> {
     private final String destFileDir;
     private final String destFileName;
@@ -42,6 +42,7 @@ public abstract class c extends a<File> {
                 final Progress progress = new Progress();
                 progress.currentSize = done;
                 progress.totalSize = contentLength;
+                progress.fraction = contentLength > 0 ? (float) done / contentLength : 0;
                 main.post(new Runnable() {
                     @Override
                     public void run() {

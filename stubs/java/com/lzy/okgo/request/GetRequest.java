@@ -9,11 +9,17 @@ import com.lzy.okgo.model.a_2;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** A GET request: execute runs it on a worker thread and hands the result to the callback on the main thread. */
 public class GetRequest {
+    /** The requests started and not yet delivered: the only ones a cancel reaches. */
+    private static final Set<GetRequest> IN_FLIGHT = Collections.synchronizedSet(new HashSet<GetRequest>());
     private final String url;
     private Object tag;
+    private volatile boolean cancelled;
 
     public GetRequest(String url) {
         this.url = url;
@@ -24,7 +30,17 @@ public class GetRequest {
         return this;
     }
 
+    /** Marks the requests in flight with this tag, so that they deliver nothing. */
+    public static void cancelTag(Object tag) {
+        synchronized (IN_FLIGHT) {
+            for (GetRequest request : IN_FLIGHT) {
+                if (tag != null && tag.equals(request.tag)) request.cancelled = true;
+            }
+        }
+    }
+
     public <T> void execute(final com.lzy.okgo.b.a<T> callback) {
+        IN_FLIGHT.add(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -55,7 +71,8 @@ public class GetRequest {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (com.lzy.okgo.a_2.a().isCancelled(tag)) return;
+                        IN_FLIGHT.remove(GetRequest.this);
+                        if (cancelled) return;
                         if (response.c()) callback.a(response);
                         else callback.b(response);
                     }
