@@ -27,7 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.collage.photolib.collage.PuzzleActivity;
 import com.calvofen.splash.colorsplash.activity.SplashMainActivity;
 import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
-import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.picture.squarephoto.SquarePhotoActivity;
@@ -183,7 +183,7 @@ public class ShowPrimeFunctionActivity extends AppCompatActivity {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ShowPrimeFunctionActivity.this,FilterShopActivity.class);
+                Intent intent = new Intent(ShowPrimeFunctionActivity.this,FilterEffectShopActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in,0);
                 // Both flags are written only after the shop is launched, each as its own

@@ -53,7 +53,7 @@ import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutLauncher;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.image.singleselector.utils.DimenUtils;
@@ -852,7 +852,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 ImageSingleSelectorActivity.startForResult(HomeFragment.this.activity, 305);
                                 HomeFragment.this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } else {
-                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterShopActivity.class));
+                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterEffectShopActivity.class));
                                 HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                             HomeFragment.this.lastClickTime = System.currentTimeMillis();
@@ -866,7 +866,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 ImageSingleSelectorActivity.startForResult(HomeFragment.this.activity, 306);
                                 HomeFragment.this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } else {
-                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterShopActivity.class));
+                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterEffectShopActivity.class));
                                 HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                             HomeFragment.this.lastClickTime = System.currentTimeMillis();
@@ -880,7 +880,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 ImageSingleSelectorActivity.startForResult(HomeFragment.this.activity, 307);
                                 HomeFragment.this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } else {
-                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterShopActivity.class));
+                                HomeFragment.this.getActivity().startActivity(new Intent(HomeFragment.this.getActivity(), FilterEffectShopActivity.class));
                                 HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                             HomeFragment.this.lastClickTime = System.currentTimeMillis();
@@ -996,7 +996,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             case R.id.download_vibrant_img:
                 if (hasStoragePermission()) {
                     if (System.currentTimeMillis() - this.lastClickTime >= 500) {
-                        getActivity().startActivity(new Intent(getActivity(), FilterShopActivity.class));
+                        getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
                         getActivity();
@@ -1022,7 +1022,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             case R.id.download_star_img:
                 if (hasStoragePermission()) {
                     if (System.currentTimeMillis() - this.lastClickTime >= 500) {
-                        getActivity().startActivity(new Intent(getActivity(), FilterShopActivity.class));
+                        getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
                         getActivity();

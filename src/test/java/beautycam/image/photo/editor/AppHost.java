@@ -217,6 +217,14 @@ public class AppHost {
                 results);
     }
 
+    /** Lets the app run until done (a download server's answer has arrived), five seconds at most. */
+    public void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            settle();
+        }
+    }
+
     public View find(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());

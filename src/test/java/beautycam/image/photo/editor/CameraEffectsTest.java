@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import beautycam.host.CameraDevice;
+import beautycam.host.DownloadServer;
 
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.ss.camera.MainActivity;
@@ -23,6 +24,7 @@ import com.ss.camera.Sticker.StickerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
 
 import org.junit.Test;
@@ -116,7 +118,7 @@ public class CameraEffectsTest {
         }
         // the store tile opens the filter shop
         tapItem("rv_filter", 0);
-        assertTrue(host.top() instanceof FilterShopActivity);
+        assertEquals(FilterShopActivity.class, host.top().getClass());
     }
 
     @Test
@@ -130,28 +132,28 @@ public class CameraEffectsTest {
     }
 
     @Test
-    public void aLutFromAPackTheShopEnabledTurnsThePhotoThroughItsTable() throws Exception {
-        // an inverting lookup table: 8x8 squares of 64x64, blue picks the square
-        Bitmap lut = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-        for (int b = 0; b < 64; b++) {
-            for (int g = 0; g < 64; g++) {
-                for (int r = 0; r < 64; r++) {
-                    lut.setPixel(b % 8 * 64 + r, b / 8 * 64 + g, Color.rgb(255 - r * 255 / 63, 255 - g * 255 / 63, 255 - b * 255 / 63));
-                }
+    public void aPackDownloadedInTheCamerasShopIsListedAndTurnsThePhotoThroughItsTable() throws Exception {
+        DownloadServer server = DownloadServer.start();
+        try {
+            server.serve("/filter/outside_r.zip", DownloadServer.zip(Collections.singletonMap("negative.png", EditorTest.invertLut())));
+            start();
+            int[] plain = centres(photo());
+            host.tap("filter");
+            tapItem("rv_filter", 0);
+            EditorTest.withText(host.top().getWindow().getDecorView(), "Outside").performClick();
+            host.await(() -> new File(camera.getFilesDir(), "filter/outside_r/negative.png").isFile());
+            // the pack is here: tapped again, the shop hands it to the camera
+            EditorTest.withText(host.top().getWindow().getDecorView(), "Outside").performClick();
+            assertEquals(camera, host.settle());
+            // after the store tile and the 40 built-in filters
+            assertEquals(42, ((RecyclerView) host.find("rv_filter")).getAdapter().getItemCount());
+            assertEquals("Retro", PreferenceManager.getDefaultSharedPreferences(camera).getString("preference_filter", ""));
+            int[] negative = centres(photo());
+            for (int i = 0; i < 4; i++) {
+                assertNear(Color.rgb(255 - Color.red(plain[i]), 255 - Color.green(plain[i]), 255 - Color.blue(plain[i])), negative[i]);
             }
-        }
-        File files = RuntimeEnvironment.getApplication().getFilesDir();
-        save(lut, new File(files, "outside_r/negative.png"));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("outside_r", 1).apply();
-        start();
-        int[] plain = centres(photo());
-        host.tap("filter");
-        // after the store tile and the 40 built-in filters
-        tapItem("rv_filter", 41);
-        assertEquals("Retro", PreferenceManager.getDefaultSharedPreferences(camera).getString("preference_filter", ""));
-        int[] negative = centres(photo());
-        for (int i = 0; i < 4; i++) {
-            assertNear(Color.rgb(255 - Color.red(plain[i]), 255 - Color.green(plain[i]), 255 - Color.blue(plain[i])), negative[i]);
+        } finally {
+            server.stop();
         }
     }
 

@@ -82,7 +82,7 @@ public class EditorTest {
         return (EditImageActivity) host.top();
     }
 
-    private static TextView withText(View view, String text) {
+    static TextView withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
             return (TextView) view;
         }
@@ -312,16 +312,8 @@ public class EditorTest {
         assertEquals(Color.red(grey), Color.blue(grey), 8);
     }
 
-    /** Lets the app run until the download server's answer has arrived. */
-    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
-    }
-
     /** A LUT that turns each colour into its opposite. */
-    private static byte[] invertLut() {
+    static byte[] invertLut() {
         Bitmap lut = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         for (int b = 0; b < 64; b++) {
             for (int g = 0; g < 64; g++) {
@@ -343,13 +335,38 @@ public class EditorTest {
         open(photo(100, 100, Color.RED, Color.RED));
         host.tap("btn_filter");
         host.tap("filter_tab_lut");
-        await(() -> withText(host.top().getWindow().getDecorView(), "invert") != null);
+        host.await(() -> withText(host.top().getWindow().getDecorView(), "invert") != null);
         assertFalse(host.find("filter_lut_download").isShown());
-        assertTrue(new File(app.getFilesDir(), "filter_art/invert.png").isFile());
-        assertFalse(new File(app.getFilesDir(), "filter_art/filter_art.zip").exists());
+        assertTrue(new File(app.getFilesDir(), "filter/filter_art/invert.png").isFile());
+        assertFalse(new File(app.getFilesDir(), "filter/filter_art/filter_art.zip").exists());
         tapText("invert");
         host.tap("btn_commit");
         assertColor(Color.CYAN, pixel(save(false, false), 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aPackThatFailedWhileTheServerWasDownDownloadsOnRetry() throws Exception {
+        server = DownloadServer.start();
+        String down = System.getProperty("download.host");
+        server.stop();
+        System.setProperty("download.host", down);
+        open(photo(100, 100, Color.RED, Color.RED));
+        host.tap("btn_filter");
+        host.tap("filter_tab_lut");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = (TextView) dialog.findViewById(R.id.content);
+        host.await(() -> content.getText().toString().startsWith("The server is busy"));
+        assertEquals("The server is busy, please try later", content.getText().toString());
+        dialog.findViewById(R.id.close).performClick();
+        host.settle();
+        assertTrue(host.find("filter_lut_download").isShown());
+
+        server = DownloadServer.start();
+        server.serve("/filter/filter_art.zip", DownloadServer.zip(Collections.singletonMap("invert.png", invertLut())));
+        host.tap("filter_tab_lut");
+        host.await(() -> withText(host.top().getWindow().getDecorView(), "invert") != null);
+        assertTrue(new File(app.getFilesDir(), "filter/filter_art/invert.png").isFile());
+        assertFalse(new File(app.getFilesDir(), "filter/filter_art/filter_art.zip").exists());
     }
 
     @Test
@@ -540,21 +557,6 @@ public class EditorTest {
     }
 
     @Test
-    public void theShopDownloadsAPackMarksItForTheCameraAndHandsItBack() throws Exception {
-        server = DownloadServer.start();
-        server.serve("/filter/outside_r.zip", DownloadServer.zip(Collections.singletonMap("sunny.png", invertLut())));
-        Activity shop = host.launch(new Intent(app, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity.class));
-        tapText("Outside");
-        File lut = new File(app.getFilesDir(), "outside_r/sunny.png");
-        await(lut::isFile);
-        assertTrue(lut.isFile());
-        assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("outside_r", 0));
-        tapText("Outside");
-        assertEquals(1, org.robolectric.Shadows.shadowOf(shop).getResultCode());
-        assertEquals("sunny", org.robolectric.Shadows.shadowOf(shop).getResultIntent().getStringExtra("apply_filter"));
-    }
-
-    @Test
     public void theEffectShopUnlocksAStickerSetForTheEditor() throws Exception {
         server = DownloadServer.start();
         Bitmap smile = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -565,7 +567,7 @@ public class EditorTest {
         host.launch(new Intent(app, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity.class));
         tapText("Emojis");
         File sticker = new File(app.getFilesDir(), "Scamera/Sticker/emojis/smile.png");
-        await(sticker::isFile);
+        host.await(sticker::isFile);
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("edit_emoji", false));
         open(photo(100, 100, Color.WHITE, Color.WHITE));
         host.tap("btn_stickers");

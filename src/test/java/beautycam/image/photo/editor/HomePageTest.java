@@ -17,7 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity;
 import com.collage.photolib.collage.PuzzleActivity;
 import com.dorderix.supads.activity.AboutActivity;
 import com.image.singleselector.ShowProductionImageActivity;
@@ -35,7 +35,9 @@ import image.beauty.com.imagebeauty.BeautyActivity;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
+import beautycam.host.DownloadServer;
 import beautycam.host.StickerServer;
 
 import org.junit.After;
@@ -51,11 +53,15 @@ public class HomePageTest {
     private final AppHost host = new AppHost();
     private MainActivity camera;
     private StickerServer stickers;
+    private DownloadServer packs;
 
     @After
     public void stopServer() {
         if (stickers != null) {
             stickers.stop();
+        }
+        if (packs != null) {
+            packs.stop();
         }
         ImageSelectorActivity.selectedImages.clear();
     }
@@ -213,10 +219,24 @@ public class HomePageTest {
     }
 
     @Test
-    public void aFilterPackNotYetDownloadedOpensTheFilterShop() {
+    public void theMellowPackDownloadsInTheEffectShopAndThenOpensTheEditorWithItsFilters() throws Exception {
+        packs = DownloadServer.start();
+        packs.serve("/filter/portrait_m.zip", DownloadServer.zip(Collections.singletonMap("soft.png", EditorTest.invertLut())));
+        String photo = photo("DCIM/Camera", "mellow.jpg", 1_600_000_000L);
         start();
         assertEquals(beautycam.image.photo.editor.R.drawable.camera2_ic_prime, icon("download_mellow"));
-        assertEquals(FilterShopActivity.class, host.tap("download_mellow").getClass());
+        assertEquals(FilterEffectShopActivity.class, host.tap("download_mellow").getClass());
+        EditorTest.withText(host.top().getWindow().getDecorView(), "Mellow").performClick();
+        host.await(() -> new File(camera.getFilesDir(), "filter/portrait_m/soft.png").isFile());
+        host.back();
+        assertEquals(beautycam.image.photo.editor.R.drawable.camera2_ic_apply, icon("download_mellow"));
+
+        pause();
+        host.tap("download_mellow");
+        Activity editor = pick();
+        assertEquals(photo, path(editor));
+        host.tap("btn_filter");
+        assertTrue(EditorTest.withText(editor.getWindow().getDecorView(), "soft") != null);
     }
 
     @Test

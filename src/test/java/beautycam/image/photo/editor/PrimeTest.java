@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
-import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity;
 import com.collage.photolib.collage.PuzzleActivity;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
@@ -73,7 +73,7 @@ public class PrimeTest {
         assertTrue(host.back() instanceof ShowPrimeFunctionActivity);
         assertTrue(host.tap("prime_pip_btn") instanceof PIPActivity);
         host.back();
-        assertTrue(host.tap("prime_filter_btn") instanceof FilterShopActivity);
+        assertEquals(FilterEffectShopActivity.class, host.tap("prime_filter_btn").getClass());
         assertTrue(prefs().getBoolean("main_filter_more", false));
         assertTrue(prefs().getBoolean("is_show_filter_item", false));
         host.back();

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * The shop the home page and the prime screen open: the camera's filter packs, and besides them
- * the editor's filter packs (kept under their own names, as the editor's filter tool reads them)
+ * the editor's filter packs (files/filter/PACK, where the editor's filter tool reads them)
  * and the sticker sets (files/Scamera/Sticker/SET, unlocked for the editor by "edit_" + key).
  */
 public class FilterEffectShopActivity extends FilterShopActivity {
@@ -23,7 +23,7 @@ public class FilterEffectShopActivity extends FilterShopActivity {
         super.onCreate(savedInstanceState);
         String[] names = getResources().getStringArray(R.array.shop_editor_pack_names);
         for (int i = 0; i < EDITOR_PACKS.length; i++) {
-            addPack(names[i], new File(getFilesDir(), EDITOR_PACKS[i]), "filter", EDITOR_PACKS[i], EDITOR_PACKS[i], new Runnable() {
+            addPack(names[i], FilterShop.getPackDir(getFilesDir().getAbsolutePath(), EDITOR_PACKS[i]), "filter", EDITOR_PACKS[i], EDITOR_PACKS[i], new Runnable() {
                 @Override
                 public void run() {
                 }

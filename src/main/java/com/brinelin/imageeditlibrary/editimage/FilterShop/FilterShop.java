@@ -4,9 +4,15 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * The downloaded filter packs: each pack is a folder of LUT images under the given directory.
+ * The downloaded filter packs: each pack is a folder of LUT images, DIR/filter/PACK under the
+ * app's files directory, where the shops unpack it and the home page looks for it.
  */
 public final class FilterShop {
+    /** The folder of a pack. */
+    public static File getPackDir(String dir, String pack) {
+        return new File(dir, "filter" + File.separator + pack);
+    }
+
     /** The LUT names of a pack (file names without extension), in file-name order. */
     public static String[] getLutNames(String dir, String pack) {
         File[] files = lutFiles(dir, pack);
@@ -30,7 +36,7 @@ public final class FilterShop {
     }
 
     private static File[] lutFiles(String dir, String pack) {
-        File[] files = new File(dir, pack).listFiles();
+        File[] files = getPackDir(dir, pack).listFiles();
         if (files == null) {
             return new File[0];
         }

@@ -18,9 +18,9 @@ import java.io.File;
 
 /**
  * The filter shop: downloadable filter packs. A pack not yet here downloads from the download
- * server ("download.host" setting) into files/PACK and is marked for the camera (int preference
- * PACK = 1); a pack that is here is handed back to the camera (result 1, "apply_filter": its
- * first filter).
+ * server ("download.host" setting) into files/filter/PACK and is marked for the camera (int preference
+ * PACK = 1); a pack that is here is handed back to the camera (result 1, "apply_filter": the
+ * pack, whose first filter the camera selects).
  */
 public class FilterShopActivity extends AppCompatActivity {
     /** The camera's LUT packs, in the order of R.array.shop_camera_pack_names. */
@@ -43,7 +43,7 @@ public class FilterShopActivity extends AppCompatActivity {
         String[] names = getResources().getStringArray(R.array.shop_camera_pack_names);
         for (int i = 0; i < CAMERA_PACKS.length; i++) {
             final String pack = CAMERA_PACKS[i];
-            addPack(names[i], new File(getFilesDir(), pack), "filter", pack, "shop_" + pack, new Runnable() {
+            addPack(names[i], FilterShop.getPackDir(getFilesDir().getAbsolutePath(), pack), "filter", pack, "shop_" + pack, new Runnable() {
                 @Override
                 public void run() {
                     PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putInt(pack, 1).apply();
@@ -51,8 +51,7 @@ public class FilterShopActivity extends AppCompatActivity {
             }, new Runnable() {
                 @Override
                 public void run() {
-                    String[] luts = FilterShop.getLutNames(getFilesDir().getAbsolutePath(), pack);
-                    setResult(1, new Intent().putExtra("apply_filter", luts[0]));
+                    setResult(1, new Intent().putExtra("apply_filter", pack));
                     finish();
                 }
             });
@@ -72,13 +71,12 @@ public class FilterShopActivity extends AppCompatActivity {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FilterShop.getLutNames(folder.getParent(), folder.getName()).length > 0) {
+                if (isHere(folder)) {
                     if (use != null) {
                         use.run();
                     }
                     return;
                 }
-                folder.mkdirs();
                 String url = "http://" + System.getProperty("download.host", "203.0.113.10:8000") + "/" + kind + "/" + name + ".zip";
                 DownloadDialogHelper.downloadAndUnzip(FilterShopActivity.this, url, folder.getAbsolutePath(), name + ".zip", tag,
                         new DownloadCallback() {
@@ -101,8 +99,13 @@ public class FilterShopActivity extends AppCompatActivity {
         list.addView(row);
     }
 
+    private static boolean isHere(File folder) {
+        String[] files = folder.list();
+        return files != null && files.length > 0;
+    }
+
     /** Packs that are here show in white, the others in amber. */
     private void showState(TextView row, File folder) {
-        row.setTextColor(FilterShop.getLutNames(folder.getParent(), folder.getName()).length > 0 ? Color.WHITE : 0xFFFFB300);
+        row.setTextColor(isHere(folder) ? Color.WHITE : 0xFFFFB300);
     }
 }

@@ -21,11 +21,12 @@ import com.seu.magicfilter.filter.helper.MagicFilterType;
 import com.ss.camera.FilterHelper;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
- * The filter tool: the built-in filters, and the "Art" LUT pack and the "Halo" pack, which are
- * downloaded the first time their tab is chosen. A filter shows on the picture at once; the
- * editor's confirm keeps it (applyFilter).
+ * The filter tool: the built-in filters with the LUTs of the camera's packs downloaded in a shop,
+ * and the "Art" LUT pack and the "Halo" pack, which are downloaded the first time their tab is
+ * chosen. A filter shows on the picture at once; the editor's confirm keeps it (applyFilter).
  */
 public class FilterListFragment extends Fragment {
     static final String LUT_PACK = "filter_art";
@@ -100,8 +101,7 @@ public class FilterListFragment extends Fragment {
     /** Packs come from the download server ("download.host" setting) as PACK.zip. */
     private void download(String pack, com.brinelin.imageeditlibrary.editimage.download.DownloadCallback callback) {
         String url = "http://" + System.getProperty("download.host", "203.0.113.10:8000") + "/filter/" + pack + ".zip";
-        File dir = new File(getActivity().getFilesDir(), pack);
-        dir.mkdirs();
+        File dir = FilterShop.getPackDir(getActivity().getFilesDir().getAbsolutePath(), pack);
         DownloadDialogHelper.downloadAndUnzip(getActivity(), url, dir.getAbsolutePath(), pack + ".zip", pack, callback, getActivity());
     }
 
@@ -122,9 +122,16 @@ public class FilterListFragment extends Fragment {
         filterList.addView(item);
     }
 
+    /** The built-in filters, then the LUTs of the camera's packs that are here. */
     private void showBuiltInFilters() {
         filterList.removeAllViews();
+        String dir = getActivity().getFilesDir().getAbsolutePath();
         for (final MagicFilterType type : MagicFilterType.values()) {
+            if (FilterHelper.isLutFilter(type)) {
+                String pack = type.name().toLowerCase(Locale.US);
+                addLutFilters(FilterShop.getLutNames(dir, pack), FilterShop.getLutPaths(dir, pack));
+                continue;
+            }
             addFilter(getString(FilterHelper.getNameRes(type)), new Runnable() {
                 @Override
                 public void run() {
@@ -142,9 +149,13 @@ public class FilterListFragment extends Fragment {
 
     public void showLutFilters() {
         filterList.removeAllViews();
-        for (int i = 0; i < lutNames.length; i++) {
-            final String path = lutPaths[i];
-            addFilter(lutNames[i], new Runnable() {
+        addLutFilters(lutNames, lutPaths);
+    }
+
+    private void addLutFilters(String[] names, String[] paths) {
+        for (int i = 0; i < names.length; i++) {
+            final String path = paths[i];
+            addFilter(names[i], new Runnable() {
                 @Override
                 public void run() {
                     filteredBitmap = ColorFilters.applyLut(BitmapFactory.decodeFile(path), activity().currentBitmap);
