@@ -145,7 +145,7 @@ public class CameraEffectsTest {
             // the pack is here: tapped again, the shop hands it to the camera
             EditorTest.withText(host.top().getWindow().getDecorView(), "Outside").performClick();
             assertEquals(camera, host.settle());
-            // after the store tile and the 40 built-in filters
+            // the store tile, the 40 built-in filters and the pack's one
             assertEquals(42, ((RecyclerView) host.find("rv_filter")).getAdapter().getItemCount());
             assertEquals("Retro", PreferenceManager.getDefaultSharedPreferences(camera).getString("preference_filter", ""));
             int[] negative = centres(photo());

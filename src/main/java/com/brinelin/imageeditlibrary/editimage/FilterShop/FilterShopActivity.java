@@ -18,9 +18,9 @@ import java.io.File;
 
 /**
  * The filter shop: downloadable filter packs. A pack not yet here downloads from the download
- * server ("download.host" setting) into files/filter/PACK and is marked for the camera (int preference
- * PACK = 1); a pack that is here is handed back to the camera (result 1, "apply_filter": the
- * pack, whose first filter the camera selects).
+ * server ("download.host" setting) into files/filter/PACK and is marked for the camera (int
+ * preference PACK = 1); a pack that is here is handed back to the camera (result 1,
+ * "apply_filter": the pack, whose first filter the camera selects).
  */
 public class FilterShopActivity extends AppCompatActivity {
     /** The camera's LUT packs, in the order of R.array.shop_camera_pack_names. */
