@@ -79,6 +79,8 @@ public class CameraDevice extends ShadowCamera {
             current.set("zoom-ratios", "100,120,140,160,180,200,220,240,260,280,300");
             current.set("zoom", "0");
             current.set("max-num-detected-faces-hw", back ? "5" : "0");
+            current.set("video-stabilization-supported", "true");
+            current.set("video-stabilization", "false");
             current.setPictureSize(back ? 1600 : 1280, back ? 1200 : 960);
             current.setPreviewSize(1280, 960);
             current.setJpegQuality(90);

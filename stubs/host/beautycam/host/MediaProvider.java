@@ -28,14 +28,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.FileChannelWrapper;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * Every query walks the external storage: each image or video file is a row, with a stable _id,
  * _data, _display_name, mime_type, date_added and date_modified (the file's time, in seconds),
- * _size, width and height (images), duration (0: it reads no video streams) and datetaken (the
- * file's time in milliseconds). A selection is
+ * _size, width and height, duration (a video's, in milliseconds, read from its MP4 with JCodec;
+ * 0 for a picture or a file it cannot read) and datetaken (the file's time in milliseconds). A selection is
  * "col=?", "col = ?" or "col=value" terms joined by AND; a sort order is one column, ASC or DESC.
  * Insert registers the _data file (creating it empty when it is missing); delete removes the
  * matching files; opening an item opens its file.
@@ -192,17 +196,27 @@ public class MediaProvider extends ContentProvider {
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         int width = 0;
         int height = 0;
+        long duration = 0;
         if (image) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), bounds);
             width = Math.max(bounds.outWidth, 0);
             height = Math.max(bounds.outHeight, 0);
+        } else {
+            try (FileChannelWrapper in = NIOUtils.readableChannel(file)) {
+                DemuxerTrackMeta meta = MP4Demuxer.createMP4Demuxer(in).getVideoTrack().getMeta();
+                width = meta.getVideoCodecMeta().getSize().getWidth();
+                height = meta.getVideoCodecMeta().getSize().getHeight();
+                duration = Math.round(meta.getTotalDuration() * 1000);
+            } catch (IOException | RuntimeException e) {
+                // not an MP4 with a video track: nothing known
+            }
         }
         long seconds = file.lastModified() / 1000;
         return new Object[]{id(file), file.getPath(), name,
                 (image ? "image/" : "video/") + ("jpg".equals(extension) ? "jpeg" : extension),
-                seconds, seconds, file.length(), width, height, 0L, file.lastModified()};
+                seconds, seconds, file.length(), width, height, duration, file.lastModified()};
     }
 
     private long id(File file) {

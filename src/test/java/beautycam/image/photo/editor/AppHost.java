@@ -3,7 +3,9 @@ package beautycam.image.photo.editor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -97,6 +100,8 @@ public class AppHost {
             // the display's frames come as time passes, so an endless animation (the home page's
             // banner) runs as on a device instead of all at once
             ShadowChoreographer.setPaused(true);
+            // a usual phone: a large heap of 512 MB (ActivityManager.getLargeMemoryClass)
+            ShadowSystemProperties.override("dalvik.vm.heapsize", "512m");
         }
         push(intent, -1);
         return settle();
@@ -118,6 +123,8 @@ public class AppHost {
             task.peek().controller.pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // and 256 MB for an app without it
+        shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
         task.push(new Entry(controller, requestCode));
         controller.setup();
     }

@@ -44,7 +44,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The camera screen's "more" menu, capture modes, pro mode, exposure, zoom, keys, audio capture and video. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,8 +195,6 @@ public class CameraControlsTest {
 
     @Test
     public void aPhotoInHdrModeIsToneMapped() throws Exception {
-        // a device with a large heap offers HDR
-        ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
         start();
         host.tap("take_photo");
         more(HDR);
@@ -299,21 +296,6 @@ public class CameraControlsTest {
         Microphone.hear(300);
         Microphone.hear(6000);
         Microphone.hear(300);
-        host.settle();
-        assertEquals(1, saved(".jpg").length);
-    }
-
-    @Test
-    public void cheeseSaidToTheVoiceControlTakesAPhoto() {
-        setPreference("preference_audio_control", "voice");
-        start();
-        assertTrue(host.find("audio_control").isShown());
-        host.tap("audio_control");
-        Microphone.say("hello");
-        host.settle();
-        assertEquals(0, saved(".jpg").length);
-        host.tap("audio_control");
-        Microphone.say("say cheese");
         host.settle();
         assertEquals(1, saved(".jpg").length);
     }

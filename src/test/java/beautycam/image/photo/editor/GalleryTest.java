@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.model.Picture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -158,6 +160,23 @@ public class GalleryTest {
         assertEquals("Width: " + bounds.outWidth, text(dialog, R.id.width));
         assertEquals("Height: " + bounds.outHeight, text(dialog, R.id.height));
         assertEquals("Path: " + taken[0].getPath(), text(dialog, R.id.path));
+    }
+
+    @Test
+    public void aRecordedVideosDetailsShowItsSizeAndLength() throws Exception {
+        start();
+        host.tap("switch_video");
+        host.tap("take_photo");
+        Thread.sleep(1100);
+        host.tap("take_photo");
+        host.tap("gallery");
+        File video = new File(shown().get(0));
+        Picture frame = FrameGrab.getFrameFromFile(video, 0);
+        host.tap("gallery_details");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Width: " + frame.getCroppedWidth(), text(dialog, R.id.width));
+        assertEquals("Height: " + frame.getCroppedHeight(), text(dialog, R.id.height));
+        assertTrue(text(dialog, R.id.duration), text(dialog, R.id.duration).matches("Duration: 00:0[1-9]"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import beautycam.host.ExternalStorageDocuments;
+import beautycam.host.Microphone;
 
 import com.ss.camera.MainActivity;
 import com.ss.camera.SplashActivity;
@@ -180,6 +181,39 @@ public class SettingsTest {
         assertEquals(camera.getString(R.string.timer_5s), label(menu, 3).getText().toString());
         assertEquals(camera.getString(R.string.grid_3x3), label(menu, 7).getText().toString());
         assertEquals(camera.getResources().getColor(R.color.camera_left_text_color), label(menu, 8).getCurrentTextColor());
+    }
+
+    @Test
+    public void voiceChosenForTheAudioControlTakesAPhotoOnCheese() {
+        start();
+        host.tap("settings");
+        pick("Camera");
+        pick("Audio control");
+        choose(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Take a photo when you say cheese");
+        assertEquals("voice", prefs().getString("preference_audio_control", ""));
+        host.back();
+        host.back();
+        File folder = camera.appInterface.storageHelper.getImageFolder();
+        host.tap("audio_control");
+        Microphone.say("hello");
+        host.settle();
+        assertEquals(0, photos(folder).length);
+        host.tap("audio_control");
+        Microphone.say("say cheese");
+        host.settle();
+        assertEquals(1, photos(folder).length);
+    }
+
+    @Test
+    public void theVideoScreenOffersStabilisationAndForce4k() {
+        // the usual phone's camera stabilises video, and its memory allows 4K
+        start();
+        host.tap("settings");
+        pick("Video");
+        pick("Video stabilization");
+        pick("Force 4K video");
+        assertTrue(prefs().getBoolean("preference_video_stabilization", false));
+        assertTrue(prefs().getBoolean("preference_force_video_4k", false));
     }
 
     @Test
