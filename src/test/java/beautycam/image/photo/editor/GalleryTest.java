@@ -3,6 +3,7 @@ package beautycam.image.photo.editor;
 import static beautycam.image.photo.editor.PickerTest.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.model.Picture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -158,6 +161,24 @@ public class GalleryTest {
         assertEquals("Width: " + bounds.outWidth, text(dialog, R.id.width));
         assertEquals("Height: " + bounds.outHeight, text(dialog, R.id.height));
         assertEquals("Path: " + taken[0].getPath(), text(dialog, R.id.path));
+    }
+
+    @Test
+    public void aRecordedVideosDetailsShowItsSizeAndLength() throws Exception {
+        start();
+        host.tap("switch_video");
+        host.tap("take_photo");
+        Thread.sleep(1100);
+        host.tap("take_photo");
+        host.tap("gallery");
+        File video = new File(shown().get(0));
+        Picture frame = FrameGrab.getFrameFromFile(video, 0);
+        host.tap("gallery_details");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Width: " + frame.getCroppedWidth(), text(dialog, R.id.width));
+        assertEquals("Height: " + frame.getCroppedHeight(), text(dialog, R.id.height));
+        // the seconds the recorder ran on the device's clock, a frame each
+        assertNotEquals("Duration: 00:00", text(dialog, R.id.duration));
     }
 
     @Test
