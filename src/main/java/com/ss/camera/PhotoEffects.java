@@ -12,6 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.brinelin.imageeditlibrary.editimage.fliter.ColorFilters;
 import com.seu.magicfilter.filter.helper.MagicFilterType;
 import com.ss.camera.Preview.filter.FilterPreview;
 import com.ss.camera.Sticker.StickerItem;
@@ -46,7 +47,7 @@ final class PhotoEffects {
     private PhotoEffects(FilterPreview preview, String lutPath, StickerView stickerView) {
         MagicFilterType type = preview.filterType;
         this.beautyLevel = Integer.parseInt(preview.beautyLevel);
-        this.colours = FilterHelper.getColorMatrix(type);
+        this.colours = ColorFilters.getColorMatrix(type);
         this.lutPath = FilterHelper.isLutFilter(type) ? lutPath : null;
         this.viewWidth = preview.getWidth();
         this.viewHeight = preview.getHeight();

@@ -3,6 +3,7 @@ package beautycam.image.photo.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import beautycam.host.CameraDevice;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The camera screen's filters, beauty and stickers, each seen in the photo taken with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,36 @@ public class CameraEffectsTest {
         // the store tile opens the filter shop
         tapItem("rv_filter", 0);
         assertTrue(host.top() instanceof FilterShopActivity);
+    }
+
+    @Test
+    public void inkwellInTheEditorGivesTheGreyOfTheCamerasInkwell() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("key_first_save", false).apply();
+        start();
+        photo();
+        // Home, Edit, the photo just taken, Filter, Inkwell, keep and save
+        host.tap("home");
+        Thread.sleep(600);
+        tapItem("rv_home_btn", 0);
+        tapItem("rv_image", 0);
+        host.tap("btn_filter");
+        ((ViewGroup) host.find("filter_list")).getChildAt(26).performClick();
+        host.tap("btn_commit");
+        host.tap("save_btn");
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_confirm).performClick();
+        Activity share = host.settle();
+        Bitmap edited = BitmapFactory.decodeFile(share.getIntent().getStringExtra("extra_output"));
+        share.finish();
+        host.settle().finish();
+        host.settle();
+        host.tap("camera_icon");
+        host.tap("filter");
+        tapItem("rv_filter", 27);
+        int[] taken = centres(photo());
+        int[] editor = centres(edited);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(Color.green(taken[i]), Color.green(editor[i]), 2);
+        }
     }
 
     @Test

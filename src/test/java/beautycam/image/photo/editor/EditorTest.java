@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -310,6 +311,38 @@ public class EditorTest {
         int grey = pixel(save(false, false), 0.5f, 0.5f);
         assertEquals(Color.red(grey), Color.green(grey), 8);
         assertEquals(Color.red(grey), Color.blue(grey), 8);
+    }
+
+    /** The colour distance between two pictures at the middles of their halves. */
+    private static int change(Bitmap from, Bitmap to) {
+        int change = 0;
+        for (float x : new float[]{0.25f, 0.75f}) {
+            int was = from.getPixel(Math.round(x * from.getWidth()), from.getHeight() / 2);
+            int now = to.getPixel(Math.round(x * to.getWidth()), to.getHeight() / 2);
+            change += Math.abs(Color.red(was) - Color.red(now)) + Math.abs(Color.green(was) - Color.green(now))
+                    + Math.abs(Color.blue(was) - Color.blue(now));
+        }
+        return change;
+    }
+
+    @Test
+    public void eachBuiltInFilterColoursThePhotoAndOriginalGivesItBack() throws Exception {
+        String photo = photo(100, 100, Color.rgb(200, 120, 60), Color.rgb(60, 120, 200));
+        open(photo);
+        Bitmap original = BitmapFactory.decodeFile(photo);
+        host.tap("btn_filter");
+        ViewGroup list = (ViewGroup) host.find("filter_list");
+        // the 40 built-in filters, Original to Sweets
+        assertEquals(40, list.getChildCount());
+        tapText("Inkwell");
+        for (int entry = 0; entry < list.getChildCount(); entry++) {
+            list.getChildAt(entry).performClick();
+            int change = change(original, ((BitmapDrawable) editor().mainImage.getDrawable()).getBitmap());
+            assertTrue(((TextView) list.getChildAt(entry)).getText() + " changed the photo by " + change, entry == 0 ? change < 12 : change > 12);
+        }
+        // the last one chosen, Sweets, is kept and saved
+        host.tap("btn_commit");
+        assertTrue(change(original, BitmapFactory.decodeFile(save(false, false).getPath())) > 12);
     }
 
     /** Lets the app run until the download server's answer has arrived. */

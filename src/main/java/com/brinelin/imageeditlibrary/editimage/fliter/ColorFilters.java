@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
 import com.seu.magicfilter.filter.helper.MagicFilterType;
+import com.ss.camera.FilterHelper;
 
 /** The editor's filters drawn into a new bitmap: the built-in colour filters, LUTs and halos. */
 public final class ColorFilters {
@@ -57,17 +58,31 @@ public final class ColorFilters {
             {1.1f, 1.0f, 15, 1.1f, 1.0f, 1.05f},   // SWEETS
     };
 
-    /** The picture with the built-in filter's tone. */
-    public static Bitmap apply(MagicFilterType type, Bitmap source) {
+    /**
+     * The colour transform of a built-in filter, which the editor's picture and the camera's photo
+     * get; null for NONE and the packs' LUT filters.
+     */
+    public static ColorMatrix getColorMatrix(MagicFilterType type) {
+        if (type == MagicFilterType.NONE || FilterHelper.isLutFilter(type)) {
+            return null;
+        }
         float[] tone = TONES[type.ordinal()];
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(tone[0]);
         float offset = 128 * (1 - tone[1]) + tone[2];
         matrix.postConcat(new ColorMatrix(new float[]{tone[1] * tone[3], 0, 0, 0, offset, 0, tone[1] * tone[4], 0, 0, offset,
                 0, 0, tone[1] * tone[5], 0, offset, 0, 0, 0, 1, 0}));
+        return matrix;
+    }
+
+    /** The picture with the built-in filter's tone (as it is for NONE). */
+    public static Bitmap apply(MagicFilterType type, Bitmap source) {
+        ColorMatrix matrix = getColorMatrix(type);
         Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        if (matrix != null) {
+            paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        }
         new Canvas(result).drawBitmap(source, 0, 0, paint);
         return result;
     }

@@ -125,6 +125,9 @@ public class FilterListFragment extends Fragment {
     private void showBuiltInFilters() {
         filterList.removeAllViews();
         for (final MagicFilterType type : MagicFilterType.values()) {
+            if (FilterHelper.isLutFilter(type)) {
+                continue;
+            }
             addFilter(getString(FilterHelper.getNameRes(type)), new Runnable() {
                 @Override
                 public void run() {
