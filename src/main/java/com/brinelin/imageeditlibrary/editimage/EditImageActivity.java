@@ -320,7 +320,12 @@ public class EditImageActivity extends BaseCommonActivity {
                         mainImage
                                 .setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         mainImage.setScaleEnabled(false);
-                        cropView.setCropRect(mainImage.getBitmapRect());
+                        // the bar that shows shrinks the picture's space: the frame waits for that layout
+                        mainImage.post(new Runnable() {
+                            public void run() {
+                                cropView.setCropRect(mainImage.getBitmapRect());
+                            }
+                        });
                         cropView.setVisibility(View.VISIBLE);
                     } else if (btnname.equals(getResources().getString(R.string.rotate))) {
                         bottomBtnLayout.setVisibility(View.VISIBLE);

@@ -4,20 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +37,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import beautycam.host.CameraDevice;
 import beautycam.host.MediaProvider;
@@ -217,18 +226,174 @@ public class AppHost {
                 results);
     }
 
+    /** The windows of the activity in front, its dialogs and pop-ups first, its own window last. */
+    public List<View> windows() {
+        View decor = top().getWindow().getDecorView();
+        List<View> windows = new ArrayList<>();
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : roots) {
+            Context context = root.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (root != decor && context == top() && root.getVisibility() == View.VISIBLE) {
+                windows.add(0, root);
+            }
+        }
+        windows.add(decor);
+        return windows;
+    }
+
+    /** The view with that id name in the window in front (else in a window behind it). */
     public View find(String idName) {
-        Activity activity = top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        View view = lookUp(idName, null);
         if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + activity);
+            throw new IllegalArgumentException("no view " + idName + " on " + top());
         }
         return view;
     }
 
+    /** The shown view with that id name (text null) or showing that text, front window first. */
+    private View lookUp(String idName, String text) {
+        int id = text != null ? 0 : top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        for (View window : windows()) {
+            View view = text != null ? withText(window, text) : id == 0 ? null : window.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && target(view) != null) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The n-th (from 1) of the views sharing that id, a list's or grid's n-th item scrolled into sight. */
+    public View find(String idName, int n) {
+        View first = find(idName);
+        for (View item = first; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) item.getParent();
+                list.scrollToPosition(n - 1);
+                settle();
+                item = list.findViewHolderForAdapterPosition(n - 1).itemView;
+                return item.getId() == first.getId() ? item : item.findViewById(first.getId());
+            }
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                list.setSelection(n - 1);
+                settle();
+                item = list.getChildAt(n - 1 - list.getFirstVisiblePosition());
+                return item.getId() == first.getId() ? item : item.findViewById(first.getId());
+            }
+        }
+        List<View> all = new ArrayList<>();
+        collect(first.getRootView(), first.getId(), all);
+        return all.get(n - 1);
+    }
+
+    private static void collect(View view, int id, List<View> all) {
+        if (view.getId() == id) {
+            all.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, all);
+        }
+    }
+
     public Activity tap(String idName) {
-        find(idName).performClick();
+        return tap(idName, 0);
+    }
+
+    /**
+     * Taps the view with that id name, else the one showing that text (its n-th, from 1, if n > 0),
+     * waiting for a list the app fills in the background: the view, or the item or button holding it.
+     */
+    public Activity tap(String idOrText, int n) {
+        View view = null;
+        for (int wait = 0; wait < 20 && view == null; wait++) {
+            view = lookUp(idOrText, null) != null ? (n > 0 ? find(idOrText, n) : find(idOrText))
+                    : lookUp(null, idOrText);
+            if (view == null) {
+                settle();
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idOrText + " on " + top());
+        }
+        View target = target(view);
+        if (target != null && !target.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            (target == null ? view : target).performClick();
+        }
+        return settle();
+    }
+
+    /** What a tap on the view clicks: it, or the button or list item holding it (null if none). */
+    private static View target(View view) {
+        for (View v = view; ; v = (View) v.getParent()) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                return v;
+            }
+            if (!(v.getParent() instanceof View)) {
+                return null;
+            }
+        }
+    }
+
+    /** A finger drawn over the view from one point to another (fractions of its width and height). */
+    public Activity stroke(String idName, float x1, float y1, float x2, float y2) {
+        View view = find(idName);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            float f = Math.min(step, 10) / 10f;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + (x1 + (x2 - x1) * f) * view.getWidth(), at[1] + (y1 + (y2 - y1) * f) * view.getHeight(), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        return settle();
+    }
+
+    /** The slider set to that value as a user's finger sets it: a touch at its place on the track. */
+    public Activity slide(String idName, int value) {
+        SeekBar bar = (SeekBar) find(idName);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return settle();
+    }
+
+    /** Lets that many seconds pass, frame by frame, on the app's clock and the real one. */
+    public Activity await(double seconds) throws InterruptedException {
+        for (int frame = 0; frame < seconds * 60; frame++) {
+            ShadowLooper.idleMainLooper(17, TimeUnit.MILLISECONDS);
+            Thread.sleep(17);
+        }
         return settle();
     }
 
@@ -286,14 +451,18 @@ public class AppHost {
         return settle();
     }
 
-    /** The activity in front and its visible texts, each with its view's id name. */
+    /** The activity in front and its visible texts, each with its view's id name, then those of the windows in front. */
     public String describe() {
         Activity activity = top();
         if (activity == null) {
             return "(the app is closed)\n";
         }
         StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
-        describe(activity.getWindow().getDecorView(), out);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            out.append(i < windows.size() - 1 ? " in front:\n" : "");
+            describe(windows.get(i), out);
+        }
         return out.toString();
     }
 
@@ -301,7 +470,7 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String name = view.getId() > 0 ? idName(view) : null;
+        String name = view.getId() > 0xFFFFFF ? idName(view) : null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(name == null ? "-" : name).append(": ")
                     .append(((TextView) view).getText()).append('\n');
@@ -331,7 +500,16 @@ public class AppHost {
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            windows.get(i).getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            windows.get(i).draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -246,20 +246,22 @@ public class EditorTest {
 
     @Test
     public void theCropFrameCutsThePhoto() throws Exception {
-        open(photo(200, 100, Color.RED, Color.BLUE));
+        // a tall photo: the frame is on the picture as it shows once the tool's bar is up
+        open(photo(100, 200, Color.RED, Color.BLUE));
         host.tap("btn_crop");
         View crop = host.find("crop_panel");
         android.graphics.RectF frame = editor().textFragment.cropRect;
-        // the right edge of the frame dragged to the middle of the photo: the red half is kept
+        assertTrue(frame.bottom <= crop.getHeight());
+        // the bottom edge of the frame dragged to the middle of the photo: the top half is kept
         touch(crop, MotionEvent.ACTION_DOWN, frame.right, frame.bottom);
-        touch(crop, MotionEvent.ACTION_MOVE, frame.centerX(), frame.bottom);
-        touch(crop, MotionEvent.ACTION_UP, frame.centerX(), frame.bottom);
+        touch(crop, MotionEvent.ACTION_MOVE, frame.right, frame.centerY());
+        touch(crop, MotionEvent.ACTION_UP, frame.right, frame.centerY());
         host.tap("btn_commit");
         File file = save(false, false);
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
         assertEquals(bitmap.getWidth(), bitmap.getHeight(), 2);
         assertColor(Color.RED, pixel(file, 0.05f, 0.5f));
-        assertColor(Color.RED, pixel(file, 0.95f, 0.5f));
+        assertColor(Color.BLUE, pixel(file, 0.95f, 0.5f));
     }
 
     @Test

@@ -36,11 +36,27 @@ public class StartExample {
         System.out.print(host.describe());
         for (String action : System.getProperty("script", "").split(";")) {
             String[] words = action.trim().split(" ", 3);
+            String[] numbers = action.trim().split(" ");
             switch (words[0]) {
                 case "":
                     continue;
                 case "tap":
-                    host.tap(words[1]);
+                    String target = action.trim().substring(4);
+                    if (target.matches("\\S+ \\d+")) {
+                        host.tap(words[1], Integer.parseInt(words[2]));
+                    } else {
+                        host.tap(target, 0);
+                    }
+                    break;
+                case "stroke":
+                    host.stroke(words[1], Float.parseFloat(numbers[2]), Float.parseFloat(numbers[3]),
+                            Float.parseFloat(numbers[4]), Float.parseFloat(numbers[5]));
+                    break;
+                case "slide":
+                    host.slide(words[1], Integer.parseInt(words[2]));
+                    break;
+                case "wait":
+                    host.await(Double.parseDouble(words[1]));
                     break;
                 case "link":
                     host.link(words[1], words[2]);
@@ -66,8 +82,10 @@ public class StartExample {
             System.out.println("> " + action.trim());
             System.out.print(host.describe());
         }
-        printPhotos(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DCIM));
+        for (String folder : new String[]{"DCIM", "Pictures"}) {
+            printPhotos(android.os.Environment.getExternalStoragePublicDirectory(folder));
+        }
+        printPhotos(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null));
         for (String post : feedback.posts) {
             org.json.JSONObject fields = new org.json.JSONObject(post);
             if (fields.has("image")) {
@@ -98,7 +116,8 @@ public class StartExample {
             android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
             size.inJustDecodeBounds = true;
             android.graphics.BitmapFactory.decodeFile(file.getPath(), size);
-            System.out.println("saved: " + file.getPath() + " " + size.outWidth + "x" + size.outHeight);
+            System.out.println("saved: " + file.getPath() + " "
+                    + (size.outWidth > 0 ? size.outWidth + "x" + size.outHeight : file.length() + " bytes"));
         }
     }
 }
