@@ -446,8 +446,14 @@ public class AppHost {
 
     /** Presses the back key. */
     public Activity back() {
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // the key goes to the window in front that takes keys (a dialog, a menu), else the activity
+        View front = null;
+        for (View window : windows()) {
+            int flags = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags;
+            front = front != null || (flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0 ? front : window;
+        }
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 

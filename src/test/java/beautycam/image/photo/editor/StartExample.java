@@ -12,11 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start example: launches the app's launcher activity in its host and runs the user actions
- * of -Dscript (";" between them): "tap ID", "link ID TEXT", "type ID TEXT", "back", "deny" (the
+ * of -Dscript (";" between them): "tap ID" or "tap TEXT", "tap ID N" (the N-th of a list's items),
+ * "stroke ID X1 Y1 X2 Y2" (fractions of the view's size), "slide ID VALUE", "wait SECONDS",
+ * "link ID TEXT", "type ID TEXT", "back", "deny" (the
  * next permission requests are refused), "pick FILE" (the picture chosen in the gallery the app
  * opened), "broadcast ACTION" (a local broadcast from another part of the app). It prints each
- * screen it lands on and writes a PNG of the last one to target/start-example.png, and lists the
- * photos saved on the device and what the feedback server (a stand-in on loopback, holding the
+ * screen it lands on (with a dialog or pop-up in front) and writes a PNG of the last one to
+ * target/start-example.png, and lists the photos on the device (DCIM, Pictures, the app's own
+ * folder) and what the feedback server (a stand-in on loopback, holding the
  * reply -Dfeedback.reply if given) received; the home page's sticker packs come from the sticker
  * server's stand-in. The cameras see -Dcamera.image (else
  * src/test/resources/camera-input.png). Not run by the plain test command.
