@@ -248,6 +248,8 @@ public class SplashToolTest {
         dialog.findViewById(R.id.save_confirm).performClick();
         File first = new File(host.settle().getIntent().getStringExtra("extra_output"));
         assertTrue(first.delete());
+        // back closes the rating dialog over the share screen, then the share screen
+        host.back();
         host.back();
 
         Activity share = host.tap("bt_save");
