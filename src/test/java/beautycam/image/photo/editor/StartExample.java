@@ -12,11 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start example: launches the app's launcher activity in its host and runs the user actions
- * of -Dscript (";" between them): "tap ID", "link ID TEXT", "type ID TEXT", "back", "deny" (the
+ * of -Dscript (";" between them): "tap ID" or "tap TEXT", "tap ID N" (the N-th of a list's items),
+ * "stroke ID X1 Y1 X2 Y2" (fractions of the view's size), "slide ID VALUE", "wait SECONDS",
+ * "link ID TEXT", "type ID TEXT", "back", "deny" (the
  * next permission requests are refused), "pick FILE" (the picture chosen in the gallery the app
  * opened), "broadcast ACTION" (a local broadcast from another part of the app). It prints each
- * screen it lands on and writes a PNG of the last one to target/start-example.png, and lists the
- * photos saved on the device and what the feedback server (a stand-in on loopback, holding the
+ * screen it lands on (with a dialog or pop-up in front) and writes a PNG of the last one to
+ * target/start-example.png, and lists the photos on the device (DCIM, Pictures, the app's own
+ * folder) and what the feedback server (a stand-in on loopback, holding the
  * reply -Dfeedback.reply if given) received; the home page's sticker packs come from the sticker
  * server's stand-in. The cameras see -Dcamera.image (else
  * src/test/resources/camera-input.png). Not run by the plain test command.
@@ -36,11 +39,27 @@ public class StartExample {
         System.out.print(host.describe());
         for (String action : System.getProperty("script", "").split(";")) {
             String[] words = action.trim().split(" ", 3);
+            String[] numbers = action.trim().split(" ");
             switch (words[0]) {
                 case "":
                     continue;
                 case "tap":
-                    host.tap(words[1]);
+                    String target = action.trim().substring(4);
+                    if (target.matches("\\S+ \\d+")) {
+                        host.tap(words[1], Integer.parseInt(words[2]));
+                    } else {
+                        host.tap(target, 0);
+                    }
+                    break;
+                case "stroke":
+                    host.stroke(words[1], Float.parseFloat(numbers[2]), Float.parseFloat(numbers[3]),
+                            Float.parseFloat(numbers[4]), Float.parseFloat(numbers[5]));
+                    break;
+                case "slide":
+                    host.slide(words[1], Integer.parseInt(words[2]));
+                    break;
+                case "wait":
+                    host.await(Double.parseDouble(words[1]));
                     break;
                 case "link":
                     host.link(words[1], words[2]);
@@ -66,8 +85,10 @@ public class StartExample {
             System.out.println("> " + action.trim());
             System.out.print(host.describe());
         }
-        printPhotos(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DCIM));
+        for (String folder : new String[]{"DCIM", "Pictures"}) {
+            printPhotos(android.os.Environment.getExternalStoragePublicDirectory(folder));
+        }
+        printPhotos(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null));
         for (String post : feedback.posts) {
             org.json.JSONObject fields = new org.json.JSONObject(post);
             if (fields.has("image")) {
@@ -98,7 +119,8 @@ public class StartExample {
             android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
             size.inJustDecodeBounds = true;
             android.graphics.BitmapFactory.decodeFile(file.getPath(), size);
-            System.out.println("saved: " + file.getPath() + " " + size.outWidth + "x" + size.outHeight);
+            System.out.println("saved: " + file.getPath() + " "
+                    + (size.outWidth > 0 ? size.outWidth + "x" + size.outHeight : file.length() + " bytes"));
         }
     }
 }
