@@ -1009,7 +1009,7 @@ public class CameraPreview {
 
     /**
      * Films into VID_yyyyMMdd_HHmmss.mp4 in the save folder, at the video quality saved for this
-     * camera (else the largest), with sound when the microphone may be used (else asking for it).
+     * camera (else the largest; 3840x2160 when 4K is forced), stabilised as the settings say, with sound when the microphone may be used (else asking for it).
      */
     private void startVideoRecording() {
         CameraController controller = cameraController;
@@ -1021,9 +1021,13 @@ public class CameraPreview {
         folder.mkdirs();
         File file = new File(folder, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
         List<String> qualities = videoQualityHandler.supportedQualities;
-        String quality = PreferenceManager.getDefaultSharedPreferences(contextRef).getString(CameraPrefs.getVideoQualityPreferenceKey(cameraId), "");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef);
+        String quality = prefs.getString(CameraPrefs.getVideoQualityPreferenceKey(cameraId), "");
         if (!qualities.contains(quality) && !qualities.isEmpty()) {
             quality = qualities.get(0);
+        }
+        if (prefs.getBoolean("preference_force_video_4k", false)) {
+            quality = "3840x2160";
         }
         Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(quality);
         size.find();
@@ -1034,6 +1038,11 @@ public class CameraPreview {
         }
         MediaRecorder recorder = new MediaRecorder();
         try {
+            Camera.Parameters parameters = controller.camera.getParameters();
+            if (parameters.isVideoStabilizationSupported()) {
+                parameters.setVideoStabilization(prefs.getBoolean("preference_video_stabilization", false));
+                controller.camera.setParameters(parameters);
+            }
             controller.camera.unlock();
             recorder.setCamera(controller.camera);
             if (audio) {

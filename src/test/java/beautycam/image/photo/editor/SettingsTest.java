@@ -40,6 +40,8 @@ import com.ss.camera.settings.VideoSettingsFragment;
 import java.io.File;
 import java.util.Arrays;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.model.Picture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -205,15 +207,28 @@ public class SettingsTest {
     }
 
     @Test
-    public void theVideoScreenOffersStabilisationAndForce4k() {
+    public void stabilisationAndForce4kSetHereShapeTheNextFilm() throws Exception {
         // the usual phone's camera stabilises video, and its memory allows 4K
         start();
-        host.tap("settings");
-        pick("Video");
-        pick("Video stabilization");
-        pick("Force 4K video");
-        assertTrue(prefs().getBoolean("preference_video_stabilization", false));
-        assertTrue(prefs().getBoolean("preference_force_video_4k", false));
+        File folder = camera.appInterface.storageHelper.getImageFolder();
+        host.tap("switch_video");
+        int[][] sizes = {{3840, 2160}, {1280, 720}};
+        for (int i = 0; i < 2; i++) {
+            host.tap("settings");
+            pick("Video");
+            pick("Video stabilization");
+            pick("Force 4K video");
+            host.back();
+            host.back();
+            host.tap("take_photo");
+            assertEquals(i == 0, camera.preview.cameraController.camera.getParameters().getVideoStabilization());
+            host.tap("take_photo");
+            File[] films = photos(folder);
+            assertEquals(i + 1, films.length);
+            Arrays.sort(films, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            Picture frame = FrameGrab.getFrameFromFile(films[0], 0);
+            assertArrayEquals(sizes[i], new int[]{frame.getWidth(), frame.getHeight()});
+        }
     }
 
     @Test
