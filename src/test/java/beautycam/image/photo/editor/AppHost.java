@@ -226,8 +226,10 @@ public class AppHost {
             results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED
                     : PackageManager.PERMISSION_DENIED;
         }
-        // the request is answered once: Robolectric keeps the last one until another comes
+        // the request is answered once: Robolectric keeps the last one until another comes, and
+        // the activity its pending state, which would answer every later request empty at once
         ReflectionHelpers.setField(shadowOf(activity), "lastRequestedPermission", null);
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 results);
     }

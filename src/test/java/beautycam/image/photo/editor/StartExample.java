@@ -1,5 +1,6 @@
 package beautycam.image.photo.editor;
 
+import beautycam.host.DownloadServer;
 import beautycam.host.FeedbackServer;
 import beautycam.host.StickerServer;
 
@@ -21,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * target/start-example.png, and lists the photos on the device (DCIM, Pictures, the app's own
  * folder) and what the feedback server (a stand-in on loopback, holding the
  * reply -Dfeedback.reply if given) received; the home page's sticker packs come from the sticker
- * server's stand-in. The cameras see -Dcamera.image (else
+ * server's stand-in, each filter pack the app asks for from the download server's stand-in (the
+ * LUTs invert and sepia; the Halo pack a glow). The cameras see -Dcamera.image (else
  * src/test/resources/camera-input.png). Not run by the plain test command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,18 @@ public class StartExample {
             feedback.reply(System.getProperty("feedback.reply"));
         }
         StickerServer stickers = StickerServer.start();
+        DownloadServer packs = DownloadServer.start();
+        java.util.Map<String, byte[]> luts = new java.util.TreeMap<>();
+        luts.put("invert.png", EditorTest.invertLut());
+        luts.put("sepia.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/resources/lut-sepia.png")));
+        // the camera's packs (the filter shop's), then the editor's Art
+        for (String pack : new String[]{"outside_r", "blackwhite", "life", "portrait_b", "portrait_m", "seaside_a",
+                "foodie_a", "stilllife_c", "architecture_m", "outside_v", "season", "filter_art"}) {
+            packs.serve("/filter/" + pack + ".zip", DownloadServer.zip(luts));
+        }
+        // the editor's Halo pack: light laid over the photo
+        packs.serve("/filter/filter_halo.zip", DownloadServer.zip(java.util.Collections.singletonMap("glow.png",
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/resources/halo-glow.png")))));
         AppHost host = new AppHost();
         host.launch(SplashActivity.class);
         System.out.print(host.describe());
@@ -98,6 +112,7 @@ public class StartExample {
         }
         feedback.stop();
         stickers.stop();
+        packs.stop();
         if (host.top() != null) {
             host.screenshot("target/start-example.png");
             System.out.println("screenshot: target/start-example.png");
