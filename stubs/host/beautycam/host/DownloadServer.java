@@ -1,4 +1,4 @@
-// Stand-in for the server the editor downloads its filter and sticker packs from: a small HTTP
+// Stand-in for the server the editor and the shops download their filter packs from: a small HTTP
 // server on loopback.
 package beautycam.host;
 

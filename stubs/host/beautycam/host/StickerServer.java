@@ -1,4 +1,5 @@
-// Stand-in for the server the home page downloads sticker packs from: a small HTTP server on loopback.
+// Stand-in for the server the home page and the effect shop download sticker packs from: a small
+// HTTP server on loopback.
 package beautycam.host;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -148,7 +148,11 @@ public class AppHost {
                 answer(activity, request);
                 continue;
             }
-            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            // a screen that one further down started while this one closes (it started none for a
+            // result) comes once the closing screens are gone, as the system removes them first
+            boolean behind = activity.isFinishing() && task.size() > 1
+                    && !ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity");
+            ShadowActivity.IntentForResult started = behind ? null : shadow.getNextStartedActivityForResult();
             if (started != null) {
                 Intent intent = started.intent;
                 if (intent.getComponent() != null && intent.getComponent().getPackageName()

@@ -590,23 +590,4 @@ public class EditorTest {
         assertTrue(Color.red(pixel(file, 0, 0)) < 60);
         assertColor(Color.WHITE, pixel(file, 0.5f, 0.5f));
     }
-
-    @Test
-    public void theEffectShopUnlocksAStickerSetForTheEditor() throws Exception {
-        server = DownloadServer.start();
-        Bitmap smile = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        smile.eraseColor(Color.YELLOW);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        smile.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.serve("/sticker/emojis.zip", DownloadServer.zip(Collections.singletonMap("smile.png", png.toByteArray())));
-        host.launch(new Intent(app, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterEffectShopActivity.class));
-        tapText("Emojis");
-        File sticker = new File(app.getFilesDir(), "Scamera/Sticker/emojis/smile.png");
-        host.await(sticker::isFile);
-        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("edit_emoji", false));
-        open(photo(100, 100, Color.WHITE, Color.WHITE));
-        host.tap("btn_stickers");
-        tapText("emojis");
-        assertEquals(1, ((android.support.v7.widget.RecyclerView) host.find("stickers_list")).getAdapter().getItemCount());
-    }
 }

@@ -280,6 +280,41 @@ public class HomePageTest {
     }
 
     @Test
+    public void theEffectShopSharesTheHomePagesStickerSetsAndAppliesAPackThatIsHere() throws Exception {
+        stickers = StickerServer.start();
+        packs = DownloadServer.start();
+        packs.serve("/filter/filter_art.zip", DownloadServer.zip(Collections.singletonMap("invert.png", EditorTest.invertLut())));
+        String photo = photo("DCIM/Camera", "glass.jpg", 1_600_000_000L);
+        start();
+        host.tap("download_emoji");
+        pause();
+        host.tap("go_prime");
+        assertEquals(FilterEffectShopActivity.class, host.tap("prime_filter_btn").getClass());
+        host.tap("Art filters");
+        host.await(() -> new File(camera.getFilesDir(), "filter/filter_art/invert.png").isFile());
+        assertEquals(camera, host.tap("Art filters"));
+
+        pause();
+        host.tap("go_prime");
+        host.tap("prime_filter_btn");
+        // the set the home page downloaded is here (white); glasses come from the sticker server as the home page's do
+        assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) EditorTest.withText(host.top().getWindow().getDecorView(), "Emojis")).getCurrentTextColor());
+        host.tap("Glasses");
+        host.await(() -> new File(camera.getFilesDir(), "Scamera/Sticker/glass/glass1.png").isFile());
+        assertEquals(beautycam.image.photo.editor.R.drawable.camera2_ic_apply,
+                shadowOf(((ImageView) camera.findViewById(beautycam.image.photo.editor.R.id.download_glass)).getDrawable()).getCreatedFromResId());
+        pause();
+        assertTrue(host.tap("Glasses") instanceof ImageSingleSelectorActivity);
+        // the shop and the prime screen closed: the picker is over the camera screen
+        assertEquals(camera, new ArrayList<>(host.task).get(1).controller.get());
+        Activity editor = pick();
+        assertEquals(photo, path(editor));
+        host.tap("btn_stickers");
+        host.tap("glass");
+        assertEquals(2, ((RecyclerView) host.find("stickers_list")).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theBannersAndThePrimeIconOpenThePrimeScreenAndSettingsTheAboutScreen() {
         start();
         for (String id : new String[]{"banner", "banner2", "go_prime", "prime_icon"}) {

@@ -43,7 +43,8 @@ public class FilterShopActivity extends AppCompatActivity {
         String[] names = getResources().getStringArray(R.array.shop_camera_pack_names);
         for (int i = 0; i < CAMERA_PACKS.length; i++) {
             final String pack = CAMERA_PACKS[i];
-            addPack(names[i], FilterShop.getPackDir(getFilesDir().getAbsolutePath(), pack), "filter", pack, "shop_" + pack, new Runnable() {
+            File folder = FilterShop.getPackDir(getFilesDir().getAbsolutePath(), pack);
+            addPack(names[i], folder, packUrl(pack), folder, "shop_" + pack, new Runnable() {
                 @Override
                 public void run() {
                     PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putInt(pack, 1).apply();
@@ -58,12 +59,17 @@ public class FilterShopActivity extends AppCompatActivity {
         }
     }
 
+    /** A filter pack's address on the download server. */
+    static String packUrl(String pack) {
+        return "http://" + System.getProperty("download.host", "203.0.113.10:8000") + "/filter/" + pack + ".zip";
+    }
+
     /**
-     * A row for a pack unpacked into folder: tapped while the folder is empty it downloads
-     * KIND/NAME.zip (DownloadDialogHelper keeps the outcome under tag) and then runs marked;
-     * tapped once it is here it runs use (if any).
+     * A row for a pack that lands in folder: tapped while the folder is empty it downloads url
+     * and unpacks it into into (DownloadDialogHelper keeps the outcome under tag) and then runs
+     * marked; tapped once it is here it runs use (if any).
      */
-    protected void addPack(String title, final File folder, final String kind, final String name, final String tag,
+    protected void addPack(String title, final File folder, final String url, final File into, final String tag,
                            final Runnable marked, final Runnable use) {
         final TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.item_shop_pack, list, false);
         row.setText(title);
@@ -77,8 +83,7 @@ public class FilterShopActivity extends AppCompatActivity {
                     }
                     return;
                 }
-                String url = "http://" + System.getProperty("download.host", "203.0.113.10:8000") + "/" + kind + "/" + name + ".zip";
-                DownloadDialogHelper.downloadAndUnzip(FilterShopActivity.this, url, folder.getAbsolutePath(), name + ".zip", tag,
+                DownloadDialogHelper.downloadAndUnzip(FilterShopActivity.this, url, into.getAbsolutePath(), url.substring(url.lastIndexOf('/') + 1), tag,
                         new DownloadCallback() {
                             @Override
                             public void onStart() {
