@@ -37,9 +37,9 @@ public class FilterEffectShopActivity extends FilterShopActivity {
             }, apply("apply_download_filter"));
         }
         names = getResources().getStringArray(R.array.shop_sticker_set_names);
+        File stickers = new File(StickerResources.getStickerDir(this));
         for (int i = 0; i < STICKER_SETS.length; i++) {
             final String key = STICKER_SETS[i][1];
-            File stickers = new File(StickerResources.getStickerDir(this));
             // StickerResources lists the sets from index 3 in this order.
             addPack(names[i], new File(stickers, STICKER_SETS[i][0]), StickerResources.getDownloadUrl(i + 3), stickers,
                     "sticker_" + key, new Runnable() {

@@ -60,7 +60,7 @@ public class FilterShopActivity extends AppCompatActivity {
     }
 
     /** A filter pack's address on the download server. */
-    static String packUrl(String pack) {
+    public static String packUrl(String pack) {
         return "http://" + System.getProperty("download.host", "203.0.113.10:8000") + "/filter/" + pack + ".zip";
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.brinelin.imageeditlibrary.editimage.download.DownloadDialogHelper;
 import com.brinelin.imageeditlibrary.editimage.fliter.ColorFilters;
 import com.brinelin.imageeditlibrary.editimage.view.LoadingView;
@@ -100,9 +101,8 @@ public class FilterListFragment extends Fragment {
 
     /** Packs come from the download server ("download.host" setting) as PACK.zip. */
     private void download(String pack, com.brinelin.imageeditlibrary.editimage.download.DownloadCallback callback) {
-        String url = "http://" + System.getProperty("download.host", "203.0.113.10:8000") + "/filter/" + pack + ".zip";
         File dir = FilterShop.getPackDir(getActivity().getFilesDir().getAbsolutePath(), pack);
-        DownloadDialogHelper.downloadAndUnzip(getActivity(), url, dir.getAbsolutePath(), pack + ".zip", pack, callback, getActivity());
+        DownloadDialogHelper.downloadAndUnzip(getActivity(), FilterShopActivity.packUrl(pack), dir.getAbsolutePath(), pack + ".zip", pack, callback, getActivity());
     }
 
     public void onShow() {
