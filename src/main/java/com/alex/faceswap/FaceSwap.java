@@ -208,11 +208,12 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
     // Copied as mutable with image2's config, so the caller's bitmap is never modified.
     outputBitmap = image2.copy(image2.getConfig(),true);
 
-    if (landmarks1.size() < 12)
+    // The points read below go up to index 130.
+    if (landmarks1.size() < 131)
     {
       return  fsStatus.FACE_SWAP_INSUFFICIENT_LANDMARKS_IMAGE1;
     }
-    if (landmarks2.size() < 12)
+    if (landmarks2.size() < 131)
     {
       return  fsStatus.FACE_SWAP_INSUFFICIENT_LANDMARKS_IMAGE2;
     }
@@ -310,6 +311,9 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
       portraitSwapNative(img1Mat, outputImgMat, img1xLandmarks, img1yLandmarks, img2xLandmarks,
               img2yLandmarks, outImageMat);
       Utils.matToBitmap(outImageMat, bmpout);
+      img1Mat.release();
+      outputImgMat.release();
+      outImageMat.release();
       return bmpout;
   }
 }

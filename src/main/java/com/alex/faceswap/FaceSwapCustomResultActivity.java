@@ -94,6 +94,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 	Bitmap modelBitmap;
 	Bitmap resultBitmap;
 	private Bitmap originalResultBitmap;
+	private Bitmap scaledResultBitmap;
 
 	private FaceSwap faceSwap;
 	boolean swapReady;
@@ -354,7 +355,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                                     FaceSwapCustomResultActivity.this.saveTask.cancel(true);
                                 }
                                 FaceSwapCustomResultActivity.this.saveTask = new SaveTask();
-                                FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.resultBitmap});
+                                FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.scaledResultBitmap});
                                 return;
                             }
                             ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
@@ -398,7 +399,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                         FaceSwapCustomResultActivity.this.saveTask.cancel(true);
                     }
                     FaceSwapCustomResultActivity.this.saveTask = new SaveTask();
-                    FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.resultBitmap});
+                    FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.scaledResultBitmap});
                     return;
                 }
                 ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
@@ -431,9 +432,9 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                 float scale = (((float) targetWidth) * 1.0f) / ((float) oldWidth);
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
-                // resultBitmap is replaced by the scaled bitmap, so a later save starts from this
-                // scaled size, not the swap output.
-                this.resultBitmap = Bitmap.createBitmap(this.resultBitmap, 0, 0, oldWidth, oldHeight, matrix, true);
+                // The scaled bitmap is saved; resultBitmap stays, so a later save starts from the
+                // swap output again.
+                this.scaledResultBitmap = Bitmap.createBitmap(this.resultBitmap, 0, 0, oldWidth, oldHeight, matrix, true);
                 return true;
             } catch (Exception e) {
             } catch (OutOfMemoryError e2) {
@@ -543,9 +544,9 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 	public void mlkit_swap_Face(){
 		if(scaledCustomBitmap!= null && modelBitmap!=null){
 			Bitmap[] orientendBitmaps = BitmapUtils.alignPair(scaledCustomBitmap,modelBitmap);
-			// The runnable runs after 500 ms on the looper of whichever thread calls this method,
-			// which is the thread delivering the detection callback.
-			new Handler().postDelayed(new Runnable() {
+			// The runnable runs after 500 ms on the worker thread, so the screen keeps drawing; its
+			// results reach the views through runOnUiThread.
+			workHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -654,7 +655,8 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 		}
 
 		// Slider progress is scaled by 5 for the smoothing level. Example: progress 50 gives 250;
-		// progress 0 skips smoothing and restores the unsmoothed image.
+		// progress 0 skips smoothing, restores the unsmoothed image and closes a cancelled pass's
+		// loading dialog.
 		this.smoothAmount = (this.smoothSeekBar.getProgress() * 5);
 		if (this.smoothAmount == 0)
 		{
@@ -663,6 +665,9 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 			this.resultBitmap = Bitmap.createBitmap(this.originalResultBitmap);
 			this.resultImageView.setImageBitmap(this.originalResultBitmap);
 			this.loadingOverlay.setVisibility(View.GONE);
+			if (this.loadingDialog != null) {
+				this.loadingDialog.dismiss();
+			}
 			return;
 		}
 		this.smoothTask = new SmoothTask(this.smoothAmount);
@@ -740,8 +745,9 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                     }
                     // The swap starts from whichever detection finishes second: each callback
                     // refills only its own list (the first face's points) and starts the swap only
-                    // if the other list already holds a face's points.
-                    if (!customLandmarks.isEmpty()) {
+                    // if the other list already holds a face's points; with no face here it starts it
+                    // at once, and the swap reports the missing face.
+                    if (!customLandmarks.isEmpty() || faces.isEmpty()) {
                         mlkit_swap_Face();
                     }
                 }
@@ -779,7 +785,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                     }
                     // Same rule as the model side; after a new custom image in onResume, the model
                     // landmarks from earlier are reused and only this list is refreshed.
-                    if (!modelLandmarks.isEmpty()) {
+                    if (!modelLandmarks.isEmpty() || faces.isEmpty()) {
                         mlkit_swap_Face();
                     }
                 }
@@ -796,10 +802,15 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Stops the worker thread so no queued detection runs after the screen is gone.
+        // Stops the worker thread so no queued detection or swap runs after the screen is gone,
+        // and waits for a running swap before the bitmaps below are recycled.
         if (!(this.handlerThread == null || this.workHandler == null)) {
             this.handlerThread.quit();
             this.workHandler.removeCallbacks(null);
+            try {
+                this.handlerThread.join();
+            } catch (InterruptedException e) {
+            }
         }
         if (!(this.scaledCustomBitmap == null || this.scaledCustomBitmap.isRecycled())) {
             this.scaledCustomBitmap.recycle();
@@ -848,7 +859,8 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		// A stored path means a new image was picked while this screen was hidden. Only one is
-		// handled per resume, the model first, and only that side is detected again.
+		// handled per resume, the model first. A new model rescales the custom image too, so both
+		// sides are detected again; a new custom image is detected alone.
 		String img_model_path = PreferenceManager.getDefaultSharedPreferences(this).getString("model_image_path", null);
 		String img_custom_path = PreferenceManager.getDefaultSharedPreferences(this).getString("custom_image_path", null);
 		if(img_model_path!= null){
@@ -860,15 +872,18 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 			scaledCustomBitmap = Bitmap.createScaledBitmap(scaledCustomBitmap, modelBitmap.getWidth(), modelBitmap.getHeight(), true);
 			modelImageView.setImageBitmap(modelBitmap);
 			loadingOverlay.setVisibility(View.VISIBLE);
+			modelLandmarks.clear();
+			customLandmarks.clear();
 			Message load1 = Message.obtain();
 			load1.what = 1;
 			workHandler.sendMessage(load1);
+			workHandler.sendEmptyMessage(2);
 		}else if(img_custom_path!=null){
 			Bitmap rawBitmap = BitmapFactory.decodeFile(img_custom_path);
 			if (img_custom_path.contains(getExternalFilesDir(null).getAbsolutePath()+ File.separator+"Pictures")){
 				com.blankj.utilcode.util.d.a(img_custom_path);
 			}
-			scaledCustomBitmap = Bitmap.createScaledBitmap(rawBitmap, modelBitmap.getWidth(), modelBitmap.getHeight(), true);
+			scaledCustomBitmap = rawBitmap == null ? null : Bitmap.createScaledBitmap(rawBitmap, modelBitmap.getWidth(), modelBitmap.getHeight(), true);
 
 			if(scaledCustomBitmap == null){
 				customFallback = true;

@@ -68,9 +68,9 @@ public final class FaceSwapGridFragment extends Fragment
       @Override
       public final void onItemClick(int position) {
         try {
-          // The listener runs first. If it is null or throws, the catch opens SimpleCameraActivity
-          // instead, even for position 0.
-          listener.onItemClick(position);
+          // The listener, when set (not after the system recreates the fragment), runs first. If it
+          // throws, the catch opens SimpleCameraActivity instead, even for position 0.
+          if (listener != null) listener.onItemClick(position);
           Intent intent;
           if (position == 0) {
             intent = new Intent(getActivity(), FaceSwapCustomModelActivity.class);

@@ -305,10 +305,12 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                 public void onClick(Bitmap bitmap,int choosedType) {
                     // The new cover becomes the template exactly as decoded. Only template
                     // detection (message 7) runs again, reusing the user landmarks from the first
-                    // run. The previous result is recycled and the loading dialog shown.
+                    // run. The new cover is shown, the previous result recycled and the loading
+                    // dialog shown.
                     coverBitmap = bitmap;
                     templateBitmap = coverBitmap;
                     artMirrorMode = false;
+                    resultView.setImageBitmap(templateBitmap);
                     if (resultBitmap != null) {
                         resultBitmap.recycle();
                     }
@@ -328,6 +330,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     coverBitmap = bitmap;
                     templateBitmap = coverBitmap;
                     artMirrorMode = false;
+                    resultView.setImageBitmap(templateBitmap);
                     if (resultBitmap != null) {
                         resultBitmap.recycle();
                     }
@@ -349,6 +352,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     coverBitmap = bitmap;
                     templateBitmap = coverBitmap;
                     artMirrorMode = true;
+                    resultView.setImageBitmap(templateBitmap);
                     if (resultBitmap != null) {
                         resultBitmap.recycle();
                     }
@@ -569,7 +573,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             saveOptions = options;
 
             // Any earlier SaveTask is cancelled before the new one starts. The bitmap saved is
-            // resultBitmap as it stands after scaling.
+            // spareBitmap, resultBitmap scaled; resultBitmap itself stays for later saves.
             boolean hasScale = scaleResultToQuality();
             if (hasScale) {
                 // 存文件
@@ -577,7 +581,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     saveTask.cancel(true);
                 }
                 saveTask = new FaceSwapResultActivity.SaveTask();
-                saveTask.execute(resultBitmap);
+                saveTask.execute(spareBitmap);
             } else {
                 ToastUtils.makeText(FaceSwapResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
@@ -594,7 +598,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
     /**
      * The scale is maxSize divided by width, applied to both axes, so the aspect ratio holds. A
      * width of 1080 with size 720 gives 0.667, and a height of 1440 becomes 960; a size above the
-     * width enlarges. resultBitmap is replaced by the scaled image. Returns false with no
+     * width enlarges. spareBitmap gets the scaled image, resultBitmap stays. Returns false with no
      * saveOptions, no size option, or on any exception or OutOfMemoryError, and the caller then
      * shows an error instead of saving.
      */
@@ -611,7 +615,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                 float scale = maxSize * 1.0f / width;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
-                resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, width, height, matrix, true);
+                spareBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, width, height, matrix, true);
                 return true;
             }catch (Exception | OutOfMemoryError e) {
             }
@@ -674,9 +678,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
 
         // Index 0 holds the user image and index 1 the template in every try.
         final Bitmap[] bitmaps = BitmapUtils.alignPair(userBitmap, templateBitmap);
-        Handler mRunUiHandler = new Handler();
-        // The swap starts 500 ms after the request, on a Handler bound to the looper of the thread
-        // that called this method.
+        Handler mRunUiHandler = workerHandler;
+        // The swap starts 500 ms after the request, on the worker thread, so the screen keeps
+        // drawing; its results reach the views through runOnUiThread.
         mRunUiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -752,6 +756,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                             shadowLayout.setVisibility(View.GONE);
                             topView.setVisibility(View.GONE);
                             resultView.setImageBitmap(templateBitmap);
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             Resources res = getResources();
                             ToastUtils.makeText(FaceSwapResultActivity.this, res.getString(R.string.err_could_not_swap_x), Toast.LENGTH_SHORT).show();
                         }
@@ -797,7 +804,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             return FaceSwap.fsStatus.FACE_NOT_FOUND_IMAGE2 ;
         }else {
 
-            int requirement = 12;
+            int requirement = 131;
             // The output is set to a plain copy of the template before the landmark count checks,
             // so an insufficient-landmark return still leaves that copy in outputBitmap.
             faceSwapper.outputBitmap = bitmap2.copy(bitmap2.getConfig(),true);
@@ -863,8 +870,8 @@ public class FaceSwapResultActivity extends AppCompatActivity {
     /**
      * Each pass starts from unsmoothedBitmap, so strengths never stack, and any running pass is
      * cancelled first. Strength is 5 times the seek bar progress, so progress 10 gives 50. At 0 no
-     * task runs: the baseline is shown directly and the overlays are hidden, since the first call
-     * comes right after a swap.
+     * task runs: the baseline is shown directly and the overlays and the loading dialog are hidden,
+     * since the call comes right after a swap or cancels a running pass.
      */
     protected final void applySmoothing() {
 
@@ -877,6 +884,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             resultView.setImageBitmap(unsmoothedBitmap);
             shadowLayout.setVisibility(View.GONE);
             topView.setVisibility(View.GONE);
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             return;
         }
         smoothTask = new SmoothTask(smoothAmount);
@@ -884,12 +894,17 @@ public class FaceSwapResultActivity extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
-        // Quitting the worker thread first drops queued detection messages before the bitmaps
-        // below are recycled. The isRecycled checks matter because fields share instances:
-        // userBitmap can be sourceBitmap, and templateBitmap can be coverBitmap.
+        // Quitting the worker thread first drops queued detection messages and swaps, and waits
+        // for a running swap, before the bitmaps below are recycled. The isRecycled checks matter
+        // because fields share instances: userBitmap can be sourceBitmap, and templateBitmap can be
+        // coverBitmap.
         if (handlerThread != null && workerHandler != null) {
             handlerThread.quit();
             workerHandler.removeCallbacks(null);
+            try {
+                handlerThread.join();
+            } catch (InterruptedException e) {
+            }
         }
         if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
             scaledBitmap.recycle();

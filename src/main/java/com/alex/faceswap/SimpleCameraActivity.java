@@ -223,7 +223,8 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                     // Counts down once per second on a worker thread and posts message 0 after
                     // each tick. The handler takes the picture when the count hits 0. An interrupt
                     // posts 2 instead, which only clears countingDown. The countdown consumes
-                    // countdownSeconds down to 0, while savedCountdown keeps the chosen value.
+                    // countdownSeconds down to 0, while savedCountdown keeps the chosen value; the
+                    // thread's last message, 1, puts it back for the next shot.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -238,6 +239,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                                         = countdownSeconds - 1;
                                 handler.sendEmptyMessage(0);
                             }
+                            handler.sendEmptyMessage(1);
                         }
                     }).start();
                 }
@@ -333,8 +335,9 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
 
             // 延时
         } else if (i == R.id.camera_delay_time) {
-            // Cycles 0 -> 3 -> 5 -> 10 -> 0. Any other value, such as one left mid-countdown, hits
-            // default and changes nothing.
+            // Cycles 0 -> 3 -> 5 -> 10 -> 0. Ignored during a countdown, as close is.
+            if (countingDown)
+                return;
             switch (countdownSeconds) {
                 case 0:
                     countdownSeconds = 3;
@@ -388,7 +391,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
 
     /**
      * Created with the activity on the main thread, so ticks from the countdown thread are handled
-     * on the UI thread. Message 0 is a tick, 2 is an interrupted countdown, and 1 does nothing.
+     * on the UI thread. Message 0 is a tick, 2 is an interrupted countdown, and 1 ends a countdown.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -407,6 +410,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                     }
                     break;
                 case 1:
+                    countdownSeconds = savedCountdown;
                     break;
                 case 2:
                     countingDown = false;
@@ -540,10 +544,11 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                         if (!decodedBytes.isRecycled()) {
                             decodedBytes.recycle();
                         }
-                        // 缩放图释放
-                        if (!bitmap.isRecycled()) {
-                            bitmap.recycle();
+                        // 缩放图留在上次照片按钮上，释放它换下的那张
+                        if (lastBitmap != null && lastBitmap != bitmap) {
+                            lastBitmap.recycle();
                         }
+                        lastBitmap = bitmap;
 
                         Intent intent = new Intent(SimpleCameraActivity.this, ShowPicActivity.class);
                         intent.putExtra("IMG_PATH", tempImagePath);
@@ -641,8 +646,8 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
             // JPEG at quality 100. The media scanner is asked to index the file afterwards.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
                 fOut.flush();
-                fOut.close();
             }
+            fOut.close();
 
             MediaScannerConnection.scanFile(context,
                     new String[]{file.getPath()}, null, null);

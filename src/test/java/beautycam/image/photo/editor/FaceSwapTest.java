@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,18 +28,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import beautycam.host.CameraDevice;
 
 import com.alex.faceswap.AddingCustomFaceActivity;
+import com.alex.faceswap.ChooseFilterFragment;
+import com.alex.faceswap.FaceSwap;
 import com.alex.faceswap.FaceSwapCustomModelActivity;
 import com.alex.faceswap.FaceSwapCustomResultActivity;
 import com.alex.faceswap.FaceSwapModelActivity;
 import com.alex.faceswap.FaceSwapPresetGridFragment;
 import com.alex.faceswap.FaceSwapResultActivity;
 import com.alex.faceswap.FaceSwapStyleGridFragment;
+import com.alex.faceswap.Landmark;
 import com.alex.faceswap.ShowPicActivity;
 import com.alex.faceswap.SimpleCameraActivity;
 import com.lanbetec.editimagesingleselector.adapter.ImageAdapter;
@@ -159,6 +165,22 @@ public class FaceSwapTest {
         for (int[] p : new int[][]{{15, 15}, {285, 380}, {142, 80}, {142, 120}, {142, 275}, {142, 385}}) {
             assertTrue(near(mean(template, p[0], p[1]), mean(swapped, p[0], p[1])));
         }
+    }
+
+    /** On the result screen, the Hairstyle strip's cover at that position; the picture shown stays drawable. */
+    private void cover(FaceSwapResultActivity screen, int position) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChooseFilterFragment) {
+                ((RecyclerView) fragment.getView().findViewById(R.id.rv)).findViewHolderForAdapterPosition(position).itemView.performClick();
+            }
+        }
+        assertFalse(((BitmapDrawable) ((ImageView) host.find("img_result")).getDrawable()).getBitmap().isRecycled());
+        host.settle();
+    }
+
+    /** The loading dialog, if any, is closed. */
+    private static void assertNoLoading() {
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Drags the slider to the progress as a finger does. */
@@ -290,11 +312,57 @@ public class FaceSwapTest {
     }
 
     @Test
+    public void aSaveAtASmallerSizeLeavesTheFullSizeForTheNextSave() throws Exception {
+        swap(photo("me.png", TAN, 0));
+        int width = result().getWidth();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera");
+        for (int size : new int[]{2, 0}) { // Medium (half), then Original
+            host.tap("btn_save");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((RadioGroup) dialog.findViewById(R.id.save_sizes)).getChildAt(size).performClick();
+            dialog.findViewById(R.id.save_confirm).performClick();
+            host.settle();
+            File saved = folder.listFiles()[0];
+            assertEquals(size == 0 ? width : Math.round(width * 0.5f), BitmapFactory.decodeFile(saved.getPath()).getWidth());
+            saved.delete();
+        }
+    }
+
+    @Test
     public void aPhotoWithoutAFaceGivesTheErrorAndTheTemplate() throws Exception {
-        swap(photo("nobody.png", 0, 0));
+        FaceSwapResultActivity screen = swap(photo("nobody.png", 0, 0));
         result();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.err_could_not_swap_x), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, host.find("face_smooth_blur_seekbar_layout").getVisibility());
+        // another cover fails too, and its loading dialog closes
+        cover(screen, 1);
+        result();
+        assertNoLoading();
+    }
+
+    @Test
+    public void anotherCoverAfterASwapKeepsTheShownPictureAndClosesItsLoading() throws Exception {
+        FaceSwapResultActivity screen = swap(photo("me.png", TAN, 0));
+        result();
+        cover(screen, 1);
+        result();
+        assertNoLoading();
+        slide(0);
+        result();
+        cover(screen, 2);
+        result();
+        assertNoLoading();
+    }
+
+    @Test
+    public void aFaceWithFewerPointsThanTheSwapReadsIsReported() {
+        ArrayList<Landmark> points = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            points.add(new Landmark(100 + i, 100 + i));
+        }
+        Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        assertEquals(FaceSwap.fsStatus.FACE_SWAP_INSUFFICIENT_LANDMARKS_IMAGE1,
+                new FaceSwap(new FaceSwap.FaceSource() {}, RuntimeEnvironment.getApplication()).swapFaces(picture, picture, points, points));
     }
 
     @Test
@@ -331,7 +399,9 @@ public class FaceSwapTest {
         assertTrue(new File(shot).exists());
         host.tap("refuse");
         assertFalse(new File(shot).exists());
+        assertFalse(((BitmapDrawable) ((ImageView) host.find("last_photo_img")).getDrawable()).getBitmap().isRecycled());
         host.tap("img_camera");
+        assertEquals("3", ((TextView) host.find("camera_delay_time_text")).getText().toString());
         waitFor(ShowPicActivity.class);
         Intent result = host.tap("confirm").getIntent();
         assertEquals(FaceSwapResultActivity.class.getName(), result.getComponent().getClassName());
@@ -366,5 +436,36 @@ public class FaceSwapTest {
         pickInCamera(photo("other.png", other, -20));
         assertTrue(host.top() instanceof FaceSwapCustomResultActivity);
         assertTrue(near(other, mean(result(), 128, 195)));
+
+        // a model of twice the size from the gallery: the face is found again in the rescaled photo
+        String big = photo("big.png", skin, 0);
+        Bitmap twice = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(big), 600, 800, true);
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            twice.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.tap("custom_img");
+        host.tap("model_img");
+        pickInCamera(big);
+        assertTrue(host.top() instanceof FaceSwapCustomResultActivity);
+        assertTrue(near(other, mean(result(), 128, 195)));
+
+        // a picked face photo that does not decode: the model stands in for it
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        new FileOutputStream(broken).close();
+        host.tap("custom_img");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("custom_image_path", broken.getPath()).apply();
+        host.back();
+        assertTrue(host.top() instanceof FaceSwapCustomResultActivity);
+        assertTrue(near(skin, mean(result(), 128, 195)));
+    }
+
+    @Test
+    public void aModelPhotoWithoutAFaceGivesTheError() throws Exception {
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), FaceSwapCustomResultActivity.class)
+                .putExtra("model_path", photo("nobody.png", 0, 0)).putExtra("custom_path", photo("me.png", TAN, 0)));
+        result();
+        assertEquals(View.GONE, host.find("animation_shadow_rl").getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.err_could_not_swap_x), ShadowToast.getTextOfLatestToast());
     }
 }
