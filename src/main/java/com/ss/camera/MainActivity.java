@@ -401,10 +401,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                                 final float lastY = ((FloatPoint) v.getTag()).getY();
                                 final float X = event.getX();
                                 final float lastX = ((FloatPoint) v.getTag()).getX();
-                                float dy = Y - lastY;
+                                float dy = lastY - Y;
                                 // dx is positive when the finger ends to the left of where it went
-                                // down. Whichever axis moved further decides between a horizontal
-                                // and a vertical swipe.
+                                // down, dy when it ends above it. Whichever axis moved further
+                                // decides between a horizontal and a vertical swipe.
                                 float dx = lastX - X;
                                 if (Math.abs(dx) > Math.abs(dy)) {
                                     //横向滑动
@@ -764,7 +764,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         long delay = System.currentTimeMillis() - lastInteractionTime;
                         // showDelay is in seconds and the elapsed time is in milliseconds. If the
                         // limit has not passed yet, the task calls scheduleTimer again. That
-                        // replaces the timer and task and resets lastInteractionTime to now.
+                        // replaces the timer and task; lastInteractionTime is put back, so the
+                        // wait still counts from the first scheduling.
                         if (delay > showDelay * 1000L) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -779,7 +780,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                             });
                             return;
                         }
+                        long since = lastInteractionTime;
                         scheduleTimer(showDelay);
+                        lastInteractionTime = since;
                     }
                 } catch (Exception e) {
                 }
@@ -1652,8 +1655,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                // Any exception here is swallowed. The steps after the failing one, such as the
-                // sensor listeners, orientation listener or sounds, are then skipped with no sign.
+                // Any exception here is logged. The steps after the failing one, such as the
+                // sensor listeners, orientation listener or sounds, are then skipped.
                 try {
                     if (!TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
                         preview.onResume();
@@ -1675,6 +1678,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     loadSound(MainActivity.this, R.raw.beep);
                     loadSound(MainActivity.this, R.raw.beep_hi);
                 } catch (Exception e2) {
+                    Log.e("MainActivity", "onResume: camera start-up failed", e2);
                 }
             }
         });
@@ -2181,7 +2185,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public final void run() {
-                // Any exception skips every remaining step without a trace. Sensors and audio are
+                // Any exception is logged and skips every remaining step. Sensors and audio are
                 // released before the session, sounds and camera.
                 try {
                     CameraUi ui = uiManager;
@@ -2218,6 +2222,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     resetLed();
                     resetTorch();
                 } catch (Exception e) {
+                    Log.e("MainActivity", "onPause: teardown failed", e);
                 }
                 return;
             }
@@ -3744,6 +3749,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                                 // Falls back to a frame 1000000 microseconds (one second) into the
                                 // video.
                                 bitmap = mediaMetadataRetriever.getFrameAtTime(1000000, 2);
+                                mediaMetadataRetriever.release();
                             }
                             if (bitmap == null) {
                                 // the thumbnail may not be ready yet for a just recorded video
@@ -3753,6 +3759,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                     mediaMetadataRetriever.setDataSource(pathLast);
                                     bitmap = mediaMetadataRetriever.getFrameAtTime(1000000, 2);
+                                    mediaMetadataRetriever.release();
                                 }
                             }
                             return bitmap;

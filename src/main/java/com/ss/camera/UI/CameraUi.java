@@ -358,7 +358,7 @@ public class CameraUi {
 
                         if (stickerView.currentItem != null) stickerView.currentItem.selected = false;
                         stickerView.currentItem = bitmapStickerIcon;
-                        stickerView.currentItem.selected = false;
+                        stickerView.currentItem.selected = true;
                         // A new sticker gets the current absolute UI rotation. layoutUi later
                         // rotates every banked item only by the change since lastRotation, so each
                         // item in the bank must already carry lastRotation's angle.

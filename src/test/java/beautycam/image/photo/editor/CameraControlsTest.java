@@ -333,6 +333,18 @@ public class CameraControlsTest {
         assertEquals(1, saved(".jpg").length);
     }
 
+    @Test
+    public void theOverlayTimerShowsTheCoverOnceItsDelayHasPassed() throws Exception {
+        start();
+        setPreference("preference_immersive_mode", "immersive_mode_gui");
+        camera.active = true;
+        camera.scheduleTimer(4);
+        // the timer looks at 3 s, too soon, and again at 6 s
+        Thread.sleep(6500);
+        host.settle();
+        assertEquals(1f, host.find("hide_container").getAlpha(), 0f);
+    }
+
     /** The running time shown, "mm:ss", in seconds. */
     private int videoSeconds() {
         String[] time = ((TextView) host.find("video_time")).getText().toString().split(":");
