@@ -3641,6 +3641,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 });
             }
         }
+        if (galleryTimer == null) galleryTimer = new Timer(true);
         galleryTimer.schedule(autoHideTask = new GalleryHideTask(), 3000);
     }
 
