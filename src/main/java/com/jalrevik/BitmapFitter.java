@@ -52,14 +52,20 @@ final class BitmapFitter {
             canvas.drawBitmap(bitmap, null, destRect, paint);
         } else if (bitmapHeight < bitmapWidth) {
             // Landscape source: the height is scaled from the view width. For example, a 200x100
-            // bitmap in a 300x400 view gives destHeight 150 and a top of 125. This height is not
-            // compared with viewHeight.
+            // bitmap in a 300x400 view gives destHeight 150 and a top of 125. A height past the
+            // view's fits the source to the view height instead, centred horizontally.
             int destHeight = Math.round(viewWidth * 1.0f / (bitmapWidth * 1.0f / bitmapHeight * 1.0f));
-            destRect = new RectF(0, (viewHeight - destHeight) / 2, viewWidth, (viewHeight - destHeight) / 2 + destHeight);
+            if (destHeight > viewHeight) {
+                int destWidth = Math.round(viewHeight * 1.0f / (bitmapHeight * 1.0f / bitmapWidth * 1.0f));
+                destRect = new RectF((viewWidth - destWidth) / 2, 0, (viewWidth - destWidth) / 2 + destWidth, viewHeight);
+            } else {
+                destRect = new RectF(0, (viewHeight - destHeight) / 2, viewWidth, (viewHeight - destHeight) / 2 + destHeight);
+            }
             canvas.drawBitmap(bitmap, null, destRect, paint);
         } else {
-            // Square source: the side equals viewWidth and is centred vertically.
-            destRect = new RectF(0, (viewHeight - viewWidth) / 2, viewWidth, (viewHeight - viewWidth) / 2 + viewWidth);
+            // Square source: the side equals the view's shorter side and is centred.
+            int side = Math.min(viewWidth, viewHeight);
+            destRect = new RectF((viewWidth - side) / 2, (viewHeight - side) / 2, (viewWidth - side) / 2 + side, (viewHeight - side) / 2 + side);
             canvas.drawBitmap(bitmap, null, destRect, paint);
         }
         return fittedBitmap;

@@ -102,6 +102,10 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
     @Override
     protected final void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
+        // The screen was left while the crop ran: nothing is left to save from.
+        if (activityRef.get() == null) {
+            return;
+        }
         if (bitmap != null) {
             this.bitmap = bitmap;
             // Defaults to true, so the dialog appears until the user has chosen to skip it in an
@@ -331,6 +335,9 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                             new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (activityRef.get() == null) {
+                                        return;
+                                    }
                                     if (saved) {
                                         Intent shareIntent = new Intent(activityRef.get(), ShareActivity.class);
                                         shareIntent.putExtra("enter_from_camera", false);

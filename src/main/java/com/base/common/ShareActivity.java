@@ -131,12 +131,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             public final void run() {
                 final ShareActivity shareActivity = ShareActivity.this;
                 try {
-                    // The old list is cleared outside the lock, and then replaced with a new query
-                    // result inside it.
-                    if (AppConfig.installedApps != null && AppConfig.installedApps.size() > 0) {
-                        AppConfig.installedApps.clear();
-                    }
+                    // The old list is cleared and replaced with a new query result, both inside
+                    // the lock.
                     synchronized (ShareActivity.class) {
+                        if (AppConfig.installedApps != null && AppConfig.installedApps.size() > 0) {
+                            AppConfig.installedApps.clear();
+                        }
                         AppConfig.installedApps = AppListCache.loadInstalledApps(shareActivity.getApplicationContext());
                         if (AppConfig.installedApps.size() > 0) {
                             for (final InstalledApp installedApp : AppConfig.installedApps) {

@@ -60,7 +60,7 @@ final class ShowProductionImageActivity$27
                             while ( cursor.moveToNext() )
                             {
 
-                                if ( cursor.getString( cursor.getColumnIndexOrThrow( "_data" ) ).equals( file.getPath() ) )
+                                if ( file.getPath().equals( cursor.getString( cursor.getColumnIndexOrThrow( "_data" ) ) ) )
                                 {
                                     l = cursor.getLong( cursor.getColumnIndexOrThrow( "date_added" ) );
                                     l1 = cursor.getLong( cursor.getColumnIndexOrThrow( "duration" ) );
@@ -113,8 +113,8 @@ final class ShowProductionImageActivity$27
                         if ( cursor1 != null )
                         {
                             while ( cursor1.moveToNext() ) {
-                                if (cursor1.getString(cursor1.getColumnIndexOrThrow("_data"))
-                                        .equals(file2.getPath())) {
+                                if (file2.getPath()
+                                        .equals(cursor1.getString(cursor1.getColumnIndexOrThrow("_data")))) {
                                     l2 = cursor1.getLong(cursor1.getColumnIndexOrThrow("date_added"));
                                 }
                             }

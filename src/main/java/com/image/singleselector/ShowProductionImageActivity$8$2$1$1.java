@@ -39,7 +39,7 @@ final class ShowProductionImageActivity$8$2$1$1 extends AsyncTask
             if(boolean1 == Boolean.TRUE)
             {
                 // With one path left, or a null list, no page is removed. Instead the screen
-                // broadcasts "finish_activity", finishes and saves the favorites.
+                // broadcasts "finish_activity" and finishes.
                 if ( this$3.this$2.this$1.owner.imagePaths != null && this$3.this$2.this$1.owner.imagePaths.size() > 1 )
                 {
                     // Deleting the last page needs the adapter reattached and the position moved
@@ -65,7 +65,6 @@ final class ShowProductionImageActivity$8$2$1$1 extends AsyncTask
                 {
                     LocalBroadcastManager.getInstance(this$3.this$2.this$1.owner).sendBroadcast(new Intent("finish_activity"));
                     this$3.this$2.this$1.owner.finish();
-                    FavoriteStore.save( this$3.this$2.this$1.owner, this$3.this$2.this$1.owner.favoritesKey );
                 }
                 // Set on every successful delete, including the finishing case above.
                 this$3.this$2.this$1.owner.hasDeleted = true;
@@ -78,6 +77,8 @@ final class ShowProductionImageActivity$8$2$1$1 extends AsyncTask
                             FavoriteStore.favorites.remove( i );
 
                 }
+                // Saved once the deleted path is out of the list.
+                FavoriteStore.save( this$3.this$2.this$1.owner, this$3.this$2.this$1.owner.favoritesKey );
                 // These refreshes run after the list shrank, so they see the new page count.
                 this$3.this$2.this$1.owner.updateTitle();
                 this$3.this$2.this$1.owner.updateFavoriteState();
@@ -117,7 +118,7 @@ final class ShowProductionImageActivity$8$2$1$1 extends AsyncTask
                         // Only the first row whose _data equals the path is deleted. The cursor is
                         // closed either way.
                         while ( cursor.moveToNext() )
-                            if ( cursor.getString( cursor.getColumnIndexOrThrow( "_data" ) ).equals( this$3.this$2.this$1.owner.currentFile.getPath() ) )
+                            if ( this$3.this$2.this$1.owner.currentFile.getPath().equals( cursor.getString( cursor.getColumnIndexOrThrow( "_data" ) ) ) )
                             {
                                 String s1 = cursor.getString( cursor.getColumnIndexOrThrow( "_id" ) );
                                 this$3.this$2.this$1.owner.getContentResolver().delete( android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (new StringBuilder( "_id=" )).append( s1 ).toString(), null );
@@ -154,7 +155,7 @@ final class ShowProductionImageActivity$8$2$1$1 extends AsyncTask
                     if ( cursor1 != null )
                     {
                         while ( cursor1.moveToNext() )
-                            if ( cursor1.getString( cursor1.getColumnIndexOrThrow( "_data" ) ).equals( this$3.this$2.this$1.owner.currentFile.getPath() ) )
+                            if ( this$3.this$2.this$1.owner.currentFile.getPath().equals( cursor1.getString( cursor1.getColumnIndexOrThrow( "_data" ) ) ) )
                             {
                                 String s = cursor1.getString( cursor1.getColumnIndexOrThrow( "_id" ) );
                                 this$3.this$2.this$1.owner.getContentResolver().delete( android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (new StringBuilder( "_id=" )).append( s ).toString(), null );

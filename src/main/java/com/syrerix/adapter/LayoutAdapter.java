@@ -25,7 +25,7 @@ public abstract class LayoutAdapter<T> extends MultiItemAdapter<T> {
         this.layoutId = layoutId;
         this.dataList = dataList;
         // This delegate is registered in the constructor, so it is always the first one.
-        // MultiItemAdapter binds every item through the first delegate.
+        // MultiItemAdapter inflates and binds every item through the last one registered.
         this.addItemViewDelegate(new ItemViewDelegate<T>() {
             @Override
             public final int getItemViewLayoutId() {

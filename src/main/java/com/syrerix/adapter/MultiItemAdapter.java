@@ -37,8 +37,8 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
             throw new IllegalArgumentException("No ItemViewDelegateManager added that matches position=" + holderPosition
                     + " in data source");
         }
-        // Binding always goes through the first registered delegate.
-        ((ItemViewDelegate) delegateManager.viewDelegates.valueAt(0)).convert(commonViewHolder, item, holderPosition);
+        // Binding goes through the delegate whose layout the row was inflated from.
+        ((ItemViewDelegate) delegateManager.viewDelegates.get(commonViewHolder.getItemViewType())).convert(commonViewHolder, item, holderPosition);
     }
 
     public MultiItemAdapter(final Context appContext, final List<T> items) {

@@ -669,6 +669,13 @@ public class BlurMainActivity extends BaseActivity {
                 paintBlurView.setNeedDrawCircle(true);
             } else {
                 progressDialog.dismiss();
+                // the circle and the user's view come back, as after a save
+                paintBlurView.setNeedDrawCircle(true);
+                if (paintBlurView.savedRect != null) {
+                    paintBlurView.bounds.set(paintBlurView.savedRect);
+                    paintBlurView.invalidate();
+                    paintBlurView.savedRect = null;
+                }
                 ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
             }
         }
@@ -721,7 +728,7 @@ public class BlurMainActivity extends BaseActivity {
         PaintBlurView view = paintBlurView;
         // The on-screen rect is copied into savedRect before bounds is widened to the full
         // bitmap, so the drawing covers the whole image rather than the zoomed view.
-        // SaveTask.onPostExecute puts savedRect back after a successful save.
+        // SaveTask.onPostExecute puts savedRect back after the save, startSaving if the capture fails.
         view.savedRect = new Rect(view.bounds);
         view.bounds.set(0, 0, view.bitmapWidth, view.bitmapHeight);
         final Bitmap bitmap;
@@ -827,6 +834,13 @@ public class BlurMainActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute((Boolean)result);
             progressDialog.dismiss();
+            // The user's view comes back whether or not the file was written.
+            PaintBlurView view = paintBlurView;
+            if (view.savedRect != null) {
+                view.bounds.set(view.savedRect);
+                view.invalidate();
+                view.savedRect = null;
+            }
 
             if ((boolean) result) {
                 // The saved bitmap is released as soon as the file is written.
@@ -839,14 +853,8 @@ public class BlurMainActivity extends BaseActivity {
     			intent.putExtra("extra_output", outputPath);
                 // The media scan makes the new file visible to other apps.
                 new MediaFileUtils.MediaScanner(getApplicationContext(), outputPath);
-                overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
     			BlurMainActivity.this.startActivity(intent);
-                PaintBlurView view = paintBlurView;
-                if (view.savedRect != null) {
-                    view.bounds.set(view.savedRect);
-                    view.invalidate();
-                    view.savedRect = null;
-                }
+                overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                 AppConfig.isSaved = true;
             } else {
                 resultBitmap = null;

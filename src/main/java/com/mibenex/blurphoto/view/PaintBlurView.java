@@ -488,26 +488,30 @@ public class PaintBlurView extends View {
                         invalidate((int) dirtyRect.left, (int) dirtyRect.top,
                                 (int) dirtyRect.right, (int) dirtyRect.bottom);
                     }
-                    needDrawCircle = false;
-                    touching=false;
-                    if (path != null) {
-                        path.reset();
-                    }
+                }
+                // The last finger is up, also after a gesture that had two fingers.
+                needDrawCircle = false;
+                touching=false;
+                if (path != null) {
+                    path.reset();
+                }
 
-                    try {
-                        if (magnifierWindow != null && magnifierWindow.isShowing()) {
-                            leftMagnifierShown = true;
-                            rightMagnifierShown = true;
-                            magnifierWindow.dismiss();
-                        }
-                    } catch (Exception e) {
-
+                try {
+                    if (magnifierWindow != null && magnifierWindow.isShowing()) {
+                        leftMagnifierShown = true;
+                        rightMagnifierShown = true;
+                        magnifierWindow.dismiss();
                     }
+                } catch (Exception e) {
+
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                // second finger down: the gesture layout takes over
+                // second finger down: the gesture layout takes over, and a grid selection begun
+                // by the first finger is dropped
                 touchState = modeErase;
+                gridStartPoint = null;
+                touchRect = null;
                 Settings multiSettings = gestureLayout.getController().getSettings();
                 multiSettings.setDoubleTapZoom(-1.0F);
                 multiSettings.setPanEnabled(true);
@@ -638,8 +642,8 @@ public class PaintBlurView extends View {
                         strokePaint.setStrokeWidth(strokeWidth / scale);
                         currentStroke.paint.setStrokeWidth(strokeWidth / scale);
                     } else if (scale <= 1) {
-                        strokePaint.setStrokeWidth(strokeWidth * scale);
-                        currentStroke.paint.setStrokeWidth(strokeWidth * scale);
+                        strokePaint.setStrokeWidth(strokeWidth / scale);
+                        currentStroke.paint.setStrokeWidth(strokeWidth / scale);
                     }
 
                 } else {
@@ -1049,6 +1053,10 @@ public class PaintBlurView extends View {
 
         } catch (OutOfMemoryError e) {
             System.gc();
+            // the old bitmaps are recycled: none is drawn until the next refresh makes new ones
+            mosaicBitmap = null;
+            pathMosaic = null;
+            return;
         }
         // 为pathMosaic的上色
         Bitmap clipMosaic = pathMosaic;
@@ -1120,6 +1128,8 @@ public class PaintBlurView extends View {
         // 为pathMosaic的上色
         if (currentStroke != null && strokePath != null) {
             mosaicCanvas.drawPath(strokePath, currentStroke.paint);
+            // drawn once: a later refresh (effect or mode change, new photo) must not draw it again
+            strokePath = null;
         }
         // 为mosaicBitmap上色
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1214,6 +1224,7 @@ public class PaintBlurView extends View {
             pathMosaic.recycle();
         } catch (OutOfMemoryError e) {
             System.gc();
+            mosaicBitmap = null;
         }
         long end = System.currentTimeMillis();
         new StringBuilder("updateGridMosaic ").append(end - start);

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -40,9 +42,13 @@ public class BlurToolTest {
 
     /** Opens the tool on a 200 x 150 photo of black and white stripes 8 pixels wide. */
     private Activity openBlur() throws Exception {
-        Bitmap stripes = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 150; y++) {
+        return openBlur(200, 150);
+    }
+
+    private Activity openBlur(int width, int height) throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
                 stripes.setPixel(x, y, x / 8 % 2 == 0 ? Color.BLACK : Color.WHITE);
             }
         }
@@ -62,6 +68,31 @@ public class BlurToolTest {
 
     private static boolean blurred(int value) {
         return value > 40 && value < 215;
+    }
+
+    /** One finger down at a picture point, a second finger beside it, then both lift. */
+    private void pinch(float x, float y) {
+        float scale = (float) view.bounds.width() / 200;
+        float screenX = view.bounds.left + x * scale;
+        float screenY = view.bounds.top + y * scale;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i].x = screenX + 60 * i;
+            at[i].y = screenY;
+        }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_POINTER_DOWN | second, 2},
+                {MotionEvent.ACTION_POINTER_UP | second, 2}, {MotionEvent.ACTION_UP, 1}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], step[1], ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            ((View) view.getParent()).dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.settle();
     }
 
     private void more(int item) {
@@ -95,6 +126,53 @@ public class BlurToolTest {
         assertEquals(0, shown(100, 75));
         host.tap("ll_redo");
         assertTrue(blurred(shown(100, 75)));
+    }
+
+    @Test
+    public void anUndoneStrokeStaysOffWhenTheEffectChanges() throws Exception {
+        openBlur();
+        stroke(75, 40, 160);
+        host.tap("ll_undo");
+        more(R.id.more_effect_mosaic);
+        // black x = 113 would take the white of its mosaic cell under the stroke
+        assertEquals(0, shown(113, 75));
+    }
+
+    @Test
+    public void aPinchEndsTheStrokeSoSaveWorksAndAGridSelectionStartsAfresh() throws Exception {
+        openBlur();
+        pinch(40, 75);
+        assertFalse(view.touching);
+        host.tap("iv_save");
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_confirm).performClick();
+        assertTrue(host.settle() instanceof ShareActivity);
+        host.back();
+        host.back();
+
+        more(R.id.more_effect_mosaic);
+        more(R.id.more_mode_grid);
+        pinch(40, 40);
+        SplashToolTest.stroke(host, view, view.bounds, 200, 140, 90, 190, 140);
+        // white x = 153 takes the black of its cell at 150; x = 113 is outside the selection
+        assertTrue(shown(153, 115) < 40);
+        assertEquals(0, shown(113, 75));
+    }
+
+    @Test
+    public void theBrushKeepsItsWidthOnAPhotoNarrowerButTallerThanTheView() throws Exception {
+        openBlur(150, 1000);
+        // the brush 140 screen pixels wide, several times the picture's pixels here
+        ((SeekBar) host.find("sb_setPaintWidth")).setProgress(100);
+        SplashToolTest.stroke(host, view, view.bounds, 150, 20, 500, 130, 500);
+        host.tap("iv_save");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.save_png).performClick();
+        dialog.findViewById(R.id.save_confirm).performClick();
+        Activity share = host.settle();
+        Bitmap saved = BitmapFactory.decodeFile(share.getIntent().getStringExtra("extra_output"));
+        assertEquals(150, saved.getWidth());
+        // the edge of a white stripe, 60 picture pixels off the stroke's line
+        assertTrue(blurred(Color.red(saved.getPixel(104, 560))));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +134,21 @@ public class PhotoToolsTest {
         assertEquals(Color.RED, saved.getPixel(width / 2, y));
         assertEquals(Color.RED, saved.getPixel(width - 40, y));
         assertEquals(Color.RED, saved.getPixel(40, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theCutOutFitsASquareOrALittleWidePhotoWholeInAWideView() throws Exception {
+        for (int width : new int[]{100, 120}) {
+            String photo = photo("cutout" + width + ".png", width, 100, (x, y) -> Color.RED);
+            host.launch(new Intent(app, CutOutActivity.class).putExtra("CUTOUT_EXTRA_SOURCE", Uri.fromFile(new File(photo))));
+            View layout = host.find("cutout_gesture_view");
+            assertTrue(layout.getWidth() * 100 > layout.getHeight() * width);
+            Bitmap saved = save();
+            // the photo's part of the screen: the view's whole height, at the photo's shape
+            assertEquals(layout.getHeight(), saved.getHeight());
+            assertEquals(Math.round(layout.getHeight() * width / 100f), saved.getWidth(), 1);
+        }
     }
 
     @Test

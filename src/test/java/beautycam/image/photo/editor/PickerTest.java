@@ -10,16 +10,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
+import com.syrerix.adapter.MultiItemAdapter;
+import com.syrerix.adapter.holder.CommonViewHolder;
+import com.syrerix.adapter.holder.ItemViewDelegate;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +77,35 @@ public class PickerTest {
     private Activity tapItem(String id, int position) {
         list(id).findViewHolderForAdapterPosition(position).itemView.performClick();
         return host.settle();
+    }
+
+    /** A row kind of the lists' adapter that notes its name when it binds a row. */
+    private static ItemViewDelegate<String> rowKind(final String name, final int layout, final List<String> bound) {
+        return new ItemViewDelegate<String>() {
+            @Override
+            public int getItemViewLayoutId() {
+                return layout;
+            }
+
+            @Override
+            public void convert(CommonViewHolder holder, String item, int position) {
+                bound.add(name);
+            }
+        };
+    }
+
+    @Test
+    public void aRowKindAddedLaterBindsTheRowsInflatedFromItsLayout() {
+        Activity screen = host.launch(Starter.class);
+        List<String> bound = new ArrayList<>();
+        MultiItemAdapter<String> adapter = new MultiItemAdapter<>(screen, Arrays.asList("item"));
+        adapter.addItemViewDelegate(rowKind("first", R.layout.result_item, bound));
+        adapter.addItemViewDelegate(rowKind("second", R.layout.item_edit_filter, bound));
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(Arrays.asList("second"), bound);
     }
 
     @Test

@@ -182,6 +182,24 @@ public class SplashToolTest {
     }
 
     @Test
+    public void theBrushKeepsItsSizeOnAPhotoWiderThanTheViewButLowerThanIt() throws Exception {
+        Bitmap red = Bitmap.createBitmap(1000, 150, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        photo(red);
+        open(host, SplashStartActivity.class);
+        view = (ColorSplashView) host.find("iv_content");
+        assertTrue(view.fitScale < 1);
+        host.tap("bt_brush");
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_size)).setProgress(140);
+        ShadowDialog.getLatestDialog().dismiss();
+        stroke(host, view, view.imageRect, 1000, 100, 75, 900, 75);
+        // 150 screen pixels wide: the whole height of the picture, shown under 150 pixels high
+        Bitmap shown = shown(view, view.imageRect, 1000, 150);
+        assertTrue(red(shown.getPixel(500, 75)));
+        assertTrue(red(shown.getPixel(500, 10)));
+    }
+
+    @Test
     public void theTintPaintsThePickedColour() throws Exception {
         openSplash();
         host.tap("bt_color");

@@ -483,6 +483,8 @@ public class SplashMainActivity extends BaseActivity {
                     bitmap.recycle();
                     return true;
                 } catch (Exception | OutOfMemoryError e) {
+                    contentView.imageRect.set(contentView.savedRect);
+                    contentView.savedRect = null;
                     return false;
                 }
             } else {
@@ -587,6 +589,12 @@ public class SplashMainActivity extends BaseActivity {
         protected void onPostExecute(Boolean val) {
             super.onPostExecute(val);
             loadingDialog.dismiss();
+            // The user's view rect comes back either way.
+            if (contentView.savedRect != null) {
+                contentView.imageRect.set(contentView.savedRect);
+                contentView.invalidate();
+                contentView.savedRect = null;
+            }
             // On success the rendered bitmap is recycled, the file is scanned into the media
             // store, and sharing opens. On failure the reference is only dropped. saveInfo is
             // cleared either way, so every save needs a new one from the dialog.
@@ -600,11 +608,6 @@ public class SplashMainActivity extends BaseActivity {
                 new MediaFileUtils.MediaScanner(getApplicationContext(), savePath);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
-                if (contentView.savedRect != null) {
-                    contentView.imageRect.set(contentView.savedRect);
-                    contentView.invalidate();
-                    contentView.savedRect = null;
-                }
                 AppConfig.isSaved = true;
             } else {
                 resultBitmap = null;

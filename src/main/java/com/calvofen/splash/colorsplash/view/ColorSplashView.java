@@ -519,7 +519,7 @@ public class ColorSplashView extends View {
                 // needsScale true, it becomes 25.
                 if (needsScale) {
                     if (fitScale > 1) currentStroke.paint.setStrokeWidth(brushSize / fitScale);
-                    else if (fitScale <= 1) currentStroke.paint.setStrokeWidth(brushSize * fitScale);
+                    else if (fitScale <= 1) currentStroke.paint.setStrokeWidth(brushSize / fitScale);
                 } else {
                     if (fitScale > 1) currentStroke.paint.setStrokeWidth(brushSize * fitScale);
                     else if (fitScale <= 1) currentStroke.paint.setStrokeWidth(brushSize / fitScale);
