@@ -452,10 +452,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     /**
      * Turns on a download_* preference for each pack whose folder exists, then sets every button
      * icon from those preferences. Flags only go from false to true here; removing a folder later
-     * does not clear its flag. Needs the buttons bound by onActivityCreated and an attached
-     * activity, since it calls getActivity().getFilesDir().
+     * does not clear its flag. Needs the buttons bound by onActivityCreated. Once detached (a
+     * download ending after the page has gone) it does nothing; onActivityCreated reads them again.
      */
     private void refreshDownloadStatus() {
+        if (this.activity == null) {
+            return;
+        }
         if (this.homeAdapter != null) {
             this.homeAdapter.notifyDataSetChanged();
         }

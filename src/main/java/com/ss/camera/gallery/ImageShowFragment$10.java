@@ -36,7 +36,7 @@ public final class ImageShowFragment$10 implements View.OnClickListener   {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         ImageShowFragment$10.this.fragment.shareLayout.setVisibility(View.GONE);
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.shareLayout.getContext());
                         boolean isPrimeMonth = prefs.getBoolean("is_prime_month", false);
                     }
                 });

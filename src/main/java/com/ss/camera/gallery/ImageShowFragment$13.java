@@ -93,7 +93,7 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                                         if (c != null) {
                                             while (c.moveToNext()) {
                                                 String path = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                                if (path.equals(fragment.currentFile.getPath())) {
+                                                if (fragment.currentFile.getPath().equals(path)) {
                                                     String videoId = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                                     fragment.getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "=" + videoId, null);
                                                     break;
@@ -141,7 +141,7 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                                         if (c != null) {
                                             while (c.moveToNext()) {
                                                 String path = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                                                if (path.equals(fragment.currentFile.getPath())) {
+                                                if (fragment.currentFile.getPath().equals(path)) {
                                                     String imageId = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                                                     fragment.getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=" + imageId, null);
                                                     break;

@@ -57,10 +57,13 @@ public final class ImageShowFragment$16 implements View.OnClickListener   {
                         Cursor cursor = fragment.getContext().getContentResolver()
                                 .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
                         File file = new File(fragment.currentPath);
+                        // A file with no row shows none of the last details' values.
+                        fragment.displayName = fragment.dateTaken = fragment.sizeText = fragment.widthText = fragment.heightText = fragment.pathText = null;
+                        fragment.durationMillis = 0;
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
                                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                if (path.equals(file.getPath())) {
+                                if (file.getPath().equals(path)) {
                                     fragment.displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                     fragment.dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                                     fragment.sizeText = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
@@ -161,10 +164,11 @@ public final class ImageShowFragment$16 implements View.OnClickListener   {
                         Cursor cursor = fragment.getContext().getContentResolver()
                                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
                         File file = new File(fragment.currentPath);
+                        fragment.displayName = fragment.dateTaken = fragment.sizeText = fragment.pathText = null;
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
                                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                                if (path.equals(file.getPath())) {
+                                if (file.getPath().equals(path)) {
                                     fragment.displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                                     fragment.dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                                     fragment.sizeText = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));

@@ -24,7 +24,7 @@ ImageShowFragment$21 extends AnimatorListenerAdapter
     public final void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         this.fragment.shareLayout.setVisibility(View.GONE);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.shareLayout.getContext());
         boolean isPrimeMonth = prefs.getBoolean("is_prime_month", false);
     }
     

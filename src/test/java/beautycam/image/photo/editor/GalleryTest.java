@@ -164,6 +164,34 @@ public class GalleryTest {
     }
 
     @Test
+    public void aPhotoGoneFromTheMediaStoreShowsNoneOfTheLastDetails() {
+        File[] taken = takePhotosAndOpenTheGallery(2);
+        host.tap("gallery_details");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        // another app removes the older photo while the gallery shows it
+        assertTrue(taken[0].delete());
+        // and the user goes on to it
+        pages().smoothScrollToPosition(1);
+        host.settle();
+        host.tap("gallery_details");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Name: null", text(dialog, R.id.title));
+        assertEquals("Size: failure", text(dialog, R.id.size));
+        assertEquals("Path: null", text(dialog, R.id.path));
+    }
+
+    @Test
+    public void theShareCloseSlideEndingAfterTheScreenHasGoneIsNoCrash() throws Exception {
+        takePhotosAndOpenTheGallery(1);
+        host.tap("gallery_share");
+        pause();
+        host.find("share_close").performClick();
+        // the screen goes before the 350 ms slide ends
+        host.task.peek().controller.pause().stop().destroy();
+        host.await(0.5);
+    }
+
+    @Test
     public void aRecordedVideosDetailsShowItsSizeAndLength() throws Exception {
         start();
         host.tap("switch_video");

@@ -259,6 +259,24 @@ public class HomePageTest {
     }
 
     @Test
+    public void aStickerPackArrivingAfterTheScreenHasGoneIsStillUnpacked() throws Exception {
+        stickers = StickerServer.start();
+        start();
+        // the user has allowed the storage before
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        host.find("download_emoji").performClick();
+        File zip = new File(camera.getFilesDir(), "PhotoEditor/emojis.zip");
+        for (int i = 0; i < 50 && !zip.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        // the screen goes before the download's answer is handled
+        host.task.peek().controller.pause().stop().destroy();
+        host.await(1);
+        assertTrue(new File(camera.getFilesDir(), "Scamera/Sticker/emojis/emojis1.png").isFile());
+    }
+
+    @Test
     public void theMellowPackDownloadsInTheEffectShopAndThenOpensTheEditorWithItsFilters() throws Exception {
         packs = DownloadServer.start();
         packs.serve("/filter/portrait_m.zip", DownloadServer.zip(Collections.singletonMap("soft.png", EditorTest.invertLut())));
