@@ -906,7 +906,7 @@ public class EditImageActivity extends BaseCommonActivity {
     @Override
     public final void changeMainBitmap(final Bitmap newBit) {
         try {
-            if (null != currentBitmap && !currentBitmap.isRecycled()) {
+            if (null != currentBitmap && currentBitmap != newBit && !currentBitmap.isRecycled()) {
                 currentBitmap.recycle();
             }
 
@@ -1562,11 +1562,15 @@ public class EditImageActivity extends BaseCommonActivity {
         } else if (adView != null) {
             adView.setVisibility(View.GONE);
         }
+        // A load that onPause cancelled before the picture showed starts again.
+        if (loadTask != null && loadTask.isCancelled() && loadingView.getVisibility() == View.VISIBLE) {
+            loadImage(filePath);
+        }
     }
 
     /**
-     * Leaving the screen cancels a load or save in progress. A cancelled save dismisses its dialog
-     * and does not open ShareActivity.
+     * Leaving the screen cancels a load or save in progress; onResume starts a cancelled load
+     * again. A cancelled save dismisses its dialog and does not open ShareActivity.
      */
     @Override
     public void onPause() {

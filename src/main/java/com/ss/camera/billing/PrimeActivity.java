@@ -225,6 +225,10 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 			@Override
 			public void run() {
 				shimmerView.setVisibility(View.VISIBLE);
+				// the one an earlier resume started gives way to this one
+				if (shimmerAnimator != null) {
+					shimmerAnimator.cancel();
+				}
 				shimmerAnimator = ObjectAnimator.ofFloat(shimmerView, "translationX", new float[]{-shimmerView.getWidth(), ScreenUtils.getScreenWidth()});
 				shimmerAnimator.setDuration(3500);
 				shimmerAnimator.setRepeatCount(-1);

@@ -118,6 +118,10 @@ public class PrimeDetailActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+
 		try {
 			if (webView != null) {
 				((ViewGroup) webView.getParent()).removeView(webView);

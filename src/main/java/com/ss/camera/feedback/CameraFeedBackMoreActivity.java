@@ -215,6 +215,11 @@ public class CameraFeedBackMoreActivity extends AppCompatActivity implements OnC
 						messageInput.setText("");
 
 						imageNameText.setText("");
+						// the picked image went with this message; the next one has none until picked
+						imageBitmap = null;
+						pendingFeedback.image = null;
+						pendingFeedback.screenshot = null;
+						findViewById(R.id.image_layout).setVisibility(View.GONE);
 
 						adapter.notifyDataSetChanged();
 						break;
@@ -509,15 +514,18 @@ public class CameraFeedBackMoreActivity extends AppCompatActivity implements OnC
 				// 获取截屏路径
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = this.getContentResolver().query(uri, proj, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null || !cursor.moveToFirst()) {
+					if (cursor != null) cursor.close();
+					return;
+				}
 
 				// 获取图片名
 				String imgPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-				int index = imgPath.lastIndexOf("/");
+				int index = imgPath != null ? imgPath.lastIndexOf("/") : -1;
 				imageName = index != -1 ? imgPath.substring(index + 1) : null;
 				pendingFeedback.screenshot = imageName;
 
-				if (!imageName.equals("") && imageName != null) {
+				if (imageName != null && !imageName.equals("")) {
 					imageNameText.setText(imageName);
 
 					try {

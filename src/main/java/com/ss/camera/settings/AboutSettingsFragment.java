@@ -80,6 +80,7 @@ public final class AboutSettingsFragment extends PreferenceFragment implements S
         super.onPause();
 
         getActivity();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -74,6 +74,7 @@ public final class CameraSettingsFragment extends PreferenceFragment implements 
         super.onPause();
 
         getActivity();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

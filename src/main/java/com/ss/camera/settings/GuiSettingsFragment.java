@@ -87,6 +87,7 @@ public final class GuiSettingsFragment extends PreferenceFragment implements Sha
         super.onPause();
 
         getActivity();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -74,6 +74,7 @@ public final class PhotoSettingsFragment extends PreferenceFragment implements S
         super.onPause();
 
         getActivity();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -119,6 +119,7 @@ public final class SaveSettingsFragment extends PreferenceFragment implements Sh
         super.onPause();
 
         getActivity();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -139,6 +139,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         super.onPause();
 
         getActivity();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

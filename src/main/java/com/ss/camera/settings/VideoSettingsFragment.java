@@ -148,6 +148,7 @@ public final class VideoSettingsFragment extends PreferenceFragment implements S
 		super.onPause();
 
 		getActivity();
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.base.common.ShareActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.download.DownloadCallback;
+import com.brinelin.imageeditlibrary.editimage.download.DownloadDialogHelper;
 
 import beautycam.host.DownloadServer;
 
@@ -36,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -266,6 +269,29 @@ public class EditorTest {
     }
 
     @Test
+    public void aPhotoStillLoadingWhenTheUserLeavesShowsOnReturn() throws Exception {
+        // the loader is busy with other work while the user leaves and comes back
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        EditImageActivity editor = open(photo(200, 100, Color.RED, Color.BLUE));
+        assertEquals(null, editor.currentBitmap);
+        ActivityController<? extends Activity> controller = host.task.peek().controller;
+        controller.pause().stop();
+        busy.countDown();
+        host.settle();
+        controller.restart().resume();
+        host.await(() -> editor.currentBitmap != null);
+        assertEquals(200, editor.currentBitmap.getWidth());
+        assertFalse(editor.loadingView.isShown());
+    }
+
+    @Test
     public void aQuarterTurnAndTheAngleSliderTurnThePhoto() throws Exception {
         open(photo(200, 100, Color.RED, Color.BLUE));
         host.tap("btn_crop");
@@ -402,6 +428,62 @@ public class EditorTest {
         host.await(() -> withText(host.top().getWindow().getDecorView(), "invert") != null);
         assertTrue(new File(app.getFilesDir(), "filter/filter_art/invert.png").isFile());
         assertFalse(new File(app.getFilesDir(), "filter/filter_art/filter_art.zip").exists());
+    }
+
+    /** Counts the failures a download tells. */
+    static final class Failures implements DownloadCallback {
+        int told;
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onFailed() {
+            told++;
+        }
+    }
+
+    @Test
+    public void aFailedOrClosedDownloadTellsItsFailureOnce() throws Exception {
+        server = DownloadServer.start();
+        byte[] zip = DownloadServer.zip(Collections.singletonMap("invert.png", invertLut()));
+        server.serve("/broken.zip", java.util.Arrays.copyOf(zip, zip.length / 2));
+        String url = "http://" + System.getProperty("download.host");
+        EditImageActivity editor = open(photo(100, 100, Color.RED, Color.RED));
+        File dir = new File(app.getFilesDir(), "packs");
+        // an archive that does not unpack
+        Failures broken = new Failures();
+        DownloadDialogHelper.downloadAndUnzip(editor, url + "/broken.zip", dir.getPath(), "broken.zip", "filter_art", broken, editor);
+        host.await(() -> broken.told > 0);
+        host.settle();
+        assertEquals(1, broken.told);
+        for (boolean preview : new boolean[]{false, true}) {
+            // closed while it loads
+            Failures closed = new Failures();
+            // a server that answers not found, then the dialog closed
+            Failures missing = new Failures();
+            for (Failures failures : new Failures[]{closed, missing}) {
+                String from = url + (failures == closed ? "/slow" : "/none.zip");
+                if (preview) {
+                    DownloadDialogHelper.downloadWithPreview(editor, from, dir.getPath(), "a.png", "cool.ttf", failures, editor);
+                } else {
+                    DownloadDialogHelper.downloadAndUnzip(editor, from, dir.getPath(), "a.zip", "filter_halo", failures, editor);
+                }
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (failures == missing) {
+                    host.await(() -> missing.told > 0);
+                }
+                dialog.findViewById(R.id.close).performClick();
+                host.settle();
+            }
+            assertEquals(1, closed.told);
+            assertEquals(1, missing.told);
+        }
     }
 
     @Test
@@ -545,6 +627,17 @@ public class EditorTest {
         File file = save(false, false);
         assertColor(Color.RED, pixel(file, 0.04f, 0.5f));
         assertColor(Color.BLACK, pixel(file, 0.12f, 0.5f));
+    }
+
+    @Test
+    public void aToolConfirmedWithNoNewPictureKeepsThePhoto() throws Exception {
+        EditImageActivity editor = open(photo(200, 100, Color.RED, Color.BLUE));
+        // the border and text tools, and a crop that fails, hand back the picture shown
+        editor.changeMainBitmap(editor.currentBitmap);
+        host.settle();
+        File file = save(false, false);
+        assertColor(Color.RED, pixel(file, 0.1f, 0.5f));
+        assertColor(Color.BLUE, pixel(file, 0.9f, 0.5f));
     }
 
     @Test

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceScreen;
 import android.util.Base64;
@@ -36,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -109,11 +115,68 @@ public class FeedbackTest {
         assertArrayEquals(new int[]{input.getWidth(), input.getHeight()}, new int[]{sent.getWidth(), sent.getHeight()});
         assertEquals(Collections.singletonList("The flash stays on"), shown(host));
         assertEquals("", ((TextView) host.find("feedback_et_message")).getText().toString());
+        // the next message goes without the picture
+        host.type("feedback_et_message", "And the timer too");
+        host.tap("feedback_btn_submit");
+        JSONObject next = new JSONObject(server.posts.get(1));
+        assertEquals("And the timer too", next.getString("content"));
+        assertFalse(next.has("image"));
+        assertFalse(next.has("screenshot"));
 
         host.back();
         AppHost again = new AppHost();
         open(again);
-        assertEquals(Collections.singletonList("The flash stays on"), shown(again));
+        assertEquals(Arrays.asList("And the timer too", "The flash stays on"), shown(again));
+    }
+
+    /** A gallery that answers with no row, a bare file name or no path. */
+    public static class UnnamedGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.getPath().equals("/none")) {
+                cursor.addRow(new Object[]{uri.getPath().equals("/bare") ? "picked.jpg" : null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPictureTheGalleryCannotNameLeavesTheScreenWorking() throws Exception {
+        Robolectric.setupContentProvider(UnnamedGallery.class, "unnamed.gallery");
+        Activity screen = open(host);
+        for (String picked : new String[]{"unnamed.gallery/none", "unnamed.gallery/bare", "unnamed.gallery/null", "nothing.here/1"}) {
+            host.tap("feedback_rl_addimage");
+            shadowOf(screen).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + picked)));
+        }
+        host.type("feedback_et_message", "Hello");
+        host.tap("feedback_btn_submit");
+        assertEquals("Hello", new JSONObject(server.posts.get(0)).getString("content"));
     }
 
     @Test

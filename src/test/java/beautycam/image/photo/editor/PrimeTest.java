@@ -132,6 +132,20 @@ public class PrimeTest {
     }
 
     @Test
+    public void theOfferRunsOneShimmerHoweverOftenItIsPausedAndResumed() {
+        host.launch(ShowPrimeFunctionActivity.class);
+        PrimeActivity offer = (PrimeActivity) host.tap("prime_btn");
+        android.animation.Animator first = org.robolectric.util.ReflectionHelpers.getField(offer, "shimmerAnimator");
+        assertTrue(first.isRunning());
+        // something in front for a moment, as a system dialog: paused, not stopped
+        host.task.peek().controller.pause().resume();
+        // (the host ends an endless animation after two rounds: look before that)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(org.robolectric.util.ReflectionHelpers.getField(offer, "shimmerAnimator") != first);
+        assertFalse(first.isRunning());
+    }
+
+    @Test
     public void anUnpaidUserStaysUnpaidAfterThePurchaseFlow() {
         TestStore.offer("camera_x_pro_one_time_pay_key", "inapp", "$4.99");
         TestStore.offer("camera_x_pro_subscription_yearly", "subs", "$2.99");

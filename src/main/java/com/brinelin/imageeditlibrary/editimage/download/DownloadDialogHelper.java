@@ -111,13 +111,14 @@ public final class DownloadDialogHelper {
                 if (file != null && file.exists()) file.delete();
                 if (callback != null) callback.onSuccess();
               } catch (Exception ignored) {
-                // An extraction error leaves no usable result. Storing null makes the dismiss
-                // listener treat this as unfinished.
+                // An extraction error leaves no usable result. Null is stored and the failure is
+                // told here, so the dismiss listener is taken off and does not tell it again.
                 PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .putString(tag, null)
                     .apply();
                 if (callback != null) callback.onFailed();
+                dialog.setOnDismissListener(null);
               }
               // The dialog is dismissed after both success and failure of the try block. When
               // response.c() is false nothing runs here and the dialog stays open.
@@ -140,6 +141,8 @@ public final class DownloadDialogHelper {
             // attempt as complete.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, null).apply();
             if (callback != null) callback.onFailed();
+            // Told once: closing the dialog afterwards tells it no more.
+            dialog.setOnDismissListener(null);
           }
 
           @Override public final void a(Progress progress) {
@@ -165,18 +168,17 @@ public final class DownloadDialogHelper {
       @Override public final void onClick(View v) {
         com.lzy.okgo.a_2.a().a((Object) tag);
         // Null marks the attempt as not completed for the dismiss listener, which runs from
-        // dialog.dismiss() below.
+        // dialog.dismiss() below and tells the failure.
         PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
             .putString(tag, null)
             .apply();
-        if (callback != null) callback.onFailed();
         dialog.dismiss();
       }
     });
 
-    // Runs for every dismissal, including the one after success. Only a null entry for tag leads
-    // to onFailed.
+    // Runs for every dismissal, including the one after success, unless a failure told earlier
+    // took it off. Only a null entry for tag leads to onFailed.
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override public final void onDismiss(DialogInterface dialog) {
         // No stored path means the download did not finish: cancel it
@@ -630,6 +632,7 @@ public final class DownloadDialogHelper {
                     .putString(tag, null)
                     .apply();
                 if (callback != null) callback.onFailed();
+                dialog.setOnDismissListener(null);
               }
               // The dialog is dismissed after success or failure. The path written above keeps the
               // dismiss listener from calling onFailed after a success.
@@ -651,6 +654,8 @@ public final class DownloadDialogHelper {
             // attempt as complete.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, null).apply();
             if (callback != null) callback.onFailed();
+            // Told once: closing the dialog afterwards tells it no more.
+            dialog.setOnDismissListener(null);
           }
 
           @Override public final void a(Progress progress) {
@@ -672,18 +677,17 @@ public final class DownloadDialogHelper {
       @Override public final void onClick(View v) {
         com.lzy.okgo.a_2.a().a((Object) tag);
         // Null marks the attempt as not completed for the dismiss listener triggered by
-        // dialog.dismiss() below.
+        // dialog.dismiss() below, which tells the failure.
         PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
             .putString(tag, null)
             .apply();
-        if (callback != null) callback.onFailed();
         dialog.dismiss();
       }
     });
 
     // Only a null entry for tag at dismissal leads to onFailed. A stored path means the download
-    // finished.
+    // finished. A failure told earlier takes this listener off.
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override public final void onDismiss(DialogInterface dialog) {
         // No stored path means the download did not finish: cancel it
