@@ -61,8 +61,8 @@ public final class ChooseFilterFragment extends Fragment
         try {
           ImageView iv = (ImageView)convert.findView(R.id.iv_effectmore_cover);
           RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)iv.getLayoutParams();
-          layoutParams.width = com.blankj.utilcode.util.b_2.a(120.0F);
-          layoutParams.height = (ScreenUtils.getScreenHeight() - com.blankj.utilcode.util.b_2.a(48.0F)) / 3;
+          layoutParams.width = com.blankj.utilcode.util.SizeUtils.dp2px(120.0F);
+          layoutParams.height = (ScreenUtils.getScreenHeight() - com.blankj.utilcode.util.SizeUtils.dp2px(48.0F)) / 3;
           iv.setLayoutParams(layoutParams);
           iv.setImageResource(cbd.getCover());
           RelativeLayout background = (RelativeLayout)convert.findView(R.id.rl_background);

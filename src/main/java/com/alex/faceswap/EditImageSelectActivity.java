@@ -388,7 +388,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
                     // setAttributes.
                     dialog2.show();
                     WindowManager.LayoutParams layoutParams = dialog2.getWindow().getAttributes();
-                    layoutParams.width = Math.round(com.blankj.utilcode.util.b_2.a(330.0F));
+                    layoutParams.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     dialog2.setCancelable(true);

@@ -235,7 +235,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 			// leaves scaledCustomBitmap null and the fallback below takes over.
 			Bitmap rawBitmap = BitmapFactory.decodeFile(customPath);
 			if (customPath.contains(getExternalFilesDir(null).getAbsolutePath()+ File.separator+"Pictures")){
-				com.blankj.utilcode.util.d.a(customPath);
+				com.blankj.utilcode.util.FileUtils.deleteFile(customPath);
 			}
 			try{
 				// The custom image is scaled to the exact model size so both bitmaps given to the
@@ -866,7 +866,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 		if(img_model_path!= null){
 			modelBitmap = BitmapFactory.decodeFile(img_model_path);
 			if (img_model_path.contains(getExternalFilesDir(null).getAbsolutePath()+ File.separator+"Pictures")){
-				com.blankj.utilcode.util.d.a(img_model_path);
+				com.blankj.utilcode.util.FileUtils.deleteFile(img_model_path);
 			}
 
 			scaledCustomBitmap = Bitmap.createScaledBitmap(scaledCustomBitmap, modelBitmap.getWidth(), modelBitmap.getHeight(), true);
@@ -881,7 +881,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
 		}else if(img_custom_path!=null){
 			Bitmap rawBitmap = BitmapFactory.decodeFile(img_custom_path);
 			if (img_custom_path.contains(getExternalFilesDir(null).getAbsolutePath()+ File.separator+"Pictures")){
-				com.blankj.utilcode.util.d.a(img_custom_path);
+				com.blankj.utilcode.util.FileUtils.deleteFile(img_custom_path);
 			}
 			scaledCustomBitmap = rawBitmap == null ? null : Bitmap.createScaledBitmap(rawBitmap, modelBitmap.getWidth(), modelBitmap.getHeight(), true);
 

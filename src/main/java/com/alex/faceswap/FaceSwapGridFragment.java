@@ -56,8 +56,8 @@ public final class FaceSwapGridFragment extends Fragment
       public final void convert(CommonViewHolder viewHolder, com.alex.faceswap.Bean bean, int position) {
         ImageView iv = (ImageView)viewHolder.findView(R.id.iv_effectmore_cover);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)iv.getLayoutParams();
-        layoutParams.width = ((ScreenUtils.getScreenWidth() - com.blankj.utilcode.util.b_2.a(45.0F)) / 2);
-        layoutParams.height = com.blankj.utilcode.util.b_2.a(280.0F);
+        layoutParams.width = ((ScreenUtils.getScreenWidth() - com.blankj.utilcode.util.SizeUtils.dp2px(45.0F)) / 2);
+        layoutParams.height = com.blankj.utilcode.util.SizeUtils.dp2px(280.0F);
         iv.setLayoutParams(layoutParams);
         iv.setImageResource(bean.getCover());
       }

@@ -191,7 +191,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                 sourceBitmap = BitmapFactory.decodeFile(selectedImagePath);
                 userBitmap = sourceBitmap;
 
-                com.blankj.utilcode.util.d.a(selectedImagePath);
+                com.blankj.utilcode.util.FileUtils.deleteFile(selectedImagePath);
 
             } else if (comingFrom == 2) {
 

@@ -120,7 +120,7 @@ public class ShowPicActivity extends AppCompatActivity {
 
     public void refuse(View view) {
         if(img_path != null)
-            com.blankj.utilcode.util.d.a(img_path);
+            com.blankj.utilcode.util.FileUtils.deleteFile(img_path);
         finish();
         overridePendingTransition(0, R.anim.activity_out);
     }
@@ -148,7 +148,7 @@ public class ShowPicActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(img_path != null)
-                com.blankj.utilcode.util.d.a(img_path);
+                com.blankj.utilcode.util.FileUtils.deleteFile(img_path);
             finish();
             overridePendingTransition(0, R.anim.activity_out);
             return true;

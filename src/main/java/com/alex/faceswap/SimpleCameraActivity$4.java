@@ -15,7 +15,7 @@ final class SimpleCameraActivity$4 implements ValueAnimator.AnimatorUpdateListen
     {
         int interval = Integer.parseInt(animator.getAnimatedValue().toString());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
-        params.setMargins(0, com.blankj.utilcode.util.b_2.a(44), 0, 0);
+        params.setMargins(0, com.blankj.utilcode.util.SizeUtils.dp2px(44), 0, 0);
         this$0.topCover.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
         params.setMargins(0, (this$0.screenHeight - this$0.coverHeight) - interval, 0, 0);

@@ -181,7 +181,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
 
         // On a 1080x1920 screen this is (1920 - 1080 - 480 - the b_2.a(44) value) / 2. It is the
         // height each cover grows to in square mode.
-        slideDistance = (screenHeight-screenWidth-coverHeight- com.blankj.utilcode.util.b_2.a(44))/2;
+        slideDistance = (screenHeight-screenWidth-coverHeight- com.blankj.utilcode.util.SizeUtils.dp2px(44))/2;
         // The bottom controls are pinned to the bottom edge and take exactly the strip below the
         // preview.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, coverHeight);

@@ -1149,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     if (screenAspectRatio > 1.55)
                         captureButton.animate().translationY(- (paramsFromView.topMargin + iconHeight / 2 - (paramsCameraProMode.topMargin + paramsCameraProMode.height / 2))).setDuration(400).start();
                     else
-                        captureButton.animate().translationY(- (paramsFromView.topMargin + iconHeight / 2 - (paramsCameraProMode.topMargin + paramsCameraProMode.height / 2) + com.blankj.utilcode.util.b_2.a(5.0F))).setDuration(400).start();
+                        captureButton.animate().translationY(- (paramsFromView.topMargin + iconHeight / 2 - (paramsCameraProMode.topMargin + paramsCameraProMode.height / 2) + com.blankj.utilcode.util.SizeUtils.dp2px(5.0F))).setDuration(400).start();
                 }
             }
             captureButton.animate().scaleX(0.9f).setDuration(400).start();
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             if (screenAspectRatio > 1.55)
                 ll_gallery.animate().translationY(- (paramsRlGallery.topMargin + ll_gallery.getHeight() / 2 - (paramsCameraProMode.topMargin + paramsCameraProMode.height / 2))).setDuration(400).start();
             else
-                ll_gallery.animate().translationY(- (paramsRlGallery.topMargin + ll_gallery.getHeight() / 2 - (paramsCameraProMode.topMargin + paramsCameraProMode.height / 2) + com.blankj.utilcode.util.b_2.a(2.0F))).setDuration(400).start();
+                ll_gallery.animate().translationY(- (paramsRlGallery.topMargin + ll_gallery.getHeight() / 2 - (paramsCameraProMode.topMargin + paramsCameraProMode.height / 2) + com.blankj.utilcode.util.SizeUtils.dp2px(2.0F))).setDuration(400).start();
             findViewById(R.id.ll_switch_video).setVisibility(View.INVISIBLE);
         }
         // This is set for every id, including ids that match no case in the switch. In that case

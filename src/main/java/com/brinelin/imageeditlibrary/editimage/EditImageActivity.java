@@ -667,9 +667,9 @@ public class EditImageActivity extends BaseCommonActivity {
                         // The STREAM extra wins over the intent data when both are present.
                         Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                         if (uri != null) {
-                            filePath = com.blankj.utilcode.util.k.a(uri).getAbsolutePath();
+                            filePath = com.blankj.utilcode.util.UriUtils.uri2File(uri).getAbsolutePath();
                         } else {
-                            filePath = com.blankj.utilcode.util.k.a(intent.getData()).getAbsolutePath();
+                            filePath = com.blankj.utilcode.util.UriUtils.uri2File(intent.getData()).getAbsolutePath();
                         }
 
                         // The extension check is a case-sensitive substring test. So "a.jpeg" or
@@ -884,7 +884,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     try {
                         dialog.show();
                         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-                        p.width = Math.round(com.blankj.utilcode.util.b_2.a(330.0f));
+                        p.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0f));
                         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         p.gravity = Gravity.CENTER_VERTICAL;
                         dialog.setCancelable(true);
@@ -1639,7 +1639,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             Canvas canvas = new Canvas(bitmap);
                             fragment.cropPanel.layout(0, 0, fragment.cropPanel.getLayoutParams().width, fragment.cropPanel.getLayoutParams().height);
                             fragment.cropPanel.draw(canvas);
-                            Bitmap cropped = com.blankj.utilcode.util.e.a(bitmap, Math.round(fragment.cropRect.left),
+                            Bitmap cropped = com.blankj.utilcode.util.ImageUtils.clip(bitmap, Math.round(fragment.cropRect.left),
                                     Math.round(fragment.cropRect.top), Math.round(fragment.cropRect.width()), Math.round(fragment.cropRect.height()));
                             if (fragment.rotateCount != 0) {
                                 switch (fragment.rotateCount) {
@@ -1940,7 +1940,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
             if (canBackMove) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    com.blankj.utilcode.util.a_2.a(this);
+                    com.blankj.utilcode.util.BarUtils.hideNavBar(this);
                 }
             }
         }

@@ -345,7 +345,7 @@ public class BlurMainActivity extends BaseActivity {
 			try {
 				dialog.show();
 				WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-				params.width = Math.round(com.blankj.utilcode.util.b_2.a(330.0F));
+				params.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
 				params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				params.gravity = Gravity.CENTER_VERTICAL;
 				dialog.setCancelable(true);
@@ -407,7 +407,7 @@ public class BlurMainActivity extends BaseActivity {
     			try {
 					dialog.show();
 					WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-					params.width = Math.round(com.blankj.utilcode.util.b_2.a(330.0F));
+					params.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
 					params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					params.gravity = Gravity.CENTER_VERTICAL;
 					dialog.setCancelable(true);
@@ -477,7 +477,7 @@ public class BlurMainActivity extends BaseActivity {
 
                     if (menu.popupWindow == null) {
 
-                        menu.popupWindow = new PopupWindow(menu.contentView, menu.screenWidth / 2, com.blankj.utilcode.util.b_2.a(270.0F), true);
+                        menu.popupWindow = new PopupWindow(menu.contentView, menu.screenWidth / 2, com.blankj.utilcode.util.SizeUtils.dp2px(270.0F), true);
                         // A measure spec of 0 is UNSPECIFIED, so this yields the content's natural
                         // height, which the y offset below uses.
                         menu.contentView.measure(0, 0);

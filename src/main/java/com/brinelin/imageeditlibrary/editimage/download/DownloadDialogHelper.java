@@ -98,7 +98,7 @@ public final class DownloadDialogHelper {
               try {
                 File file = response.a;
                 // Unpack the downloaded archive into the destination directory, then remove it
-                com.blankj.utilcode.util.l.a(file.getAbsolutePath(), destFileDir);
+                com.blankj.utilcode.util.ZipUtils.unzipFile(file.getAbsolutePath(), destFileDir);
                 // The path must be stored before dialog.dismiss() below. The dismiss listener
                 // treats a null entry as an unfinished download and calls onFailed, so moving this
                 // write later would report a success as a failure.
@@ -199,7 +199,7 @@ public final class DownloadDialogHelper {
       // The window attributes are read and written only after show(). A fixed width, wrapped
       // height and vertical centering replace the default dialog size.
       WindowManager.LayoutParams dialogWindowAttr = dialog.getWindow().getAttributes();
-      dialogWindowAttr.width = Math.round(com.blankj.utilcode.util.b_2.a(330));
+      dialogWindowAttr.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330));
       dialogWindowAttr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       dialogWindowAttr.gravity = Gravity.CENTER_VERTICAL;
       // Back press and outside touch cannot close the dialog, so it ends only through the close
@@ -705,7 +705,7 @@ public final class DownloadDialogHelper {
     try {
       dialog.show();
       WindowManager.LayoutParams dialogWindowAttr = dialog.getWindow().getAttributes();
-      dialogWindowAttr.width = Math.round(com.blankj.utilcode.util.b_2.a(330));
+      dialogWindowAttr.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330));
       dialogWindowAttr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       dialogWindowAttr.gravity = Gravity.CENTER_VERTICAL;
       // Back press and outside touch are disabled, so the dialog closes only through the close

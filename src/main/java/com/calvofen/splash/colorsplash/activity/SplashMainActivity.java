@@ -537,7 +537,7 @@ public class SplashMainActivity extends BaseActivity {
             try {
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                int width = Math.round(com.blankj.utilcode.util.b_2.a(330.0F));
+                int width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
                 layoutParams.width = width;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -795,7 +795,7 @@ public class SplashMainActivity extends BaseActivity {
                 try {
                     colorPickerDialog.show();
                     WindowManager.LayoutParams layoutParams = colorPickerDialog.getWindow().getAttributes();
-                    int width = Math.round(com.blankj.utilcode.util.b_2.a(350.0F));
+                    int width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(350.0F));
                     layoutParams.width = width;
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;

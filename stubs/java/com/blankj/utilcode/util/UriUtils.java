@@ -1,4 +1,4 @@
-// Stand-in for AndroidUtilCode's UriUtils (obfuscated as com.blankj.utilcode.util.k), served only with AndroidX.
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.UriUtils (served only as 1.30.7, which needs AndroidX).
 package com.blankj.utilcode.util;
 
 import android.database.Cursor;
@@ -9,12 +9,12 @@ import com.base.common.PhotoEditApplication;
 import java.io.File;
 
 /** Uri to file. */
-public final class k {
-    private k() {
+public final class UriUtils {
+    private UriUtils() {
     }
 
-    /** uri2File: a file: Uri's path, or a content: Uri's _data column; null when it names no file. */
-    public static File a(Uri uri) {
+    /** A file: Uri's path, or a content: Uri's _data column; null when it names no file. */
+    public static File uri2File(Uri uri) {
         if (uri == null) {
             return null;
         }
