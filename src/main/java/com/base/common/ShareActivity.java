@@ -167,8 +167,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             // Each creation in the editor packages adds one to key_count_save, starting from 0
             // when the key is absent.
-            final int int1 = defaultSharedPreferences.getInt("key_count_save", 0);
-            defaultSharedPreferences.edit().putInt("key_count_save", int1 + 1).apply();
+            final int saveCount = defaultSharedPreferences.getInt("key_count_save", 0);
+            defaultSharedPreferences.edit().putInt("key_count_save", saveCount + 1).apply();
             final SharedPreferences defaultSharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             // The first save always shows the rating dialog. Later saves leave the decision to
             // RateStarChecker.
@@ -271,7 +271,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 final Intent intent2 = new Intent("android.intent.action.SEND");
                 final File file = this.outputPath != null ? new File(this.outputPath) : null;
                 if (file != null && file.exists() && file.isFile()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent2.setType("image/*");
                         intent2.putExtra("android.intent.extra.STREAM", this.toContentUri(file));
                     } else {
@@ -280,7 +280,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
                     intent2.putExtra("android.intent.extra.SUBJECT", "Share");
                     intent2.putExtra("android.intent.extra.TEXT", "");
-                    intent2.setFlags(268435456);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.startActivity(Intent.createChooser(intent2, "Share"));
                 } else {
                     try {
@@ -312,10 +312,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         // The cursor is closed on both the found and the not-found paths.
         if (query != null && query.moveToFirst()) {
-            final int int1 = query.getInt(query.getColumnIndex("_id"));
+            final int id = query.getInt(query.getColumnIndex("_id"));
             final Uri parse = Uri.parse("content://media/external/images/media");
             query.close();
-            return Uri.withAppendedPath(parse, String.valueOf(int1));
+            return Uri.withAppendedPath(parse, String.valueOf(id));
         }
         if (query != null) {
             query.close();
@@ -332,13 +332,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * Sends to one package through a chooser. The stream extra is added only when the file exists
      * and is a regular file. Any exception is swallowed.
      */
-    private void shareToPackage(final String p0) {
+    private void shareToPackage(final String packageName) {
         try {
             if (this.outputPath != null) {
                 final Intent intent = new Intent("android.intent.action.SEND");
                 final File file = new File(this.outputPath);
                 if (file.exists() && file.isFile()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setType("image/*");
                         intent.putExtra("android.intent.extra.STREAM", this.toContentUri(file));
                     } else {
@@ -348,8 +348,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 }
                 intent.putExtra("android.intent.extra.SUBJECT", "Share");
                 intent.putExtra("android.intent.extra.TEXT", "");
-                intent.setPackage(p0);
-                intent.setFlags(268435456);
+                intent.setPackage(packageName);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(Intent.createChooser(intent, "Share"));
             }
         } catch (Exception ex) {
@@ -357,15 +357,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // Key code 4 finishes with the same exit animation as backButton, without the 500 ms
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        // Back finishes with the same exit animation as backButton, without the 500 ms
         // debounce.
-        if (n == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             this.overridePendingTransition(0, AppResources.anim.activity_out);
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

@@ -13,13 +13,10 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Only the first event of a held key closes the dialog and is consumed,
+        // Only the first event of a held key closes the dialog and is consumed,
         // and other keys pass through.
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             if(event.getRepeatCount() == 0) {
-                if (!RateStarDialog.dontAskAgain) {
-                    Context context2 = this.context;
-                }
                 dialog.dismiss();
                 RateStarDialog.dontAskAgain = false;
                 return true;

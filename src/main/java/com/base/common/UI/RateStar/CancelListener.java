@@ -12,9 +12,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (!RateStarDialog.dontAskAgain) {
-            Context context2 = this.context;
-        }
         RateStarDialog.dontAskAgain = false;
     }
 }

@@ -85,19 +85,18 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
 
         @Override
         public boolean onTouch(final View view, final MotionEvent event) {
-            // 0, 1, 2 and 3 are MotionEvent's DOWN, UP, MOVE and CANCEL actions.
             switch(event.getAction()) {
-                case 0x0000: {
+                case MotionEvent.ACTION_DOWN: {
                     // The view's animator keeps its last listener, so clearing it stops a previous
                     // release listener from firing performClick at the end of this press
                     // animation.
                     view.animate().scaleX(0.5f).scaleY(0.5f).setDuration(30).setListener(null).start();
                     break;
                 }
-                case 0x0001:
+                case MotionEvent.ACTION_UP:
                 // A cancel is handled like a release. The click is only decided after the 70 ms
                 // restore animation ends, using this event's coordinates.
-                case 0x0003: {
+                case MotionEvent.ACTION_CANCEL: {
                     view.animate().scaleX(1f).scaleY(1f).setDuration(70).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -126,7 +125,7 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
                     this.inside = true;
                     break;
                 }
-                case 0x0002: {
+                case MotionEvent.ACTION_MOVE: {
                     view.getHitRect(this.hitRect);
                     this.hitRect.inset(-this.hitSlop, -this.hitSlop);
                     // Leaving the enlarged rect marks the gesture as outside. Moving back in marks
