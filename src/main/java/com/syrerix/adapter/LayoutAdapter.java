@@ -39,5 +39,5 @@ public abstract class LayoutAdapter<T> extends MultiItemAdapter<T> {
         });
     }
 
-    protected abstract void convert(final CommonViewHolder p0, final T p1, final int p2);
+    protected abstract void convert(final CommonViewHolder holder, final T item, final int position);
 }

@@ -81,9 +81,9 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        // n is the value that getItemViewType returned for this row.
-        final int itemViewLayoutId = ((ItemViewDelegate) this.delegates.viewDelegates.get(n, null)).getItemViewLayoutId();
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        // viewType is the value that getItemViewType returned for this row.
+        final int itemViewLayoutId = ((ItemViewDelegate) this.delegates.viewDelegates.get(viewType, null)).getItemViewLayoutId();
         final CommonViewHolder viewHolder = CommonViewHolder.create(this.appContext, viewGroup, itemViewLayoutId);
         // The listener field is read at click time, so a listener set after the holder was created
         // still receives clicks.
@@ -109,6 +109,6 @@ public class MultiItemAdapter<T> extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(final int p0);
+        void onItemClick(final int position);
     }
 }

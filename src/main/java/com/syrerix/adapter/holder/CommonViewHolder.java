@@ -22,17 +22,17 @@ public final class CommonViewHolder extends RecyclerView.ViewHolder {
         this.viewCache = new SparseArray<View>();
     }
 
-    public static CommonViewHolder create(final Context context, final ViewGroup viewGroup, final int n) {
-        return new CommonViewHolder(context, LayoutInflater.from(context).inflate(n, viewGroup, false));
+    public static CommonViewHolder create(final Context context, final ViewGroup viewGroup, final int layoutId) {
+        return new CommonViewHolder(context, LayoutInflater.from(context).inflate(layoutId, viewGroup, false));
     }
 
-    public final <T extends View> T findView(final int n) {
+    public final <T extends View> T findView(final int viewId) {
         View value;
         // A miss stores whatever findViewById returns, including null. A stored null reads back as
         // a miss, so an absent id is searched again on every call.
-        if ((value = this.viewCache.get(n)) == null) {
-            value = this.rootView.findViewById(n);
-            this.viewCache.put(n, value);
+        if ((value = this.viewCache.get(viewId)) == null) {
+            value = this.rootView.findViewById(viewId);
+            this.viewCache.put(viewId, value);
         }
         // Unchecked cast: a wrong type argument fails at the caller with ClassCastException.
         return (T) value;
