@@ -44,7 +44,7 @@ import com.base.common.utils.AppConfig;
 import com.base.common.helper.ActivityUtil;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanbetec.editimagesingleselector.adapter.ImageAdapter;
-import com.lanbetec.editimagesingleselector.adapter.PickerView;
+import com.lanbetec.editimagesingleselector.adapter.FolderAdapter;
 import com.image.singleselector.entry.Image;
 import com.lanbetec.editimagesingleselector.entry.ImageEntry;
 import com.lanbetec.editimagesingleselector.loader.FolderLoader;
@@ -658,8 +658,8 @@ public class EditImageSelectActivity extends AppCompatActivity {
                             if (folders != null && !folders.isEmpty()) {
                                 foldersLoaded = true;
                                 folderList.setLayoutManager(new LinearLayoutManager(EditImageSelectActivity.this));
-                                PickerView picker = new PickerView(EditImageSelectActivity.this, folders);
-                                picker.onEntrySelectedListener = new PickerView.OnEntrySelectedListener() {
+                                FolderAdapter picker = new FolderAdapter(EditImageSelectActivity.this, folders);
+                                picker.onEntrySelectedListener = new FolderAdapter.OnEntrySelectedListener() {
                                     @Override
                                     public void onEntrySelected(ImageEntry entry) {
                                         selectFolder(entry);

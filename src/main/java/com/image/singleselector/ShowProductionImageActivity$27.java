@@ -45,8 +45,8 @@ final class ShowProductionImageActivity$27
                     if ( owner.currentPath.contains( ".mp4" ) )
                     {
 
-                        long l = 0L;
-                        long l1 = 0L;
+                        long dateAdded = 0L;
+                        long duration = 0L;
                         String as1[] = new String[3];
                         as1[0] = "_data";
                         as1[1] = "duration";
@@ -62,8 +62,8 @@ final class ShowProductionImageActivity$27
 
                                 if ( file.getPath().equals( cursor.getString( cursor.getColumnIndexOrThrow( "_data" ) ) ) )
                                 {
-                                    l = cursor.getLong( cursor.getColumnIndexOrThrow( "date_added" ) );
-                                    l1 = cursor.getLong( cursor.getColumnIndexOrThrow( "duration" ) );
+                                    dateAdded = cursor.getLong( cursor.getColumnIndexOrThrow( "date_added" ) );
+                                    duration = cursor.getLong( cursor.getColumnIndexOrThrow( "duration" ) );
                                 }
                             }
 
@@ -84,8 +84,8 @@ final class ShowProductionImageActivity$27
                                     return;
                                 }
 
-                            image.dateAdded = l;
-                            image.duration = l1;
+                            image.dateAdded = dateAdded;
+                            image.duration = duration;
                             FavoriteStore.favorites.add( image );
                             owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );
                             owner.isFavorite = true;
@@ -93,8 +93,8 @@ final class ShowProductionImageActivity$27
                             ToastUtils.makeText( owner, "\u5DF2\u6DFB\u52A0\u5230\u201C\u6211\u7684\u6536\u85CF\u5939\u201D\u6587\u4EF6\u5939", 0 ).show();
                         } else
                         {
-                            image.dateAdded = l;
-                            image.duration = l1;
+                            image.dateAdded = dateAdded;
+                            image.duration = duration;
                             FavoriteStore.favorites.add( image );
                             owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );
                             owner.isFavorite = true;
@@ -103,7 +103,7 @@ final class ShowProductionImageActivity$27
                         }
                     } else
                     {
-                        long l2 = 0L;
+                        long dateAdded = 0L;
                         File file2;
                         String as[] = new String[2];
                         as[0] = "_data";
@@ -115,7 +115,7 @@ final class ShowProductionImageActivity$27
                             while ( cursor1.moveToNext() ) {
                                 if (file2.getPath()
                                         .equals(cursor1.getString(cursor1.getColumnIndexOrThrow("_data")))) {
-                                    l2 = cursor1.getLong(cursor1.getColumnIndexOrThrow("date_added"));
+                                    dateAdded = cursor1.getLong(cursor1.getColumnIndexOrThrow("date_added"));
                                 }
                             }
 
@@ -140,7 +140,7 @@ final class ShowProductionImageActivity$27
                                 }
                                 l1++;
                             } while ( true );
-                            image.dateAdded = l2;
+                            image.dateAdded = dateAdded;
                             image.duration = 0L;
                             FavoriteStore.favorites.add( image );
                             owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );
@@ -149,7 +149,7 @@ final class ShowProductionImageActivity$27
                             ToastUtils.makeText( owner, "\u5DF2\u6DFB\u52A0\u5230\u201C\u6211\u7684\u6536\u85CF\u5939\u201D\u6587\u4EF6\u5939", 0 ).show();
                         } else
                         {
-                            image.dateAdded = l2;
+                            image.dateAdded = dateAdded;
                             image.duration = 0L;
                             FavoriteStore.favorites.add( image );
                             owner.favoriteButton.setImageResource( R.drawable.ic_favorite_select );

@@ -6,8 +6,8 @@ final class ImageSingleSelectorActivity$8 implements android.content.DialogInter
 
 	final ImageSingleSelectorActivity activity;
 	
-	ImageSingleSelectorActivity$8(ImageSingleSelectorActivity pickercolorActivity) {
-		activity = pickercolorActivity;
+	ImageSingleSelectorActivity$8(ImageSingleSelectorActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import beautycam.image.photo.editor.R;
 
 import com.image.singleselector.entry.Image;
 import com.lanbetec.editimagesingleselector.adapter.ImageAdapter;
-import com.lanbetec.editimagesingleselector.adapter.PickerView;
+import com.lanbetec.editimagesingleselector.adapter.FolderAdapter;
 import com.lanbetec.editimagesingleselector.entry.ImageEntry;
 import com.lanbetec.editimagesingleselector.loader.FolderLoader;
 
@@ -122,7 +122,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         folders = fs;
-                        PickerView picker = new PickerView(ImageSingleSelectorActivity.this, folders);
+                        FolderAdapter picker = new FolderAdapter(ImageSingleSelectorActivity.this, folders);
                         picker.onEntrySelectedListener = new ImageSingleSelectorActivity$4(ImageSingleSelectorActivity.this);
                         folderList.setAdapter(picker);
                         if (!folders.isEmpty()) {

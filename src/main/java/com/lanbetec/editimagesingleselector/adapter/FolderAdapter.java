@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * The pickers' folder list: each row shows a folder's newest image, its name and its count; a tap
  * hands the folder to the listener.
  */
-public class PickerView extends RecyclerView.Adapter<PickerView.Holder> {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Holder> {
 
     public interface OnEntrySelectedListener {
         void onEntrySelected(ImageEntry entry);
@@ -29,7 +29,7 @@ public class PickerView extends RecyclerView.Adapter<PickerView.Holder> {
     private final ArrayList<ImageEntry> entries;
     public OnEntrySelectedListener onEntrySelectedListener;
 
-    public PickerView(Context context, ArrayList<ImageEntry> entries) {
+    public FolderAdapter(Context context, ArrayList<ImageEntry> entries) {
         this.context = context;
         this.entries = entries;
     }
