@@ -1,5 +1,5 @@
 package com.ss.camera;
 
-/** Gallery state of the camera screen (MainActivity.exposureState); it holds nothing yet. */
+/** Gallery state of the camera screen (MainActivity.galleryHelper); it holds nothing yet. */
 public class GalleryHelper {
 }

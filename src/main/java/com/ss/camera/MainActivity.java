@@ -167,14 +167,14 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     public static float screenAspectRatio;
     public static float screenScale;
 
-    boolean isFlashOn;
-    public boolean camera2Enabled;
+    boolean supportsForceVideo4k;
+    public boolean supportsAutoStabilise;
     boolean isDeviceReady;
-    public boolean cameraReady2;
+    public boolean isTest;
     public boolean statusFlag;
 
     public UiManager uiManager;
-    private ImageHolder permissionHelper;
+    private ImageHolder imageHolder;
     private BillingManager billingHelper;
     public MyApplicationInterface appInterface;
     public CameraPreview preview;
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     private float displayDensity;
     public RelativeLayout rootLayout;
 
-    private int sensorSampleCount;
+    private int launchMode;
 
     TextToSpeech textToSpeech;
 
@@ -271,38 +271,38 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             // Drops the window background so it is not drawn underneath the full-screen layout.
             getWindow().setBackgroundDrawable(null);
             new StringBuilder("onCreate: time after setBackgroundDrawable(null): " + (System.currentTimeMillis() - time_s)).toString();
-            this.permissionHelper = new ImageHolder(this);
+            this.imageHolder = new ImageHolder(this);
             new StringBuilder("onCreate: time after storageUtils created: " + (System.currentTimeMillis() - time_s)).toString();
             // With readAgain set to false, the XML defaults are written only once and never
             // overwrite values the user has set.
             PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
             new StringBuilder("onCreate: time after setting default preference values: " + (System.currentTimeMillis() - time_s)).toString();
             if (getIntent() != null && getIntent().getExtras() != null) {
-                this.cameraReady2 = getIntent().getExtras().getBoolean("test_project");
-                new StringBuilder("is_test: " + this.cameraReady2).toString();
+                this.isTest = getIntent().getExtras().getBoolean("test_project");
+                new StringBuilder("is_test: " + this.isTest).toString();
             }
             if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("net.sourceforge.opencamera.TAKE_PHOTO")
                     && TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
-                // sensorSampleCount stays 0 unless the TAKE_PHOTO extra is true.
+                // launchMode stays 0 unless the TAKE_PHOTO extra is true.
                 // AppConfig.normalLaunch and initViews both depend on that value.
-                this.sensorSampleCount = 1;
+                this.launchMode = 1;
             }
 
-            AppConfig.normalLaunch = this.sensorSampleCount == 0;
+            AppConfig.normalLaunch = this.launchMode == 0;
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             ActivityManager activityManager = (ActivityManager) getSystemService("activity");
             new StringBuilder("standard max memory = " + activityManager.getMemoryClass() + "MB").toString();
             new StringBuilder("large max memory = " + activityManager.getLargeMemoryClass() + "MB").toString();
-            // Memory classes are in MB. A large class of 128 or more sets camera2Enabled.
+            // Memory classes are in MB. A large class of 128 or more sets supportsAutoStabilise.
             if (activityManager.getLargeMemoryClass() >= 128) {
-                this.camera2Enabled = true;
+                this.supportsAutoStabilise = true;
             }
-            new StringBuilder("supports_auto_stabilise? " + this.camera2Enabled).toString();
-            // A standard class of 128 or more, or a large class of 512 or more, sets isFlashOn.
+            new StringBuilder("supports_auto_stabilise? " + this.supportsAutoStabilise).toString();
+            // A standard class of 128 or more, or a large class of 512 or more, sets supportsForceVideo4k.
             if (activityManager.getMemoryClass() >= 128 || activityManager.getLargeMemoryClass() >= 512) {
-                this.isFlashOn = true;
+                this.supportsForceVideo4k = true;
             }
-            new StringBuilder("supports_force_video_4k? " + this.isFlashOn).toString();
+            new StringBuilder("supports_force_video_4k? " + this.supportsForceVideo4k).toString();
             this.uiManager = new UiManager(this);
             this.appInterface = new MyApplicationInterface(this, savedInstanceState);
             if (this.appInterface.shouldHideBottomBar() && TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
                 long time_post = System.currentTimeMillis();
                 this.rootLayout = findViewById(R.id.root);
-                this.uiManager.initViews(this.sensorSampleCount);
+                this.uiManager.initViews(this.launchMode);
                 new StringBuilder("X layout time after ViewPage created : " + (System.currentTimeMillis() - time_post)).toString();
                 // 关闭已开启的手控模式
                 PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -996,8 +996,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 showTipMessage(msg2, 16);
                 if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
                     findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.VISIBLE);
-                    if (actionBar != null && actionBar.isShowing()) {
-                        actionBar.dismiss();
+                    if (moreDialog != null && moreDialog.isShowing()) {
+                        moreDialog.dismiss();
                     }
                 }
                 break;
@@ -1412,10 +1412,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     }
 
     public volatile boolean isFrontFacing;
-    public android.support.v7.app.AlertDialog actionBar;
+    public android.support.v7.app.AlertDialog moreDialog;
     private boolean backPending;
-    private boolean isFrontCamera;
-    private boolean isCapturingPhoto;
+    private boolean cameraInBackground;
+    private boolean stickerPanelShown;
     SparseIntArray soundIds;
     public boolean galleryVisibleOnStart;
     private int noiseSensitivity = -1;
@@ -1501,10 +1501,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     /**
      * The checks run on the calling thread. Only takePicture is handed to runOnUiThread, which
      * runs it at once if already on the UI thread. No photo is taken while a popup is open, with
-     * isFrontCamera set, or while the preview is already taking one.
+     * cameraInBackground set, or while the preview is already taking one.
      */
     private void takeAudioTriggeredPhoto() {
-        if (!uiManager.menuOpen && !isFrontCamera && !preview.isTakingPhoto()) {
+        if (!uiManager.menuOpen && !cameraInBackground && !preview.isTakingPhoto()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -1662,8 +1662,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         preview.onResume();
                     } else {
                         // Once the camera is ready, the preview resumes again only when
-                        // sensorSampleCount is 1.
-                        if (!cameraReady || sensorSampleCount == 1) {
+                        // launchMode is 1.
+                        if (!cameraReady || launchMode == 1) {
                             preview.onResume();
                         }
                     }
@@ -1697,8 +1697,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // This runs only when focus is gained, and never with isFrontCamera set.
-        if (!isFrontCamera && hasFocus) {
+        // This runs only when focus is gained, and never with cameraInBackground set.
+        if (!cameraInBackground && hasFocus) {
             boolean showDialog = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_permission_dialog", true);
             // the permission dialog is currently disabled
             showDialog = false;
@@ -1987,7 +1987,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         uiManager.hidePanels();
         showPanel(R.id.rv_sticker_type);
         // This flag is set on every call and is never cleared in this method.
-        isCapturingPhoto = true;
+        stickerPanelShown = true;
         if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
             if (findViewById(R.id.camera2_bottom_bar).isShown()) {
                 // The camera2 bottom bar is removed from layout. The main bottom bar is only made
@@ -2282,20 +2282,18 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     public void clickedMore(View view)
     {
-        // The dialog is built once and reused. If building fails, actionBar stays null and the
+        // The dialog is built once and reused. If building fails, moreDialog stays null and the
         // click does nothing.
-        if (actionBar == null) try {
-            actionBar = uiManager.createMoreDialog(leftItemKeys);
+        if (moreDialog == null) try {
+            moreDialog = uiManager.createMoreDialog(leftItemKeys);
         } catch (Exception ignored) {
 
         }
 
-        android.support.v7.app.AlertDialog ac = actionBar;
+        if (moreDialog != null) {
 
-        if (ac != null) {
-
-            if (ac != null) {
-                Window window = ac.getWindow();
+            if (moreDialog != null) {
+                Window window = moreDialog.getWindow();
 
                 window.setBackgroundDrawable(new ColorDrawable(0));
 
@@ -2312,7 +2310,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
             // The pro and HDR indicators are hidden while the dialog is open, and this restores
             // each one from its preference.
-            actionBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            moreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
                     if (PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
@@ -2332,7 +2330,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             if (findViewById(R.id.rl_camera2_hdr_mode).isShown())
                 findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.GONE);
 
-            actionBar.show();
+            moreDialog.show();
         }
     }
 
@@ -2605,7 +2603,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     // endregion
 
-    private boolean isFilterLoading = false;
+    private boolean voiceListening = false;
 
     // region Audio/Noise Control
     // ============================================================================
@@ -2793,19 +2791,19 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String audioControl = prefs.getString("preference_audio_control", "none");
-        // Here isFilterLoading tracks whether the recognizer is listening, so each tap toggles
+        // Here voiceListening tracks whether the recognizer is listening, so each tap toggles
         // between start and stop.
         if (audioControl.equals("voice") && speechRecognizer != null) {
-            if (isFilterLoading) {
+            if (voiceListening) {
                 speechRecognizer.stopListening();
-                isFilterLoading = false;
+                voiceListening = false;
             } else {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 // The recognition language is fixed to en_US and does not follow the device
                 // locale.
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en_US");
                 speechRecognizer.startListening(intent);
-                isFilterLoading = true;
+                voiceListening = true;
             }
         } else if (audioControl.equals("noise")) {
             // Noise control toggles too: an existing controller has its callback cleared,
@@ -3476,7 +3474,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         delayedRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!isFrontCamera && !uiManager.menuOpen && isImmersiveMode()) {
+                if (!cameraInBackground && !uiManager.menuOpen && isImmersiveMode()) {
                     setImmersiveUi(true);
                 }
             }
@@ -3520,7 +3518,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     }
 
     /**
-     * Locks portrait. Keep-screen-on and show-when-locked both default to true. isFrontCamera is
+     * Locks portrait. Keep-screen-on and show-when-locked both default to true. cameraInBackground is
      * cleared here and set in resetWindowFlags, and the delayed immersive hide fires only while it
      * is false.
      */
@@ -3532,7 +3530,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         if(sp.getBoolean("preference_show_when_locked", true)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         refreshImmersiveMode();
-        isFrontCamera = false;
+        cameraInBackground = false;
     }
 
     /**
@@ -3546,7 +3544,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(layout);
         setImmersiveUi(false);
-        isFrontCamera = true;
+        cameraInBackground = true;
     }
 
     /**
@@ -3918,7 +3916,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     private boolean isLandscape;
     private ArrayList<String> galleryImages;
 
-    public boolean useCameara;
+    public boolean useCamera;
 
     /**
      * Rebuilds galleryImages from the MediaStore image and video tables. It returns without doing
@@ -4306,7 +4304,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         }
         uiManager.closePopups();
         showPanel(R.id.rv_sticker_type);
-        this.isCapturingPhoto = true;
+        this.stickerPanelShown = true;
 
         if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
             if (findViewById(R.id.camera2_bottom_bar).isShown()) {
@@ -4511,7 +4509,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * Needs API 21, the user setting, and support reported by the preview.
      */
     public final boolean canUseCamera2() {
-        return Build.VERSION.SDK_INT >= 21 && this.camera2Enabled && this.preview.supportsCamera2;
+        return Build.VERSION.SDK_INT >= 21 && this.supportsAutoStabilise && this.preview.supportsCamera2;
     }
 
     /**
@@ -4617,7 +4615,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         if (speechRecognizer == null && voiceRecognitionEnabled) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             if (speechRecognizer != null) {
-                isFilterLoading = false;
+                voiceListening = false;
                 RecognitionListener listener = new RecognitionListener() {
                     public void onReadyForSpeech(Bundle bundle) {
                     }
@@ -4632,19 +4630,19 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     }
 
                     public void onEndOfSpeech() {
-                        clearFilterLoading(MainActivity.this);
+                        clearVoiceListening(MainActivity.this);
                     }
 
                     public void onError(int i) {
                         // Code 7 is SpeechRecognizer.ERROR_NO_MATCH. That error does not end
                         // speech input, while every other error does.
                         if (i != 7) {
-                            clearFilterLoading(MainActivity.this);
+                            clearVoiceListening(MainActivity.this);
                         }
                     }
 
                     public void onResults(Bundle bundle) {
-                        clearFilterLoading(MainActivity.this);
+                        clearVoiceListening(MainActivity.this);
                         ArrayList<String> recognitionResults = bundle.getStringArrayList("results_recognition");
                         boolean takePhoto = false;
                         int i = 0;
@@ -4692,7 +4690,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     private void destroySpeechRecognizer() {
         if (speechRecognizer != null) {
-            isFilterLoading = false;
+            voiceListening = false;
             speechRecognizer.destroy();
             // Clearing the field lets updateVoiceRecognition create a new recognizer later.
             speechRecognizer = null;
@@ -4704,7 +4702,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
-            isFilterLoading = false;
+            voiceListening = false;
         }
 
     }
@@ -4986,8 +4984,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             this.filterPanelReady = false;
         }
 
-        if (this.isCapturingPhoto) {
-            this.isCapturingPhoto = false;
+        if (this.stickerPanelShown) {
+            this.stickerPanelShown = false;
         }
 
         if (this.beautyPanelShown) {
@@ -5189,7 +5187,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     public static boolean isRunning;
 
-    private final GalleryHelper exposureState = new GalleryHelper();
+    private final GalleryHelper galleryHelper = new GalleryHelper();
 
     public boolean isPaused;
 
@@ -5578,8 +5576,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         EventTracker.trackEvent(activity, "filter_select_para", filterTitle);
     }
 
-    static void clearFilterLoading(MainActivity activity) {
-        activity.isFilterLoading = false;
+    static void clearVoiceListening(MainActivity activity) {
+        activity.voiceListening = false;
     }
 
     public void clickedExposure(View view) {
@@ -5590,7 +5588,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     public void clickedSettings(View view) {
         // the "more" menu is built again after the settings, so it shows the values set there
-        actionBar = null;
+        moreDialog = null;
         Bundle bundle = new Bundle();
         bundle.putInt("cameraId", preview.getCameraId());
         List<String> qualities = preview.videoQualityHandler.supportedQualities;
@@ -5600,7 +5598,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         }
         putStringList(bundle, "video_quality", qualities);
         putStringList(bundle, "video_quality_string", descriptions);
-        bundle.putBoolean("supports_force_video_4k", isFlashOn);
+        bundle.putBoolean("supports_force_video_4k", supportsForceVideo4k);
         bundle.putBoolean("supports_video_stabilization", preview.cameraController != null
                 && preview.cameraController.camera.getParameters().isVideoStabilizationSupported());
         SettingsFragment fragment = new SettingsFragment();
@@ -5629,7 +5627,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         @Override
         public final boolean onDown(MotionEvent e) {
             CameraPreview currentPreview = MainActivity.this.preview;
-            GalleryHelper currentState = MainActivity.this.exposureState;
+            GalleryHelper currentState = MainActivity.this.galleryHelper;
             return true;
         }
 
@@ -5650,7 +5648,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 if (dx * dx + dy * dy > swipeMinDistance * swipeMinDistance
                         && velocityX * velocityX + velocityY * velocityY > swipeThresholdVelocity * swipeThresholdVelocity) {
                     CameraPreview currentPreview = MainActivity.this.preview;
-                    GalleryHelper currentState = MainActivity.this.exposureState;
+                    GalleryHelper currentState = MainActivity.this.galleryHelper;
                     removeLocker();
                 }
             } catch (Exception e) {

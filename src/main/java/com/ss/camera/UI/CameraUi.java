@@ -996,9 +996,9 @@ public class CameraUi {
                         }
                         return true;
                     case "volume_auto_stabilise":
-                        // The setting is flipped only with camera2 enabled, but the key is
+                        // The setting is flipped only where auto-stabilise is supported, but the key is
                         // consumed either way.
-                        if (activity.camera2Enabled) {
+                        if (activity.supportsAutoStabilise) {
                             boolean auto_stabilise = !sharedPreferences.getBoolean("preference_auto_stabilise", false);
                             SharedPreferences.Editor edit = sharedPreferences.edit();
                             edit.putBoolean("preference_auto_stabilise", auto_stabilise);

@@ -63,7 +63,7 @@ public class CameraControlsTest {
     /** Opens the "more" menu and taps one of its items; returns the item's view. */
     private View more(int item) {
         host.tap("more");
-        RecyclerView list = (RecyclerView) find(camera.actionBar.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = (RecyclerView) find(camera.moreDialog.getWindow().getDecorView(), RecyclerView.class);
         View view = list.findViewHolderForAdapterPosition(item).itemView;
         view.performClick();
         host.settle();
@@ -176,7 +176,7 @@ public class CameraControlsTest {
         assertEquals(View.VISIBLE, host.find("exposure_seekbar").getVisibility());
         assertEquals(0, saved(".jpg").length);
         more(TOUCH);
-        camera.actionBar.dismiss();
+        camera.moreDialog.dismiss();
         tapPreview();
         assertEquals(1, saved(".jpg").length);
     }

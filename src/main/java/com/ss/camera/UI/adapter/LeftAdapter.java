@@ -267,10 +267,10 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
             public void onClick(View v) {
                 switch (position) {
                     case 0:
-                        // The action bar popup is dismissed before settings open. clickedSettings
+                        // The more dialog is dismissed before settings open. clickedSettings
                         // takes a View parameter, so a throwaway View is passed.
-                        if (activity.actionBar != null && activity.actionBar.isShowing()) {
-                            activity.actionBar.dismiss();
+                        if (activity.moreDialog != null && activity.moreDialog.isShowing()) {
+                            activity.moreDialog.dismiss();
                         }
                         View view = new View(activity);
                         activity.clickedSettings(view);
@@ -631,8 +631,8 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
             if (uiManager != null) {
                 uiManager.enableProMode();
             }
-            if (activity.actionBar != null && activity.actionBar.isShowing()) {
-                activity.actionBar.dismiss();
+            if (activity.moreDialog != null && activity.moreDialog.isShowing()) {
+                activity.moreDialog.dismiss();
             }
             //bottombar float frame
             activity.findViewById(R.id.rv_camera2_pro).setVisibility(View.VISIBLE);
