@@ -11,20 +11,20 @@ import android.media.MediaRecorder;
 public class AudioNoiseController {
 
     /** Receives the microphone level. */
-    public interface CameraEventListener {
+    public interface AudioLevelListener {
         /** The mean absolute 16-bit sample value of the last buffer (0 to 32767). Called off the UI thread. */
         void onAudioLevelChanged(int level);
     }
 
     private static final int SAMPLE_RATE = 8000;
 
-    private final CameraEventListener listener;
+    private final AudioLevelListener listener;
     private volatile boolean running;
     private AudioRecord audioRecord;
     private int bufferSize;
     private Thread thread;
 
-    public AudioNoiseController(CameraEventListener listener) {
+    public AudioNoiseController(AudioLevelListener listener) {
         this.listener = listener;
     }
 

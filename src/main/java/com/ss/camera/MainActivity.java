@@ -162,7 +162,7 @@ import java.util.TimerTask;
  * Camera screen activity that handles button clicks for filters, camera switching, photo/video
  * mode and audio control. It listens to audio-noise camera events and billing callbacks.
  */
-public class MainActivity extends AppCompatActivity implements com.ss.camera.AudioNoiseController.CameraEventListener, BillingManager.BillingListener {
+public class MainActivity extends AppCompatActivity implements com.ss.camera.AudioNoiseController.AudioLevelListener, BillingManager.BillingListener {
 
     public static float screenAspectRatio;
     public static float screenScale;
@@ -394,9 +394,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         } else if (event.getAction() == MotionEvent.ACTION_UP && v.getTag() != null) {
                             float downx = ((FloatPoint) v.getTag()).getX();
                             float downy = ((FloatPoint) v.getTag()).getY();
-                            Float juli = DisplayUtil.getDistanceBetween2Points(downx, downy, event.getX(), event.getY());
+                            Float distance = DisplayUtil.getDistanceBetween2Points(downx, downy, event.getX(), event.getY());
                             // short moves are not swipes
-                            if (juli >= 6) {
+                            if (distance >= 6) {
                                 final float Y = event.getY();
                                 final float lastY = ((FloatPoint) v.getTag()).getY();
                                 final float X = event.getX();
@@ -410,18 +410,18 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                                     //横向滑动
                                     if (dx > 0) {
                                         //向左滑动 FilterList-
-                                        uiManager.animePRFilters();
+                                        uiManager.nextFilter();
                                     } else {
                                         //向右滑动 FilterList+
-                                        uiManager.animPLFilters();
+                                        uiManager.previousFilter();
                                     }
                                 } else {
                                     if (dy > 0) {
                                         //向上滑动 显示滤镜列表
-                                        uiManager.anime2Filters();
+                                        uiManager.openFilterPanel();
                                     } else {
                                         //向下滑动 隐藏滤镜列表
-                                        uiManager.anime2Settings();
+                                        uiManager.closePanelsBySwipe();
                                     }
                                 }
                             } else {
@@ -1358,8 +1358,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 cameraPreview.interfaceRef = null;
             }
 
-            if (cameraPreview.controllerRef != null)
-                cameraPreview.controllerRef = null;
+            if (cameraPreview.mainHandler != null)
+                cameraPreview.mainHandler = null;
 
             if (cameraPreview.contextRef != null)
                 cameraPreview.contextRef = null;
@@ -1508,7 +1508,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    MainActivity.this.resumeCamera();
+                    MainActivity.this.takePicture();
                 }
             });
         }
@@ -2502,7 +2502,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false);
 
-            resumeCamera();
+            takePicture();
 
         } catch (Exception e) {
             try {
@@ -4450,7 +4450,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         }
     }
 
-    public final void resumeCamera() {
+    public final void takePicture() {
         // galleryPending is set first. Controls are shown only when the interface is neither busy
         // nor saving. A pending photo is flushed before the picture is taken, and any failure is
         // ignored.
@@ -4545,7 +4545,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     /**
      * Created on first use, and the same instance is returned after that.
      */
-    public final OrientationHandler getSettingsMenu() {
+    public final OrientationHandler getOrientationHandler() {
         if (this.orientationHandler == null) {
             this.orientationHandler = new OrientationHandler(this);
         }
@@ -4664,7 +4664,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         }
 
                         if (takePhoto) {
-                            resumeCamera();
+                            takePicture();
                         } else if (recognitionResults != null && recognitionResults.size() > 0) {
                             String string = recognitionResults.get(0) + "?";
                         }

@@ -1,6 +1,6 @@
 package com.ss.camera;
 
-/** Orientation helper of the camera screen, made once by MainActivity.getSettingsMenu(); holds the screen only. */
+/** Orientation helper of the camera screen, made once by MainActivity.getOrientationHandler(); holds the screen only. */
 public class OrientationHandler {
     final MainActivity activity;
 

@@ -71,7 +71,7 @@ public class CameraPreview {
     public MyApplicationInterface interfaceRef;
     public Context contextRef;
     /** Runs the preview's delayed camera work on the UI thread. */
-    public Handler controllerRef;
+    public Handler mainHandler;
     public PreviewHolder previewHolder;
     public final CameraControllerManager cameraControllerManager = new CameraControllerManager();
     /** The open camera, null while closed. */
@@ -146,7 +146,7 @@ public class CameraPreview {
         this.interfaceRef = applicationInterface;
         this.container = parent;
         this.contextRef = applicationInterface.mainActivity != null ? applicationInterface.mainActivity : parent.getContext();
-        this.controllerRef = new Handler(Looper.getMainLooper());
+        this.mainHandler = new Handler(Looper.getMainLooper());
         this.cameraId = applicationInterface.cameraId;
         int cameras = cameraControllerManager.getNumberOfCameras();
         if (cameras > 0 && (cameraId < 0 || cameraId >= cameras)) {
@@ -327,8 +327,8 @@ public class CameraPreview {
         if (isVideoRecording()) {
             stopVideoRecording();
         }
-        if (controllerRef != null) {
-            controllerRef.removeCallbacks(timerShot);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(timerShot);
         }
         timerRunning = false;
         burstRemaining = 0;
@@ -458,7 +458,7 @@ public class CameraPreview {
 
     /** Called on the GL thread when the preview view's texture exists (again). */
     void onTextureReady(final SurfaceTexture texture) {
-        Handler handler = controllerRef;
+        Handler handler = mainHandler;
         if (handler == null) {
             return;
         }
@@ -608,9 +608,9 @@ public class CameraPreview {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef);
         long delay = 1000L * parseInt(prefs.getString("preference_timer", "0"), 0);
         burstRemaining = Math.max(1, parseInt(prefs.getString("preference_burst_mode", "1"), 1)) - 1;
-        if (delay > 0 && controllerRef != null) {
+        if (delay > 0 && mainHandler != null) {
             timerRunning = true;
-            controllerRef.postDelayed(timerShot, delay);
+            mainHandler.postDelayed(timerShot, delay);
         } else {
             takePictureNow();
         }
@@ -672,7 +672,7 @@ public class CameraPreview {
                 capture();
                 return;
             }
-            Handler handler = controllerRef;
+            Handler handler = mainHandler;
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -926,7 +926,7 @@ public class CameraPreview {
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef);
         if ("single".equals(prefs.getString("preference_touch_capture", "none"))) {
-            activity.resumeCamera();
+            activity.takePicture();
             return;
         }
         int[] tapped = new int[2];
@@ -1120,7 +1120,7 @@ public class CameraPreview {
         activity.findViewById(R.id.pause_video).setVisibility(recording ? View.VISIBLE : View.INVISIBLE);
         TextView time = activity.findViewById(R.id.video_time);
         time.setVisibility(recording ? View.VISIBLE : View.GONE);
-        controllerRef.removeCallbacks(videoTimeUpdater);
+        mainHandler.removeCallbacks(videoTimeUpdater);
         if (recording) {
             videoTimeUpdater.run();
         }
@@ -1136,7 +1136,7 @@ public class CameraPreview {
             }
             long seconds = (videoAccumulatedTime + (isVideoPaused ? 0 : System.currentTimeMillis() - videoStartTime)) / 1000;
             ((TextView) activity.findViewById(R.id.video_time)).setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
-            controllerRef.postDelayed(this, 1000);
+            mainHandler.postDelayed(this, 1000);
         }
     };
 
@@ -1153,7 +1153,7 @@ public class CameraPreview {
         if (interfaceRef != null) {
             interfaceRef.logger.log((isVideoPaused ? "video paused after " : "video resumed after ") + videoAccumulatedTime + " ms");
         }
-        controllerRef.removeCallbacks(videoTimeUpdater);
+        mainHandler.removeCallbacks(videoTimeUpdater);
         videoTimeUpdater.run();
     }
 

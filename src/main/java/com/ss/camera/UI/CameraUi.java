@@ -951,14 +951,14 @@ public class CameraUi {
                 }
                 switch (value) {
                     case "volume_take_photo":
-                        activity.resumeCamera();
+                        activity.takePicture();
                         return true;
                     case "volume_really_nothing":
                         return true;
                     case "volume_focus":
                         // Holding both volume keys together does the same as the take-photo
                         // setting.
-                        if (volumeUpHeld && volumeDownHeld) activity.resumeCamera();
+                        if (volumeUpHeld && volumeDownHeld) activity.takePicture();
                         else {
                             // Manual focus mode is excluded, so a key press does not override a
                             // manually set focus.
@@ -1017,9 +1017,9 @@ public class CameraUi {
                 activity.clickedSettings(null);
                 return true;
             case KeyEvent.KEYCODE_CAMERA:
-                // Only the first press of the camera key calls resumeCamera.
+                // Only the first press of the camera key calls takePicture.
                 if (event.getRepeatCount() == 0) {
-                    activity.resumeCamera();
+                    activity.takePicture();
                     return true;
                 }
                 // a repeated camera key falls through to focusing

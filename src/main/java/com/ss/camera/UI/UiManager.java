@@ -256,22 +256,22 @@ public class UiManager extends CameraUi {
     }
 
     /** Swipe up on the preview opens the filter panel. */
-    public void anime2Filters() {
+    public void openFilterPanel() {
         if (!isPanelVisible()) activity.clickedFilter(null);
     }
 
     /** Swipe down on the preview closes the panels. */
-    public void anime2Settings() {
+    public void closePanelsBySwipe() {
         closePopups();
     }
 
     /** Swipe left: the next filter. */
-    public void animePRFilters() {
+    public void nextFilter() {
         stepFilter(1);
     }
 
     /** Swipe right: the previous filter. */
-    public void animPLFilters() {
+    public void previousFilter() {
         stepFilter(-1);
     }
 
