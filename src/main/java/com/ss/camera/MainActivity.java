@@ -4194,14 +4194,14 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * runs 500 ms later whether or not the preview was paused.
      */
     public void clickedTrash(View view) {
-        MyApplicationInterface bdACamera = this.appInterface;
-        CameraPreview bdACameraPreview = bdACamera.mainActivity.preview;
-        if (bdACameraPreview.isPreviewPaused()) {
-            for (int index = 0; index < bdACamera.lastImages.size(); ++index) {
-                MyApplicationInterface.LastImage cameraSaveColloctData = bdACamera.lastImages.get(index);
-                boolean isSAF = bdACamera.lastImagesSAF;
-                Uri uri = cameraSaveColloctData.uri;
-                String filename = cameraSaveColloctData.name;
+        MyApplicationInterface applicationInterface = this.appInterface;
+        CameraPreview cameraPreview = applicationInterface.mainActivity.preview;
+        if (cameraPreview.isPreviewPaused()) {
+            for (int index = 0; index < applicationInterface.lastImages.size(); ++index) {
+                MyApplicationInterface.LastImage lastImage = applicationInterface.lastImages.get(index);
+                boolean isSAF = applicationInterface.lastImagesSAF;
+                Uri uri = lastImage.uri;
+                String filename = lastImage.name;
                 try {
                     if (!isSAF || uri == null) {
                         if (filename == null) {
@@ -4212,32 +4212,31 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                             } else {
                                 // Broadcasting tells the media scanner the file is gone so
                                 // galleries drop it.
-                                bdACamera.storageHelper.broadcastFile(file, false, false, true);
+                                applicationInterface.storageHelper.broadcastFile(file, false, false, true);
                             }
                         }
                     } else {
                         new StringBuilder("Delete: ").append(uri);
-                        File file = bdACamera.storageHelper.getFileFromDocumentUri(uri, false);
-                        if (!DocumentsContract.deleteDocument(bdACamera.mainActivity.getContentResolver(), uri)) {
+                        File file = applicationInterface.storageHelper.getFileFromDocumentUri(uri, false);
+                        if (!DocumentsContract.deleteDocument(applicationInterface.mainActivity.getContentResolver(), uri)) {
                             Log.e("MyApplicationInterface", "failed to delete " + uri);
                         } else {
                             new StringBuilder("successfully deleted ").append(uri);
                             if (file != null) {
-                                bdACamera.storageHelper.broadcastFile(file, false, false, true);
+                                applicationInterface.storageHelper.broadcastFile(file, false, false, true);
                             }
                         }
                     }
                 } catch (Exception e) {
                 }
             }
-            bdACamera.clearLastImages();
-            bdACameraPreview.resumePreview();
+            applicationInterface.clearLastImages();
+            cameraPreview.resumePreview();
         }
-        final MyApplicationInterface bdACamera2 = bdACamera;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bdACamera2.doCameraClick(true);
+                applicationInterface.doCameraClick(true);
             }
         }, 500L);
     }
