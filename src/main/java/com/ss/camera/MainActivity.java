@@ -2570,7 +2570,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * Null means noise control is not running. clickedAudioControl starts it when null and clears
      * its callback otherwise.
      */
-    public AudioNoiseController cameraController;
+    public AudioNoiseController audioNoiseController;
     public CameraSettings cameraSettings;
     private OrientationHandler orientationHandler;
 
@@ -2808,7 +2808,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         } else if (audioControl.equals("noise")) {
             // Noise control toggles too: an existing controller has its callback cleared,
             // otherwise a new one is started.
-            if (cameraController != null) {
+            if (audioNoiseController != null) {
                 clearCameraCallback(false);
             } else {
                 initAudioNoiseControl();
@@ -4555,9 +4555,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * The controller is released and nulled, so repeated calls do nothing.
      */
     public final void clearCameraCallback(boolean removeCamera) {
-        if (this.cameraController != null) {
-            cameraController.release(removeCamera);
-            this.cameraController = null;
+        if (this.audioNoiseController != null) {
+            audioNoiseController.release(removeCamera);
+            this.audioNoiseController = null;
         }
     }
 
@@ -4568,9 +4568,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     public boolean pendingUpdate;
 
     public final void initAudioNoiseControl() {
-        this.cameraController = new AudioNoiseController(this);
-        if (this.cameraController.initialize()) {
-            this.cameraController.start();
+        this.audioNoiseController = new AudioNoiseController(this);
+        if (this.audioNoiseController.initialize()) {
+            this.audioNoiseController.start();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Higher sensitivity settings map to lower values: "-2" gives 200 and "3" gives 50.
             // "0" and any unrecognised value give 100.
@@ -4598,8 +4598,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         } else {
             // If initialize fails, the controller is released and the field is set to null, so
             // later users must check for null.
-            this.cameraController.release(true);
-            this.cameraController = null;
+            this.audioNoiseController.release(true);
+            this.audioNoiseController = null;
         }
 
     }

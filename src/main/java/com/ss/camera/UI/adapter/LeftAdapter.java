@@ -469,12 +469,12 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
 
     final void switchAudio() {
         // The same value is written on every click. Whether audio control is turned on or off
-        // depends only on activity.cameraController being null, not on audioOn.
+        // depends only on activity.audioNoiseController being null, not on audioOn.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         editor.putString("preference_audio_control", "noise");
         editor.apply();
 
-        if (activity.cameraController != null) {
+        if (activity.audioNoiseController != null) {
             activity.clearCameraCallback(false);
 
             if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
@@ -490,7 +490,7 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
             }
         }
         // Rebinds position 5, whose icon follows audioOn.
-        audioOn = activity.cameraController != null;
+        audioOn = activity.audioNoiseController != null;
         notifyDataSetChanged();
     }
 
