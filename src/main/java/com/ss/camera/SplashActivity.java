@@ -6,11 +6,13 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import beautycam.image.photo.editor.R;
 
+import com.ss.camera.billing.PrimeActivity;
 import com.ss.camera.privacy.PrivacyActivity;
 
 /**
@@ -104,4 +106,37 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    final class SplashActivity$1 implements View.OnClickListener {
+        final SplashActivity activity;
+
+        SplashActivity$1(SplashActivity splashActivity) {
+            activity = splashActivity;
+        }
+
+        /**
+         * Finishing the splash keeps it off the back stack.
+         */
+        public final void onClick(View view) {
+            this.activity.startActivity(new Intent(activity,MainActivity.class));//重定向至MainActivity
+            activity.finish();
+        }
+    }
+
+    final class SplashActivity$2 implements View.OnClickListener {
+        final SplashActivity activity;
+
+        SplashActivity$2(SplashActivity splashActivity) {
+            activity = splashActivity;
+        }
+
+        /**
+         * Opens PrimeActivity without finishing the splash. It also records under "splash_to_prime"
+         * that the prime screen was reached from the splash.
+         */
+        public final void onClick(View view) {
+            this.activity.startActivity(new Intent(activity,PrimeActivity.class));
+            this.activity.overridePendingTransition(R.anim.activity_in,0);
+            PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putBoolean("splash_to_prime",true).apply();
+        }
+    }
 }
