@@ -321,12 +321,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             this.sensorManager = (SensorManager) getSystemService("sensor");
             // Sensor type 1 is the accelerometer and 2 is the magnetic field sensor. A field stays
             // null when the device lacks that sensor.
-            if (sensorManager.getDefaultSensor(1) != null) {
-                this.accelerometer = sensorManager.getDefaultSensor(1);
+            if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
+                this.accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             }
             new StringBuilder("onCreate: time after creating accelerometer sensor: " + (System.currentTimeMillis() - time_s)).toString();
-            if (sensorManager.getDefaultSensor(2) != null) {
-                this.magneticSensor = sensorManager.getDefaultSensor(2);
+            if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null) {
+                this.magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             }
             new StringBuilder("onCreate: time after creating magnetic sensor: " + (System.currentTimeMillis() - time_s)).toString();
             this.preview = new CameraPreview(this.appInterface, (ViewGroup) findViewById(R.id.preview));
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         CameraUi cameraUi = uiManager;
                         // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the
                         // device lies flat. The last orientation is kept in that case.
-                        if (orientation != -1) {
+                        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
                             int diff = Math.abs(orientation - cameraUi.deviceOrientation);
                             // Measures the shortest angle around the circle, so 350 against 0
                             // counts as 10, not 350. Nothing changes until the device turns more
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     }
                     // Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN. When the system clears it, for
                     // example by showing the status bar, immersive mode is applied again.
-                    if ((visibility & 4) == 0) {
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         refreshImmersiveMode();
                     }
                 }
