@@ -162,19 +162,19 @@ import java.util.TimerTask;
  * Camera screen activity that handles button clicks for filters, camera switching, photo/video
  * mode and audio control. It listens to audio-noise camera events and billing callbacks.
  */
-public class MainActivity extends AppCompatActivity implements com.ss.camera.AudioNoiseController.CameraEventListener, BillingManager.BillingListener {
+public class MainActivity extends AppCompatActivity implements com.ss.camera.AudioNoiseController.AudioLevelListener, BillingManager.BillingListener {
 
     public static float screenAspectRatio;
     public static float screenScale;
 
-    boolean isFlashOn;
-    public boolean camera2Enabled;
+    boolean supportsForceVideo4k;
+    public boolean supportsAutoStabilise;
     boolean isDeviceReady;
-    public boolean cameraReady2;
+    public boolean isTest;
     public boolean statusFlag;
 
     public UiManager uiManager;
-    private ImageHolder permissionHelper;
+    private ImageHolder imageHolder;
     private BillingManager billingHelper;
     public MyApplicationInterface appInterface;
     public CameraPreview preview;
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     private float displayDensity;
     public RelativeLayout rootLayout;
 
-    private int sensorSampleCount;
+    private int launchMode;
 
     TextToSpeech textToSpeech;
 
@@ -271,38 +271,38 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             // Drops the window background so it is not drawn underneath the full-screen layout.
             getWindow().setBackgroundDrawable(null);
             new StringBuilder("onCreate: time after setBackgroundDrawable(null): " + (System.currentTimeMillis() - time_s)).toString();
-            this.permissionHelper = new ImageHolder(this);
+            this.imageHolder = new ImageHolder(this);
             new StringBuilder("onCreate: time after storageUtils created: " + (System.currentTimeMillis() - time_s)).toString();
             // With readAgain set to false, the XML defaults are written only once and never
             // overwrite values the user has set.
             PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
             new StringBuilder("onCreate: time after setting default preference values: " + (System.currentTimeMillis() - time_s)).toString();
             if (getIntent() != null && getIntent().getExtras() != null) {
-                this.cameraReady2 = getIntent().getExtras().getBoolean("test_project");
-                new StringBuilder("is_test: " + this.cameraReady2).toString();
+                this.isTest = getIntent().getExtras().getBoolean("test_project");
+                new StringBuilder("is_test: " + this.isTest).toString();
             }
             if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("net.sourceforge.opencamera.TAKE_PHOTO")
                     && TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
-                // sensorSampleCount stays 0 unless the TAKE_PHOTO extra is true.
+                // launchMode stays 0 unless the TAKE_PHOTO extra is true.
                 // AppConfig.normalLaunch and initViews both depend on that value.
-                this.sensorSampleCount = 1;
+                this.launchMode = 1;
             }
 
-            AppConfig.normalLaunch = this.sensorSampleCount == 0;
+            AppConfig.normalLaunch = this.launchMode == 0;
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             ActivityManager activityManager = (ActivityManager) getSystemService("activity");
             new StringBuilder("standard max memory = " + activityManager.getMemoryClass() + "MB").toString();
             new StringBuilder("large max memory = " + activityManager.getLargeMemoryClass() + "MB").toString();
-            // Memory classes are in MB. A large class of 128 or more sets camera2Enabled.
+            // Memory classes are in MB. A large class of 128 or more sets supportsAutoStabilise.
             if (activityManager.getLargeMemoryClass() >= 128) {
-                this.camera2Enabled = true;
+                this.supportsAutoStabilise = true;
             }
-            new StringBuilder("supports_auto_stabilise? " + this.camera2Enabled).toString();
-            // A standard class of 128 or more, or a large class of 512 or more, sets isFlashOn.
+            new StringBuilder("supports_auto_stabilise? " + this.supportsAutoStabilise).toString();
+            // A standard class of 128 or more, or a large class of 512 or more, sets supportsForceVideo4k.
             if (activityManager.getMemoryClass() >= 128 || activityManager.getLargeMemoryClass() >= 512) {
-                this.isFlashOn = true;
+                this.supportsForceVideo4k = true;
             }
-            new StringBuilder("supports_force_video_4k? " + this.isFlashOn).toString();
+            new StringBuilder("supports_force_video_4k? " + this.supportsForceVideo4k).toString();
             this.uiManager = new UiManager(this);
             this.appInterface = new MyApplicationInterface(this, savedInstanceState);
             if (this.appInterface.shouldHideBottomBar() && TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
@@ -321,12 +321,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             this.sensorManager = (SensorManager) getSystemService("sensor");
             // Sensor type 1 is the accelerometer and 2 is the magnetic field sensor. A field stays
             // null when the device lacks that sensor.
-            if (sensorManager.getDefaultSensor(1) != null) {
-                this.accelerometer = sensorManager.getDefaultSensor(1);
+            if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
+                this.accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             }
             new StringBuilder("onCreate: time after creating accelerometer sensor: " + (System.currentTimeMillis() - time_s)).toString();
-            if (sensorManager.getDefaultSensor(2) != null) {
-                this.magneticSensor = sensorManager.getDefaultSensor(2);
+            if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null) {
+                this.magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             }
             new StringBuilder("onCreate: time after creating magnetic sensor: " + (System.currentTimeMillis() - time_s)).toString();
             this.preview = new CameraPreview(this.appInterface, (ViewGroup) findViewById(R.id.preview));
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
                 long time_post = System.currentTimeMillis();
                 this.rootLayout = findViewById(R.id.root);
-                this.uiManager.initViews(this.sensorSampleCount);
+                this.uiManager.initViews(this.launchMode);
                 new StringBuilder("X layout time after ViewPage created : " + (System.currentTimeMillis() - time_post)).toString();
                 // 关闭已开启的手控模式
                 PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -394,9 +394,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         } else if (event.getAction() == MotionEvent.ACTION_UP && v.getTag() != null) {
                             float downx = ((FloatPoint) v.getTag()).getX();
                             float downy = ((FloatPoint) v.getTag()).getY();
-                            Float juli = DisplayUtil.getDistanceBetween2Points(downx, downy, event.getX(), event.getY());
+                            Float distance = DisplayUtil.getDistanceBetween2Points(downx, downy, event.getX(), event.getY());
                             // short moves are not swipes
-                            if (juli >= 6) {
+                            if (distance >= 6) {
                                 final float Y = event.getY();
                                 final float lastY = ((FloatPoint) v.getTag()).getY();
                                 final float X = event.getX();
@@ -410,18 +410,18 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                                     //横向滑动
                                     if (dx > 0) {
                                         //向左滑动 FilterList-
-                                        uiManager.animePRFilters();
+                                        uiManager.nextFilter();
                                     } else {
                                         //向右滑动 FilterList+
-                                        uiManager.animPLFilters();
+                                        uiManager.previousFilter();
                                     }
                                 } else {
                                     if (dy > 0) {
                                         //向上滑动 显示滤镜列表
-                                        uiManager.anime2Filters();
+                                        uiManager.openFilterPanel();
                                     } else {
                                         //向下滑动 隐藏滤镜列表
-                                        uiManager.anime2Settings();
+                                        uiManager.closePanelsBySwipe();
                                     }
                                 }
                             } else {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         CameraUi cameraUi = uiManager;
                         // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the
                         // device lies flat. The last orientation is kept in that case.
-                        if (orientation != -1) {
+                        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
                             int diff = Math.abs(orientation - cameraUi.deviceOrientation);
                             // Measures the shortest angle around the circle, so 350 against 0
                             // counts as 10, not 350. Nothing changes until the device turns more
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     }
                     // Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN. When the system clears it, for
                     // example by showing the status bar, immersive mode is applied again.
-                    if ((visibility & 4) == 0) {
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         refreshImmersiveMode();
                     }
                 }
@@ -996,8 +996,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 showTipMessage(msg2, 16);
                 if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
                     findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.VISIBLE);
-                    if (actionBar != null && actionBar.isShowing()) {
-                        actionBar.dismiss();
+                    if (moreDialog != null && moreDialog.isShowing()) {
+                        moreDialog.dismiss();
                     }
                 }
                 break;
@@ -1358,8 +1358,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 cameraPreview.interfaceRef = null;
             }
 
-            if (cameraPreview.controllerRef != null)
-                cameraPreview.controllerRef = null;
+            if (cameraPreview.mainHandler != null)
+                cameraPreview.mainHandler = null;
 
             if (cameraPreview.contextRef != null)
                 cameraPreview.contextRef = null;
@@ -1412,10 +1412,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     }
 
     public volatile boolean isFrontFacing;
-    public android.support.v7.app.AlertDialog actionBar;
+    public android.support.v7.app.AlertDialog moreDialog;
     private boolean backPending;
-    private boolean isFrontCamera;
-    private boolean isCapturingPhoto;
+    private boolean cameraInBackground;
+    private boolean stickerPanelShown;
     SparseIntArray soundIds;
     public boolean galleryVisibleOnStart;
     private int noiseSensitivity = -1;
@@ -1501,14 +1501,14 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     /**
      * The checks run on the calling thread. Only takePicture is handed to runOnUiThread, which
      * runs it at once if already on the UI thread. No photo is taken while a popup is open, with
-     * isFrontCamera set, or while the preview is already taking one.
+     * cameraInBackground set, or while the preview is already taking one.
      */
     private void takeAudioTriggeredPhoto() {
-        if (!uiManager.menuOpen && !isFrontCamera && !preview.isTakingPhoto()) {
+        if (!uiManager.menuOpen && !cameraInBackground && !preview.isTakingPhoto()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    MainActivity.this.resumeCamera();
+                    MainActivity.this.takePicture();
                 }
             });
         }
@@ -1662,8 +1662,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         preview.onResume();
                     } else {
                         // Once the camera is ready, the preview resumes again only when
-                        // sensorSampleCount is 1.
-                        if (!cameraReady || sensorSampleCount == 1) {
+                        // launchMode is 1.
+                        if (!cameraReady || launchMode == 1) {
                             preview.onResume();
                         }
                     }
@@ -1697,8 +1697,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // This runs only when focus is gained, and never with isFrontCamera set.
-        if (!isFrontCamera && hasFocus) {
+        // This runs only when focus is gained, and never with cameraInBackground set.
+        if (!cameraInBackground && hasFocus) {
             boolean showDialog = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_permission_dialog", true);
             // the permission dialog is currently disabled
             showDialog = false;
@@ -1987,7 +1987,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         uiManager.hidePanels();
         showPanel(R.id.rv_sticker_type);
         // This flag is set on every call and is never cleared in this method.
-        isCapturingPhoto = true;
+        stickerPanelShown = true;
         if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
             if (findViewById(R.id.camera2_bottom_bar).isShown()) {
                 // The camera2 bottom bar is removed from layout. The main bottom bar is only made
@@ -2282,20 +2282,18 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     public void clickedMore(View view)
     {
-        // The dialog is built once and reused. If building fails, actionBar stays null and the
+        // The dialog is built once and reused. If building fails, moreDialog stays null and the
         // click does nothing.
-        if (actionBar == null) try {
-            actionBar = uiManager.createMoreDialog(leftItemKeys);
+        if (moreDialog == null) try {
+            moreDialog = uiManager.createMoreDialog(leftItemKeys);
         } catch (Exception ignored) {
 
         }
 
-        android.support.v7.app.AlertDialog ac = actionBar;
+        if (moreDialog != null) {
 
-        if (ac != null) {
-
-            if (ac != null) {
-                Window window = ac.getWindow();
+            if (moreDialog != null) {
+                Window window = moreDialog.getWindow();
 
                 window.setBackgroundDrawable(new ColorDrawable(0));
 
@@ -2312,7 +2310,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
             // The pro and HDR indicators are hidden while the dialog is open, and this restores
             // each one from its preference.
-            actionBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            moreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
                     if (PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
@@ -2332,7 +2330,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             if (findViewById(R.id.rl_camera2_hdr_mode).isShown())
                 findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.GONE);
 
-            actionBar.show();
+            moreDialog.show();
         }
     }
 
@@ -2504,7 +2502,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false);
 
-            resumeCamera();
+            takePicture();
 
         } catch (Exception e) {
             try {
@@ -2572,7 +2570,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * Null means noise control is not running. clickedAudioControl starts it when null and clears
      * its callback otherwise.
      */
-    public AudioNoiseController cameraController;
+    public AudioNoiseController audioNoiseController;
     public CameraSettings cameraSettings;
     private OrientationHandler orientationHandler;
 
@@ -2605,7 +2603,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     // endregion
 
-    private boolean isFilterLoading = false;
+    private boolean voiceListening = false;
 
     // region Audio/Noise Control
     // ============================================================================
@@ -2793,24 +2791,24 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String audioControl = prefs.getString("preference_audio_control", "none");
-        // Here isFilterLoading tracks whether the recognizer is listening, so each tap toggles
+        // Here voiceListening tracks whether the recognizer is listening, so each tap toggles
         // between start and stop.
         if (audioControl.equals("voice") && speechRecognizer != null) {
-            if (isFilterLoading) {
+            if (voiceListening) {
                 speechRecognizer.stopListening();
-                isFilterLoading = false;
+                voiceListening = false;
             } else {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 // The recognition language is fixed to en_US and does not follow the device
                 // locale.
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en_US");
                 speechRecognizer.startListening(intent);
-                isFilterLoading = true;
+                voiceListening = true;
             }
         } else if (audioControl.equals("noise")) {
             // Noise control toggles too: an existing controller has its callback cleared,
             // otherwise a new one is started.
-            if (cameraController != null) {
+            if (audioNoiseController != null) {
                 clearCameraCallback(false);
             } else {
                 initAudioNoiseControl();
@@ -3476,7 +3474,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         delayedRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!isFrontCamera && !uiManager.menuOpen && isImmersiveMode()) {
+                if (!cameraInBackground && !uiManager.menuOpen && isImmersiveMode()) {
                     setImmersiveUi(true);
                 }
             }
@@ -3520,7 +3518,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     }
 
     /**
-     * Locks portrait. Keep-screen-on and show-when-locked both default to true. isFrontCamera is
+     * Locks portrait. Keep-screen-on and show-when-locked both default to true. cameraInBackground is
      * cleared here and set in resetWindowFlags, and the delayed immersive hide fires only while it
      * is false.
      */
@@ -3532,7 +3530,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         if(sp.getBoolean("preference_show_when_locked", true)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         refreshImmersiveMode();
-        isFrontCamera = false;
+        cameraInBackground = false;
     }
 
     /**
@@ -3546,7 +3544,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(layout);
         setImmersiveUi(false);
-        isFrontCamera = true;
+        cameraInBackground = true;
     }
 
     /**
@@ -3918,7 +3916,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     private boolean isLandscape;
     private ArrayList<String> galleryImages;
 
-    public boolean useCameara;
+    public boolean useCamera;
 
     /**
      * Rebuilds galleryImages from the MediaStore image and video tables. It returns without doing
@@ -4196,14 +4194,14 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * runs 500 ms later whether or not the preview was paused.
      */
     public void clickedTrash(View view) {
-        MyApplicationInterface bdACamera = this.appInterface;
-        CameraPreview bdACameraPreview = bdACamera.mainActivity.preview;
-        if (bdACameraPreview.isPreviewPaused()) {
-            for (int index = 0; index < bdACamera.lastImages.size(); ++index) {
-                MyApplicationInterface.LastImage cameraSaveColloctData = bdACamera.lastImages.get(index);
-                boolean isSAF = bdACamera.lastImagesSAF;
-                Uri uri = cameraSaveColloctData.uri;
-                String filename = cameraSaveColloctData.name;
+        MyApplicationInterface applicationInterface = this.appInterface;
+        CameraPreview cameraPreview = applicationInterface.mainActivity.preview;
+        if (cameraPreview.isPreviewPaused()) {
+            for (int index = 0; index < applicationInterface.lastImages.size(); ++index) {
+                MyApplicationInterface.LastImage lastImage = applicationInterface.lastImages.get(index);
+                boolean isSAF = applicationInterface.lastImagesSAF;
+                Uri uri = lastImage.uri;
+                String filename = lastImage.name;
                 try {
                     if (!isSAF || uri == null) {
                         if (filename == null) {
@@ -4214,32 +4212,31 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                             } else {
                                 // Broadcasting tells the media scanner the file is gone so
                                 // galleries drop it.
-                                bdACamera.storageHelper.broadcastFile(file, false, false, true);
+                                applicationInterface.storageHelper.broadcastFile(file, false, false, true);
                             }
                         }
                     } else {
                         new StringBuilder("Delete: ").append(uri);
-                        File file = bdACamera.storageHelper.getFileFromDocumentUri(uri, false);
-                        if (!DocumentsContract.deleteDocument(bdACamera.mainActivity.getContentResolver(), uri)) {
+                        File file = applicationInterface.storageHelper.getFileFromDocumentUri(uri, false);
+                        if (!DocumentsContract.deleteDocument(applicationInterface.mainActivity.getContentResolver(), uri)) {
                             Log.e("MyApplicationInterface", "failed to delete " + uri);
                         } else {
                             new StringBuilder("successfully deleted ").append(uri);
                             if (file != null) {
-                                bdACamera.storageHelper.broadcastFile(file, false, false, true);
+                                applicationInterface.storageHelper.broadcastFile(file, false, false, true);
                             }
                         }
                     }
                 } catch (Exception e) {
                 }
             }
-            bdACamera.clearLastImages();
-            bdACameraPreview.resumePreview();
+            applicationInterface.clearLastImages();
+            cameraPreview.resumePreview();
         }
-        final MyApplicationInterface bdACamera2 = bdACamera;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bdACamera2.doCameraClick(true);
+                applicationInterface.doCameraClick(true);
             }
         }, 500L);
     }
@@ -4306,7 +4303,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         }
         uiManager.closePopups();
         showPanel(R.id.rv_sticker_type);
-        this.isCapturingPhoto = true;
+        this.stickerPanelShown = true;
 
         if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
             if (findViewById(R.id.camera2_bottom_bar).isShown()) {
@@ -4452,7 +4449,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         }
     }
 
-    public final void resumeCamera() {
+    public final void takePicture() {
         // galleryPending is set first. Controls are shown only when the interface is neither busy
         // nor saving. A pending photo is flushed before the picture is taken, and any failure is
         // ignored.
@@ -4511,7 +4508,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * Needs API 21, the user setting, and support reported by the preview.
      */
     public final boolean canUseCamera2() {
-        return Build.VERSION.SDK_INT >= 21 && this.camera2Enabled && this.preview.supportsCamera2;
+        return Build.VERSION.SDK_INT >= 21 && this.supportsAutoStabilise && this.preview.supportsCamera2;
     }
 
     /**
@@ -4547,7 +4544,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     /**
      * Created on first use, and the same instance is returned after that.
      */
-    public final OrientationHandler getSettingsMenu() {
+    public final OrientationHandler getOrientationHandler() {
         if (this.orientationHandler == null) {
             this.orientationHandler = new OrientationHandler(this);
         }
@@ -4558,9 +4555,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
      * The controller is released and nulled, so repeated calls do nothing.
      */
     public final void clearCameraCallback(boolean removeCamera) {
-        if (this.cameraController != null) {
-            cameraController.release(removeCamera);
-            this.cameraController = null;
+        if (this.audioNoiseController != null) {
+            audioNoiseController.release(removeCamera);
+            this.audioNoiseController = null;
         }
     }
 
@@ -4571,9 +4568,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
     public boolean pendingUpdate;
 
     public final void initAudioNoiseControl() {
-        this.cameraController = new AudioNoiseController(this);
-        if (this.cameraController.initialize()) {
-            this.cameraController.start();
+        this.audioNoiseController = new AudioNoiseController(this);
+        if (this.audioNoiseController.initialize()) {
+            this.audioNoiseController.start();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Higher sensitivity settings map to lower values: "-2" gives 200 and "3" gives 50.
             // "0" and any unrecognised value give 100.
@@ -4601,8 +4598,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         } else {
             // If initialize fails, the controller is released and the field is set to null, so
             // later users must check for null.
-            this.cameraController.release(true);
-            this.cameraController = null;
+            this.audioNoiseController.release(true);
+            this.audioNoiseController = null;
         }
 
     }
@@ -4617,7 +4614,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         if (speechRecognizer == null && voiceRecognitionEnabled) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             if (speechRecognizer != null) {
-                isFilterLoading = false;
+                voiceListening = false;
                 RecognitionListener listener = new RecognitionListener() {
                     public void onReadyForSpeech(Bundle bundle) {
                     }
@@ -4632,19 +4629,19 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     }
 
                     public void onEndOfSpeech() {
-                        clearFilterLoading(MainActivity.this);
+                        clearVoiceListening(MainActivity.this);
                     }
 
                     public void onError(int i) {
                         // Code 7 is SpeechRecognizer.ERROR_NO_MATCH. That error does not end
                         // speech input, while every other error does.
                         if (i != 7) {
-                            clearFilterLoading(MainActivity.this);
+                            clearVoiceListening(MainActivity.this);
                         }
                     }
 
                     public void onResults(Bundle bundle) {
-                        clearFilterLoading(MainActivity.this);
+                        clearVoiceListening(MainActivity.this);
                         ArrayList<String> recognitionResults = bundle.getStringArrayList("results_recognition");
                         boolean takePhoto = false;
                         int i = 0;
@@ -4666,7 +4663,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         }
 
                         if (takePhoto) {
-                            resumeCamera();
+                            takePicture();
                         } else if (recognitionResults != null && recognitionResults.size() > 0) {
                             String string = recognitionResults.get(0) + "?";
                         }
@@ -4692,7 +4689,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     private void destroySpeechRecognizer() {
         if (speechRecognizer != null) {
-            isFilterLoading = false;
+            voiceListening = false;
             speechRecognizer.destroy();
             // Clearing the field lets updateVoiceRecognition create a new recognizer later.
             speechRecognizer = null;
@@ -4704,7 +4701,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
-            isFilterLoading = false;
+            voiceListening = false;
         }
 
     }
@@ -4986,8 +4983,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             this.filterPanelReady = false;
         }
 
-        if (this.isCapturingPhoto) {
-            this.isCapturingPhoto = false;
+        if (this.stickerPanelShown) {
+            this.stickerPanelShown = false;
         }
 
         if (this.beautyPanelShown) {
@@ -5189,7 +5186,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     public static boolean isRunning;
 
-    private final GalleryHelper exposureState = new GalleryHelper();
+    private final GalleryHelper galleryHelper = new GalleryHelper();
 
     public boolean isPaused;
 
@@ -5578,8 +5575,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         EventTracker.trackEvent(activity, "filter_select_para", filterTitle);
     }
 
-    static void clearFilterLoading(MainActivity activity) {
-        activity.isFilterLoading = false;
+    static void clearVoiceListening(MainActivity activity) {
+        activity.voiceListening = false;
     }
 
     public void clickedExposure(View view) {
@@ -5590,7 +5587,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
     public void clickedSettings(View view) {
         // the "more" menu is built again after the settings, so it shows the values set there
-        actionBar = null;
+        moreDialog = null;
         Bundle bundle = new Bundle();
         bundle.putInt("cameraId", preview.getCameraId());
         List<String> qualities = preview.videoQualityHandler.supportedQualities;
@@ -5600,7 +5597,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         }
         putStringList(bundle, "video_quality", qualities);
         putStringList(bundle, "video_quality_string", descriptions);
-        bundle.putBoolean("supports_force_video_4k", isFlashOn);
+        bundle.putBoolean("supports_force_video_4k", supportsForceVideo4k);
         bundle.putBoolean("supports_video_stabilization", preview.cameraController != null
                 && preview.cameraController.camera.getParameters().isVideoStabilizationSupported());
         SettingsFragment fragment = new SettingsFragment();
@@ -5629,7 +5626,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
         @Override
         public final boolean onDown(MotionEvent e) {
             CameraPreview currentPreview = MainActivity.this.preview;
-            GalleryHelper currentState = MainActivity.this.exposureState;
+            GalleryHelper currentState = MainActivity.this.galleryHelper;
             return true;
         }
 
@@ -5650,7 +5647,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                 if (dx * dx + dy * dy > swipeMinDistance * swipeMinDistance
                         && velocityX * velocityX + velocityY * velocityY > swipeThresholdVelocity * swipeThresholdVelocity) {
                     CameraPreview currentPreview = MainActivity.this.preview;
-                    GalleryHelper currentState = MainActivity.this.exposureState;
+                    GalleryHelper currentState = MainActivity.this.galleryHelper;
                     removeLocker();
                 }
             } catch (Exception e) {

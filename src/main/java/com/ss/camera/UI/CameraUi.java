@@ -951,14 +951,14 @@ public class CameraUi {
                 }
                 switch (value) {
                     case "volume_take_photo":
-                        activity.resumeCamera();
+                        activity.takePicture();
                         return true;
                     case "volume_really_nothing":
                         return true;
                     case "volume_focus":
                         // Holding both volume keys together does the same as the take-photo
                         // setting.
-                        if (volumeUpHeld && volumeDownHeld) activity.resumeCamera();
+                        if (volumeUpHeld && volumeDownHeld) activity.takePicture();
                         else {
                             // Manual focus mode is excluded, so a key press does not override a
                             // manually set focus.
@@ -996,9 +996,9 @@ public class CameraUi {
                         }
                         return true;
                     case "volume_auto_stabilise":
-                        // The setting is flipped only with camera2 enabled, but the key is
+                        // The setting is flipped only where auto-stabilise is supported, but the key is
                         // consumed either way.
-                        if (activity.camera2Enabled) {
+                        if (activity.supportsAutoStabilise) {
                             boolean auto_stabilise = !sharedPreferences.getBoolean("preference_auto_stabilise", false);
                             SharedPreferences.Editor edit = sharedPreferences.edit();
                             edit.putBoolean("preference_auto_stabilise", auto_stabilise);
@@ -1017,9 +1017,9 @@ public class CameraUi {
                 activity.clickedSettings(null);
                 return true;
             case KeyEvent.KEYCODE_CAMERA:
-                // Only the first press of the camera key calls resumeCamera.
+                // Only the first press of the camera key calls takePicture.
                 if (event.getRepeatCount() == 0) {
-                    activity.resumeCamera();
+                    activity.takePicture();
                     return true;
                 }
                 // a repeated camera key falls through to focusing

@@ -267,10 +267,10 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
             public void onClick(View v) {
                 switch (position) {
                     case 0:
-                        // The action bar popup is dismissed before settings open. clickedSettings
+                        // The more dialog is dismissed before settings open. clickedSettings
                         // takes a View parameter, so a throwaway View is passed.
-                        if (activity.actionBar != null && activity.actionBar.isShowing()) {
-                            activity.actionBar.dismiss();
+                        if (activity.moreDialog != null && activity.moreDialog.isShowing()) {
+                            activity.moreDialog.dismiss();
                         }
                         View view = new View(activity);
                         activity.clickedSettings(view);
@@ -469,12 +469,12 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
 
     final void switchAudio() {
         // The same value is written on every click. Whether audio control is turned on or off
-        // depends only on activity.cameraController being null, not on audioOn.
+        // depends only on activity.audioNoiseController being null, not on audioOn.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         editor.putString("preference_audio_control", "noise");
         editor.apply();
 
-        if (activity.cameraController != null) {
+        if (activity.audioNoiseController != null) {
             activity.clearCameraCallback(false);
 
             if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
@@ -490,7 +490,7 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
             }
         }
         // Rebinds position 5, whose icon follows audioOn.
-        audioOn = activity.cameraController != null;
+        audioOn = activity.audioNoiseController != null;
         notifyDataSetChanged();
     }
 
@@ -631,8 +631,8 @@ public final class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.ItemView
             if (uiManager != null) {
                 uiManager.enableProMode();
             }
-            if (activity.actionBar != null && activity.actionBar.isShowing()) {
-                activity.actionBar.dismiss();
+            if (activity.moreDialog != null && activity.moreDialog.isShowing()) {
+                activity.moreDialog.dismiss();
             }
             //bottombar float frame
             activity.findViewById(R.id.rv_camera2_pro).setVisibility(View.VISIBLE);
