@@ -48,7 +48,6 @@ public final class GuiSettingsFragment extends PreferenceFragment implements Sha
         } catch (Exception ignored) {
         }
 
-        getArguments();
         PreferenceGroup preferenceScreenSettings = (PreferenceGroup) findPreference("preference_screen_camera_settings");
 
         Preference pref = findPreference("preference_thumbnail_animation");
@@ -68,7 +67,6 @@ public final class GuiSettingsFragment extends PreferenceFragment implements Sha
     public final void onResume() {
         super.onResume();
 
-        getActivity();
         TypedArray array = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
         int color = array.getColor(0, Color.BLACK);
 
@@ -86,7 +84,6 @@ public final class GuiSettingsFragment extends PreferenceFragment implements Sha
     public final void onPause() {
         super.onPause();
 
-        getActivity();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 

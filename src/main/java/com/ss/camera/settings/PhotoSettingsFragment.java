@@ -55,7 +55,6 @@ public final class PhotoSettingsFragment extends PreferenceFragment implements S
     public final void onResume() {
         super.onResume();
 
-        getActivity();
         TypedArray array = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
         int color = array.getColor(0, Color.BLACK);
 
@@ -73,7 +72,6 @@ public final class PhotoSettingsFragment extends PreferenceFragment implements S
     public final void onPause() {
         super.onPause();
 
-        getActivity();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
@@ -55,7 +56,6 @@ public final class SaveSettingsFragment extends PreferenceFragment implements Sh
         } catch (Exception ignored) {
         }
 
-        getArguments();
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -86,7 +86,7 @@ public final class SaveSettingsFragment extends PreferenceFragment implements Sh
                         boolean using_saf = prefs.getBoolean("preference_using_saf", false);
                         if (using_saf) {
                             MainActivity activity = (MainActivity) getActivity();
-                            ToastUtils.makeText(activity, R.string.saf_select_save_location, 0).show();
+                            ToastUtils.makeText(activity, R.string.saf_select_save_location, Toast.LENGTH_SHORT).show();
                             activity.requestSafTree(true);
                         }
                     }
@@ -100,7 +100,6 @@ public final class SaveSettingsFragment extends PreferenceFragment implements Sh
     public final void onResume() {
         super.onResume();
 
-        getActivity();
         TypedArray array = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
         int color = array.getColor(0, Color.BLACK);
 
@@ -118,7 +117,6 @@ public final class SaveSettingsFragment extends PreferenceFragment implements Sh
     public final void onPause() {
         super.onPause();
 
-        getActivity();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -147,9 +145,8 @@ public final class SaveSettingsFragment extends PreferenceFragment implements Sh
         @Override
         public final void onDismiss(DialogInterface dialog) {
             MainActivity activity = (MainActivity) getActivity();
-            String path = folderPath;
             if (activity != null)
-                activity.setSaveFolder(path);
+                activity.setSaveFolder(folderPath);
             super.onDismiss(dialog);
         }
     }

@@ -120,7 +120,6 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
     public final void onResume() {
         super.onResume();
 
-        getActivity();
         TypedArray array = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
         int color = array.getColor(0, Color.BLACK);
 
@@ -138,7 +137,6 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
     public final void onPause() {
         super.onPause();
 
-        getActivity();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 

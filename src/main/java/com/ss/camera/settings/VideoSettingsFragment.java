@@ -3,6 +3,7 @@ package com.ss.camera.settings;
 import android.app.FragmentManager;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -122,11 +123,10 @@ public final class VideoSettingsFragment extends PreferenceFragment implements S
 	public final void onResume() {
 		super.onResume();
 
-		getActivity();
 
 		// Change the Screen Background
 		TypedArray typedArray = getActivity().getTheme().obtainStyledAttributes(new int[]{ android.R.attr.colorBackground });
-		int backgroundColor = typedArray.getColor(0, 0xFF000000);
+		int backgroundColor = typedArray.getColor(0, Color.BLACK);
 		getView().setBackgroundColor(backgroundColor);
 
 		// Remove Divider
@@ -147,7 +147,6 @@ public final class VideoSettingsFragment extends PreferenceFragment implements S
 	public final void onPause() {
 		super.onPause();
 
-		getActivity();
 		PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
