@@ -52,8 +52,7 @@ public class HelpActivity extends AppCompatActivity {
                     if (loadingDialog == null) {
                         loadingDialog = new ProgressDialog(HelpActivity.this);
                         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        String loadingString = "Loading...";
-                        loadingDialog.setMessage(loadingString);
+                        loadingDialog.setMessage("Loading...");
                         loadingDialog.setCancelable(true);
                     }
                     // If show() throws, the error is swallowed and the page still loads without a

@@ -54,10 +54,10 @@ public class PrivacyActivity extends AppCompatActivity {
             }
 
             Context context = getApplicationContext();
-            // Mode 0 is private. The flag defaults to true when absent, so a fresh install shows
+            // The flag defaults to true when absent, so a fresh install shows
             // the agreement.
             SharedPreferences customSharedPreference =
-                    context.getSharedPreferences("AppStartFirstActions", 0);
+                    context.getSharedPreferences("AppStartFirstActions", Context.MODE_PRIVATE);
             boolean isFirstRun = customSharedPreference.getBoolean("IsFirstRunWelcome", true);
             if (isFirstRun) {
                 privacyTextView = (TextView) findViewById(R.id.privacy_text);
@@ -165,7 +165,7 @@ public class PrivacyActivity extends AppCompatActivity {
      */
     public static void markFirstRunDone(Context context) {
         SharedPreferences customSharedPreference =
-                context.getSharedPreferences("AppStartFirstActions", 0);
+                context.getSharedPreferences("AppStartFirstActions", Context.MODE_PRIVATE);
         customSharedPreference.edit().putBoolean("IsFirstRunWelcome", false).apply();
     }
 

@@ -30,8 +30,7 @@ public class PrivacyDetailActivity extends AppCompatActivity {
                     if (loadingDialog == null) {
                         loadingDialog = new ProgressDialog(PrivacyDetailActivity.this);
                         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        String loadingString = "Loading...";
-                        loadingDialog.setMessage(loadingString);
+                        loadingDialog.setMessage("Loading...");
                         loadingDialog.setCancelable(true);
                     }
 
@@ -53,10 +52,10 @@ public class PrivacyDetailActivity extends AppCompatActivity {
 
         @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // -1 is LOAD_DEFAULT and 1 is LOAD_CACHE_ELSE_NETWORK. The mode change limits this to
+            // Switching away from LOAD_DEFAULT limits this to
             // a single cache retry. The dialog is dismissed either way.
-            if (view.getSettings().getCacheMode() == -1) {
-                view.getSettings().setCacheMode(1);
+            if (view.getSettings().getCacheMode() == WebSettings.LOAD_DEFAULT) {
+                view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 view.loadUrl(failingUrl);
             }
 
