@@ -435,7 +435,7 @@ public class CameraFeedBackMoreActivity extends AppCompatActivity implements OnC
 		outputStream.close();
 		int statusCode = httpUrlConnection.getResponseCode();
 		httpUrlConnection.disconnect();
-		return statusCode == 200;
+		return statusCode == HttpURLConnection.HTTP_OK;
 	}
 
 	// 图片转成string
@@ -548,9 +548,9 @@ public class CameraFeedBackMoreActivity extends AppCompatActivity implements OnC
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction() == GetFeedBackService.ACTION_FEEDBACK_UPDATE) {
 				// 获取当前最新的messages
-				String historyJson = intent.getStringExtra("data");
-				if (historyJson != null && !historyJson.equals("")) {
-					messages.addAll(0, FeedBackUtils.parseMessages(historyJson));
+				String replyJson = intent.getStringExtra("data");
+				if (replyJson != null && !replyJson.equals("")) {
+					messages.addAll(0, FeedBackUtils.parseMessages(replyJson));
 
 					// 写入时间
 					if (!messages.isEmpty()) {

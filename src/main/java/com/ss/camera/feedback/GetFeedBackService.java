@@ -33,7 +33,7 @@ public class GetFeedBackService extends Service {
                             + URLEncoder.encode(FeedBackUtils.getUid(), "utf-8") + "&time=" + time);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String data = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
                         Intent update = new Intent(ACTION_FEEDBACK_UPDATE).putExtra("data", data);
                         LocalBroadcastManager.getInstance(GetFeedBackService.this).sendBroadcast(update);
