@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,6 +36,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
@@ -745,9 +749,8 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 this.primeIcon.setOnClickListener(new OnClickListener() {
                     public final void onClick(View view) {
                         Intent intent = new Intent(HomeFragment.this.getActivity(), ShowPrimeFunctionActivity.class);
-                        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so another tap while the
-                        // prime screen is on top reuses it.
-                        intent.setFlags(536870912);
+                        // Another tap while the prime screen is on top reuses it.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         HomeFragment.this.getActivity().startActivity(intent);
                         HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                     }
@@ -1081,7 +1084,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 case 9:
                     // i stays 0 only when the camera permission is still missing
                     if (VERSION.SDK_INT >= 23) {
-                        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") == 0) {
+                        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                             i = 1;
                         }
                     } else {
@@ -1116,8 +1119,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             // afterwards, so a failed tap also opens the 500 ms window.
                             try {
                                 Intent intent = new Intent(this.activity, PIPActivity.class);
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 this.activity.startActivity(intent);
                                 this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } catch (Exception unused) {
@@ -1128,7 +1130,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         }
                         return;
                     }
-                    ToastUtils.makeText(this.activity, "Sorry, the device does not support", 0).show();
+                    ToastUtils.makeText(this.activity, "Sorry, the device does not support", Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     switch (currentItem) {
@@ -1226,12 +1228,12 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Below API 23 permissions are granted at install time, so the check is skipped. 0 is
-     * PackageManager.PERMISSION_GRANTED. getContext() must be non-null, so the check is only valid
+     * Below API 23 permissions are granted at install time, so the check is skipped.
+     * getContext() must be non-null, so the check is only valid
      * while attached.
      */
     public final boolean hasStoragePermission() {
-        if (VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -1246,13 +1248,13 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         DebugLog.log();
         if (i == 4) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
+            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog("需要读写权限才能存储照片");
                 return;
             }
             DebugLog.log();
         } else if (i == 5) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
+            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog("需要相机权限才能拍摄照片");
                 return;
             }
@@ -1315,8 +1317,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onActivityResult(int i, int i2, Intent intent) {
         if (this.activity != null) {
             if (this.activity.uiManager == null || this.activity.uiManager.getCurrentPage() != 2) {
-                // -1 is Activity.RESULT_OK.
-                if (-1 == i2) {
+                if (Activity.RESULT_OK == i2) {
                     ArrayList<String> stringArrayListExtra;
                     String path;
                     File file;
@@ -1685,7 +1686,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             int identifier = getResources().getIdentifier("android:id/titleDivider", null, null);
             View divider = this.progressDialog.findViewById(identifier);
             if (divider != null) {
-                divider.setBackgroundColor(0);
+                divider.setBackgroundColor(Color.TRANSPARENT);
             }
             View contentView = View.inflate(getActivity(), R.layout.dialog_download_main, null);
             ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
@@ -1742,22 +1743,22 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     OkGo.getInstance().cancelTag(index);
                 }
             });
-            // Width and gravity are set after show(). 330 dp becomes 990 px at density 3.0. Height
-            // -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER. If show() throws, e.g. because
-            // the activity is finishing, the catch returns without a dialog.
+            // Width and gravity are set after show(). 330 dp becomes 990 px at density 3.0. If
+            // show() throws, e.g. because the activity is finishing, the catch returns without a
+            // dialog.
             try {
                 this.progressDialog.show();
                 WindowManager.LayoutParams attributes = this.progressDialog.getWindow().getAttributes();
                 attributes.width = Math.round(DimenUtils.dpToPx(getActivity(), 330.0f));
-                attributes.height = -2;
-                attributes.gravity = 17;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                attributes.gravity = Gravity.CENTER;
                 this.progressDialog.getWindow().setAttributes(attributes);
                 return;
             } catch (Exception unused) {
                 return;
             }
         }
-        ToastUtils.makeText(getActivity(), R.string.no_network_tip, 0).show();
+        ToastUtils.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
     }
 
     // Downloads the sticker package at the given index and shows the progress in a dialog
@@ -1782,7 +1783,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             int identifier = getResources().getIdentifier("android:id/titleDivider", null, null);
             View divider = this.progressDialog.findViewById(identifier);
             if (divider != null) {
-                divider.setBackgroundColor(0);
+                divider.setBackgroundColor(Color.TRANSPARENT);
             }
             View contentView = View.inflate(getActivity(), R.layout.dialog_download_main, null);
             ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
@@ -1849,15 +1850,15 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 this.progressDialog.show();
                 WindowManager.LayoutParams attributes = this.progressDialog.getWindow().getAttributes();
                 attributes.width = Math.round(DimenUtils.dpToPx(getActivity(), 330.0f));
-                attributes.height = -2;
-                attributes.gravity = 17;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                attributes.gravity = Gravity.CENTER;
                 this.progressDialog.getWindow().setAttributes(attributes);
                 return;
             } catch (Exception unused) {
                 return;
             }
         }
-        ToastUtils.makeText(getActivity(), R.string.no_network_tip, 0).show();
+        ToastUtils.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
     }
 
     /**
