@@ -26,7 +26,6 @@ public final class ImageShowFragment$11 implements View.OnClickListener   {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
                 boolean isPrimeMonth = prefs.getBoolean("is_prime_month", false);
                 fragment.shareLayout.setVisibility(View.VISIBLE);
-                fragment.getActivity();
                 ObjectAnimator animSlideIn = ObjectAnimator.ofFloat(fragment.shareLayout, "translationY",
                         new float[]{fragment.shareLayout.getHeight(), 0f});
                 animSlideIn.setDuration(350);

@@ -43,7 +43,6 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
     public final void onClick(View v)  {
         try {
             if (System.currentTimeMillis() - fragment.lastClickTime > 500) {
-                fragment.getContext();
                 // position is captured at tap time, and the dialog's delete handler removes that
                 // index from imagePaths.
                 int position = fragment.snapHelper.position;
@@ -214,8 +213,7 @@ public final class ImageShowFragment$13 implements View.OnClickListener   {
                     try {
                         dialog.show();
                         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                        int screenWidthPx = Math.round(DimenUtils.dpToPx(fragment.getActivity(), 330));
-                        params.width = screenWidthPx;
+                        params.width = Math.round(DimenUtils.dpToPx(fragment.getActivity(), 330));
                         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         params.gravity = Gravity.CENTER_VERTICAL;
                         dialog.setCancelable(true);

@@ -30,7 +30,6 @@ public final class ImageShowFragment$14 implements View.OnClickListener   {
                     }
                     BeautyActivity.start(fragment.getActivity(), fragment.currentPath, "", 2, "single_image_to_beauty");
                 }
-                fragment.getActivity();
                 fragment.lastClickTime = System.currentTimeMillis();
             }
         } catch (Exception ignored) {

@@ -30,7 +30,6 @@ public final class ImageShowFragment$15 implements View.OnClickListener   {
                     }
                     EditImageActivity.startForResult(fragment.getActivity(), fragment.currentPath, "", 2, "single_image_to_edit");
                 }
-                fragment.getActivity();
                 fragment.lastClickTime = System.currentTimeMillis();
             }
         } catch (Exception ignored) {

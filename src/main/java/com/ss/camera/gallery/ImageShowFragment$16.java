@@ -41,7 +41,6 @@ public final class ImageShowFragment$16 implements View.OnClickListener   {
     public final void onClick(View v)  {
         try {
             if (System.currentTimeMillis() - fragment.lastClickTime > 500) {
-                fragment.getContext();
                 int position = fragment.snapHelper.position;
                 if (position >= 0 && position < fragment.imagePaths.size()) {
                     fragment.currentPath = fragment.imagePaths.get(position);
@@ -143,8 +142,7 @@ public final class ImageShowFragment$16 implements View.OnClickListener   {
                         try {
                             detailDialog.show();
                             WindowManager.LayoutParams params = detailDialog.getWindow().getAttributes();
-                            int screenWidthPx = Math.round(DimenUtils.dpToPx(fragment.getActivity(), 330));
-                            params.width = screenWidthPx;
+                            params.width = Math.round(DimenUtils.dpToPx(fragment.getActivity(), 330));
                             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             params.gravity = Gravity.CENTER_VERTICAL;
                             detailDialog.setCancelable(true);
@@ -243,8 +241,7 @@ public final class ImageShowFragment$16 implements View.OnClickListener   {
                         try {
                             detailDialog.show();
                             WindowManager.LayoutParams params = detailDialog.getWindow().getAttributes();
-                            int screenWidthPx = Math.round(DimenUtils.dpToPx(fragment.getActivity(), 330));
-                            params.width = screenWidthPx;
+                            params.width = Math.round(DimenUtils.dpToPx(fragment.getActivity(), 330));
                             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             params.gravity = Gravity.CENTER_VERTICAL;
                             detailDialog.setCancelable(true);

@@ -23,7 +23,6 @@ public final class ImageShowFragment$17 implements View.OnClickListener   {
             if (System.currentTimeMillis() - fragment.lastClickTime > 500) {
                 RateStarDialog.dontAskAgain = true;
                 RateStarDialog.show(fragment.getContext());
-                fragment.getActivity();
                 fragment.lastClickTime = System.currentTimeMillis();
             }
         } catch (Exception ignored) {

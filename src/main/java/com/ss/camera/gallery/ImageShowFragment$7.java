@@ -31,7 +31,6 @@ public final class ImageShowFragment$7 implements View.OnClickListener   {
     public final void onClick(View v)  {
         try {
             if (System.currentTimeMillis() - fragment.lastClickTime > 500) {
-                fragment.getActivity();
                 if (fragment.hasWhatsapp) {
                     int position = fragment.snapHelper.position;
                     if (position >= 0 && position < fragment.imagePaths.size()) {
@@ -73,8 +72,6 @@ public final class ImageShowFragment$7 implements View.OnClickListener   {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             fragment.startActivity(Intent.createChooser(intent, fragment.getResources().getString(R.string.image_share)));
                         }
-                        fragment.getActivity();
-                        String country = ImageShowFragment.countryCode;
                     }
                 } else { // 未安装
                     ToastUtils.makeText(fragment.getActivity(), "您尚未安装此应用", Toast.LENGTH_SHORT).show();

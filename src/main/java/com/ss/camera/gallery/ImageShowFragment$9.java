@@ -30,7 +30,6 @@ public final class ImageShowFragment$9 implements View.OnClickListener   {
     public final void onClick(View v)  {
         try {
             if (System.currentTimeMillis() - fragment.lastClickTime > 500) {
-                fragment.getContext();
                 int position = fragment.snapHelper.position;
                 if (position >= 0 && position < fragment.imagePaths.size()) {
                     // This inner try means a failure while building or starting the intent still

@@ -168,8 +168,7 @@ public class ImageShowFragment extends Fragment {
     public static String countryCode;
 
     public static ImageShowFragment newInstance() {
-        ImageShowFragment fragment = new ImageShowFragment();
-        return fragment;
+        return new ImageShowFragment();
     }
 
     /**
@@ -202,7 +201,7 @@ public class ImageShowFragment extends Fragment {
                 }
             } else if (action.equals("finish_production_activity")) {
                 // The switch to page 1 is skipped once CameraFlags.productionFinished is true.
-                if (CameraFlags.productionFinished != true) {
+                if (!CameraFlags.productionFinished) {
                     ((MainActivity) getActivity()).uiManager.setPage(1);
                 }
             } else if (action.equals("finish_editor_item_activity")) {
@@ -525,9 +524,9 @@ public class ImageShowFragment extends Fragment {
     static boolean isImagePath(String path) {
         // This is a case-sensitive substring test. ".jpg" and ".JPG" match but ".Jpg" does not,
         // and "a.jpg.mp4" counts as an image. "JPEG" and "jpeg" have no dot, so they also match
-        // inside folder names. The loop bound 10 must equal the array length.
+        // inside folder names.
         String[] extensions = {".jpg", ".png", ".bmp", ".gif", ".JPG", ".PNG", ".BMP", ".GIF", "JPEG", "jpeg"};
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < extensions.length; i++) {
             if (path.contains(extensions[i])) {
                 return true;
             }
@@ -585,7 +584,7 @@ public class ImageShowFragment extends Fragment {
      */
     public final void showPosition(int position) {
         try {
-            if (ready != true) {
+            if (!ready) {
                 if (imageAdapter != null && imagePaths != null) {
                     imagePaths = GalleryRepository.loadPaths();
                     // The adapter's list is swapped before notifying, so it binds the new paths.
