@@ -329,7 +329,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onResume() {
         super.onResume();
         try {
-            this.translationAnimator = ObjectAnimator.ofFloat(this.bannerForeground, "translationX", new float[]{0.0f, (float) ScreenUtils.getScreenWidth()});
+            this.translationAnimator = ObjectAnimator.ofFloat(this.bannerForeground, "translationX", new float[]{0.0f, ScreenUtils.getScreenWidth()});
             this.translationAnimator.setDuration(800);
             this.fadeInAnimator = ObjectAnimator.ofFloat(this.bannerSecond, "alpha", new float[]{0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f});
             this.fadeInAnimator.setDuration(1600);
@@ -590,8 +590,8 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onAttach(Context context) {
         super.onAttach(context);
         this.activity = (MainActivity) context;
-        float f = 1.0f * ((float) getResources().getDisplayMetrics().widthPixels);
-        this.screenRatio = (((float) getResources().getDisplayMetrics().heightPixels) * 1.0f) / f;
+        float width = 1.0f * getResources().getDisplayMetrics().widthPixels;
+        this.screenRatio = (getResources().getDisplayMetrics().heightPixels * 1.0f) / width;
     }
 
     /**
@@ -610,7 +610,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
         if (this.rootView == null) {
             // Ratios above 1.9 get the tall layout. Both layouts must define every id looked up in
             // onActivityCreated.
-            if (((double) this.screenRatio) > 1.9d) {
+            if (this.screenRatio > 1.9d) {
                 this.rootView = layoutInflater.inflate(R.layout.camera2_fragment_home_max, viewGroup, false);
             } else {
                 this.rootView = layoutInflater.inflate(R.layout.camera2_fragment_home, viewGroup, false);
@@ -1004,7 +1004,6 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
-                        getActivity();
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_show_filter_item", true).apply();
                         this.lastClickTime = System.currentTimeMillis();
                     }
@@ -1030,7 +1029,6 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
-                        getActivity();
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_show_filter_item", false).apply();
                         this.lastClickTime = System.currentTimeMillis();
                     }
@@ -1326,7 +1324,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     // and intro keeps the builder's own default.
                     if (i == 336) {
                         // Only the first path is used, even though the extra is a list.
-                        path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                        path = intent.getStringArrayListExtra("select_result").get(0);
                         file = new File(path);
                         CutOutLauncher.Builder builder = new CutOutLauncher.Builder();
                         builder.source = Uri.fromFile(file);
@@ -1358,22 +1356,22 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         case 1:
                             // Codes 1 to 4 pass the first chosen path straight to the blur and
                             // splash screens, which are started without a request code.
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             BlurMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 2:
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             BlurMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 3:
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             SplashMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 4:
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             SplashMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
@@ -1407,7 +1405,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                             return;
                                         case 280:
-                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                             BeautyActivity.startForResult(this.activity, path, "", 18, "single_image_to_beauty");
                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                             return;
@@ -1417,7 +1415,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                             // and writes to disk in the background, so a reader in
                                             // the same process sees the flag immediately.
                                             this.prefsEditor.putBoolean("beauty_lipstick", true).apply();
-                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                             file = FileUtils.createOutputFile();
                                             BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1430,35 +1428,35 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                 // 18.
                                                 case 288:
                                                     this.prefsEditor.putBoolean("beauty_haircolor", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 289:
                                                     this.prefsEditor.putBoolean("beauty_shadow", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 290:
                                                     this.prefsEditor.putBoolean("beauty_eyelash", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 291:
                                                     this.prefsEditor.putBoolean("beauty_eyebrow", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 292:
                                                     this.prefsEditor.putBoolean("beauty_blush", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1468,35 +1466,35 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                 // flag and opens the editor with request code 16.
                                                 case 293:
                                                     this.prefsEditor.putBoolean("edit_emoji", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 294:
                                                     this.prefsEditor.putBoolean("edit_face", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 295:
                                                     this.prefsEditor.putBoolean("edit_glass", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 296:
                                                     this.prefsEditor.putBoolean("edit_love", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 297:
                                                     this.prefsEditor.putBoolean("edit_flicker", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1505,7 +1503,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                     switch (i) {
                                                         case 304:
                                                             this.prefsEditor.putBoolean("edit_star", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1516,63 +1514,63 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                         // "edit_filter_" flag before the editor opens.
                                                         case 305:
                                                             this.prefsEditor.putBoolean("edit_filter_mellow", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 306:
                                                             this.prefsEditor.putBoolean("edit_filter_blonde", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 307:
                                                             this.prefsEditor.putBoolean("edit_filter_vibrant", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 308:
                                                             this.prefsEditor.putBoolean("edit_filter_seaside", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 309:
                                                             this.prefsEditor.putBoolean("edit_filter_foodie", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 310:
                                                             this.prefsEditor.putBoolean("edit_filter_chromatic", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 311:
                                                             this.prefsEditor.putBoolean("edit_filter_minimumism", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 312:
                                                             this.prefsEditor.putBoolean("edit_filter_season", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 313:
                                                             this.prefsEditor.putBoolean("edit_filter_retro", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1581,14 +1579,14 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                             switch (i) {
                                                                 case 320:
                                                                     this.prefsEditor.putBoolean("edit_filter_classic", true).apply();
-                                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                                     file = FileUtils.createOutputFile();
                                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                                     return;
                                                                 case 321:
                                                                     this.prefsEditor.putBoolean("edit_filter_festive", true).apply();
-                                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                                     file = FileUtils.createOutputFile();
                                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
