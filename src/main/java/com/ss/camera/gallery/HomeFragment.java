@@ -108,7 +108,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * match the IntentFilter built in onCreate. An action added in only one of the two places is
      * either never delivered or never handled.
      */
-    private BroadcastReceiver filterReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
             if (HomeFragment.this.activity != null) {
                 String action = intent.getAction();
@@ -307,7 +307,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
         intentFilter.addAction("apply_store_love");
         intentFilter.addAction("apply_store_flicker");
         intentFilter.addAction("apply_store_star");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.filterReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.actionReceiver, intentFilter);
         // onAttach runs before onCreate and sets activity, so this branch is the usual one. The
         // getActivity() branch reaches the same default preferences.
         if (this.activity != null) {
@@ -569,7 +569,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onDestroy() {
         super.onDestroy();
         if (getActivity() != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.filterReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.actionReceiver);
         }
         try {
             if (this.animationDrawable != null) {
@@ -1243,16 +1243,16 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * interrupted, counts as a denial and shows the dialog. A grant does not resume the feature
      * that asked for it; the user has to tap again.
      */
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         DebugLog.log();
-        if (i == 4) {
-            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 4) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog("需要读写权限才能存储照片");
                 return;
             }
             DebugLog.log();
-        } else if (i == 5) {
-            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == 5) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog("需要相机权限才能拍摄照片");
                 return;
             }
@@ -1266,9 +1266,9 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * getContext() is null once detached and the builder then throws; the catch drops the dialog
      * in that case.
      */
-    private void showPermissionDialog(String str) {
+    private void showPermissionDialog(String message) {
         try {
-            new AlertDialog.Builder(getContext()).setCancelable(false).setTitle("提示").setMessage(str).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext()).setCancelable(false).setTitle("提示").setMessage(message).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
@@ -1312,17 +1312,17 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * throws, as nothing here catches it. The 17 and 18 result codes likewise call getAction() on
      * the Intent without a null check.
      */
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (this.activity != null) {
             if (this.activity.uiManager == null || this.activity.uiManager.getCurrentPage() != 2) {
-                if (Activity.RESULT_OK == i2) {
+                if (Activity.RESULT_OK == resultCode) {
                     ArrayList<String> stringArrayListExtra;
                     String path;
                     File file;
                     // Cut-out: the builder's fields are turned into an Intent by hand. showBorder
                     // true adds the border colour extra, crop false leaves CUTOUT_EXTRA_CROP out,
                     // and intro keeps the builder's own default.
-                    if (i == 336) {
+                    if (requestCode == 336) {
                         // Only the first path is used, even though the extra is a list.
                         path = intent.getStringArrayListExtra("select_result").get(0);
                         file = new File(path);
@@ -1352,7 +1352,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         this.activity.overridePendingTransition(R.anim.activity_in, 0);
                         return;
                     }
-                    switch (i) {
+                    switch (requestCode) {
                         case 1:
                             // Codes 1 to 4 pass the first chosen path straight to the blur and
                             // splash screens, which are started without a request code.
@@ -1376,7 +1376,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         default:
-                            switch (i) {
+                            switch (requestCode) {
                                 // 273 is accepted with no follow-up screen, as is 276 below.
                                 case 273:
                                     return;
@@ -1398,7 +1398,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 case 276:
                                     return;
                                 default:
-                                    switch (i) {
+                                    switch (requestCode) {
                                         case 279:
                                             stringArrayListExtra = intent.getStringArrayListExtra("select_result");
                                             SquarePhotoActivity.start(this.activity, stringArrayListExtra.get(0), "");
@@ -1421,7 +1421,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                             return;
                                         default:
-                                            switch (i) {
+                                            switch (requestCode) {
                                                 // 288 to 292 mirror 281. Each sets a one-shot beauty
                                                 // flag named after its tool, creates a new output
                                                 // file and starts BeautyActivity with request code
@@ -1500,7 +1500,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 default:
-                                                    switch (i) {
+                                                    switch (requestCode) {
                                                         case 304:
                                                             this.prefsEditor.putBoolean("edit_star", true).apply();
                                                             path = intent.getStringArrayListExtra("select_result").get(0);
@@ -1576,7 +1576,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         default:
-                                                            switch (i) {
+                                                            switch (requestCode) {
                                                                 case 320:
                                                                     this.prefsEditor.putBoolean("edit_filter_classic", true).apply();
                                                                     path = intent.getStringArrayListExtra("select_result").get(0);
@@ -1599,7 +1599,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                     }
                             }
                     }
-                } else if (17 == i2) {
+                } else if (17 == resultCode) {
                     // Result code 17 with this action reopens a picker so the screen that returned
                     // can get a different photo. The request code says which picker. 16 and 18 are
                     // the codes this class passes to EditImageActivity and BeautyActivity, and
@@ -1607,7 +1607,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     // 19 reopens the multi-image picker. The transition slides in from the left
                     // instead of the usual one.
                     if ("reselect_image_Action".equals(intent.getAction())) {
-                        switch (i) {
+                        switch (requestCode) {
                             case 16:
                                 ImageSingleSelectorActivity.startForResult(this.activity, 274);
                                 this.activity.overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
@@ -1628,7 +1628,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 return;
                         }
                     }
-                } else if (18 == i2) {
+                } else if (18 == resultCode) {
                     // Same effect as the "camera_x_to_camera" broadcast: set both camera flags,
                     // then switch to page 1.
                     if ("go_to_camera_action".equals(intent.getAction())) {
