@@ -1,6 +1,7 @@
 package com.ss.camera.billing;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -231,8 +232,8 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
 				}
 				shimmerAnimator = ObjectAnimator.ofFloat(shimmerView, "translationX", new float[]{-shimmerView.getWidth(), ScreenUtils.getScreenWidth()});
 				shimmerAnimator.setDuration(3500);
-				shimmerAnimator.setRepeatCount(-1);
-				shimmerAnimator.setRepeatMode(1);
+				shimmerAnimator.setRepeatCount(ValueAnimator.INFINITE);
+				shimmerAnimator.setRepeatMode(ValueAnimator.RESTART);
 				shimmerAnimator.start();
 			}
 		}, 500);
