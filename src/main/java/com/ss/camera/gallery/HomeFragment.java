@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,6 +36,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import beautycam.image.photo.editor.R;
 
@@ -104,7 +108,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * match the IntentFilter built in onCreate. An action added in only one of the two places is
      * either never delivered or never handled.
      */
-    private BroadcastReceiver filterReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
             if (HomeFragment.this.activity != null) {
                 String action = intent.getAction();
@@ -303,7 +307,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
         intentFilter.addAction("apply_store_love");
         intentFilter.addAction("apply_store_flicker");
         intentFilter.addAction("apply_store_star");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.filterReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.actionReceiver, intentFilter);
         // onAttach runs before onCreate and sets activity, so this branch is the usual one. The
         // getActivity() branch reaches the same default preferences.
         if (this.activity != null) {
@@ -325,7 +329,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onResume() {
         super.onResume();
         try {
-            this.translationAnimator = ObjectAnimator.ofFloat(this.bannerForeground, "translationX", new float[]{0.0f, (float) ScreenUtils.getScreenWidth()});
+            this.translationAnimator = ObjectAnimator.ofFloat(this.bannerForeground, "translationX", new float[]{0.0f, ScreenUtils.getScreenWidth()});
             this.translationAnimator.setDuration(800);
             this.fadeInAnimator = ObjectAnimator.ofFloat(this.bannerSecond, "alpha", new float[]{0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f});
             this.fadeInAnimator.setDuration(1600);
@@ -565,7 +569,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onDestroy() {
         super.onDestroy();
         if (getActivity() != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.filterReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.actionReceiver);
         }
         try {
             if (this.animationDrawable != null) {
@@ -586,8 +590,8 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     public final void onAttach(Context context) {
         super.onAttach(context);
         this.activity = (MainActivity) context;
-        float f = 1.0f * ((float) getResources().getDisplayMetrics().widthPixels);
-        this.screenRatio = (((float) getResources().getDisplayMetrics().heightPixels) * 1.0f) / f;
+        float width = 1.0f * getResources().getDisplayMetrics().widthPixels;
+        this.screenRatio = (getResources().getDisplayMetrics().heightPixels * 1.0f) / width;
     }
 
     /**
@@ -606,7 +610,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
         if (this.rootView == null) {
             // Ratios above 1.9 get the tall layout. Both layouts must define every id looked up in
             // onActivityCreated.
-            if (((double) this.screenRatio) > 1.9d) {
+            if (this.screenRatio > 1.9d) {
                 this.rootView = layoutInflater.inflate(R.layout.camera2_fragment_home_max, viewGroup, false);
             } else {
                 this.rootView = layoutInflater.inflate(R.layout.camera2_fragment_home, viewGroup, false);
@@ -745,9 +749,8 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 this.primeIcon.setOnClickListener(new OnClickListener() {
                     public final void onClick(View view) {
                         Intent intent = new Intent(HomeFragment.this.getActivity(), ShowPrimeFunctionActivity.class);
-                        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so another tap while the
-                        // prime screen is on top reuses it.
-                        intent.setFlags(536870912);
+                        // Another tap while the prime screen is on top reuses it.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         HomeFragment.this.getActivity().startActivity(intent);
                         HomeFragment.this.getActivity().overridePendingTransition(R.anim.activity_in, 0);
                     }
@@ -1001,7 +1004,6 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
-                        getActivity();
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_show_filter_item", true).apply();
                         this.lastClickTime = System.currentTimeMillis();
                     }
@@ -1027,7 +1029,6 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         getActivity().startActivity(new Intent(getActivity(), FilterEffectShopActivity.class));
                         getActivity().overridePendingTransition(R.anim.activity_in, 0);
                         this.prefsEditor.putBoolean("main_filter_more", true).apply();
-                        getActivity();
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_show_filter_item", false).apply();
                         this.lastClickTime = System.currentTimeMillis();
                     }
@@ -1081,7 +1082,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 case 9:
                     // i stays 0 only when the camera permission is still missing
                     if (VERSION.SDK_INT >= 23) {
-                        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") == 0) {
+                        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                             i = 1;
                         }
                     } else {
@@ -1116,8 +1117,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                             // afterwards, so a failed tap also opens the 500 ms window.
                             try {
                                 Intent intent = new Intent(this.activity, PIPActivity.class);
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 this.activity.startActivity(intent);
                                 this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             } catch (Exception unused) {
@@ -1128,7 +1128,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         }
                         return;
                     }
-                    ToastUtils.makeText(this.activity, "Sorry, the device does not support", 0).show();
+                    ToastUtils.makeText(this.activity, "Sorry, the device does not support", Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     switch (currentItem) {
@@ -1226,12 +1226,12 @@ public final class HomeFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Below API 23 permissions are granted at install time, so the check is skipped. 0 is
-     * PackageManager.PERMISSION_GRANTED. getContext() must be non-null, so the check is only valid
+     * Below API 23 permissions are granted at install time, so the check is skipped.
+     * getContext() must be non-null, so the check is only valid
      * while attached.
      */
     public final boolean hasStoragePermission() {
-        if (VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -1243,16 +1243,16 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * interrupted, counts as a denial and shows the dialog. A grant does not resume the feature
      * that asked for it; the user has to tap again.
      */
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         DebugLog.log();
-        if (i == 4) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
+        if (requestCode == 4) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog("需要读写权限才能存储照片");
                 return;
             }
             DebugLog.log();
-        } else if (i == 5) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
+        } else if (requestCode == 5) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog("需要相机权限才能拍摄照片");
                 return;
             }
@@ -1266,9 +1266,9 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * getContext() is null once detached and the builder then throws; the catch drops the dialog
      * in that case.
      */
-    private void showPermissionDialog(String str) {
+    private void showPermissionDialog(String message) {
         try {
-            new AlertDialog.Builder(getContext()).setCancelable(false).setTitle("提示").setMessage(str).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext()).setCancelable(false).setTitle("提示").setMessage(message).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
@@ -1312,20 +1312,19 @@ public final class HomeFragment extends Fragment implements OnClickListener {
      * throws, as nothing here catches it. The 17 and 18 result codes likewise call getAction() on
      * the Intent without a null check.
      */
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (this.activity != null) {
             if (this.activity.uiManager == null || this.activity.uiManager.getCurrentPage() != 2) {
-                // -1 is Activity.RESULT_OK.
-                if (-1 == i2) {
+                if (Activity.RESULT_OK == resultCode) {
                     ArrayList<String> stringArrayListExtra;
                     String path;
                     File file;
                     // Cut-out: the builder's fields are turned into an Intent by hand. showBorder
                     // true adds the border colour extra, crop false leaves CUTOUT_EXTRA_CROP out,
                     // and intro keeps the builder's own default.
-                    if (i == 336) {
+                    if (requestCode == 336) {
                         // Only the first path is used, even though the extra is a list.
-                        path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                        path = intent.getStringArrayListExtra("select_result").get(0);
                         file = new File(path);
                         CutOutLauncher.Builder builder = new CutOutLauncher.Builder();
                         builder.source = Uri.fromFile(file);
@@ -1353,31 +1352,31 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                         this.activity.overridePendingTransition(R.anim.activity_in, 0);
                         return;
                     }
-                    switch (i) {
+                    switch (requestCode) {
                         case 1:
                             // Codes 1 to 4 pass the first chosen path straight to the blur and
                             // splash screens, which are started without a request code.
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             BlurMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 2:
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             BlurMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 3:
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             SplashMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         case 4:
-                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                            path = intent.getStringArrayListExtra("select_result").get(0);
                             SplashMainActivity.start(this.activity, path);
                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                             return;
                         default:
-                            switch (i) {
+                            switch (requestCode) {
                                 // 273 is accepted with no follow-up screen, as is 276 below.
                                 case 273:
                                     return;
@@ -1399,14 +1398,14 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 case 276:
                                     return;
                                 default:
-                                    switch (i) {
+                                    switch (requestCode) {
                                         case 279:
                                             stringArrayListExtra = intent.getStringArrayListExtra("select_result");
                                             SquarePhotoActivity.start(this.activity, stringArrayListExtra.get(0), "");
                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                             return;
                                         case 280:
-                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                             BeautyActivity.startForResult(this.activity, path, "", 18, "single_image_to_beauty");
                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                             return;
@@ -1416,48 +1415,48 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                             // and writes to disk in the background, so a reader in
                                             // the same process sees the flag immediately.
                                             this.prefsEditor.putBoolean("beauty_lipstick", true).apply();
-                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                             file = FileUtils.createOutputFile();
                                             BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                             return;
                                         default:
-                                            switch (i) {
+                                            switch (requestCode) {
                                                 // 288 to 292 mirror 281. Each sets a one-shot beauty
                                                 // flag named after its tool, creates a new output
                                                 // file and starts BeautyActivity with request code
                                                 // 18.
                                                 case 288:
                                                     this.prefsEditor.putBoolean("beauty_haircolor", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 289:
                                                     this.prefsEditor.putBoolean("beauty_shadow", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 290:
                                                     this.prefsEditor.putBoolean("beauty_eyelash", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 291:
                                                     this.prefsEditor.putBoolean("beauty_eyebrow", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 292:
                                                     this.prefsEditor.putBoolean("beauty_blush", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     BeautyActivity.startForResult(this.activity, path, file.getAbsolutePath(), 18, "single_image_to_beauty");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1467,44 +1466,44 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                 // flag and opens the editor with request code 16.
                                                 case 293:
                                                     this.prefsEditor.putBoolean("edit_emoji", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 294:
                                                     this.prefsEditor.putBoolean("edit_face", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 295:
                                                     this.prefsEditor.putBoolean("edit_glass", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 296:
                                                     this.prefsEditor.putBoolean("edit_love", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 case 297:
                                                     this.prefsEditor.putBoolean("edit_flicker", true).apply();
-                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                     file = FileUtils.createOutputFile();
                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                     return;
                                                 default:
-                                                    switch (i) {
+                                                    switch (requestCode) {
                                                         case 304:
                                                             this.prefsEditor.putBoolean("edit_star", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1515,79 +1514,79 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                                         // "edit_filter_" flag before the editor opens.
                                                         case 305:
                                                             this.prefsEditor.putBoolean("edit_filter_mellow", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 306:
                                                             this.prefsEditor.putBoolean("edit_filter_blonde", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 307:
                                                             this.prefsEditor.putBoolean("edit_filter_vibrant", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 308:
                                                             this.prefsEditor.putBoolean("edit_filter_seaside", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 309:
                                                             this.prefsEditor.putBoolean("edit_filter_foodie", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 310:
                                                             this.prefsEditor.putBoolean("edit_filter_chromatic", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 311:
                                                             this.prefsEditor.putBoolean("edit_filter_minimumism", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 312:
                                                             this.prefsEditor.putBoolean("edit_filter_season", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         case 313:
                                                             this.prefsEditor.putBoolean("edit_filter_retro", true).apply();
-                                                            path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                            path = intent.getStringArrayListExtra("select_result").get(0);
                                                             file = FileUtils.createOutputFile();
                                                             EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                             this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                             return;
                                                         default:
-                                                            switch (i) {
+                                                            switch (requestCode) {
                                                                 case 320:
                                                                     this.prefsEditor.putBoolean("edit_filter_classic", true).apply();
-                                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                                     file = FileUtils.createOutputFile();
                                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
                                                                     return;
                                                                 case 321:
                                                                     this.prefsEditor.putBoolean("edit_filter_festive", true).apply();
-                                                                    path = (String) intent.getStringArrayListExtra("select_result").get(0);
+                                                                    path = intent.getStringArrayListExtra("select_result").get(0);
                                                                     file = FileUtils.createOutputFile();
                                                                     EditImageActivity.startForResult(this.activity, path, file.getAbsolutePath(), 16, "single_image_to_edit");
                                                                     this.activity.overridePendingTransition(R.anim.activity_in, 0);
@@ -1600,7 +1599,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                     }
                             }
                     }
-                } else if (17 == i2) {
+                } else if (17 == resultCode) {
                     // Result code 17 with this action reopens a picker so the screen that returned
                     // can get a different photo. The request code says which picker. 16 and 18 are
                     // the codes this class passes to EditImageActivity and BeautyActivity, and
@@ -1608,7 +1607,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     // 19 reopens the multi-image picker. The transition slides in from the left
                     // instead of the usual one.
                     if ("reselect_image_Action".equals(intent.getAction())) {
-                        switch (i) {
+                        switch (requestCode) {
                             case 16:
                                 ImageSingleSelectorActivity.startForResult(this.activity, 274);
                                 this.activity.overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
@@ -1629,7 +1628,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                                 return;
                         }
                     }
-                } else if (18 == i2) {
+                } else if (18 == resultCode) {
                     // Same effect as the "camera_x_to_camera" broadcast: set both camera flags,
                     // then switch to page 1.
                     if ("go_to_camera_action".equals(intent.getAction())) {
@@ -1685,7 +1684,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             int identifier = getResources().getIdentifier("android:id/titleDivider", null, null);
             View divider = this.progressDialog.findViewById(identifier);
             if (divider != null) {
-                divider.setBackgroundColor(0);
+                divider.setBackgroundColor(Color.TRANSPARENT);
             }
             View contentView = View.inflate(getActivity(), R.layout.dialog_download_main, null);
             ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
@@ -1742,22 +1741,22 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                     OkGo.getInstance().cancelTag(index);
                 }
             });
-            // Width and gravity are set after show(). 330 dp becomes 990 px at density 3.0. Height
-            // -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER. If show() throws, e.g. because
-            // the activity is finishing, the catch returns without a dialog.
+            // Width and gravity are set after show(). 330 dp becomes 990 px at density 3.0. If
+            // show() throws, e.g. because the activity is finishing, the catch returns without a
+            // dialog.
             try {
                 this.progressDialog.show();
                 WindowManager.LayoutParams attributes = this.progressDialog.getWindow().getAttributes();
                 attributes.width = Math.round(DimenUtils.dpToPx(getActivity(), 330.0f));
-                attributes.height = -2;
-                attributes.gravity = 17;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                attributes.gravity = Gravity.CENTER;
                 this.progressDialog.getWindow().setAttributes(attributes);
                 return;
             } catch (Exception unused) {
                 return;
             }
         }
-        ToastUtils.makeText(getActivity(), R.string.no_network_tip, 0).show();
+        ToastUtils.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
     }
 
     // Downloads the sticker package at the given index and shows the progress in a dialog
@@ -1782,7 +1781,7 @@ public final class HomeFragment extends Fragment implements OnClickListener {
             int identifier = getResources().getIdentifier("android:id/titleDivider", null, null);
             View divider = this.progressDialog.findViewById(identifier);
             if (divider != null) {
-                divider.setBackgroundColor(0);
+                divider.setBackgroundColor(Color.TRANSPARENT);
             }
             View contentView = View.inflate(getActivity(), R.layout.dialog_download_main, null);
             ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
@@ -1849,15 +1848,15 @@ public final class HomeFragment extends Fragment implements OnClickListener {
                 this.progressDialog.show();
                 WindowManager.LayoutParams attributes = this.progressDialog.getWindow().getAttributes();
                 attributes.width = Math.round(DimenUtils.dpToPx(getActivity(), 330.0f));
-                attributes.height = -2;
-                attributes.gravity = 17;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                attributes.gravity = Gravity.CENTER;
                 this.progressDialog.getWindow().setAttributes(attributes);
                 return;
             } catch (Exception unused) {
                 return;
             }
         }
-        ToastUtils.makeText(getActivity(), R.string.no_network_tip, 0).show();
+        ToastUtils.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
     }
 
     /**
