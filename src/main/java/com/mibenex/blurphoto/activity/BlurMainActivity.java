@@ -571,14 +571,14 @@ public class BlurMainActivity extends BaseActivity {
                 if (paintBlurView.mode == PaintBlurView.Mode.PATH) {
                     PaintBlurView view = paintBlurView;
                     if (view.strokes.size() > 0) {
-                        if (view.pathList == null) {
-                            view.pathList = new ArrayList<>();
+                        if (view.undoneStrokes == null) {
+                            view.undoneStrokes = new ArrayList<>();
                         }
                         // Undo stops once the count reaches 10. Each redo lowers the count and
                         // makes room for one more undo.
-                        if (view.strokeCount < 10) {
-                            view.strokeCount++;
-                            view.pathList.add(view.strokes.get(view.strokes.size() - 1));
+                        if (view.strokeUndoCount < 10) {
+                            view.strokeUndoCount++;
+                            view.undoneStrokes.add(view.strokes.get(view.strokes.size() - 1));
                             view.strokes.remove(view.strokes.get(view.strokes.size() - 1));
                             view.updatePathMosaic();
                             view.invalidate();
@@ -587,12 +587,12 @@ public class BlurMainActivity extends BaseActivity {
                 } else if (paintBlurView.mode == PaintBlurView.Mode.GRID) {
                     PaintBlurView view = paintBlurView;
                     if (view.gridCells.size() > 0) {
-                        if (view.eraseCells == null) {
-                            view.eraseCells = new ArrayList<>();
+                        if (view.undoneCells == null) {
+                            view.undoneCells = new ArrayList<>();
                         }
-                        if (view.pathSize < 10) {
-                            view.pathSize++;
-                            view.eraseCells.add(view.gridCells.get(view.gridCells.size() - 1));
+                        if (view.cellUndoCount < 10) {
+                            view.cellUndoCount++;
+                            view.undoneCells.add(view.gridCells.get(view.gridCells.size() - 1));
                             view.gridCells.remove(view.gridCells.get(view.gridCells.size() - 1));
                             view.updateGridMosaic();
                             view.invalidate();
@@ -602,21 +602,21 @@ public class BlurMainActivity extends BaseActivity {
             } else if (v.equals(redoLayout)) {
             	if (paintBlurView.mode == PaintBlurView.Mode.PATH) {
                     PaintBlurView view = paintBlurView;
-                    if (view.pathList != null && view.pathList.size() > 0) {
+                    if (view.undoneStrokes != null && view.undoneStrokes.size() > 0) {
                         // Redo takes the most recently undone item first, the reverse of the undo
                         // order.
-                        view.strokeCount--;
-                        view.strokes.add(view.pathList.get(view.pathList.size() - 1));
-                        view.pathList.remove(view.pathList.size() - 1);
+                        view.strokeUndoCount--;
+                        view.strokes.add(view.undoneStrokes.get(view.undoneStrokes.size() - 1));
+                        view.undoneStrokes.remove(view.undoneStrokes.size() - 1);
                         view.updatePathMosaic();
                         view.invalidate();
                     }
                 } else if (paintBlurView.mode == PaintBlurView.Mode.GRID) {
                     PaintBlurView view = paintBlurView;
-                    if (view.eraseCells != null && view.eraseCells.size() > 0) {
-                        view.pathSize--;
-                        view.gridCells.add(view.eraseCells.get(view.eraseCells.size() - 1));
-                        view.eraseCells.remove(view.eraseCells.size() - 1);
+                    if (view.undoneCells != null && view.undoneCells.size() > 0) {
+                        view.cellUndoCount--;
+                        view.gridCells.add(view.undoneCells.get(view.undoneCells.size() - 1));
+                        view.undoneCells.remove(view.undoneCells.size() - 1);
                         view.updateGridMosaic();
                         view.invalidate();
                     }

@@ -96,7 +96,7 @@ public class PaintBlurView extends View {
 
     private final RectF dirtyRect = new RectF();
 
-    public  int pathSize=0;
+    public  int cellUndoCount=0;
 
     public boolean magnifierEnabled = false;
     private Bitmap viewBitmap;
@@ -113,9 +113,9 @@ public class PaintBlurView extends View {
     public int unusedX;
     private GestureFrameLayout gestureLayout;
 
-    public List<PathStroke> pathList = null;
-    public int strokeCount = 0;
-    public List<GridCell> eraseCells;
+    public List<PathStroke> undoneStrokes = null;
+    public int strokeUndoCount = 0;
+    public List<GridCell> undoneCells;
     public int layoutCount = 0;
 
     public void setPaintBlurViewGesture(GestureFrameLayout layout){
@@ -396,17 +396,17 @@ public class PaintBlurView extends View {
                     path.moveTo(touchX, touchY);
                 }
                 // Per-gesture collections and counters are reset on every first finger down.
-                if (pathList != null) {
-                    pathList.clear();
+                if (undoneStrokes != null) {
+                    undoneStrokes.clear();
                 }
-                if (strokeCount != 0) {
-                    strokeCount = 0;
+                if (strokeUndoCount != 0) {
+                    strokeUndoCount = 0;
                 }
-                if (eraseCells != null) {
-                    eraseCells.clear();
+                if (undoneCells != null) {
+                    undoneCells.clear();
                 }
-                if (pathSize != 0) {
-                    pathSize = 0;
+                if (cellUndoCount != 0) {
+                    cellUndoCount = 0;
                 }
                 strokePath = new Path();
                 strokePath.moveTo(startX, startY);
@@ -730,14 +730,14 @@ public class PaintBlurView extends View {
     public void clean() {
         strokes.clear();
         gridCells.clear();
-        if (pathList != null) {
-            pathList.clear();
+        if (undoneStrokes != null) {
+            undoneStrokes.clear();
         }
-        if (eraseCells != null) {
-            eraseCells.clear();
+        if (undoneCells != null) {
+            undoneCells.clear();
         }
-        strokeCount = 0;
-        pathSize = 0;
+        strokeUndoCount = 0;
+        cellUndoCount = 0;
         if (mode == Mode.GRID) {
             updateGridMosaic();
         } else {
