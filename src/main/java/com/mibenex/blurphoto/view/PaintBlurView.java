@@ -62,7 +62,7 @@ public class PaintBlurView extends View {
     public float strokeWidth = 50f;
     public boolean erasing = true;
     public final int modeDraw = 1;
-    public final int modeErase = 2;
+    public final int modeGesture = 2;
     private int touchState = modeDraw;
     private int defaultStrokeWidth;
     private int defaultStrokeColor;
@@ -83,7 +83,7 @@ public class PaintBlurView extends View {
     private float lastX;
 
     private float lastY;
-    private int magnifierRadius;
+    private int circleRadius;
     private boolean scaled;
     private int viewWidth, viewHeight;
     public float scale;
@@ -314,10 +314,10 @@ public class PaintBlurView extends View {
 
 
     /**
-     * magnifierRadius is the radius of the touch circle drawn in onDraw.
+     * circleRadius is the radius of the touch circle drawn in onDraw.
      */
     public void setRadius(int value) {
-        magnifierRadius = value;
+        circleRadius = value;
     }
 
     /**
@@ -509,7 +509,7 @@ public class PaintBlurView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // second finger down: the gesture layout takes over, and a grid selection begun
                 // by the first finger is dropped
-                touchState = modeErase;
+                touchState = modeGesture;
                 gridStartPoint = null;
                 touchRect = null;
                 Settings multiSettings = gestureLayout.getController().getSettings();
@@ -828,10 +828,10 @@ public class PaintBlurView extends View {
         public Path path;
         public Paint paint;
         public int kind;
-        public PathStroke(Path path, Paint paint, int stype) {
+        public PathStroke(Path path, Paint paint, int kind) {
             this.path = path;
             this.paint = paint;
-            this.kind = stype;
+            this.kind = kind;
         }
     }
 
@@ -885,7 +885,7 @@ public class PaintBlurView extends View {
         this.defaultStrokeColor = 0xFF2A5CAA;
 
         // gridSize is 5 dp in pixels, so it is 14 px at a density of 2.75.
-        this.gridSize = this.getDefaultStrokeWidthPx();
+        this.gridSize = this.getGridSizePx();
 
         this.blurMaskFilter = new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL);
         this.cornerPathEffect = new CornerPathEffect(10f);
@@ -898,7 +898,7 @@ public class PaintBlurView extends View {
         gridPaint.setStrokeWidth(this.defaultStrokeWidth);
         gridPaint.setColor(this.defaultStrokeColor);
 
-        magnifierRadius = 25;
+        circleRadius = 25;
         circlePaint = new Paint();
         circlePaint.setColor(Color.WHITE);
         circlePaint.setStyle(Paint.Style.STROKE);
@@ -962,7 +962,7 @@ public class PaintBlurView extends View {
 
         if (needDrawCircle) {
 
-            canvas.drawCircle(touchX, touchY, magnifierRadius, circlePaint);
+            canvas.drawCircle(touchX, touchY, circleRadius, circlePaint);
         }
         if (touchRect != null && mode == Mode.GRID) {
             canvas.drawRect(touchRect, gridPaint);
@@ -1230,7 +1230,7 @@ public class PaintBlurView extends View {
         new StringBuilder("updateGridMosaic ").append(end - start);
     }
 
-    private int getDefaultStrokeWidthPx() {
+    private int getGridSizePx() {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 5,
                 getContext().getResources().getDisplayMetrics()));
