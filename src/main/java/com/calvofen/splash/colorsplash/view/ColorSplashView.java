@@ -206,7 +206,7 @@ public class ColorSplashView extends View {
             sourceBitmap = bitmap;
             bitmapWidth = sourceBitmap.getWidth();
             bitmapHeight = sourceBitmap.getHeight();
-            // Must follow the size assignment, because getBlurMosaic returns null while the stored
+            // Must follow the size assignment, because getGrayCover returns null while the stored
             // size is zero.
             coverBitmap = getCoverLayer();
             // Triggers onLayout so imageRect is recomputed for the new bitmap size.
@@ -220,7 +220,7 @@ public class ColorSplashView extends View {
 	private Bitmap getCoverLayer() {
 	        switch (effect) {
 	            case BLUR:
-	                return getBlurMosaic();
+	                return getGrayCover();
 	            default:
 	                return null;
 	        }
@@ -230,7 +230,7 @@ public class ColorSplashView extends View {
 	 * Builds an opaque grayscale copy using 0.30/0.59/0.11 channel weights; pure red gives gray
 	 * 76, i.e. 0xFF4C4C4C. The int buffer holds w*h pixels, so 4000x3000 needs about 48 MB.
 	 */
-	private Bitmap getBlurMosaic() {
+	private Bitmap getGrayCover() {
 	        if (bitmapWidth <= 0 || bitmapHeight <= 0) return null;
 	        if (sourceBitmap == null) return null;
 	        Bitmap mosaic, bitmap;
@@ -299,11 +299,11 @@ public class ColorSplashView extends View {
     private int touchState = TOUCH_DRAG;
     private boolean zooming = false;
     /**
-     * PaintedPath.kind holds one of these: startMode marks reveal strokes, endMode marks cover
+     * PaintedPath.kind holds one of these: revealKind marks reveal strokes, coverKind marks cover
      * strokes.
      */
-    public final int startMode = 1;
-    public final int endMode = 2;
+    public final int revealKind = 1;
+    public final int coverKind = 2;
     private final RectF dirtyRect = new RectF();
     public float fitScale;
     private boolean moved;
@@ -538,8 +538,8 @@ public class ColorSplashView extends View {
                         int rgb = paintColor;
                         // The average channel of paintColor, in 0..1, doubled. For 0xff3fa6f5:
                         // (245+63+166)/3 = 158 (integer division), 158/255 = 0.62, so 1.24.
-                        float matrixSize = ((rgb & 0xFF) + ((rgb >> 16) & 0xFF) + ((rgb >> 8) & 0xFF)) / 3 / 255f;
-                        matrixSize *= 2.0;
+                        float brightness = ((rgb & 0xFF) + ((rgb >> 16) & 0xFF) + ((rgb >> 8) & 0xFF)) / 3 / 255f;
+                        brightness *= 2.0;
 
                         float hsv[] = new float[3];
                         Color.colorToHSV(rgb, hsv);
@@ -564,9 +564,9 @@ public class ColorSplashView extends View {
                         matrix1.postConcat(matrix2);
 
                         ColorMatrix matrix3 = new ColorMatrix();
-                        matrix3.set(new float[] {matrixSize, 0f, 0f, 0f, 0f,
-                                                 0f, matrixSize, 0f, 0f, 0f,
-                                                 0f, 0f, matrixSize, 0f, 0f,
+                        matrix3.set(new float[] {brightness, 0f, 0f, 0f, 0f,
+                                                 0f, brightness, 0f, 0f, 0f,
+                                                 0f, 0f, brightness, 0f, 0f,
                                                  0f, 0f, 0f, 1f, 0f});
                         matrix1.postConcat(matrix3);
 
@@ -582,11 +582,11 @@ public class ColorSplashView extends View {
                     }
                     // The stored entry shares this Path object, so later lineTo calls also extend
                     // the entry in layers.
-                    layers.add(new PaintedPath(currentStroke.path, currentStroke.paint, startMode));
+                    layers.add(new PaintedPath(currentStroke.path, currentStroke.paint, revealKind));
                 } else {
                     currentStroke.paint.setShader(new BitmapShader(coverBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                     currentStroke.paint.setMaskFilter(new BlurMaskFilter(paintBlurRadius, BlurMaskFilter.Blur.NORMAL));
-                    layers.add(new PaintedPath(currentStroke.path, currentStroke.paint, endMode));
+                    layers.add(new PaintedPath(currentStroke.path, currentStroke.paint, coverKind));
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -766,7 +766,7 @@ public class ColorSplashView extends View {
     public final class PaintedPath {
         public Path path;
         public Paint paint;
-        public int kind; // startMode or endMode
+        public int kind; // revealKind or coverKind
 
         public PaintedPath(Path path, Paint paint, int kind) {
             this.path = path;
@@ -786,7 +786,7 @@ public class ColorSplashView extends View {
         layerCanvas = new Canvas(layerBitmap);
         if (layers == null || layers.size() == 0) return;
         for (PaintedPath entry : layers) {
-            if (entry.kind == startMode) {
+            if (entry.kind == revealKind) {
                 Paint paint = entry.paint;
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
@@ -794,7 +794,7 @@ public class ColorSplashView extends View {
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setPathEffect(new CornerPathEffect(10.0f));
                 layerCanvas.drawPath(entry.path, entry.paint);
-            } else if (entry.kind == endMode) {
+            } else if (entry.kind == coverKind) {
                 Paint paint = entry.paint;
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
