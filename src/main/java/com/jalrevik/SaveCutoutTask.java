@@ -83,8 +83,7 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
         Bitmap result = null;
         try {
             if (params[0] != null) {
-                Bitmap tempBitmap = params[0];
-                result = ImageUtils.clip(tempBitmap,
+                result = ImageUtils.clip(params[0],
                         Math.round(BitmapFitter.destRect.left), Math.round(BitmapFitter.destRect.top),
                         Math.round(BitmapFitter.destRect.width()), Math.round(BitmapFitter.destRect.height()));
             }
@@ -129,10 +128,10 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                     showSaveDialog();
                     return;
                 }
-                ArrayList<SaveSize> dataHighLevel = SaveSizeUtils.getSaveSizes(activityRef.get().getResources(), this.bitmap.getWidth(), this.bitmap.getHeight());
+                ArrayList<SaveSize> sizes = SaveSizeUtils.getSaveSizes(activityRef.get().getResources(), this.bitmap.getWidth(), this.bitmap.getHeight());
                 // Builds the dialog preset with the stored quality and format instead of
                 // "Original" and ".png".
-                SaveDialog saveDialog = new SaveDialog(activityRef.get(), quality, format, savePath, dataHighLevel,
+                SaveDialog saveDialog = new SaveDialog(activityRef.get(), quality, format, savePath, sizes,
                         new SaveCallback() {
                             @Override
                             public final void onError() {
@@ -185,8 +184,8 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
      * Always shows the dialog, preset to "Original" quality and ".png".
      */
     private void showSaveDialog() {
-        ArrayList<SaveSize> dataHighLevel = SaveSizeUtils.getSaveSizes(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
-        SaveDialog saveDialog = new SaveDialog(activityRef.get(), "Original", ".png", savePath, dataHighLevel, new SaveCallback() {
+        ArrayList<SaveSize> sizes = SaveSizeUtils.getSaveSizes(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
+        SaveDialog saveDialog = new SaveDialog(activityRef.get(), "Original", ".png", savePath, sizes, new SaveCallback() {
             @Override
             public final void onError() {
                 ToastUtils.makeText(activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -226,9 +225,9 @@ final class SaveCutoutTask extends AsyncTask<Bitmap, Integer, Bitmap> {
         if (selection == null) {
             return false;
         }
-        SaveSize dataHighLevel = selection.size;
-        if (dataHighLevel != null) {
-            int destWidth = dataHighLevel.width;
+        SaveSize size = selection.size;
+        if (size != null) {
+            int destWidth = size.width;
             try {
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();

@@ -29,9 +29,9 @@ public class AppListCache {
 
                 for (ApplicationInfo ai : ais) {
                     // 跳过未更新过的系统应用
-                    boolean b = (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
+                    boolean factorySystemApp = (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
                             && (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0;// 系统应用
-                    if (!b) {
+                    if (!factorySystemApp) {
                         // 用户应用程序或已更新的系统应用
                         InstalledApp appInfo = new InstalledApp();
                         appInfo.icon = ai.loadIcon(pm);
