@@ -664,8 +664,7 @@ public class BlurMainActivity extends BaseActivity {
             // This dialog is dismissed in SaveTask.onPostExecute, or below if the capture fails.
             progressDialog.show();
             if (captureBitmap() && resultBitmap != null) {
-                Bitmap bitmap = resultBitmap;
-                new SaveTask().execute(new Bitmap[]{bitmap});
+                new SaveTask().execute(resultBitmap);
                 paintBlurView.setNeedDrawCircle(true);
             } else {
                 progressDialog.dismiss();
@@ -832,7 +831,7 @@ public class BlurMainActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((Boolean)result);
+            super.onPostExecute(result);
             progressDialog.dismiss();
             // The user's view comes back whether or not the file was written.
             PaintBlurView view = paintBlurView;

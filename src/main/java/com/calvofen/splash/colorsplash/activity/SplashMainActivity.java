@@ -465,14 +465,13 @@ public class SplashMainActivity extends BaseActivity {
         if (saveSize != null) {
             int tempWidth = saveSize.width;
             int tempHeight = saveSize.height;
-            View view = contentView;
             contentView.savedRect = new Rect(contentView.imageRect);
             contentView.imageRect.set(0, 0, contentView.bitmapWidth, contentView.bitmapHeight);
             // ARGB_8888 takes 4 bytes per pixel, so a 4000 x 3000 image needs 4000 * 3000 * 4 =
             // 48,000,000 bytes before any scaling.
             Bitmap bitmap = Bitmap.createBitmap(Math.abs(contentView.imageRect.right - contentView.imageRect.left),
                     Math.abs(contentView.imageRect.bottom - contentView.imageRect.top), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(bitmap));
+            contentView.draw(new Canvas(bitmap));
             // Scaling happens only when the width differs, e.g. 4000 x 3000 down to 2000 x 1500. A
             // matching width returns the unscaled bitmap even if the height differs. After
             // scaling, the full-size source is recycled.
@@ -569,7 +568,7 @@ public class SplashMainActivity extends BaseActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Bitmap... Bitmaps) {
+        protected Boolean doInBackground(Bitmap... bitmaps) {
             if (saveInfo != null) {
                 String format = saveInfo.format;
                 // For ".png" the extension in the path is swapped first, e.g. "a.jpg" becomes
@@ -577,9 +576,9 @@ public class SplashMainActivity extends BaseActivity {
                 // other than ".png" or ".jpg" saves nothing and reports failure.
                 if (".png".equals(format)) {
                     savePath = savePath.replace(".jpg", ".png");
-                    return BitmapSaver.savePng(Bitmaps[0], savePath);
+                    return BitmapSaver.savePng(bitmaps[0], savePath);
                 } else if (".jpg".equals(format)) {
-                    return BitmapSaver.saveJpg(Bitmaps[0], savePath);
+                    return BitmapSaver.saveJpg(bitmaps[0], savePath);
                 }
             }
             return false;
