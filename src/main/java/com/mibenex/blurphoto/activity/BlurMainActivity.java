@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.ShareActivity;
 import com.base.common.helper.ExitHelper;
@@ -83,7 +84,7 @@ public class BlurMainActivity extends BaseActivity {
     public static void start(Activity activity, String path) {
         // An empty path shows a toast and does not start the screen.
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.makeText(activity, R.string.no_choose, 0).show();
+            ToastUtils.makeText(activity, R.string.no_choose, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(activity, BlurMainActivity.class);
@@ -257,7 +258,7 @@ public class BlurMainActivity extends BaseActivity {
             ScreenUtils.markEnd();
         } catch (Exception e) {
     		finish();
-    		ToastUtils.makeText(this, R.string.error, 0).show();
+    		ToastUtils.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
     	}
     }
 
@@ -442,7 +443,7 @@ public class BlurMainActivity extends BaseActivity {
 
                                 @Override
                                 public void onError() {
-                                    ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                                    ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -650,7 +651,7 @@ public class BlurMainActivity extends BaseActivity {
 
             @Override
             public void onError() {
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }).showDialog();
     }
@@ -675,7 +676,7 @@ public class BlurMainActivity extends BaseActivity {
                     paintBlurView.invalidate();
                     paintBlurView.savedRect = null;
                 }
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -740,11 +741,11 @@ public class BlurMainActivity extends BaseActivity {
             v.draw(new Canvas(bitmap));
         } catch (Exception e) {
             System.gc();
-            ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+            ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             return null;
         } catch (OutOfMemoryError error) {
             System.gc();
-            ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+            ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             return null;
         }
         return bitmap;
@@ -770,7 +771,7 @@ public class BlurMainActivity extends BaseActivity {
                 // A mutable copy is handed over so the view can draw on it.
                 paintBlurView.setBitmap(bitmap.copy(bitmap.getConfig(), true));
             } else {
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -857,7 +858,7 @@ public class BlurMainActivity extends BaseActivity {
                 AppConfig.isSaved = true;
             } else {
                 resultBitmap = null;
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
             // The chosen option is cleared after each save, so the next save needs a fresh
             // selection.

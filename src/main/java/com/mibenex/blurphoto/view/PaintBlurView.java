@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,7 +135,7 @@ public class PaintBlurView extends View {
         if (magnifierBitmap != null) {
             magnifierImage.setImageBitmap(magnifierBitmap);
         }
-        magnifierWindow.showAtLocation(((BlurMainActivity) context).saveContainer, 0, x,
+        magnifierWindow.showAtLocation(((BlurMainActivity) context).saveContainer, Gravity.NO_GRAVITY, x,
                 ((BlurMainActivity) context).saveContainer.getHeight());
     }
     /**
@@ -871,9 +872,9 @@ public class PaintBlurView extends View {
     public PaintBlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Layer type 1 is View.LAYER_TYPE_SOFTWARE. On older platform levels BlurMaskFilter draws
+        // A software layer: on older platform levels BlurMaskFilter draws
         // only in software.
-        this.setLayerType(1, null);
+        this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         initPaints();
 
     }
