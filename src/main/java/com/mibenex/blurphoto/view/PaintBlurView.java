@@ -659,11 +659,11 @@ public class PaintBlurView extends View {
                 // Both operands are ints, so this divides as integers: a 2100 px wide bounds in a
                 // 1080 px view gives 1. The width is only reduced once bounds reach at least twice
                 // the view width.
-                float abs = (bounds.right - bounds.left) / viewWidth;
+                float zoom = (bounds.right - bounds.left) / viewWidth;
 
-                if (abs > 1) {
-                    strokePaint.setStrokeWidth(strokePaint.getStrokeWidth() / abs);
-                    currentStroke.paint.setStrokeWidth(currentStroke.paint.getStrokeWidth() / abs);
+                if (zoom > 1) {
+                    strokePaint.setStrokeWidth(strokePaint.getStrokeWidth() / zoom);
+                    currentStroke.paint.setStrokeWidth(currentStroke.paint.getStrokeWidth() / zoom);
                 }
 
                 if (erasing) {

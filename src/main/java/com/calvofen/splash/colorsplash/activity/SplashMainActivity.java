@@ -308,11 +308,11 @@ public class SplashMainActivity extends BaseActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    // The size is offset by contentView.min, so progress 0 still gives a brush of
-                    // min. The circle height gets the same value so the outline matches the brush.
-                    contentView.brushSize = contentView.min + progress;
-                    contentView.setRadius(contentView.min + progress);
-                    brushPreview.setSize(contentView.min + progress);
+                    // The size is offset by contentView.minBrushSize, so progress 0 still gives a brush of
+                    // minBrushSize. The circle height gets the same value so the outline matches the brush.
+                    contentView.brushSize = contentView.minBrushSize + progress;
+                    contentView.setRadius(contentView.minBrushSize + progress);
+                    brushPreview.setSize(contentView.minBrushSize + progress);
                     brushPreview.invalidate();
                 }
             });

@@ -48,7 +48,7 @@ public class ColorSplashView extends View {
 	private float downRawY;
 	public float brushSize = 50;
 	/** The smallest brush size; the size bar adds its progress to it. */
-	public int min = 10;
+	public int minBrushSize = 10;
 	private Context context;
 	private int paintColor = 0xff3fa6f5;
 	private boolean showCircle;
