@@ -1070,18 +1070,18 @@ public class PaintBlurView extends View {
         linePaint.setStrokeWidth(strokeWidth);
         Canvas pathCanvas = new Canvas(clipMosaic);
         if (strokes != null && strokes.size() != 0) {
-            for (PathStroke strokeV1 : strokes) {
-                if (strokeV1.kind == 1) {
-                    Paint mPaint = strokeV1.paint;
+            for (PathStroke stroke : strokes) {
+                if (stroke.kind == 1) {
+                    Paint mPaint = stroke.paint;
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeJoin(Paint.Join.ROUND);
                     mPaint.setStrokeCap(Paint.Cap.ROUND);
                     mPaint.setPathEffect(cornerPathEffect);
                     mPaint.setMaskFilter(blurMaskFilter);
-                    pathCanvas.drawPath(strokeV1.path, strokeV1.paint);
-                } else if (strokeV1.kind == 2) {
-                    Paint mPaint = strokeV1.paint;
+                    pathCanvas.drawPath(stroke.path, stroke.paint);
+                } else if (stroke.kind == 2) {
+                    Paint mPaint = stroke.paint;
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -1090,7 +1090,7 @@ public class PaintBlurView extends View {
                     mPaint.setMaskFilter(blurMaskFilter);
                     mPaint.setColor(Color.TRANSPARENT);
                     mPaint.setXfermode(clearXfermode);
-                    pathCanvas.drawPath(strokeV1.path, strokeV1.paint);
+                    pathCanvas.drawPath(stroke.path, stroke.paint);
                 }
             }
         }
