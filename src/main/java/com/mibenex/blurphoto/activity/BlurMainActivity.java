@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.ShareActivity;
 import com.base.common.helper.ExitHelper;
@@ -83,7 +84,7 @@ public class BlurMainActivity extends BaseActivity {
     public static void start(Activity activity, String path) {
         // An empty path shows a toast and does not start the screen.
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.makeText(activity, R.string.no_choose, 0).show();
+            ToastUtils.makeText(activity, R.string.no_choose, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(activity, BlurMainActivity.class);
@@ -257,7 +258,7 @@ public class BlurMainActivity extends BaseActivity {
             ScreenUtils.markEnd();
         } catch (Exception e) {
     		finish();
-    		ToastUtils.makeText(this, R.string.error, 0).show();
+    		ToastUtils.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
     	}
     }
 
@@ -442,7 +443,7 @@ public class BlurMainActivity extends BaseActivity {
 
                                 @Override
                                 public void onError() {
-                                    ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                                    ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -571,14 +572,14 @@ public class BlurMainActivity extends BaseActivity {
                 if (paintBlurView.mode == PaintBlurView.Mode.PATH) {
                     PaintBlurView view = paintBlurView;
                     if (view.strokes.size() > 0) {
-                        if (view.pathList == null) {
-                            view.pathList = new ArrayList<>();
+                        if (view.undoneStrokes == null) {
+                            view.undoneStrokes = new ArrayList<>();
                         }
                         // Undo stops once the count reaches 10. Each redo lowers the count and
                         // makes room for one more undo.
-                        if (view.strokeCount < 10) {
-                            view.strokeCount++;
-                            view.pathList.add(view.strokes.get(view.strokes.size() - 1));
+                        if (view.strokeUndoCount < 10) {
+                            view.strokeUndoCount++;
+                            view.undoneStrokes.add(view.strokes.get(view.strokes.size() - 1));
                             view.strokes.remove(view.strokes.get(view.strokes.size() - 1));
                             view.updatePathMosaic();
                             view.invalidate();
@@ -587,12 +588,12 @@ public class BlurMainActivity extends BaseActivity {
                 } else if (paintBlurView.mode == PaintBlurView.Mode.GRID) {
                     PaintBlurView view = paintBlurView;
                     if (view.gridCells.size() > 0) {
-                        if (view.eraseCells == null) {
-                            view.eraseCells = new ArrayList<>();
+                        if (view.undoneCells == null) {
+                            view.undoneCells = new ArrayList<>();
                         }
-                        if (view.pathSize < 10) {
-                            view.pathSize++;
-                            view.eraseCells.add(view.gridCells.get(view.gridCells.size() - 1));
+                        if (view.cellUndoCount < 10) {
+                            view.cellUndoCount++;
+                            view.undoneCells.add(view.gridCells.get(view.gridCells.size() - 1));
                             view.gridCells.remove(view.gridCells.get(view.gridCells.size() - 1));
                             view.updateGridMosaic();
                             view.invalidate();
@@ -602,21 +603,21 @@ public class BlurMainActivity extends BaseActivity {
             } else if (v.equals(redoLayout)) {
             	if (paintBlurView.mode == PaintBlurView.Mode.PATH) {
                     PaintBlurView view = paintBlurView;
-                    if (view.pathList != null && view.pathList.size() > 0) {
+                    if (view.undoneStrokes != null && view.undoneStrokes.size() > 0) {
                         // Redo takes the most recently undone item first, the reverse of the undo
                         // order.
-                        view.strokeCount--;
-                        view.strokes.add(view.pathList.get(view.pathList.size() - 1));
-                        view.pathList.remove(view.pathList.size() - 1);
+                        view.strokeUndoCount--;
+                        view.strokes.add(view.undoneStrokes.get(view.undoneStrokes.size() - 1));
+                        view.undoneStrokes.remove(view.undoneStrokes.size() - 1);
                         view.updatePathMosaic();
                         view.invalidate();
                     }
                 } else if (paintBlurView.mode == PaintBlurView.Mode.GRID) {
                     PaintBlurView view = paintBlurView;
-                    if (view.eraseCells != null && view.eraseCells.size() > 0) {
-                        view.pathSize--;
-                        view.gridCells.add(view.eraseCells.get(view.eraseCells.size() - 1));
-                        view.eraseCells.remove(view.eraseCells.size() - 1);
+                    if (view.undoneCells != null && view.undoneCells.size() > 0) {
+                        view.cellUndoCount--;
+                        view.gridCells.add(view.undoneCells.get(view.undoneCells.size() - 1));
+                        view.undoneCells.remove(view.undoneCells.size() - 1);
                         view.updateGridMosaic();
                         view.invalidate();
                     }
@@ -650,7 +651,7 @@ public class BlurMainActivity extends BaseActivity {
 
             @Override
             public void onError() {
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }).showDialog();
     }
@@ -664,8 +665,7 @@ public class BlurMainActivity extends BaseActivity {
             // This dialog is dismissed in SaveTask.onPostExecute, or below if the capture fails.
             progressDialog.show();
             if (captureBitmap() && resultBitmap != null) {
-                Bitmap bitmap = resultBitmap;
-                new SaveTask().execute(new Bitmap[]{bitmap});
+                new SaveTask().execute(resultBitmap);
                 paintBlurView.setNeedDrawCircle(true);
             } else {
                 progressDialog.dismiss();
@@ -676,7 +676,7 @@ public class BlurMainActivity extends BaseActivity {
                     paintBlurView.invalidate();
                     paintBlurView.savedRect = null;
                 }
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -741,11 +741,11 @@ public class BlurMainActivity extends BaseActivity {
             v.draw(new Canvas(bitmap));
         } catch (Exception e) {
             System.gc();
-            ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+            ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             return null;
         } catch (OutOfMemoryError error) {
             System.gc();
-            ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+            ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             return null;
         }
         return bitmap;
@@ -771,7 +771,7 @@ public class BlurMainActivity extends BaseActivity {
                 // A mutable copy is handed over so the view can draw on it.
                 paintBlurView.setBitmap(bitmap.copy(bitmap.getConfig(), true));
             } else {
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -832,7 +832,7 @@ public class BlurMainActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((Boolean)result);
+            super.onPostExecute(result);
             progressDialog.dismiss();
             // The user's view comes back whether or not the file was written.
             PaintBlurView view = paintBlurView;
@@ -858,7 +858,7 @@ public class BlurMainActivity extends BaseActivity {
                 AppConfig.isSaved = true;
             } else {
                 resultBitmap = null;
-                ToastUtils.makeText(BlurMainActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(BlurMainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
             // The chosen option is cleared after each save, so the next save needs a fresh
             // selection.

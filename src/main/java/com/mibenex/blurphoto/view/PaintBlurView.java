@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class PaintBlurView extends View {
     public float strokeWidth = 50f;
     public boolean erasing = true;
     public final int modeDraw = 1;
-    public final int modeErase = 2;
+    public final int modeGesture = 2;
     private int touchState = modeDraw;
     private int defaultStrokeWidth;
     private int defaultStrokeColor;
@@ -83,7 +84,7 @@ public class PaintBlurView extends View {
     private float lastX;
 
     private float lastY;
-    private int magnifierRadius;
+    private int circleRadius;
     private boolean scaled;
     private int viewWidth, viewHeight;
     public float scale;
@@ -96,7 +97,7 @@ public class PaintBlurView extends View {
 
     private final RectF dirtyRect = new RectF();
 
-    public  int pathSize=0;
+    public  int cellUndoCount=0;
 
     public boolean magnifierEnabled = false;
     private Bitmap viewBitmap;
@@ -113,9 +114,9 @@ public class PaintBlurView extends View {
     public int unusedX;
     private GestureFrameLayout gestureLayout;
 
-    public List<PathStroke> pathList = null;
-    public int strokeCount = 0;
-    public List<GridCell> eraseCells;
+    public List<PathStroke> undoneStrokes = null;
+    public int strokeUndoCount = 0;
+    public List<GridCell> undoneCells;
     public int layoutCount = 0;
 
     public void setPaintBlurViewGesture(GestureFrameLayout layout){
@@ -134,7 +135,7 @@ public class PaintBlurView extends View {
         if (magnifierBitmap != null) {
             magnifierImage.setImageBitmap(magnifierBitmap);
         }
-        magnifierWindow.showAtLocation(((BlurMainActivity) context).saveContainer, 0, x,
+        magnifierWindow.showAtLocation(((BlurMainActivity) context).saveContainer, Gravity.NO_GRAVITY, x,
                 ((BlurMainActivity) context).saveContainer.getHeight());
     }
     /**
@@ -314,10 +315,10 @@ public class PaintBlurView extends View {
 
 
     /**
-     * magnifierRadius is the radius of the touch circle drawn in onDraw.
+     * circleRadius is the radius of the touch circle drawn in onDraw.
      */
     public void setRadius(int value) {
-        magnifierRadius = value;
+        circleRadius = value;
     }
 
     /**
@@ -396,17 +397,17 @@ public class PaintBlurView extends View {
                     path.moveTo(touchX, touchY);
                 }
                 // Per-gesture collections and counters are reset on every first finger down.
-                if (pathList != null) {
-                    pathList.clear();
+                if (undoneStrokes != null) {
+                    undoneStrokes.clear();
                 }
-                if (strokeCount != 0) {
-                    strokeCount = 0;
+                if (strokeUndoCount != 0) {
+                    strokeUndoCount = 0;
                 }
-                if (eraseCells != null) {
-                    eraseCells.clear();
+                if (undoneCells != null) {
+                    undoneCells.clear();
                 }
-                if (pathSize != 0) {
-                    pathSize = 0;
+                if (cellUndoCount != 0) {
+                    cellUndoCount = 0;
                 }
                 strokePath = new Path();
                 strokePath.moveTo(startX, startY);
@@ -509,7 +510,7 @@ public class PaintBlurView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // second finger down: the gesture layout takes over, and a grid selection begun
                 // by the first finger is dropped
-                touchState = modeErase;
+                touchState = modeGesture;
                 gridStartPoint = null;
                 touchRect = null;
                 Settings multiSettings = gestureLayout.getController().getSettings();
@@ -658,11 +659,11 @@ public class PaintBlurView extends View {
                 // Both operands are ints, so this divides as integers: a 2100 px wide bounds in a
                 // 1080 px view gives 1. The width is only reduced once bounds reach at least twice
                 // the view width.
-                float abs = (bounds.right - bounds.left) / viewWidth;
+                float zoom = (bounds.right - bounds.left) / viewWidth;
 
-                if (abs > 1) {
-                    strokePaint.setStrokeWidth(strokePaint.getStrokeWidth() / abs);
-                    currentStroke.paint.setStrokeWidth(currentStroke.paint.getStrokeWidth() / abs);
+                if (zoom > 1) {
+                    strokePaint.setStrokeWidth(strokePaint.getStrokeWidth() / zoom);
+                    currentStroke.paint.setStrokeWidth(currentStroke.paint.getStrokeWidth() / zoom);
                 }
 
                 if (erasing) {
@@ -730,14 +731,14 @@ public class PaintBlurView extends View {
     public void clean() {
         strokes.clear();
         gridCells.clear();
-        if (pathList != null) {
-            pathList.clear();
+        if (undoneStrokes != null) {
+            undoneStrokes.clear();
         }
-        if (eraseCells != null) {
-            eraseCells.clear();
+        if (undoneCells != null) {
+            undoneCells.clear();
         }
-        strokeCount = 0;
-        pathSize = 0;
+        strokeUndoCount = 0;
+        cellUndoCount = 0;
         if (mode == Mode.GRID) {
             updateGridMosaic();
         } else {
@@ -828,10 +829,10 @@ public class PaintBlurView extends View {
         public Path path;
         public Paint paint;
         public int kind;
-        public PathStroke(Path path, Paint paint, int stype) {
+        public PathStroke(Path path, Paint paint, int kind) {
             this.path = path;
             this.paint = paint;
-            this.kind = stype;
+            this.kind = kind;
         }
     }
 
@@ -871,9 +872,9 @@ public class PaintBlurView extends View {
     public PaintBlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Layer type 1 is View.LAYER_TYPE_SOFTWARE. On older platform levels BlurMaskFilter draws
+        // A software layer: on older platform levels BlurMaskFilter draws
         // only in software.
-        this.setLayerType(1, null);
+        this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         initPaints();
 
     }
@@ -885,7 +886,7 @@ public class PaintBlurView extends View {
         this.defaultStrokeColor = 0xFF2A5CAA;
 
         // gridSize is 5 dp in pixels, so it is 14 px at a density of 2.75.
-        this.gridSize = this.getDefaultStrokeWidthPx();
+        this.gridSize = this.getGridSizePx();
 
         this.blurMaskFilter = new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL);
         this.cornerPathEffect = new CornerPathEffect(10f);
@@ -898,7 +899,7 @@ public class PaintBlurView extends View {
         gridPaint.setStrokeWidth(this.defaultStrokeWidth);
         gridPaint.setColor(this.defaultStrokeColor);
 
-        magnifierRadius = 25;
+        circleRadius = 25;
         circlePaint = new Paint();
         circlePaint.setColor(Color.WHITE);
         circlePaint.setStyle(Paint.Style.STROKE);
@@ -962,7 +963,7 @@ public class PaintBlurView extends View {
 
         if (needDrawCircle) {
 
-            canvas.drawCircle(touchX, touchY, magnifierRadius, circlePaint);
+            canvas.drawCircle(touchX, touchY, circleRadius, circlePaint);
         }
         if (touchRect != null && mode == Mode.GRID) {
             canvas.drawRect(touchRect, gridPaint);
@@ -1069,18 +1070,18 @@ public class PaintBlurView extends View {
         linePaint.setStrokeWidth(strokeWidth);
         Canvas pathCanvas = new Canvas(clipMosaic);
         if (strokes != null && strokes.size() != 0) {
-            for (PathStroke strokeV1 : strokes) {
-                if (strokeV1.kind == 1) {
-                    Paint mPaint = strokeV1.paint;
+            for (PathStroke stroke : strokes) {
+                if (stroke.kind == 1) {
+                    Paint mPaint = stroke.paint;
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeJoin(Paint.Join.ROUND);
                     mPaint.setStrokeCap(Paint.Cap.ROUND);
                     mPaint.setPathEffect(cornerPathEffect);
                     mPaint.setMaskFilter(blurMaskFilter);
-                    pathCanvas.drawPath(strokeV1.path, strokeV1.paint);
-                } else if (strokeV1.kind == 2) {
-                    Paint mPaint = strokeV1.paint;
+                    pathCanvas.drawPath(stroke.path, stroke.paint);
+                } else if (stroke.kind == 2) {
+                    Paint mPaint = stroke.paint;
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -1089,7 +1090,7 @@ public class PaintBlurView extends View {
                     mPaint.setMaskFilter(blurMaskFilter);
                     mPaint.setColor(Color.TRANSPARENT);
                     mPaint.setXfermode(clearXfermode);
-                    pathCanvas.drawPath(strokeV1.path, strokeV1.paint);
+                    pathCanvas.drawPath(stroke.path, stroke.paint);
                 }
             }
         }
@@ -1230,7 +1231,7 @@ public class PaintBlurView extends View {
         new StringBuilder("updateGridMosaic ").append(end - start);
     }
 
-    private int getDefaultStrokeWidthPx() {
+    private int getGridSizePx() {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 5,
                 getContext().getResources().getDisplayMetrics()));
