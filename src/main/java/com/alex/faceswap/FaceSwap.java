@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -37,7 +37,7 @@ import org.opencv.imgproc.Subdiv2D;
 public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
   static {
     // Loads OpenCV's native library, which the swap runs on.
-    if (!StaticHelper.a()) {
+    if (!OpenCVLoader.initDebug()) {
       // Handle initialization error
       Log.e("FaceSwap", "static initializer: 1");
     } else {
@@ -83,9 +83,9 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
     paint.setStyle(Paint.Style.FILL_AND_STROKE);
     paint.setColor(Color.YELLOW);
     FirebaseVisionFaceDetectorOptions.Builder optionsBuilder = new FirebaseVisionFaceDetectorOptions.Builder();
-    optionsBuilder.c = 2;
-    optionsBuilder.a = 2;
-    optionsBuilder.e = true;
+    optionsBuilder.setClassificationMode(FirebaseVisionFaceDetectorOptions.ALL_CLASSIFICATIONS);
+    optionsBuilder.setLandmarkMode(FirebaseVisionFaceDetectorOptions.ALL_LANDMARKS);
+    optionsBuilder.enableTracking();
     FirebaseVisionFaceDetectorOptions faceDetectorOption = optionsBuilder.build();
     detector = FirebaseVision.getInstance().getVisionFaceDetector(faceDetectorOption);
   }

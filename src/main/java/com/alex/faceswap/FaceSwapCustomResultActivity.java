@@ -729,8 +729,8 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
             FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
             if (this.faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 this.faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }
@@ -769,8 +769,8 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
             FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
             if (this.faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 this.faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }

@@ -1002,8 +1002,8 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             // detections run on the worker thread.
             if (faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }
@@ -1035,8 +1035,8 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
             if (faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }

@@ -713,8 +713,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
 
             try {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             } catch (Exception | Error e) {

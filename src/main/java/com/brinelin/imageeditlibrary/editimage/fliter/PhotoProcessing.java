@@ -2,7 +2,7 @@ package com.brinelin.imageeditlibrary.editimage.fliter;
 
 import android.graphics.Bitmap;
 
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -14,7 +14,7 @@ public class PhotoProcessing {
      * range is the strength (0 to 100) and whose reach grows with it.
      */
     public static void handleSmooth(Bitmap bitmap, float strength) {
-        if (!StaticHelper.a()) {
+        if (!OpenCVLoader.initDebug()) {
             throw new IllegalStateException("OpenCV could not be loaded");
         }
         Mat pixels = new Mat();

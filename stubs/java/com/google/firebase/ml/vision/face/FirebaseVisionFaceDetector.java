@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -40,13 +40,13 @@ public class FirebaseVisionFaceDetector {
         this.options = options;
     }
 
-    /** The faces found (at most one); with contour mode off (options.b != 2) a face has no points. */
+    /** The faces found (at most one); without ALL_CONTOURS a face has no points. */
     public Task<List<FirebaseVisionFace>> detectInImage(FirebaseVisionImage image) {
         try {
             List<FirebaseVisionFace> faces = new ArrayList<>();
             List<FirebaseVisionPoint> points = findFace(image.bitmap);
             if (points != null) {
-                faces.add(new FirebaseVisionFace(options.b == 2 ? points : new ArrayList<FirebaseVisionPoint>()));
+                faces.add(new FirebaseVisionFace(options.getContourMode() == FirebaseVisionFaceDetectorOptions.ALL_CONTOURS ? points : new ArrayList<FirebaseVisionPoint>()));
             }
             return Tasks.forResult(faces);
         } catch (RuntimeException e) {
@@ -58,7 +58,7 @@ public class FirebaseVisionFaceDetector {
     }
 
     private static List<FirebaseVisionPoint> findFace(Bitmap bitmap) {
-        if (!StaticHelper.a()) {
+        if (!OpenCVLoader.initDebug()) {
             throw new IllegalStateException("OpenCV could not be loaded");
         }
         Mat colours = new Mat();

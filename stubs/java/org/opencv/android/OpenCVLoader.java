@@ -1,12 +1,12 @@
-// Stand-in for OpenCV's Android helper org.opencv.android.StaticHelper (only in OpenCV's Android SDK, which no
+// Stand-in for OpenCV's Android helper org.opencv.android.OpenCVLoader (only in OpenCV's Android SDK, which no
 // registry serves): loads the native library of openpnp's desktop OpenCV (x86-64 and Arm) instead.
 package org.opencv.android;
 
-public class StaticHelper {
+public class OpenCVLoader {
     private static boolean loaded;
 
-    /** initOpenCV: loads OpenCV's native library once; false when it cannot be loaded. */
-    public static synchronized boolean a() {
+    /** Loads OpenCV's native library once; false when it cannot be loaded. */
+    public static synchronized boolean initDebug() {
         if (!loaded) {
             try {
                 nu.pattern.OpenCV.loadLocally();
