@@ -52,7 +52,7 @@ public final class ChooseEffectFragment extends Fragment
 
     getActivity();
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.setOrientation(0);
+    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(layoutManager);
 
     ArrayList itemList = items;

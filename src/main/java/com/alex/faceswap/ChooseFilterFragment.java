@@ -51,7 +51,7 @@ public final class ChooseFilterFragment extends Fragment
 
     getActivity();
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.setOrientation(0);
+    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(layoutManager);
 
     adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.result_item, items) {

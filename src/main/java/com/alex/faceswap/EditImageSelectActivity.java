@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -375,7 +376,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
                     @SuppressWarnings("ResourceType") View view = dialog2.findViewById(
                             getResources().getIdentifier("android:id/titleDivider", null, null));
                     if (view != null) {
-                        view.setBackgroundColor(0);
+                        view.setBackgroundColor(Color.TRANSPARENT);
                     }
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -73,7 +73,7 @@ public class FaceSwapCustomModelActivity extends AppCompatActivity {
                 // opening FaceSwapResultActivity.
                 PreferenceManager.getDefaultSharedPreferences(FaceSwapCustomModelActivity.this).edit().putBoolean("is_select_image_from_custom", true).apply();
                 Intent intent = new Intent(FaceSwapCustomModelActivity.this, SimpleCameraActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FaceSwapCustomModelActivity.this.startActivity(intent);
                 FaceSwapCustomModelActivity.this.overridePendingTransition(R.anim.activity_in, 0);
             }

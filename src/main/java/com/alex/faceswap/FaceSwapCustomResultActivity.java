@@ -358,12 +358,12 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                                 FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.scaledResultBitmap});
                                 return;
                             }
-                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public final void onError() {
-                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         }
                     });
                     // Clicking the save button runs the save callback directly without showing the
@@ -402,12 +402,12 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                     FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.scaledResultBitmap});
                     return;
                 }
-                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public final void onError() {
-                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
         pd.showDialog();
@@ -505,9 +505,9 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     if (result == null || !result.booleanValue()) {
-                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     } else {
-                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.saved, 0).show();
+                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, 200);

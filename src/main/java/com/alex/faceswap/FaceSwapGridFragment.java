@@ -74,11 +74,10 @@ public final class FaceSwapGridFragment extends Fragment
           Intent intent;
           if (position == 0) {
             intent = new Intent(getActivity(), FaceSwapCustomModelActivity.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent); } else {
             intent = new Intent(getActivity(), SimpleCameraActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The camera screen receives the tapped position and tab 1. The preset grid sends 2
             // and the style grid sends 3.
             intent.putExtra("choosed_type", position);
@@ -93,7 +92,7 @@ public final class FaceSwapGridFragment extends Fragment
         }
         catch (Exception e) {
           Intent intent = new Intent(getActivity(), SimpleCameraActivity.class);
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.putExtra("choosed_type", position);
           intent.putExtra("tabfragment", 1);
           startActivity(intent);

@@ -167,7 +167,7 @@ public class FaceSwapModelActivity extends AppCompatActivity {
         tabLayout.getTabAt(1).setText(tabTitles[1]);
         tabLayout.getTabAt(2).setText(tabTitles[2]);
 
-        tabLayout.setTabMode(1);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receiver_finish");
         // Any receiver_finish broadcast closes this screen, including the one ShowPicActivity

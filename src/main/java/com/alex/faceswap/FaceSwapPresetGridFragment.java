@@ -74,8 +74,7 @@ public final class FaceSwapPresetGridFragment extends Fragment
           listener.onItemClick(position);
 
           Intent presetCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-          presetCameraIntent.setFlags(268435456);
+          presetCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           presetCameraIntent.putExtra("choosed_type", position);
           // Tab 2 marks this grid to the camera screen. The face swap grid sends 1 and the style
           // grid sends 3.
@@ -90,7 +89,7 @@ public final class FaceSwapPresetGridFragment extends Fragment
         catch (Exception e)
         {
           Intent presetCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          presetCameraIntent.setFlags(268435456);
+          presetCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           presetCameraIntent.putExtra("choosed_type", position);
           presetCameraIntent.putExtra("tabfragment", 2);
           startActivity(presetCameraIntent);

@@ -72,8 +72,7 @@ public final class FaceSwapStyleGridFragment extends Fragment
           listener.onItemClick(position);
 
           Intent styleCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-          styleCameraIntent.setFlags(268435456);
+          styleCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           styleCameraIntent.putExtra("choosed_type", position);
           // Tab 3 marks this grid to the camera screen. The face swap grid sends 1 and the preset
           // grid sends 2.
@@ -88,7 +87,7 @@ public final class FaceSwapStyleGridFragment extends Fragment
         catch (Exception e)
         {
           Intent styleCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          styleCameraIntent.setFlags(268435456);
+          styleCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           styleCameraIntent.putExtra("choosed_type", position);
           styleCameraIntent.putExtra("tabfragment", 3);
           startActivity(styleCameraIntent);

@@ -216,8 +216,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                     }
                     takePicture();
                 } else {
-                    // 0 is View.VISIBLE.
-                    delayText.setVisibility(0);
+                    delayText.setVisibility(View.VISIBLE);
                     delayText.setText(String.valueOf(countdownSeconds));
                     countingDown = true;
                     // Counts down once per second on a worker thread and posts message 0 after
