@@ -2,6 +2,7 @@ package com.alex.faceswap;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -53,5 +54,19 @@ public class MediaFileManager {
         long id;
         /** Degrees the picture is turned by; 0 as the media store here keeps none. */
         int orientation;
+    }
+
+    /** Ends the manager's folder scan when the media scanner is done. */
+    static final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
+        final MediaFileManager this$0;
+
+        ScanCompletedListener(MediaFileManager manager) {
+            this.this$0 = manager;
+        }
+
+        @Override
+        public final void onScanCompleted(String path, Uri uri) {
+            this$0.scanningDirectory = false;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.alex.faceswap;
 
 import android.animation.ValueAnimator;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +12,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -252,7 +255,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                 squareButton.setImageResource(R.drawable.btn_camera_size1_n);
                 ValueAnimator animator = ValueAnimator.ofInt(0, slideDistance);
                 animator.setDuration(300);
-                animator.addUpdateListener(new SimpleCameraActivity$3(this));
+                animator.addUpdateListener(new CoverGrowListener(this));
                 animator.start();
                 // Keeps the half-transparent covers drawn above the preview surface.
                 topCover.bringToFront();
@@ -262,7 +265,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                 squareButton.setImageResource(R.drawable.btn_camera_size2_n);
                 ValueAnimator animator = ValueAnimator.ofInt(slideDistance, 0);
                 animator.setDuration(300);
-                animator.addUpdateListener(new SimpleCameraActivity$4(this));
+                animator.addUpdateListener(new CoverShrinkListener(this));
                 animator.start();
                 squareState = 0;
             }
@@ -429,7 +432,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                 startPreview(camera, surfaceHolder);
         }
         // Refreshes the gallery thumbnail on every resume.
-        new SimpleCameraActivity$7(this).execute();
+        new GalleryThumbnailTask(this).execute();
     }
 
     @Override
@@ -529,7 +532,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                                         manager.scanningDirectory = true;
                                         MediaScannerConnection.scanFile(manager.context,
                                                 new String[]{mediaDir.getAbsolutePath()}, null,
-                                                new MediaFileManager$1(manager));
+                                                new MediaFileManager.ScanCompletedListener(manager));
                                     }
                                 }
                                 File mediaFile = new File(mediaDir.getPath() + File.separator + fileName);
@@ -693,4 +696,179 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
             }
         }
     };
+
+    /**
+     * Square-mode animation step. Both covers take the animated height. The top cover sits below a
+     * fixed top margin, and the bottom cover's top is moved up so it always ends at screenHeight -
+     * coverHeight.
+     */
+    static final class CoverGrowListener implements ValueAnimator.AnimatorUpdateListener
+    {
+        final SimpleCameraActivity this$0;
+
+        public final void onAnimationUpdate(ValueAnimator animator)
+        {
+            int interval = Integer.parseInt(animator.getAnimatedValue().toString());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+            params.setMargins(0, com.blankj.utilcode.util.b_2.a(44), 0, 0);
+            this$0.topCover.setLayoutParams(params);
+            params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+            params.setMargins(0, (this$0.screenHeight - this$0.coverHeight) - interval, 0, 0);
+            this$0.bottomCover.setLayoutParams(params);
+        }
+
+        CoverGrowListener(SimpleCameraActivity activity)
+        {
+            this.this$0 = activity;
+        }
+    }
+
+    /**
+     * Same layout step as the forward animation. It is driven from slideDistance back to 0 to restore
+     * the full preview.
+     */
+    static final class CoverShrinkListener implements ValueAnimator.AnimatorUpdateListener
+    {
+        final SimpleCameraActivity this$0;
+
+        public final void onAnimationUpdate(ValueAnimator animator)
+        {
+            int interval = Integer.parseInt(animator.getAnimatedValue().toString());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+            params.setMargins(0, com.blankj.utilcode.util.b_2.a(44), 0, 0);
+            this$0.topCover.setLayoutParams(params);
+            params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+            params.setMargins(0, (this$0.screenHeight - this$0.coverHeight) - interval, 0, 0);
+            this$0.bottomCover.setLayoutParams(params);
+        }
+
+        CoverShrinkListener(SimpleCameraActivity activity)
+        {
+            this.this$0 = activity;
+        }
+    }
+
+    /**
+     * Loads the newest image or video thumbnail off the main thread for the gallery button. A null
+     * result shows the stock gallery drawable.
+     */
+    static final class GalleryThumbnailTask extends AsyncTask
+    {
+        final SimpleCameraActivity this$0;
+
+        protected final Object doInBackground(Object params[])
+        {
+            return loadThumbnail();
+        }
+
+        protected final void onPostExecute(Object obj)
+        {
+            Bitmap bitmap = (Bitmap) obj;
+            if (bitmap != null)
+            {
+                this$0.galleryButton.setImageBitmap(bitmap);
+                return;
+            } else
+            {
+                this$0.galleryButton.setImageResource(R.drawable.gallery);
+                return;
+            }
+        }
+
+        // 取最新的图片或视频的缩略图
+        private Bitmap loadThumbnail()
+        {
+            MediaFileManager.MediaItem latest;
+            try
+            {
+                MediaFileManager manager = this$0.mediaFileManager;
+                MediaFileManager.MediaItem latestImage = manager.findLatest(false);
+                MediaFileManager.MediaItem latestVideo = manager.findLatest(true);
+                latest = null;
+                if (latestImage != null && latestVideo == null)
+                {
+                    latest = latestImage;
+                } else
+                if (latestImage == null && latestVideo != null)
+                {
+                    latest = latestVideo;
+                } else
+                if (latestImage != null && latestVideo != null)
+                {
+                    new StringBuilder("latest image date: ").append(latestImage.date);
+                    new StringBuilder("latest video date: ").append(latestVideo.date);
+                    // On equal dates the image wins.
+                    if (latestImage.date >= latestVideo.date)
+                    {
+                        latest = latestImage;
+                    } else
+                    {
+                        latest = latestVideo;
+                    }
+                }
+                new StringBuilder("return latest media: ").append(latest);
+                KeyguardManager keyguardManager = (KeyguardManager) this$0.getSystemService(Context.KEYGUARD_SERVICE);
+                // Returns null while the keyguard restricts input, so no media thumbnail is shown
+                // behind the lock screen.
+                boolean locked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
+                if (latest == null || this$0.getContentResolver() == null || locked)
+                {
+                    return null;
+                }
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
+            Bitmap bitmap = null;
+            try
+            {
+                try
+                {
+                    if (latest.isVideo)
+                    {
+                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(this$0.getContentResolver(),
+                                latest.id, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                    } else
+                    {
+                        bitmap = MediaStore.Images.Thumbnails.getThumbnail(this$0.getContentResolver(),
+                                latest.id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    }
+                }
+                catch (NoClassDefFoundError e) { }
+                if (bitmap != null && latest.orientation != 0)
+                {
+                    Matrix matrix = new Matrix();
+                    // Rotates about the centre by the stored orientation. Orientation 0 skips this
+                    // step.
+                    matrix.setRotate(latest.orientation, bitmap.getWidth() * 0.5F, bitmap.getHeight() * 0.5F);
+                    try
+                    {
+                        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        // createBitmap can hand back the same instance. The source is recycled only
+                        // when a new bitmap was made.
+                        if (rotated != bitmap)
+                        {
+                            bitmap.recycle();
+                            return rotated;
+                        }
+                    }
+                    catch (Throwable e)
+                    {
+                        // 旋转失败时保留未旋转的缩略图
+                    }
+                }
+                return bitmap;
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
+        }
+
+        GalleryThumbnailTask(SimpleCameraActivity activity)
+        {
+            this.this$0 = activity;
+        }
+    }
 }
