@@ -41,17 +41,13 @@ public class ChooseCenterRecyclerview extends RecyclerView{
     // Smoothly scrolls the item at the given position towards the horizontal center.
     public final void centerOnPosition(int position) {
         int width = getWidth();
-        int childCount = getChildCount();
 
         int firstPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-        int LastPostion = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
 
         centerPosition = Math.max(0, Math.min(((LinearLayoutManager) getLayoutManager()).getItemCount() - 1, position));
 
         View centerView = getChildAt(centerPosition - firstPosition);
 
-        View v1 = getChildAt(0);
-        View v2 = getChildAt(childCount - 1);
 
         int left = centerView.getLeft();
         int right = centerView.getRight();

@@ -50,13 +50,11 @@ public final class ChooseEffectFragment extends Fragment
     View decorView = inflater.inflate(R.layout.fragment_tab, container, false);
     recyclerView = ((ChooseCenterRecyclerview)decorView.findViewById(R.id.rv));
 
-    getActivity();
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(layoutManager);
 
-    ArrayList itemList = items;
-    adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.result_item, itemList) {
+    adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.result_item, items) {
       @Override
       public final void convert(CommonViewHolder convert, Bean cbd, int position) {
         // An OutOfMemoryError while binding is caught and ignored, leaving the cell partly bound.
@@ -102,7 +100,6 @@ public final class ChooseEffectFragment extends Fragment
       public final void onFocusChange(View view, boolean hasFocus) {
         // On gaining focus, focus is handed to the first visible child. An empty list is skipped.
         if ((hasFocus) && (recyclerView.getChildCount() > 0)) {
-          layoutManager.findFirstVisibleItemPosition();
           recyclerView.getChildAt(0).requestFocus();
         }
       }

@@ -49,7 +49,6 @@ public final class ChooseFilterFragment extends Fragment
     View decorView = inflater.inflate(R.layout.fragment_tab, container, false);
     recyclerView = ((ChooseCenterRecyclerview)decorView.findViewById(R.id.rv));
 
-    getActivity();
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(layoutManager);
@@ -100,7 +99,6 @@ public final class ChooseFilterFragment extends Fragment
       public final void onFocusChange(View view, boolean hasFocus) {
         // On gaining focus, focus is handed to the first visible child. An empty list is skipped.
         if ((hasFocus) && (recyclerView.getChildCount() > 0)) {
-          layoutManager.findFirstVisibleItemPosition();
           recyclerView.getChildAt(0).requestFocus();
         }
       }

@@ -18,8 +18,6 @@ import com.syrerix.adapter.LayoutAdapter;
 import com.syrerix.adapter.MultiItemAdapter;
 import com.syrerix.adapter.holder.CommonViewHolder;
 
-import com.base.common.PhotoEditApplication;
-
 import java.util.ArrayList;
 
 /**
@@ -48,7 +46,6 @@ public final class FaceSwapPresetGridFragment extends Fragment
 
     recyclerView = ((RecyclerView)decorView.findViewById(R.id.rv));
 
-    getActivity();
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
     adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.item, items) {
@@ -83,8 +80,6 @@ public final class FaceSwapPresetGridFragment extends Fragment
           // activity_in animates the entering screen, and 0 means the leaving screen has no
           // animation.
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
         catch (Exception e)
         {
@@ -94,8 +89,6 @@ public final class FaceSwapPresetGridFragment extends Fragment
           presetCameraIntent.putExtra("tabfragment", 2);
           startActivity(presetCameraIntent);
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
       }
     });

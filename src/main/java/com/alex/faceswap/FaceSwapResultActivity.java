@@ -678,10 +678,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
 
         // Index 0 holds the user image and index 1 the template in every try.
         final Bitmap[] bitmaps = BitmapUtils.alignPair(userBitmap, templateBitmap);
-        Handler mRunUiHandler = workerHandler;
         // The swap starts 500 ms after the request, on the worker thread, so the screen keeps
         // drawing; its results reach the views through runOnUiThread.
-        mRunUiHandler.postDelayed(new Runnable() {
+        workerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Retries the swap, turning whichever image had no face by 90 degrees before the

@@ -18,8 +18,6 @@ import com.syrerix.adapter.LayoutAdapter;
 import com.syrerix.adapter.MultiItemAdapter;
 import com.syrerix.adapter.holder.CommonViewHolder;
 
-import com.base.common.PhotoEditApplication;
-
 import java.util.ArrayList;
 
 /**
@@ -47,7 +45,6 @@ public final class FaceSwapStyleGridFragment extends Fragment
     View decorView = inflater.inflate(R.layout.fragment_tab, container, false);
     recyclerView = ((RecyclerView)decorView.findViewById(R.id.rv));
 
-    getActivity();
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
     adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.item, items) {
@@ -81,8 +78,6 @@ public final class FaceSwapStyleGridFragment extends Fragment
           // activity_in animates the entering screen, and 0 means the leaving screen has no
           // animation.
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
         catch (Exception e)
         {
@@ -92,8 +87,6 @@ public final class FaceSwapStyleGridFragment extends Fragment
           styleCameraIntent.putExtra("tabfragment", 3);
           startActivity(styleCameraIntent);
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
       }
     });

@@ -481,7 +481,6 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                         previewReady = false;
 
                         Bitmap decodedBytes = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        CameraHelper.getInstance();
                         int cameraId = SimpleCameraActivity.this.cameraId;
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(cameraId, info);
