@@ -68,7 +68,7 @@ public final class CameraHelper
         size = cz;
       }
     }
-    return (Camera.Size)size;
+    return size;
   }
 
   /**
@@ -130,7 +130,7 @@ public final class CameraHelper
     if (found == sizes.size()) {
       found = 0;
     }
-    return (Camera.Size)sizes.get(found);
+    return sizes.get(found);
   }
 
   /**

@@ -429,7 +429,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                 int oldHeight = this.resultBitmap.getHeight();
                 // One factor on both axes keeps the aspect ratio. Example: a 1080 x 1440 result
                 // with a target width of 720 gives 0.667 and a 720 x 960 bitmap.
-                float scale = (((float) targetWidth) * 1.0f) / ((float) oldWidth);
+                float scale = targetWidth * 1.0f / oldWidth;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
                 // The scaled bitmap is saved; resultBitmap stays, so a later save starts from the
@@ -694,7 +694,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
         }
 
         protected final void onProgressUpdate(Object[] progress) {
-            super.onProgressUpdate((Void[])progress);
+            super.onProgressUpdate(progress);
         }
 
         protected final void onPostExecute(Object result) {

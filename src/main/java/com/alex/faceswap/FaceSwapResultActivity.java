@@ -173,7 +173,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             // it to the screen. Any other value, including the default 3, leaves no user image.
             comingFrom = getIntent().getIntExtra("img_coming_from",3);
             shadowLayout = (RelativeLayout) findViewById(R.id.animation_shadow_rl);
-            topView = (View) findViewById(R.id.top_view);
+            topView = findViewById(R.id.top_view);
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);

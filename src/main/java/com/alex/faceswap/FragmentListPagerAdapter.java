@@ -32,6 +32,6 @@ public final class FragmentListPagerAdapter extends android.support.v4.app.Fragm
   @Override
   public final Fragment getItem(int position)
   {
-    return (Fragment)fragments.get(position);
+    return fragments.get(position);
   }
 }
