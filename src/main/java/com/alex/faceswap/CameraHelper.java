@@ -119,9 +119,6 @@ public final class CameraHelper
     int found = 0;
     for (Camera.Size s : sizes) {
       if (s.height >= 800) {
-        StringBuilder logBuilder = new StringBuilder();
-        logBuilder.append("s.height===");
-        logBuilder.append(s.height);
         break;
       }
       found++;

@@ -196,8 +196,6 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
    * landmarks. Only FACE_SWAP_OK leaves the swapped result in outputBitmap.
    */
   public final fsStatus swapFaces(Bitmap image1, Bitmap image2,  ArrayList<Landmark> landmarks1, ArrayList<Landmark> landmarks2){
-    new StringBuilder("mlkiFaceSwap: landmarks1,").append(landmarks1.size());
-    new StringBuilder("mlkiFaceSwap: landmarks2,").append(landmarks2.size());
     if (landmarks1.size() == 0){
       return fsStatus.FACE_NOT_FOUND_IMAGE1;
     }

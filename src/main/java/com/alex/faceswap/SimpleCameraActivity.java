@@ -535,7 +535,6 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                                     }
                                 }
                                 File mediaFile = new File(mediaDir.getPath() + File.separator + fileName);
-                                new StringBuilder("getOutputMediaFile returns: ").append(mediaFile);
                                 outputFile = mediaFile;
                                 ImageSaver.save(SimpleCameraActivity.this, outputFile, bitmap);
                             } catch (IOException e) {
@@ -794,8 +793,6 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                 } else
                 if (latestImage != null && latestVideo != null)
                 {
-                    new StringBuilder("latest image date: ").append(latestImage.date);
-                    new StringBuilder("latest video date: ").append(latestVideo.date);
                     // On equal dates the image wins.
                     if (latestImage.date >= latestVideo.date)
                     {
@@ -805,7 +802,6 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                         latest = latestVideo;
                     }
                 }
-                new StringBuilder("return latest media: ").append(latest);
                 KeyguardManager keyguardManager = (KeyguardManager) this$0.getSystemService(Context.KEYGUARD_SERVICE);
                 // Returns null while the keyguard restricts input, so no media thumbnail is shown
                 // behind the lock screen.
