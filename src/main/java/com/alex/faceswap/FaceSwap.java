@@ -98,7 +98,7 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
    * each describes the same landmark, and the two images' arrays are paired by index.
    */
   public void
-  portraitSwapNative(
+  portraitSwap(
           Mat inputImage, Mat retouch,
           int[] img1_x, int[] img1_y, int[] img2_x, int[] img2_y,
           Mat outImage) {
@@ -306,7 +306,7 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
       // back with image1's width and height.
       Bitmap bmpout =
               Bitmap.createBitmap(image1.getWidth(), image1.getHeight(), Bitmap.Config.ARGB_8888);
-      portraitSwapNative(img1Mat, outputImgMat, img1xLandmarks, img1yLandmarks, img2xLandmarks,
+      portraitSwap(img1Mat, outputImgMat, img1xLandmarks, img1yLandmarks, img2xLandmarks,
               img2yLandmarks, outImageMat);
       Utils.matToBitmap(outImageMat, bmpout);
       img1Mat.release();

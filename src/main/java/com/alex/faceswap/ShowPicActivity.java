@@ -27,8 +27,8 @@ import java.io.File;
 public class ShowPicActivity extends AppCompatActivity {
 
     private ImageView imageView ;
-    private int PIC_WIDTH ;
-    private int PIC_HEIGHT;
+    private int picWidth;
+    private int picHeight;
     private int choosed_type;
     private int tabFragment;
     private String img_path ;
@@ -64,15 +64,15 @@ public class ShowPicActivity extends AppCompatActivity {
         // are forwarded unchanged on confirm.
         choosed_type = getIntent().getIntExtra("choosed_type", 1);
         tabFragment = getIntent().getIntExtra("tabfragment", 3);
-        PIC_WIDTH = getIntent().getIntExtra("PIC_WIDTH", 0);
-        PIC_HEIGHT = getIntent().getIntExtra("PIC_HEIGHT", 0);
+        picWidth = getIntent().getIntExtra("PIC_WIDTH", 0);
+        picHeight = getIntent().getIntExtra("PIC_HEIGHT", 0);
         imageView = (ImageView)findViewById(R.id.img);
         img_path = getIntent().getStringExtra("IMG_PATH");
         bitmap = BitmapFactory.decodeFile(img_path);
         imageView.setImageURI(Uri.parse(getIntent().getStringExtra("IMG_PATH")));
         // The height is 4/3 of the width, with the integer division done first: 1080 gives 360*4 =
         // 1440, but 1000 gives 333*4 = 1332. A missing PIC_WIDTH gives a 0x0 view.
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(PIC_WIDTH, PIC_WIDTH / 3 * 4));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(picWidth, picWidth / 3 * 4));
 
         getWindow().setBackgroundDrawable(null);
     }
