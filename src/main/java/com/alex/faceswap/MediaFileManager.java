@@ -58,15 +58,15 @@ public class MediaFileManager {
 
     /** Ends the manager's folder scan when the media scanner is done. */
     static final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
-        final MediaFileManager this$0;
+        final MediaFileManager manager;
 
         ScanCompletedListener(MediaFileManager manager) {
-            this.this$0 = manager;
+            this.manager = manager;
         }
 
         @Override
         public final void onScanCompleted(String path, Uri uri) {
-            this$0.scanningDirectory = false;
+            manager.scanningDirectory = false;
         }
     }
 }

@@ -702,22 +702,22 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
      */
     static final class CoverGrowListener implements ValueAnimator.AnimatorUpdateListener
     {
-        final SimpleCameraActivity this$0;
+        final SimpleCameraActivity activity;
 
         public final void onAnimationUpdate(ValueAnimator animator)
         {
             int interval = Integer.parseInt(animator.getAnimatedValue().toString());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(activity.screenWidth, interval);
             params.setMargins(0, com.blankj.utilcode.util.b_2.a(44), 0, 0);
-            this$0.topCover.setLayoutParams(params);
-            params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
-            params.setMargins(0, (this$0.screenHeight - this$0.coverHeight) - interval, 0, 0);
-            this$0.bottomCover.setLayoutParams(params);
+            activity.topCover.setLayoutParams(params);
+            params = new RelativeLayout.LayoutParams(activity.screenWidth, interval);
+            params.setMargins(0, (activity.screenHeight - activity.coverHeight) - interval, 0, 0);
+            activity.bottomCover.setLayoutParams(params);
         }
 
         CoverGrowListener(SimpleCameraActivity activity)
         {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 
@@ -727,22 +727,22 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
      */
     static final class CoverShrinkListener implements ValueAnimator.AnimatorUpdateListener
     {
-        final SimpleCameraActivity this$0;
+        final SimpleCameraActivity activity;
 
         public final void onAnimationUpdate(ValueAnimator animator)
         {
             int interval = Integer.parseInt(animator.getAnimatedValue().toString());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(activity.screenWidth, interval);
             params.setMargins(0, com.blankj.utilcode.util.b_2.a(44), 0, 0);
-            this$0.topCover.setLayoutParams(params);
-            params = new RelativeLayout.LayoutParams(this$0.screenWidth, interval);
-            params.setMargins(0, (this$0.screenHeight - this$0.coverHeight) - interval, 0, 0);
-            this$0.bottomCover.setLayoutParams(params);
+            activity.topCover.setLayoutParams(params);
+            params = new RelativeLayout.LayoutParams(activity.screenWidth, interval);
+            params.setMargins(0, (activity.screenHeight - activity.coverHeight) - interval, 0, 0);
+            activity.bottomCover.setLayoutParams(params);
         }
 
         CoverShrinkListener(SimpleCameraActivity activity)
         {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 
@@ -752,7 +752,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
      */
     static final class GalleryThumbnailTask extends AsyncTask
     {
-        final SimpleCameraActivity this$0;
+        final SimpleCameraActivity activity;
 
         protected final Object doInBackground(Object params[])
         {
@@ -764,11 +764,11 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
             Bitmap bitmap = (Bitmap) obj;
             if (bitmap != null)
             {
-                this$0.galleryButton.setImageBitmap(bitmap);
+                activity.galleryButton.setImageBitmap(bitmap);
                 return;
             } else
             {
-                this$0.galleryButton.setImageResource(R.drawable.gallery);
+                activity.galleryButton.setImageResource(R.drawable.gallery);
                 return;
             }
         }
@@ -779,7 +779,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
             MediaFileManager.MediaItem latest;
             try
             {
-                MediaFileManager manager = this$0.mediaFileManager;
+                MediaFileManager manager = activity.mediaFileManager;
                 MediaFileManager.MediaItem latestImage = manager.findLatest(false);
                 MediaFileManager.MediaItem latestVideo = manager.findLatest(true);
                 latest = null;
@@ -802,11 +802,11 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                         latest = latestVideo;
                     }
                 }
-                KeyguardManager keyguardManager = (KeyguardManager) this$0.getSystemService(Context.KEYGUARD_SERVICE);
+                KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
                 // Returns null while the keyguard restricts input, so no media thumbnail is shown
                 // behind the lock screen.
                 boolean locked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
-                if (latest == null || this$0.getContentResolver() == null || locked)
+                if (latest == null || activity.getContentResolver() == null || locked)
                 {
                     return null;
                 }
@@ -822,11 +822,11 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                 {
                     if (latest.isVideo)
                     {
-                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(this$0.getContentResolver(),
+                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),
                                 latest.id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                     } else
                     {
-                        bitmap = MediaStore.Images.Thumbnails.getThumbnail(this$0.getContentResolver(),
+                        bitmap = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(),
                                 latest.id, MediaStore.Images.Thumbnails.MINI_KIND, null);
                     }
                 }
@@ -863,7 +863,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
 
         GalleryThumbnailTask(SimpleCameraActivity activity)
         {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 }
