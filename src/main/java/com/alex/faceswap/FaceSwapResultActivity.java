@@ -318,9 +318,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
-                    Message message5 = Message.obtain();
-                    message5.what = 7;
-                    workerHandler.sendMessage(message5);
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    workerHandler.sendMessage(message);
 
                 }
             };
@@ -339,9 +339,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                         loadingDialog.show();
                     }
 
-                    Message message5 = Message.obtain();
-                    message5.what = 7;
-                    workerHandler.sendMessage(message5);
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    workerHandler.sendMessage(message);
                 }
             };
             mirrorChooseFragment.listener = new OnChooseListener() {
@@ -361,9 +361,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                         loadingDialog.show();
                     }
 
-                    Message message5 = Message.obtain();
-                    message5.what = 7;
-                    workerHandler.sendMessage(message5);
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    workerHandler.sendMessage(message);
                 }
             };
 
