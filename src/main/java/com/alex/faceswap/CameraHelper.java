@@ -68,7 +68,7 @@ public final class CameraHelper
         size = cz;
       }
     }
-    return (Camera.Size)size;
+    return size;
   }
 
   /**
@@ -119,9 +119,6 @@ public final class CameraHelper
     int found = 0;
     for (Camera.Size s : sizes) {
       if (s.height >= 800) {
-        StringBuilder logBuilder = new StringBuilder();
-        logBuilder.append("s.height===");
-        logBuilder.append(s.height);
         break;
       }
       found++;
@@ -130,7 +127,7 @@ public final class CameraHelper
     if (found == sizes.size()) {
       found = 0;
     }
-    return (Camera.Size)sizes.get(found);
+    return sizes.get(found);
   }
 
   /**

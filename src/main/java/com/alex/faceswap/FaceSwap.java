@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -37,7 +37,7 @@ import org.opencv.imgproc.Subdiv2D;
 public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
   static {
     // Loads OpenCV's native library, which the swap runs on.
-    if (!StaticHelper.a()) {
+    if (!OpenCVLoader.initDebug()) {
       // Handle initialization error
       Log.e("FaceSwap", "static initializer: 1");
     } else {
@@ -83,9 +83,9 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
     paint.setStyle(Paint.Style.FILL_AND_STROKE);
     paint.setColor(Color.YELLOW);
     FirebaseVisionFaceDetectorOptions.Builder optionsBuilder = new FirebaseVisionFaceDetectorOptions.Builder();
-    optionsBuilder.c = 2;
-    optionsBuilder.a = 2;
-    optionsBuilder.e = true;
+    optionsBuilder.setClassificationMode(FirebaseVisionFaceDetectorOptions.ALL_CLASSIFICATIONS);
+    optionsBuilder.setLandmarkMode(FirebaseVisionFaceDetectorOptions.ALL_LANDMARKS);
+    optionsBuilder.enableTracking();
     FirebaseVisionFaceDetectorOptions faceDetectorOption = optionsBuilder.build();
     detector = FirebaseVision.getInstance().getVisionFaceDetector(faceDetectorOption);
   }
@@ -98,7 +98,7 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
    * each describes the same landmark, and the two images' arrays are paired by index.
    */
   public void
-  portraitSwapNative(
+  portraitSwap(
           Mat inputImage, Mat retouch,
           int[] img1_x, int[] img1_y, int[] img2_x, int[] img2_y,
           Mat outImage) {
@@ -196,8 +196,6 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
    * landmarks. Only FACE_SWAP_OK leaves the swapped result in outputBitmap.
    */
   public final fsStatus swapFaces(Bitmap image1, Bitmap image2,  ArrayList<Landmark> landmarks1, ArrayList<Landmark> landmarks2){
-    new StringBuilder("mlkiFaceSwap: landmarks1,").append(landmarks1.size());
-    new StringBuilder("mlkiFaceSwap: landmarks2,").append(landmarks2.size());
     if (landmarks1.size() == 0){
       return fsStatus.FACE_NOT_FOUND_IMAGE1;
     }
@@ -308,7 +306,7 @@ public class FaceSwap extends FaceDetectorBase<List<FirebaseVisionFace>> {
       // back with image1's width and height.
       Bitmap bmpout =
               Bitmap.createBitmap(image1.getWidth(), image1.getHeight(), Bitmap.Config.ARGB_8888);
-      portraitSwapNative(img1Mat, outputImgMat, img1xLandmarks, img1yLandmarks, img2xLandmarks,
+      portraitSwap(img1Mat, outputImgMat, img1xLandmarks, img1yLandmarks, img2xLandmarks,
               img2yLandmarks, outImageMat);
       Utils.matToBitmap(outImageMat, bmpout);
       img1Mat.release();

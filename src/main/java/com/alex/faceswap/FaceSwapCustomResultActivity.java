@@ -358,12 +358,12 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                                 FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.scaledResultBitmap});
                                 return;
                             }
-                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public final void onError() {
-                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                            ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         }
                     });
                     // Clicking the save button runs the save callback directly without showing the
@@ -402,12 +402,12 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                     FaceSwapCustomResultActivity.this.saveTask.execute(new Bitmap[]{FaceSwapCustomResultActivity.this.scaledResultBitmap});
                     return;
                 }
-                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public final void onError() {
-                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
         pd.showDialog();
@@ -429,7 +429,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
                 int oldHeight = this.resultBitmap.getHeight();
                 // One factor on both axes keeps the aspect ratio. Example: a 1080 x 1440 result
                 // with a target width of 720 gives 0.667 and a 720 x 960 bitmap.
-                float scale = (((float) targetWidth) * 1.0f) / ((float) oldWidth);
+                float scale = targetWidth * 1.0f / oldWidth;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
                 // The scaled bitmap is saved; resultBitmap stays, so a later save starts from the
@@ -505,9 +505,9 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     if (result == null || !result.booleanValue()) {
-                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, 0).show();
+                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     } else {
-                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.saved, 0).show();
+                        ToastUtils.makeText(FaceSwapCustomResultActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, 200);
@@ -694,7 +694,7 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
         }
 
         protected final void onProgressUpdate(Object[] progress) {
-            super.onProgressUpdate((Void[])progress);
+            super.onProgressUpdate(progress);
         }
 
         protected final void onPostExecute(Object result) {
@@ -729,8 +729,8 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
             FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
             if (this.faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 this.faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }
@@ -769,8 +769,8 @@ public class FaceSwapCustomResultActivity extends AppCompatActivity {
             FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
             if (this.faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 this.faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }

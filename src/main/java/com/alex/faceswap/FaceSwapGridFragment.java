@@ -18,8 +18,6 @@ import com.syrerix.adapter.LayoutAdapter;
 import com.syrerix.adapter.MultiItemAdapter;
 import com.syrerix.adapter.holder.CommonViewHolder;
 
-import com.base.common.PhotoEditApplication;
-
 import java.util.ArrayList;
 
 /**
@@ -48,7 +46,6 @@ public final class FaceSwapGridFragment extends Fragment
     View decorView = inflater.inflate(R.layout.fragment_tab, container, false);
     recyclerView = ((RecyclerView)decorView.findViewById(R.id.rv));
 
-    getActivity();
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
     adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.item, items) {
@@ -74,11 +71,10 @@ public final class FaceSwapGridFragment extends Fragment
           Intent intent;
           if (position == 0) {
             intent = new Intent(getActivity(), FaceSwapCustomModelActivity.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent); } else {
             intent = new Intent(getActivity(), SimpleCameraActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The camera screen receives the tapped position and tab 1. The preset grid sends 2
             // and the style grid sends 3.
             intent.putExtra("choosed_type", position);
@@ -88,18 +84,14 @@ public final class FaceSwapGridFragment extends Fragment
           // activity_in animates the entering screen, and 0 means the leaving screen has no
           // animation.
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
         catch (Exception e) {
           Intent intent = new Intent(getActivity(), SimpleCameraActivity.class);
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.putExtra("choosed_type", position);
           intent.putExtra("tabfragment", 1);
           startActivity(intent);
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
       }
     });

@@ -18,8 +18,6 @@ import com.syrerix.adapter.LayoutAdapter;
 import com.syrerix.adapter.MultiItemAdapter;
 import com.syrerix.adapter.holder.CommonViewHolder;
 
-import com.base.common.PhotoEditApplication;
-
 import java.util.ArrayList;
 
 /**
@@ -48,7 +46,6 @@ public final class FaceSwapPresetGridFragment extends Fragment
 
     recyclerView = ((RecyclerView)decorView.findViewById(R.id.rv));
 
-    getActivity();
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
     adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.item, items) {
@@ -74,8 +71,7 @@ public final class FaceSwapPresetGridFragment extends Fragment
           listener.onItemClick(position);
 
           Intent presetCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-          presetCameraIntent.setFlags(268435456);
+          presetCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           presetCameraIntent.putExtra("choosed_type", position);
           // Tab 2 marks this grid to the camera screen. The face swap grid sends 1 and the style
           // grid sends 3.
@@ -84,19 +80,15 @@ public final class FaceSwapPresetGridFragment extends Fragment
           // activity_in animates the entering screen, and 0 means the leaving screen has no
           // animation.
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
         catch (Exception e)
         {
           Intent presetCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          presetCameraIntent.setFlags(268435456);
+          presetCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           presetCameraIntent.putExtra("choosed_type", position);
           presetCameraIntent.putExtra("tabfragment", 2);
           startActivity(presetCameraIntent);
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
       }
     });

@@ -173,7 +173,7 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             // it to the screen. Any other value, including the default 3, leaves no user image.
             comingFrom = getIntent().getIntExtra("img_coming_from",3);
             shadowLayout = (RelativeLayout) findViewById(R.id.animation_shadow_rl);
-            topView = (View) findViewById(R.id.top_view);
+            topView = findViewById(R.id.top_view);
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -318,9 +318,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
-                    Message message5 = Message.obtain();
-                    message5.what = 7;
-                    workerHandler.sendMessage(message5);
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    workerHandler.sendMessage(message);
 
                 }
             };
@@ -339,9 +339,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                         loadingDialog.show();
                     }
 
-                    Message message5 = Message.obtain();
-                    message5.what = 7;
-                    workerHandler.sendMessage(message5);
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    workerHandler.sendMessage(message);
                 }
             };
             mirrorChooseFragment.listener = new OnChooseListener() {
@@ -361,9 +361,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
                         loadingDialog.show();
                     }
 
-                    Message message5 = Message.obtain();
-                    message5.what = 7;
-                    workerHandler.sendMessage(message5);
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    workerHandler.sendMessage(message);
                 }
             };
 
@@ -678,10 +678,9 @@ public class FaceSwapResultActivity extends AppCompatActivity {
 
         // Index 0 holds the user image and index 1 the template in every try.
         final Bitmap[] bitmaps = BitmapUtils.alignPair(userBitmap, templateBitmap);
-        Handler mRunUiHandler = workerHandler;
         // The swap starts 500 ms after the request, on the worker thread, so the screen keeps
         // drawing; its results reach the views through runOnUiThread.
-        mRunUiHandler.postDelayed(new Runnable() {
+        workerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Retries the swap, turning whichever image had no face by 90 degrees before the
@@ -1002,8 +1001,8 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             // detections run on the worker thread.
             if (faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }
@@ -1035,8 +1034,8 @@ public class FaceSwapResultActivity extends AppCompatActivity {
             FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
             if (faceDetector == null) {
                 FirebaseVisionFaceDetectorOptions.Builder builder = new FirebaseVisionFaceDetectorOptions.Builder();
-                builder.d = 1;
-                builder.b = 2;
+                builder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                builder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
                 FirebaseVisionFaceDetectorOptions options = builder.build();
                 faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
             }

@@ -18,8 +18,6 @@ import com.syrerix.adapter.LayoutAdapter;
 import com.syrerix.adapter.MultiItemAdapter;
 import com.syrerix.adapter.holder.CommonViewHolder;
 
-import com.base.common.PhotoEditApplication;
-
 import java.util.ArrayList;
 
 /**
@@ -47,7 +45,6 @@ public final class FaceSwapStyleGridFragment extends Fragment
     View decorView = inflater.inflate(R.layout.fragment_tab, container, false);
     recyclerView = ((RecyclerView)decorView.findViewById(R.id.rv));
 
-    getActivity();
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
     adapter = new LayoutAdapter<Bean>(getActivity(), R.layout.item, items) {
@@ -72,8 +69,7 @@ public final class FaceSwapStyleGridFragment extends Fragment
           listener.onItemClick(position);
 
           Intent styleCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-          styleCameraIntent.setFlags(268435456);
+          styleCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           styleCameraIntent.putExtra("choosed_type", position);
           // Tab 3 marks this grid to the camera screen. The face swap grid sends 1 and the preset
           // grid sends 2.
@@ -82,19 +78,15 @@ public final class FaceSwapStyleGridFragment extends Fragment
           // activity_in animates the entering screen, and 0 means the leaving screen has no
           // animation.
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
         catch (Exception e)
         {
           Intent styleCameraIntent = new Intent(getActivity(), SimpleCameraActivity.class);
-          styleCameraIntent.setFlags(268435456);
+          styleCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           styleCameraIntent.putExtra("choosed_type", position);
           styleCameraIntent.putExtra("tabfragment", 3);
           startActivity(styleCameraIntent);
           getActivity().overridePendingTransition(R.anim.activity_in, 0);
-          PhotoEditApplication.getInstance();
-          String label = position + "1";
         }
       }
     });
