@@ -1,4 +1,4 @@
-// Stand-in for OkGo (com.lzy.okgo.OkGo), which no registry serves: the names the home page writes, handed on to a_2.
+// Stand-in for OkGo (com.lzy.okgo.OkGo), which no registry serves: GETs over HttpURLConnection.
 package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;
@@ -7,15 +7,16 @@ import com.lzy.okgo.request.GetRequest;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    public static <T> GetRequest get(String url) {
-        return a_2.a(url);
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
     }
 
     public static OkGo getInstance() {
         return INSTANCE;
     }
 
+    /** The requests with this tag still in flight deliver nothing; later ones are not touched. */
     public void cancelTag(Object tag) {
-        a_2.a().a(tag);
+        GetRequest.cancelTag(tag);
     }
 }

@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         if ((current_time - last_sq_time) / 1000 > 86400) {
                             if (NetworkUtils.isConnected(activity)) {
                                 String url = StringCodec.decode("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ0Pm33AY+XA3eKURbfC4GsyOoLXQAjtxUhgsE129cmy7w==");
-                                com.lzy.okgo.a_2.a(url).execute(new StickerRequestCallback(activity));
+                                com.lzy.okgo.OkGo.<String>get(url).execute(new StickerRequestCallback(activity));
                             }
                             SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(activity);
                             sharedPreferences1.edit().putLong("sticker_request_time", System.currentTimeMillis()).apply();

@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Receives the answer to the camera screen's daily sticker update check.
  */
-public class StickerRequestCallback extends com.lzy.okgo.b.a<String> {
+public class StickerRequestCallback extends com.lzy.okgo.callback.AbsCallback<String> {
     private final MainActivity activity;
 
     public StickerRequestCallback(MainActivity activity) {

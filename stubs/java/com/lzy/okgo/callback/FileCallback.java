@@ -1,38 +1,55 @@
-// Stand-in for OkGo's com.lzy.okgo.callback.FileCallback, which no registry serves: com.lzy.okgo.b.c under its real name.
+// Stand-in for OkGo's com.lzy.okgo.callback.FileCallback, which no registry serves.
 package com.lzy.okgo.callback;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.Response;
-import com.lzy.okgo.model.a_2;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
-/** Saves the response body as destFileName in destFileDir (b.c does it), telling progress, success and failure by their real names. */
-public abstract class FileCallback extends com.lzy.okgo.b.c {
+/** Writes the response body to destFileDir/destFileName (made when missing), telling the progress on the main thread. */
+public abstract class FileCallback extends AbsCallback<File> {
+    private final String destFileDir;
+    private final String destFileName;
+    /** The body's length, when the server gives one; the request sets it. */
+    public long contentLength = -1;
+
     public FileCallback(String destFileDir, String destFileName) {
-        super(destFileDir, destFileName);
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
     }
 
     public void downloadProgress(Progress progress) {
     }
 
-    public abstract void onSuccess(Response<File> response);
-
-    public void onError(Response<File> response) {
-    }
-
     @Override
-    public void a(Progress progress) {
-        downloadProgress(progress);
-    }
-
-    @Override
-    public void a(a_2<File> response) {
-        onSuccess(new Response<>(response));
-    }
-
-    @Override
-    public void b(a_2<File> response) {
-        onError(new Response<>(response));
+    public File convertResponse(InputStream body) throws Exception {
+        File dir = new File(destFileDir);
+        dir.mkdirs();
+        File file = new File(dir, destFileName);
+        Handler main = new Handler(Looper.getMainLooper());
+        long done = 0;
+        try (OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = body.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                done += n;
+                final Progress progress = new Progress();
+                progress.currentSize = done;
+                progress.totalSize = contentLength;
+                progress.fraction = contentLength > 0 ? (float) done / contentLength : 0;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadProgress(progress);
+                    }
+                });
+            }
+        }
+        return file;
     }
 }

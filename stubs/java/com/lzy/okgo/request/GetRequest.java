@@ -4,7 +4,9 @@ package com.lzy.okgo.request;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lzy.okgo.model.a_2;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Response;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,9 +16,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** A GET request: execute runs it on a worker thread and hands the result to the callback on the main thread. */
-public class GetRequest {
+public class GetRequest<T> {
     /** The requests started and not yet delivered: the only ones a cancel reaches. */
-    private static final Set<GetRequest> IN_FLIGHT = Collections.synchronizedSet(new HashSet<GetRequest>());
+    private static final Set<GetRequest<?>> IN_FLIGHT = Collections.synchronizedSet(new HashSet<GetRequest<?>>());
     private final String url;
     private Object tag;
     private volatile boolean cancelled;
@@ -25,7 +27,7 @@ public class GetRequest {
         this.url = url;
     }
 
-    public GetRequest tag(Object tag) {
+    public GetRequest<T> tag(Object tag) {
         this.tag = tag;
         return this;
     }
@@ -33,18 +35,20 @@ public class GetRequest {
     /** Marks the requests in flight with this tag, so that they deliver nothing. */
     public static void cancelTag(Object tag) {
         synchronized (IN_FLIGHT) {
-            for (GetRequest request : IN_FLIGHT) {
+            for (GetRequest<?> request : IN_FLIGHT) {
                 if (tag != null && tag.equals(request.tag)) request.cancelled = true;
             }
         }
     }
 
-    public <T> void execute(final com.lzy.okgo.b.a<T> callback) {
+    public void execute(final AbsCallback<T> callback) {
         IN_FLIGHT.add(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final a_2<T> response = new a_2<>();
+                T body = null;
+                Throwable exception = null;
+                boolean successful = false;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
@@ -52,29 +56,30 @@ public class GetRequest {
                     connection.setReadTimeout(30000);
                     int code = connection.getResponseCode();
                     if (code >= 200 && code < 300) {
-                        if (callback instanceof com.lzy.okgo.b.c) {
-                            ((com.lzy.okgo.b.c) callback).contentLength = connection.getContentLengthLong();
+                        if (callback instanceof FileCallback) {
+                            ((FileCallback) callback).contentLength = connection.getContentLengthLong();
                         }
                         InputStream in = connection.getInputStream();
                         try {
-                            response.a = callback.convertResponse(in);
+                            body = callback.convertResponse(in);
                         } finally {
                             in.close();
                         }
-                        response.success = true;
+                        successful = true;
                     }
                 } catch (Throwable t) {
-                    response.exception = t;
+                    exception = t;
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
+                final Response<T> response = successful ? Response.success(body) : Response.<T>error(exception);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         IN_FLIGHT.remove(GetRequest.this);
                         if (cancelled) return;
-                        if (response.c()) callback.a(response);
-                        else callback.b(response);
+                        if (response.isSuccessful()) callback.onSuccess(response);
+                        else callback.onError(response);
                     }
                 });
             }

@@ -20,8 +20,10 @@ import com.base.common.toast.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 
@@ -91,12 +93,12 @@ public final class DownloadDialogHelper {
 
     callback.onStart();
 
-    ((GetRequest) com.lzy.okgo.a_2.a(url).tag(tag)).execute(
-        new com.lzy.okgo.b.c(destFileDir, destFileName) {
-          @Override public final void a(com.lzy.okgo.model.a_2<File> response) {
-            if (response.c()) {
+    OkGo.<File>get(url).tag(tag).execute(
+        new FileCallback(destFileDir, destFileName) {
+          @Override public final void onSuccess(Response<File> response) {
+            if (response.isSuccessful()) {
               try {
-                File file = response.a;
+                File file = response.body();
                 // Unpack the downloaded archive into the destination directory, then remove it
                 com.blankj.utilcode.util.l.a(file.getAbsolutePath(), destFileDir);
                 // The path must be stored before dialog.dismiss() below. The dismiss listener
@@ -121,7 +123,7 @@ public final class DownloadDialogHelper {
                 dialog.setOnDismissListener(null);
               }
               // The dialog is dismissed after both success and failure of the try block. When
-              // response.c() is false nothing runs here and the dialog stays open.
+              // response.isSuccessful() is false nothing runs here and the dialog stays open.
               try {
                 dialog.dismiss();
               } catch (Exception ignored) {
@@ -129,13 +131,13 @@ public final class DownloadDialogHelper {
             }
           }
 
-          @Override public final void b(com.lzy.okgo.model.a_2<File> response) {
-            super.b(response);
+          @Override public final void onError(Response<File> response) {
+            super.onError(response);
             // The dialog is not dismissed here, and back press and outside touch are disabled, so
             // the close button is the way out.
             content.setText("The server is busy, please try later");
-            com.lzy.okgo.a_2.a().a((Object) tag);
-            File file = response.a;
+            OkGo.getInstance().cancelTag(tag);
+            File file = response.body();
             if (file != null && file.exists()) file.delete();
             // Clearing the entry keeps a stale path from an earlier success from marking this
             // attempt as complete.
@@ -145,8 +147,8 @@ public final class DownloadDialogHelper {
             dialog.setOnDismissListener(null);
           }
 
-          @Override public final void a(Progress progress) {
-            super.a(progress);
+          @Override public final void downloadProgress(Progress progress) {
+            super.downloadProgress(progress);
             // The 1.0f factor forces float division before scaling. With long arithmetic every
             // partial size would truncate to 0. For example, 512 of 2048 bytes gives 0.25 * 100 =
             // 25. A totalSize of 0 makes the division NaN or Infinity, which Math.round turns into
@@ -166,7 +168,7 @@ public final class DownloadDialogHelper {
 
     close.setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View v) {
-        com.lzy.okgo.a_2.a().a((Object) tag);
+        OkGo.getInstance().cancelTag(tag);
         // Null marks the attempt as not completed for the dismiss listener, which runs from
         // dialog.dismiss() below and tells the failure.
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -185,7 +187,7 @@ public final class DownloadDialogHelper {
         String dir = PreferenceManager.getDefaultSharedPreferences(context)
             .getString(tag, null);
         if (dir == null) {
-          com.lzy.okgo.a_2.a().a((Object) tag);
+          OkGo.getInstance().cancelTag(tag);
           if (callback != null) callback.onFailed();
         }
       }
@@ -613,12 +615,12 @@ public final class DownloadDialogHelper {
     // onStart runs before the request starts and before the dialog is shown.
     callback.onStart();
 
-    ((GetRequest) com.lzy.okgo.a_2.a(url).tag(tag)).execute(
-        new com.lzy.okgo.b.c(destFileDir, destFileName) {
-          @Override public final void a(com.lzy.okgo.model.a_2<File> response) {
-            if (response.c()) {
+    OkGo.<File>get(url).tag(tag).execute(
+        new FileCallback(destFileDir, destFileName) {
+          @Override public final void onSuccess(Response<File> response) {
+            if (response.isSuccessful()) {
               try {
-                File file = response.a;
+                File file = response.body();
                 // Unlike the unzip variant, the file at this path stays on disk, so the stored
                 // value points to the usable download.
                 PreferenceManager.getDefaultSharedPreferences(context)
@@ -643,12 +645,12 @@ public final class DownloadDialogHelper {
             }
           }
 
-          @Override public final void b(com.lzy.okgo.model.a_2<File> response) {
-            super.b(response);
+          @Override public final void onError(Response<File> response) {
+            super.onError(response);
             // The dialog stays open with this message until the close button is pressed.
             content.setText("The server is busy, please try later");
-            com.lzy.okgo.a_2.a().a((Object) tag);
-            File file = response.a;
+            OkGo.getInstance().cancelTag(tag);
+            File file = response.body();
             if (file != null && file.exists()) file.delete();
             // Clearing the entry keeps a path stored by an earlier success from marking this
             // attempt as complete.
@@ -658,8 +660,8 @@ public final class DownloadDialogHelper {
             dialog.setOnDismissListener(null);
           }
 
-          @Override public final void a(Progress progress) {
-            super.a(progress);
+          @Override public final void downloadProgress(Progress progress) {
+            super.downloadProgress(progress);
             // Float division before scaling; for example, 300 of 1200 bytes gives 25. A totalSize
             // of 0 yields NaN or Infinity, which rounds to 0 or Integer.MAX_VALUE.
             int fraction =
@@ -675,7 +677,7 @@ public final class DownloadDialogHelper {
 
     close.setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View v) {
-        com.lzy.okgo.a_2.a().a((Object) tag);
+        OkGo.getInstance().cancelTag(tag);
         // Null marks the attempt as not completed for the dismiss listener triggered by
         // dialog.dismiss() below, which tells the failure.
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -694,7 +696,7 @@ public final class DownloadDialogHelper {
         String dir = PreferenceManager.getDefaultSharedPreferences(context)
             .getString(tag, null);
         if (dir == null) {
-          com.lzy.okgo.a_2.a().a((Object) tag);
+          OkGo.getInstance().cancelTag(tag);
           if (callback != null) callback.onFailed();
         }
       }
