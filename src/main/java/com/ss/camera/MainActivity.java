@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             super.onCreate(savedInstanceState);
             long time_s = System.currentTimeMillis();
 
-            com.seu.magicfilter.utils.a_2.a = this;
+            com.seu.magicfilter.utils.MagicParams.context = this;
             billingHelper = new BillingManager(this, this);
             try {
                 // Height over width, for example 1920 / 1080 ≈ 1.78. If reading the metrics fails,
@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             preview = null;
         }
 
-        com.seu.magicfilter.utils.a_2.a = null;
+        com.seu.magicfilter.utils.MagicParams.context = null;
 
         // cancel timer
         if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {
