@@ -1,6 +1,6 @@
-// Stand-in for the LUT filter type of the easyLUT library (obfuscated as com.filter.easylut.a.c; no registry serves it under this name): FilterCallback names it, nothing calls a member.
-package com.filter.easylut.a;
+// Stand-in for the LUT filter type of the easyLUT library (its filter.LUTFilter; no registry serves it under this package): FilterCallback names it, nothing calls a member.
+package com.filter.easylut.filter;
 
 /** A LUT filter, as FilterCallback's LUT events carry it. */
-public class c {
+public class LUTFilter {
 }
