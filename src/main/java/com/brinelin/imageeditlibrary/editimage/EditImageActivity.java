@@ -61,14 +61,14 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.AdjustFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.CropFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.DrawFragment;
-import com.brinelin.imageeditlibrary.editimage.fragment.FilterFragment;
-import com.brinelin.imageeditlibrary.editimage.fragment.FilterFragmentBase;
 import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.FrameFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.MainFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.RotateFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TagFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.TextFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
@@ -114,24 +114,20 @@ public class EditImageActivity extends BaseCommonActivity {
 
     private EditPagerAdapter pagerAdapter;
 
-    /**
-     * The field names do not follow the fragment types; for example textFragment holds an
-     * AdjustFragment and compareFragment a FilterFragment. Go by the type and by the pager
-     * position.
-     */
+    /** The tools, a page each: the pager position of each is its mode (see EditPagerAdapter). */
     public MainFragment mainFragment;
     public BackgroundFragment backgroundFragment;
     public FilterListFragment filterListFragment;
     public StickerFragment stickerFragment;
-    public AdjustFragment textFragment;
+    public CropFragment cropFragment;
     public DrawFragment paintFragment;
-    public FilterFragment compareFragment;
-    public TiltShiftFragment rotateFragment;
-    public RotateFragment tiltShiftFragment;
+    public TagFragment tagFragment;
+    public TiltShiftFragment tiltShiftFragment;
+    public RotateFragment rotateFragment;
     public VignetteFragment vignetteFragment;
-    public TextFragment adjustFragment;
+    public TextFragment textFragment;
     public FrameFragment frameFragment;
-    public FilterFragmentBase filterFragment;
+    public AdjustFragment adjustFragment;
     public BorderFragment borderFragment;
 
     public RotateLoading loadingView;
@@ -365,11 +361,11 @@ public class EditImageActivity extends BaseCommonActivity {
                     finish();
                 }
                 // The tag panel only opens from the main menu (mode 0) and while the
-                // FilterFragment is not visible. It is opened through the declared method "openTagTool" of
+                // TagFragment is not visible. It is opened through the declared method "openTagTool" of
                 // MainFragment by reflection. If the lookup or call fails, nothing happens and the
                 // bottom bar is left as it was.
                 if (action.equals("receiver_show_addtagfragment")) {
-                    if (compareFragment.isVisible() || currentMode != 0) {
+                    if (tagFragment.isVisible() || currentMode != 0) {
                         return;
                     }
                     try {
@@ -457,18 +453,18 @@ public class EditImageActivity extends BaseCommonActivity {
             backgroundFragment = BackgroundFragment.newInstance();
             filterListFragment = FilterListFragment.newInstance();
             stickerFragment = StickerFragment.newInstance();
-            textFragment = AdjustFragment.newInstance();
+            cropFragment = CropFragment.newInstance();
             paintFragment = DrawFragment.newInstance();
-            compareFragment = FilterFragment.newInstance();
-            // The tag sticker view is driven by the FilterFragment, so that fragment must exist
+            tagFragment = TagFragment.newInstance();
+            // The tag sticker view is driven by the TagFragment, so that fragment must exist
             // before this call.
-            tagStickerView.setController(compareFragment);
-            rotateFragment = TiltShiftFragment.newInstance();
-            tiltShiftFragment = RotateFragment.newInstance();
+            tagStickerView.setController(tagFragment);
+            tiltShiftFragment = TiltShiftFragment.newInstance();
+            rotateFragment = RotateFragment.newInstance();
             vignetteFragment = VignetteFragment.newInstance();
-            adjustFragment = TextFragment.newInstance();
+            textFragment = TextFragment.newInstance();
             frameFragment = FrameFragment.newInstance();
-            filterFragment = FilterFragmentBase.newInstance();
+            adjustFragment = AdjustFragment.newInstance();
             borderFragment = BorderFragment.newInstance();
 
             // The adapter reads the fragment fields when it builds pages, so all fragments are
@@ -480,13 +476,13 @@ public class EditImageActivity extends BaseCommonActivity {
             backgroundFragment.activity = this;
             stickerFragment.activity = this;
 
-            textFragment.activity = this;
+            cropFragment.activity = this;
             paintFragment.activity = this;
-            rotateFragment.activity = this;
             tiltShiftFragment.activity = this;
+            rotateFragment.activity = this;
             vignetteFragment.activity = this;
+            textFragment.activity = this;
             adjustFragment.activity = this;
-            filterFragment.activity = this;
             borderFragment.activity = this;
 
             bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
@@ -602,7 +598,6 @@ public class EditImageActivity extends BaseCommonActivity {
                                     break;
                                 }
                                 if (currentMode == 7) {
-                                    FilterFragment tagFragment = compareFragment;
                                     if (tagFragment.panelView != null) {
                                         tagFragment.panelView.setVisibility(View.GONE);
                                     }
@@ -630,7 +625,6 @@ public class EditImageActivity extends BaseCommonActivity {
                                     break;
                                 }
                                 if (currentMode == 7) {
-                                    FilterFragment tagFragment = compareFragment;
                                     if (tagFragment.panelView != null) {
                                         tagFragment.panelView.setVisibility(View.VISIBLE);
                                     }
@@ -810,7 +804,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 stickerFragment.backToMain();
                 return;
             case 4:
-                textFragment.backToMain();
+                cropFragment.backToMain();
                 return;
             case 5:
                 paintFragment.backToMain();
@@ -819,25 +813,25 @@ public class EditImageActivity extends BaseCommonActivity {
                 borderFragment.backToMain();
                 return;
             case 7:
-                compareFragment.backToMain();
+                tagFragment.backToMain();
                 return;
             case 8:
-                rotateFragment.backToMain();
+                tiltShiftFragment.backToMain();
                 return;
             case 9:
-                tiltShiftFragment.backToMain();
+                rotateFragment.backToMain();
                 return;
             case 10:
                 vignetteFragment.backToMain();
                 return;
             case 11:
-                adjustFragment.backToMain();
+                textFragment.backToMain();
                 return;
             case 12:
                 frameFragment.backToMain();
                 return;
             case 13:
-                filterFragment.backToMain();
+                adjustFragment.backToMain();
                 return;
 
             default:
@@ -1242,7 +1236,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 stickerFragment.backToMain();
                 break;
             case 4:
-                textFragment.backToMain();
+                cropFragment.backToMain();
                 break;
             case 5:
                 paintFragment.backToMain();
@@ -1255,22 +1249,22 @@ public class EditImageActivity extends BaseCommonActivity {
                 new SaveTagTask(EditImageActivity.this).execute(new Bitmap[]{currentBitmap});
                 return;
             case 8:
-                rotateFragment.backToMain();
+                tiltShiftFragment.backToMain();
                 break;
             case 9:
-                tiltShiftFragment.backToMain();
+                rotateFragment.backToMain();
                 break;
             case 10:
                 vignetteFragment.backToMain();
                 break;
             case 11:
-                adjustFragment.backToMain();
+                textFragment.backToMain();
                 break;
             case 12:
                 frameFragment.backToMain();
                 break;
             case 13:
-                filterFragment.backToMain();
+                adjustFragment.backToMain();
                 break;
             default:
                 break;
@@ -1285,8 +1279,8 @@ public class EditImageActivity extends BaseCommonActivity {
         if (paintFragment.isAdded()) {
             paintFragment.onImageZoomed();
         }
-        if (compareFragment.isAdded()) {
-            compareFragment.onImageZoomed();
+        if (tagFragment.isAdded()) {
+            tagFragment.onImageZoomed();
         }
     }
 
@@ -1529,15 +1523,15 @@ public class EditImageActivity extends BaseCommonActivity {
         backgroundFragment = null;
         filterListFragment = null;
         stickerFragment = null;
-        textFragment = null;
+        cropFragment = null;
         paintFragment = null;
-        compareFragment = null;
-        rotateFragment = null;
+        tagFragment = null;
         tiltShiftFragment = null;
+        rotateFragment = null;
         vignetteFragment = null;
-        adjustFragment = null;
+        textFragment = null;
         frameFragment = null;
-        filterFragment = null;
+        adjustFragment = null;
         borderFragment = null;
 
         AppConfig.isSingleImage = false;
@@ -1629,7 +1623,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // turns clockwise and reverseRotateCount adds quarter turns counter-clockwise;
                 // counts outside 1 to 3 are ignored. Any failure applies sourceBitmap unchanged.
                 case 4: {
-                    AdjustFragment fragment = textFragment;
+                    CropFragment fragment = cropFragment;
                     try {
                         if (fragment.cropPanel != null) {
                             fragment.cropPanel.setIsToSaveBitmap(true);
@@ -1746,13 +1740,13 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 case 7:
                     tagStickerView.confirmTags();
-                    compareFragment.backToMain();
+                    tagFragment.backToMain();
                     saveButton.setVisibility(View.VISIBLE);
                     AppConfig.isSaved = false;
                     return;
 
                 case 8: {
-                    TiltShiftFragment fragment = rotateFragment;
+                    TiltShiftFragment fragment = tiltShiftFragment;
                     if (fragment.applyTask != null) {
                         fragment.applyTask.cancel(true);
                     }
@@ -1768,7 +1762,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
 
                 case 9: {
-                    RotateFragment fragment = tiltShiftFragment;
+                    RotateFragment fragment = rotateFragment;
                     fragment.new ApplyTask().execute(new Bitmap[]{fragment.activity.currentBitmap});
                     saveButton.setVisibility(View.VISIBLE);
                     AppConfig.isSaved = false;
@@ -1785,7 +1779,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
 
                 case 11: {
-                    TextFragment fragment = adjustFragment;
+                    TextFragment fragment = textFragment;
                     // At alpha 0 the effect view's origin bitmap is taken as the result, with
                     // currentBitmap as the fallback and an error toast when it is null. Otherwise
                     // alpha is set to 0 first and ApplyRunnable runs 50 ms later.
@@ -1825,7 +1819,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
 
                 case 13: {
-                    FilterFragmentBase fragment = filterFragment;
+                    AdjustFragment fragment = adjustFragment;
                     Bitmap compoundBitmap = fragment.compoundView.getCompoundBitmap();
                     fragment.activity.changeMainBitmap(compoundBitmap);
                     fragment.isApplied = true;
@@ -1870,7 +1864,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return stickerFragment;
 
                 case 4:
-                    return textFragment;
+                    return cropFragment;
 
                 case 5:
                     return paintFragment;
@@ -1879,25 +1873,25 @@ public class EditImageActivity extends BaseCommonActivity {
                     return borderFragment;
 
                 case 7:
-                    return compareFragment;
+                    return tagFragment;
 
                 case 8:
-                    return rotateFragment;
+                    return tiltShiftFragment;
 
                 case 9:
-                    return tiltShiftFragment;
+                    return rotateFragment;
 
                 case 10:
                     return vignetteFragment;
 
                 case 11:
-                    return adjustFragment;
+                    return textFragment;
 
                 case 12:
                     return frameFragment;
 
                 case 13:
-                    return filterFragment;
+                    return adjustFragment;
 
                 default:
                     return MainFragment.newInstance();

@@ -254,7 +254,7 @@ public class EditorTest {
         open(photo(100, 200, Color.RED, Color.BLUE));
         host.tap("btn_crop");
         View crop = host.find("crop_panel");
-        android.graphics.RectF frame = editor().textFragment.cropRect;
+        android.graphics.RectF frame = editor().cropFragment.cropRect;
         assertTrue(frame.bottom <= crop.getHeight());
         // the bottom edge of the frame dragged to the middle of the photo: the top half is kept
         touch(crop, MotionEvent.ACTION_DOWN, frame.right, frame.bottom);

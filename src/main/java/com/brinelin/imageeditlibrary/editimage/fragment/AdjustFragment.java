@@ -1,7 +1,5 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,21 +9,17 @@ import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
+import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
 
 /**
- * The crop tool: a frame on the picture (cropPanel) and quarter turns right (rotateCount) and
- * left (reverseRotateCount); the editor's confirm cuts and turns the picture.
+ * The adjust tool: brightness, contrast or saturation chosen from the list, set with the adjust
+ * slider (-100 to 100) on the colour matrix panel (compoundView).
  */
 public class AdjustFragment extends Fragment {
     public EditImageActivity activity;
-    public CropImageView cropPanel;
-    public SeekBar rotateSeekBar;
-    public RectF cropRect;
-    public int rotateCount;
-    public int reverseRotateCount;
+    public ColorMatrixImageView compoundView;
     public boolean isApplied;
-    public Bitmap sourceBitmap;
+    private int type;
 
     public static AdjustFragment newInstance() {
         return new AdjustFragment();
@@ -33,41 +27,68 @@ public class AdjustFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit_crop, container, false);
-        view.findViewById(R.id.crop_rotate_right).setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(R.layout.fragment_edit_adjust, container, false);
+        int[] buttons = {R.id.adjust_brightness, R.id.adjust_contrast, R.id.adjust_saturation};
+        for (int i = 0; i < buttons.length; i++) {
+            final int chosen = i;
+            view.findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showSlider(chosen);
+                }
+            });
+        }
+        activity.adjustBackToType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rotateCount = (rotateCount + 1) % 4;
-                cropPanel.setRotation(90 * (rotateCount - reverseRotateCount));
+                activity.adjustSeekbarLayout.setVisibility(View.GONE);
             }
         });
-        view.findViewById(R.id.crop_rotate_left).setOnClickListener(new View.OnClickListener() {
+        activity.adjustSeekbar.setMax(200);
+        activity.adjustSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onClick(View v) {
-                reverseRotateCount = (reverseRotateCount + 1) % 4;
-                cropPanel.setRotation(90 * (rotateCount - reverseRotateCount));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int value = progress - 100;
+                activity.adjustProgressText.setText(String.valueOf(value));
+                if (type == 0) {
+                    compoundView.setBrightness(value);
+                } else if (type == 1) {
+                    compoundView.setContrast(value);
+                } else {
+                    compoundView.setSaturation(value);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         return view;
     }
 
-    /** The frame starts on the whole picture (the editor sets it once the picture is fitted). */
+    private void showSlider(int chosen) {
+        type = chosen;
+        float[] values = {compoundView.getBrightness(), compoundView.getContrast(), compoundView.getSaturation()};
+        activity.adjustSeekbar.setProgress(Math.round(values[chosen]) + 100);
+        activity.adjustProgressText.setText(String.valueOf(Math.round(values[chosen])));
+        activity.adjustSeekbarLayout.setVisibility(View.VISIBLE);
+    }
+
     public void onShow() {
-        cropPanel = activity.cropView;
-        rotateSeekBar = activity.rotateSeekbar;
-        sourceBitmap = activity.currentBitmap;
-        cropPanel.setImageBitmap(activity.currentBitmap);
-        cropRect = cropPanel.getCropRect();
-        rotateCount = 0;
-        reverseRotateCount = 0;
-        isApplied = false;
+        compoundView = activity.colorMatrixView;
+        compoundView.setBitmap(activity.currentBitmap);
+        compoundView.setVisibility(View.VISIBLE);
         activity.mainImage.setVisibility(View.INVISIBLE);
+        isApplied = false;
     }
 
     public void backToMain() {
-        cropPanel.setVisibility(View.GONE);
-        cropPanel.setRotation(0);
-        activity.mainImage.setScaleEnabled(true);
+        compoundView.setVisibility(View.GONE);
+        activity.adjustSeekbarLayout.setVisibility(View.GONE);
         MainFragment.backToMain(activity);
     }
 }

@@ -66,7 +66,7 @@ public class MainFragment extends Fragment {
                 activity.stickerFragment.onShow();
                 break;
             case 4:
-                activity.textFragment.onShow();
+                activity.cropFragment.onShow();
                 break;
             case 5:
                 activity.paintFragment.onShow();
@@ -75,22 +75,22 @@ public class MainFragment extends Fragment {
                 activity.borderFragment.onShow();
                 break;
             case 8:
-                activity.rotateFragment.onShow();
+                activity.tiltShiftFragment.onShow();
                 break;
             case 9:
-                activity.tiltShiftFragment.onShow();
+                activity.rotateFragment.onShow();
                 break;
             case 10:
                 activity.vignetteFragment.onShow();
                 break;
             case 11:
-                activity.adjustFragment.onShow();
+                activity.textFragment.onShow();
                 break;
             case 12:
                 activity.frameFragment.onShow();
                 break;
             case 13:
-                activity.filterFragment.onShow();
+                activity.adjustFragment.onShow();
                 break;
             default:
                 break;

@@ -8,21 +8,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.editimage.fragment.FilterFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TagFragment;
 
 /**
  * The tags placed on the picture: labels the tag tool (its controller) adds at the centre, each
  * dragged into place. confirmTags keeps them; tags not yet confirmed can be dropped.
  */
 public class TagStickerView extends FrameLayout {
-    private FilterFragment controller;
+    private TagFragment controller;
     private int confirmed;
 
     public TagStickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setController(FilterFragment controller) {
+    public void setController(TagFragment controller) {
         this.controller = controller;
     }
 

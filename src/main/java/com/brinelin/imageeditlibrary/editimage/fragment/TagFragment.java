@@ -11,12 +11,12 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 
 /** The tag tool: a label typed and added onto the tag panel (panelView), dragged into place. */
-public class FilterFragment extends Fragment {
+public class TagFragment extends Fragment {
     public EditImageActivity activity;
     public View panelView;
 
-    public static FilterFragment newInstance() {
-        return new FilterFragment();
+    public static TagFragment newInstance() {
+        return new TagFragment();
     }
 
     @Override
