@@ -173,7 +173,7 @@ public class EditImageActivity extends BaseCommonActivity {
     public String filePath;
     //保存路径
     public String outputPath;
-    boolean isFromExternalApp;
+    boolean fromCamera;
 
     //贴图相关
     public LinearLayout stickersLayout;
@@ -653,11 +653,11 @@ public class EditImageActivity extends BaseCommonActivity {
                 Intent intent = getIntent();
                 if (intent != null) {
                     // A share or edit from another app. Note the flags: the preference
-                    // "is_enter_from_external_app" is true here while isFromExternalApp is false.
-                    // isFromExternalApp is later sent to ShareActivity as "enter_from_camera".
+                    // "is_enter_from_external_app" is true here while fromCamera is false.
+                    // fromCamera is later sent to ShareActivity as "enter_from_camera".
                     if ("android.intent.action.SEND".equals(intent.getAction()) || "android.intent.action.EDIT".equals(intent.getAction())) {
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_enter_from_external_app", true).apply();
-                        isFromExternalApp = false;
+                        fromCamera = false;
                         // The STREAM extra wins over the intent data when both are present.
                         Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                         if (uri != null) {
@@ -712,7 +712,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         // The launch path from start/startForResult. "edit_file_path" is set to
                         // the source here, and changeMainBitmap later points it at the cached
                         // edit.jpg.
-                        isFromExternalApp = true;
+                        fromCamera = true;
                         filePath = getIntent().getStringExtra("file_path");
                         outputPath = getIntent().getStringExtra("extra_output");
                         String whichImage = getIntent().getStringExtra("image_from_where");
@@ -1340,7 +1340,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         notifyAlbum(EditImageActivity.this, outputPath);
                         //弹出分享
                         Intent intent = new Intent(EditImageActivity.this, ShareActivity.class);
-                        intent.putExtra("enter_from_camera", isFromExternalApp);
+                        intent.putExtra("enter_from_camera", fromCamera);
                         intent.putExtra("extra_output", outputPath);
                         new MediaFileUtils.MediaScanner(getApplicationContext(), outputPath);
                         startActivity(intent);
