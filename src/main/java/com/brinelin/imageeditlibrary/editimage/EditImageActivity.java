@@ -655,11 +655,11 @@ public class EditImageActivity extends BaseCommonActivity {
                     // A share or edit from another app. Note the flags: the preference
                     // "is_enter_from_external_app" is true here while fromCamera is false.
                     // fromCamera is later sent to ShareActivity as "enter_from_camera".
-                    if ("android.intent.action.SEND".equals(intent.getAction()) || "android.intent.action.EDIT".equals(intent.getAction())) {
+                    if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_EDIT.equals(intent.getAction())) {
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_enter_from_external_app", true).apply();
                         fromCamera = false;
                         // The STREAM extra wins over the intent data when both are present.
-                        Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                         if (uri != null) {
                             filePath = com.blankj.utilcode.util.k.a(uri).getAbsolutePath();
                         } else {
@@ -1924,7 +1924,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     vp.getChildAt(i).getContext().getPackageName();
                     // Views without an id (-1) are skipped, since they have no resource entry name
                     // to look up.
-                    if (vp.getChildAt(i).getId() != -1 &&
+                    if (vp.getChildAt(i).getId() != View.NO_ID &&
                             "navigationBarBackground".equals(getResources().getResourceEntryName((vp.getChildAt(i).getId())))) {
                         canBackMove = true;
                         break;
