@@ -33,7 +33,7 @@ public class FilterShopActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_shop);
-        list = (ViewGroup) findViewById(R.id.shop_list);
+        list = findViewById(R.id.shop_list);
         findViewById(R.id.shop_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class BackgroundFragment extends Fragment {
         String[] names = getResources().getStringArray(R.array.edit_color_names);
         for (int i = 0; i < names.length; i++) {
             final int color = MainFragment.COLORS[i];
-            MainFragment.addOption((ViewGroup) view.findViewById(R.id.options), names[i], new View.OnClickListener() {
+            MainFragment.addOption(view.findViewById(R.id.options), names[i], new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.backgroundView.setBackgroundColour(color);

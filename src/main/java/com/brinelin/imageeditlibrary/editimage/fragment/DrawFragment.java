@@ -26,7 +26,7 @@ public class DrawFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_options, container, false);
-        ViewGroup options = (ViewGroup) view.findViewById(R.id.options);
+        ViewGroup options = view.findViewById(R.id.options);
         String[] names = getResources().getStringArray(R.array.edit_color_names);
         for (int i = 0; i < names.length; i++) {
             final int color = MainFragment.COLORS[i];

@@ -55,10 +55,10 @@ public class FilterListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_edit_filter, container, false);
         lutDownloadButton = view.findViewById(R.id.filter_lut_download);
         photoDownloadButton = view.findViewById(R.id.filter_photo_download);
-        lutDownloadProgress = (LoadingView) view.findViewById(R.id.filter_lut_progress);
-        photoDownloadProgress = (LoadingView) view.findViewById(R.id.filter_photo_progress);
+        lutDownloadProgress = view.findViewById(R.id.filter_lut_progress);
+        photoDownloadProgress = view.findViewById(R.id.filter_photo_progress);
         filterContainer = view.findViewById(R.id.filter_container);
-        filterList = (LinearLayout) view.findViewById(R.id.filter_list);
+        filterList = view.findViewById(R.id.filter_list);
         view.findViewById(R.id.filter_tab_builtin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class FrameFragment extends Fragment {
         String[] names = getResources().getStringArray(R.array.edit_frame_names);
         for (int i = 0; i < names.length; i++) {
             final int frame = FRAMES[i];
-            MainFragment.addOption((ViewGroup) view.findViewById(R.id.options), names[i], new View.OnClickListener() {
+            MainFragment.addOption(view.findViewById(R.id.options), names[i], new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     compoundView.setFrame(frame);

@@ -47,7 +47,7 @@ public class StickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_options, container, false);
-        options = (ViewGroup) view.findViewById(R.id.options);
+        options = view.findViewById(R.id.options);
         activity.backToType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,8 +24,8 @@ public class TagFragment extends Fragment {
         activity = (EditImageActivity) getActivity();
         panelView = activity.tagStickerView;
         View view = inflater.inflate(R.layout.fragment_edit_input, container, false);
-        final EditText input = (EditText) view.findViewById(R.id.edit_input);
-        MainFragment.addOption((ViewGroup) view.findViewById(R.id.options), getString(R.string.edit_add), new View.OnClickListener() {
+        final EditText input = view.findViewById(R.id.edit_input);
+        MainFragment.addOption(view.findViewById(R.id.options), getString(R.string.edit_add), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (input.getText().length() > 0) {

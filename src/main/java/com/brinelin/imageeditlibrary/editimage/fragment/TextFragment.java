@@ -43,7 +43,7 @@ public class TextFragment extends Fragment {
                 effectView.setText(s.toString());
             }
         });
-        ViewGroup options = (ViewGroup) view.findViewById(R.id.options);
+        ViewGroup options = view.findViewById(R.id.options);
         String[] colors = getResources().getStringArray(R.array.edit_color_names);
         for (int i = 0; i < colors.length; i++) {
             final int color = MainFragment.COLORS[i];

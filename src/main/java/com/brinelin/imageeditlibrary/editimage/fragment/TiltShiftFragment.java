@@ -31,7 +31,7 @@ public class TiltShiftFragment extends Fragment {
         int[] names = {R.string.edit_band, R.string.edit_circle};
         for (int i = 0; i < names.length; i++) {
             final int index = i;
-            MainFragment.addOption((ViewGroup) view.findViewById(R.id.options), getString(names[i]), new View.OnClickListener() {
+            MainFragment.addOption(view.findViewById(R.id.options), getString(names[i]), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     framePanel.setFrameIndex(index);
