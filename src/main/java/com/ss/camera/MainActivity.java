@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             super.onCreate(savedInstanceState);
             long time_s = System.currentTimeMillis();
 
-            com.seu.magicfilter.utils.a_2.a = this;
+            com.seu.magicfilter.utils.MagicParams.context = this;
             billingHelper = new BillingManager(this, this);
             try {
                 // Height over width, for example 1920 / 1080 ≈ 1.78. If reading the metrics fails,
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                         if ((current_time - last_sq_time) / 1000 > 86400) {
                             if (NetworkUtils.isConnected(activity)) {
                                 String url = StringCodec.decode("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ0Pm33AY+XA3eKURbfC4GsyOoLXQAjtxUhgsE129cmy7w==");
-                                com.lzy.okgo.a_2.a(url).execute(new StickerRequestCallback(activity));
+                                com.lzy.okgo.OkGo.<String>get(url).execute(new StickerRequestCallback(activity));
                             }
                             SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(activity);
                             sharedPreferences1.edit().putLong("sticker_request_time", System.currentTimeMillis()).apply();
@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
             preview = null;
         }
 
-        com.seu.magicfilter.utils.a_2.a = null;
+        com.seu.magicfilter.utils.MagicParams.context = null;
 
         // cancel timer
         if (TextUtils.equals("beautycam.image.photo.editor", "beautycam.image.photo.editor")) {

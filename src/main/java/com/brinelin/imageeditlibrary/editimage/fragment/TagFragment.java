@@ -11,12 +11,12 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 
 /** The tag tool: a label typed and added onto the tag panel (panelView), dragged into place. */
-public class FilterFragment extends Fragment {
+public class TagFragment extends Fragment {
     public EditImageActivity activity;
     public View panelView;
 
-    public static FilterFragment newInstance() {
-        return new FilterFragment();
+    public static TagFragment newInstance() {
+        return new TagFragment();
     }
 
     @Override
@@ -24,8 +24,8 @@ public class FilterFragment extends Fragment {
         activity = (EditImageActivity) getActivity();
         panelView = activity.tagStickerView;
         View view = inflater.inflate(R.layout.fragment_edit_input, container, false);
-        final EditText input = (EditText) view.findViewById(R.id.edit_input);
-        MainFragment.addOption((ViewGroup) view.findViewById(R.id.options), getString(R.string.edit_add), new View.OnClickListener() {
+        final EditText input = view.findViewById(R.id.edit_input);
+        MainFragment.addOption(view.findViewById(R.id.options), getString(R.string.edit_add), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (input.getText().length() > 0) {
