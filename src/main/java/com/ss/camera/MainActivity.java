@@ -1145,7 +1145,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Aud
                     // the button's centre up with the centre of the comparison view. Example:
                     // topMargin 1000, iconHeight 200, comparison topMargin 900 and height 100 give
                     // -(1000 + 100 - (900 + 50)) = -150. Shorter screens add a further offset from
-                    // b_2.a(5.0F). iconHeight / 2 is integer division.
+                    // SizeUtils.dp2px(5.0F). iconHeight / 2 is integer division.
                     if (screenAspectRatio > 1.55)
                         captureButton.animate().translationY(- (paramsFromView.topMargin + iconHeight / 2 - (paramsCameraProMode.topMargin + paramsCameraProMode.height / 2))).setDuration(400).start();
                     else

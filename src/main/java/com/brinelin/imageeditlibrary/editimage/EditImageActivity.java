@@ -1909,7 +1909,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     /**
      * Runs each time the window gains focus. When the decor view has a child whose resource entry
-     * name is "navigationBarBackground", a_2.a is called on Lollipop and later.
+     * name is "navigationBarBackground", BarUtils.hideNavBar is called on Lollipop and later.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
