@@ -255,7 +255,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                 squareButton.setImageResource(R.drawable.btn_camera_size1_n);
                 ValueAnimator animator = ValueAnimator.ofInt(0, slideDistance);
                 animator.setDuration(300);
-                animator.addUpdateListener(new CoverGrowListener(this));
+                animator.addUpdateListener(new CoverResizeListener(this));
                 animator.start();
                 // Keeps the half-transparent covers drawn above the preview surface.
                 topCover.bringToFront();
@@ -265,7 +265,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
                 squareButton.setImageResource(R.drawable.btn_camera_size2_n);
                 ValueAnimator animator = ValueAnimator.ofInt(slideDistance, 0);
                 animator.setDuration(300);
-                animator.addUpdateListener(new CoverShrinkListener(this));
+                animator.addUpdateListener(new CoverResizeListener(this));
                 animator.start();
                 squareState = 0;
             }
@@ -698,9 +698,10 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
     /**
      * Square-mode animation step. Both covers take the animated height. The top cover sits below a
      * fixed top margin, and the bottom cover's top is moved up so it always ends at screenHeight -
-     * coverHeight.
+     * coverHeight. The square button drives it from 0 to slideDistance, and back to 0 to restore the
+     * full preview.
      */
-    static final class CoverGrowListener implements ValueAnimator.AnimatorUpdateListener
+    static final class CoverResizeListener implements ValueAnimator.AnimatorUpdateListener
     {
         final SimpleCameraActivity activity;
 
@@ -715,32 +716,7 @@ public class SimpleCameraActivity extends AppCompatActivity implements SurfaceHo
             activity.bottomCover.setLayoutParams(params);
         }
 
-        CoverGrowListener(SimpleCameraActivity activity)
-        {
-            this.activity = activity;
-        }
-    }
-
-    /**
-     * Same layout step as the forward animation. It is driven from slideDistance back to 0 to restore
-     * the full preview.
-     */
-    static final class CoverShrinkListener implements ValueAnimator.AnimatorUpdateListener
-    {
-        final SimpleCameraActivity activity;
-
-        public final void onAnimationUpdate(ValueAnimator animator)
-        {
-            int interval = Integer.parseInt(animator.getAnimatedValue().toString());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(activity.screenWidth, interval);
-            params.setMargins(0, com.blankj.utilcode.util.SizeUtils.dp2px(44), 0, 0);
-            activity.topCover.setLayoutParams(params);
-            params = new RelativeLayout.LayoutParams(activity.screenWidth, interval);
-            params.setMargins(0, (activity.screenHeight - activity.coverHeight) - interval, 0, 0);
-            activity.bottomCover.setLayoutParams(params);
-        }
-
-        CoverShrinkListener(SimpleCameraActivity activity)
+        CoverResizeListener(SimpleCameraActivity activity)
         {
             this.activity = activity;
         }

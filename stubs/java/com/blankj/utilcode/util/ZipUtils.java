@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,27 +42,8 @@ public final class ZipUtils {
         return files;
     }
 
-    /** The archive's entries written under destDirPath; the files made. */
+    /** Unpacks the archive at zipFilePath into destDirPath, as {@link #unzipFile(File, File)}. */
     public static List<File> unzipFile(String zipFilePath, String destDirPath) throws IOException {
-        List<File> files = new ArrayList<>();
-        File destDir = new File(destDirPath);
-        try (InputStream in = new FileInputStream(zipFilePath); ZipInputStream zip = new ZipInputStream(in)) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                File file = new File(destDir, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = zip.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-                files.add(file);
-            }
-        }
-        return files;
+        return unzipFile(new File(zipFilePath), new File(destDirPath));
     }
 }
